@@ -24,7 +24,7 @@ final class CommandDispatchThread extends Thread
             break;
         case 2:
         case 3001:
-            FormController.submitInterest();
+            FormController.submitEntry();
             break;
         case 4:
             FormController.collectQueryArgs();
@@ -41,19 +41,19 @@ final class CommandDispatchThread extends Thread
             FormController.submitRecordByType();
             break;
         case 12:
-            FormController.submitExcelExport();
+            FormController.saveInvestRecord();
             break;
         case 13:
             FormController.submitInstallment();
             break;
         case 14:
-            FormController.submitTransfer();
+            FormController.submitLoanCreation();
             break;
         case 15:
             FormController.addTrip();
             break;
         case 16:
-            FormController.runFlowAction();
+            FormController.submitTripEntry();
             break;
         case 21:
             FormController.addInvestment();
@@ -95,14 +95,14 @@ final class CommandDispatchThread extends Thread
             FormController.calculateSavingsInfo();
             break;
         case 36:
-            FormController.startRealtimeQuotes();
+            FormController.connectDataFeederAndRegisterCodeTable();
             break;
         case 37:
             FormController.addReminder();
             break;
         case 39:
         case 40:
-            FormController.submitYearlyEntry();
+            FormController.submitAsset();
             break;
         case 41:
             FormController.renameSubject2();
@@ -114,46 +114,46 @@ final class CommandDispatchThread extends Thread
             FormController.mergeSubject();
             break;
         case 206:
-            FormController.addSubject();
+            FormController.validAddSubject();
             break;
         case 207:
-            FormController.renameSubject();
+            FormController.validEditSubject();
             break;
         case 208:
-            FormController.showSubjectInfo();
+            FormController.validDeleteSubject();
             break;
         case 209:
-            FormController.addMonitor();
+            FormController.validAddMonitor();
             break;
         case 210:
-            FormController.editPlan();
+            FormController.validEditPlan();
             break;
         case 211:
-            FormController.deletePlan();
+            FormController.validDeletePlan();
             break;
         case 212:
-            FormController.addInvestment2();
+            FormController.validAddInvestment();
             break;
         case 213:
-            FormController.renameInvestment();
+            FormController.validEditInvestment();
             break;
         case 214:
-            FormController.deleteInvestment();
+            FormController.validDeleteInvestment();
             break;
         case 215:
-            FormController.addCategory();
+            FormController.validAddCategory();
             break;
         case 216:
-            FormController.renameCategory();
+            FormController.validEditCategory();
             break;
         case 217:
-            FormController.deleteCategory();
+            FormController.validDeleteCategory();
             break;
         case 218:
             FormController.addInstitution();
             break;
         case 221:
-            FormController.saveRate();
+            FormController.validRateSetting();
             break;
         case 229:
             FormController.runInsertTest();
@@ -177,16 +177,16 @@ final class CommandDispatchThread extends Thread
             FormController.computeResult();
             break;
         case 1012:
-            FormController.submitAlternateQuery();
+            FormController.submitRefund();
             break;
         case 1013:
-            FormController.submitQuery();
+            FormController.submitWithdrawal();
             break;
         case 1015:
-            FormController.submitCalculation();
+            FormController.submitTransfer();
             break;
         case 1020:
-            FormController.submitEditLoan();
+            FormController.submitEditAmount();
             break;
         case 1021:
             FormController.submitRepayment();
@@ -207,7 +207,7 @@ final class CommandDispatchThread extends Thread
             FormController.submitPayment();
             break;
         case 1030:
-            FormController.queryBudget();
+            FormController.submitCashValue();
             break;
         case 1031:
             FormController.submitLoan();
@@ -267,10 +267,10 @@ final class CommandDispatchThread extends Thread
             FormController.submitCalcQuery();
             break;
         case 1093:
-            FormController.submitSimpleQuery();
+            FormController.submitValuation();
             break;
         case 1095:
-            FormController.submitInfo();
+            FormController.submitEditInfo();
             break;
         case 1099:
             FormController.queryStatement();
@@ -279,19 +279,19 @@ final class CommandDispatchThread extends Thread
             FormController.submitAmountQuery();
             break;
         case 3005:
-            FormController.submitRegistration();
+            FormController.register();
             break;
         case 3006:
-            FormController.confirmDataRebuild();
+            FormController.rebuild();
             break;
         case 3007:
-            FormController.startBackup();
+            FormController.startSending();
             break;
         case 3008:
-            FormController.startRestore();
+            FormController.startReceiving();
             break;
         case 3009:
-            FormController.startExport();
+            FormController.startConverting();
             break;
         case 3010:
             // Unlike the other cases, 3010 moves to another screen through ScreenNavigator instead
@@ -299,7 +299,7 @@ final class CommandDispatchThread extends Thread
             ScreenNavigator.navigate((short) 2, (short) 1, (short) 0);
             break;
         case 3011:
-            FormController.submitLogin();
+            FormController.login();
             break;
         case 3012:
             FormController.calculateInterest();
@@ -318,7 +318,7 @@ final class CommandDispatchThread extends Thread
         case 3016:
             break;
         case 3017:
-            FormController.submitCoreParameters();
+            FormController.saveCoreParameter();
             break;
         case 3018:
             FormController.submitExpenseChart();
@@ -330,13 +330,13 @@ final class CommandDispatchThread extends Thread
             FormController.submitCategoryChart();
             break;
         case 3021:
-            FormController.openRegistrationScreen();
+            FormController.continueStartup();
             break;
         case 3023:
             FormController.saveSettings();
             break;
         case 3024:
-            FormController.submitPasswordChange();
+            FormController.savePassword();
             break;
         // Any mode2 value not listed, including gaps such as 6, 7 and 1001, closes the screen
         // instead of running a handler. A new mode needs its own case, or it ends up here.

@@ -14,20 +14,18 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
-import finance.app.AppState;
 import finance.ledger.AssetRecord;
 import finance.ledger.BondAccount;
 import finance.ledger.CbcCipher;
 import finance.ledger.InsurancePolicy;
 import finance.ledger.InvestAccount;
 import finance.ledger.LicenseSettings;
-import finance.util.DateStamp;
-import finance.util.IndexDatastore;
+import finance.util.CalendarDate;
 import java.util.Date;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.Ticker;
-import finance.ledger.CreditRecordHolder;
+import finance.ledger.CreditRecord;
 import finance.ledger.Dream;
 import finance.ledger.InvestProfit;
 import finance.ledger.Memo;
@@ -37,19 +35,13 @@ import finance.ledger.Fund;
 import finance.ledger.Holding;
 import finance.util.DatabaseBackup;
 import javax.microedition.lcdui.Gauge;
-import finance.model.Account;
 import finance.ledger.LedgerEntry;
-import finance.model.Trip;
-import finance.app.FinanceMidlet;
+import finance.ledger.TripRecord;
 import finance.ledger.CreditRecord;
 import finance.ledger.FinancialInstitution;
-import finance.state.Registry;
-import finance.ledger.DailySummary;
-import finance.ledger.SettingKeys;
-import finance.app.App;
+import finance.ledger.MonthReport;
 import finance.ledger.MonthReport;
 import finance.ledger.YearReport;
-import finance.util.StorageUtils;
 
 
 /**
@@ -477,8 +469,8 @@ public final class FormController implements CommandListener
                     choiceHandler.statModeGroup = statType;
 
                     // 时间段
-                    DateStamp startDate;
-                    (startDate = DateStamp.today()).setDay((byte) 1);
+                    CalendarDate startDate;
+                    (startDate = CalendarDate.today()).setDay((byte) 1);
 
                     DateField startD = new DateField("开始日期", DateField.DATE);
                     startD.setDate(startDate.toDate());
@@ -495,9 +487,9 @@ public final class FormController implements CommandListener
                 }
                 case 8: // 设置帐户
                 case 9: {
-                    if (mode2 == 10) {
+                    if (mode2 == 8) {
                         form.setTitle("新增账户");
-                    } else if (mode2 == 11) {
+                    } else if (mode2 == 9) {
                         form.setTitle("登记账户");
                     }
 
@@ -746,11 +738,11 @@ public final class FormController implements CommandListener
                     break;
                 }
                 case 29: {
-                    showNewBudget();
+                    buildBudgetForm();
                     break;
                 }
                 case 30: {
-                    showBudget();
+                    showNewBudget();
                     break;
                 }
                 case 31: // 新建投资账户
@@ -916,7 +908,7 @@ public final class FormController implements CommandListener
                     // account-business case below, so a change to that record layout must be made
                     // in each of them.
                     Account currentAcct = new Account((short) ValueCodec.readLong(
-                            IndexDatastore.getRecordFromStore("index", 11),
+                            DatabaseBackup.getRecordFromStore("index", 11),
                             RecordListScreen.viewState[3] + 1, 2));
 
                     form.append("账户：" + currentAcct.getNote());
@@ -939,7 +931,7 @@ public final class FormController implements CommandListener
                     addOkBackCommands();
 
                     Account current = new Account((short) ValueCodec.readLong(
-                            IndexDatastore.getRecordFromStore("index", 11),
+                            DatabaseBackup.getRecordFromStore("index", 11),
                             RecordListScreen.viewState[3] + 1, 2));
 
                     form.append("账户：" + current.getNote());
@@ -966,7 +958,7 @@ public final class FormController implements CommandListener
                     depositService.append("提前支取", null);
 
                     Account currentAcct = new Account((short) ValueCodec.readLong(
-                            IndexDatastore.getRecordFromStore("index", 11),
+                            DatabaseBackup.getRecordFromStore("index", 11),
                             RecordListScreen.viewState[3] + 1, 2));
 
                     form.append("名称：" + currentAcct.getNote() + "  存期："
@@ -995,7 +987,7 @@ public final class FormController implements CommandListener
                     addOkBackCommands();
 
                     Account currentAcct = new Account((short) ValueCodec.readLong(
-                            IndexDatastore.getRecordFromStore("index", 11),
+                            DatabaseBackup.getRecordFromStore("index", 11),
                             RecordListScreen.viewState[3] + 1, 2));
 
                     form.append("名称：" + currentAcct.getNote());
@@ -1021,7 +1013,7 @@ public final class FormController implements CommandListener
                     cardType.append("信用卡费", null);
 
                     Account currentAcct = new Account((short) ValueCodec.readLong(
-                            IndexDatastore.getRecordFromStore("index", 11),
+                            DatabaseBackup.getRecordFromStore("index", 11),
                             RecordListScreen.viewState[3] + 1, 2));
 
                     form.append("名称：" + currentAcct.getNote() + " "
@@ -1031,7 +1023,7 @@ public final class FormController implements CommandListener
                     // therefore offered as a positive repayment amount.
                     form.append(new TextField("还款金额：", ValueCodec.formatCents(-currentAcct.getPending()),
                             20, TextField.DECIMAL));
-                    addSelectedProductGroup("还款账户", currentAcct.getRepayAccountId());
+                    addSelectedProductGroup("还款账户", currentAcct.getLinkedCard());
 
                     addDateField("日期", new Date());
 
@@ -1048,7 +1040,7 @@ public final class FormController implements CommandListener
                     addOkBackCommands();
 
                     Account currentAcct = new Account((short) ValueCodec.readLong(
-                            IndexDatastore.getRecordFromStore("index", 11),
+                            DatabaseBackup.getRecordFromStore("index", 11),
                             RecordListScreen.viewState[3] + 1, 2));
 
                     form.append("名称：" + currentAcct.getNote());
@@ -1070,7 +1062,7 @@ public final class FormController implements CommandListener
                     addOkBackCommands();
 
                     Account currentAcct = new Account((short) ValueCodec.readLong(
-                            IndexDatastore.getRecordFromStore("index", 11),
+                            DatabaseBackup.getRecordFromStore("index", 11),
                             RecordListScreen.viewState[3] + 1, 2));
 
                     form.append("名称：" + currentAcct.getNote());
@@ -1093,7 +1085,7 @@ public final class FormController implements CommandListener
                     addOkBackCommands();
 
                     Account currentAcct = new Account((short) ValueCodec.readLong(
-                            IndexDatastore.getRecordFromStore("index", 11),
+                            DatabaseBackup.getRecordFromStore("index", 11),
                             RecordListScreen.viewState[3] + 1, 2));
 
                     form.append("名称：" + currentAcct.getNote());
@@ -1110,7 +1102,7 @@ public final class FormController implements CommandListener
                     break;
                 }
                 case 1020: {
-                    showEditFlow();
+                    buildEditAmountForm();
                     break;
                 }
 
@@ -1257,7 +1249,7 @@ public final class FormController implements CommandListener
                     // The field sets of the two branches differ in number and order. Code reading
                     // this form back must branch on the same status value to find each field.
                     if (insBean.getStatus() == 1) { // 储蓄型保险
-                        form.append(new TextField("保额：", ValueCodec.formatCents(insBean.getCoverageAmount()), 20, TextField.DECIMAL));
+                        form.append(new TextField("保额：", ValueCodec.formatCents(insBean.getStartDate()), 20, TextField.DECIMAL));
                         form.append(new TextField("已缴费总额：", ValueCodec.formatCents(insBean.getSumInsured()), 20, TextField.DECIMAL));
                         form.append(new TextField("每期保费：", ValueCodec.formatCents(insBean.getPremiumPaid()), 20, TextField.DECIMAL));
                         addPeriodGroup((int) insBean.getPaymentMode());
@@ -1276,12 +1268,12 @@ public final class FormController implements CommandListener
                         form.append(incentiveGroup);
                     } else { // 消费型
                         form.append(new TextField("保费：", ValueCodec.formatCents(insBean.getSumInsured()), 20, TextField.DECIMAL));
-                        form.append(new TextField("保额：", ValueCodec.formatCents(insBean.getCoverageAmount()), 20, TextField.DECIMAL));
+                        form.append(new TextField("保额：", ValueCodec.formatCents(insBean.getStartDate()), 20, TextField.DECIMAL));
                         addPeriodGroup((int) insBean.getPaymentMode());
                     }
                     addSelectableGroup(1, "保险公司", 0);
                     form.append(new TextField("备注：", insBean.getNote(), 40, TextField.ANY));
-                    addDateField("投保日期", insBean.getStartDate().toDate());
+                    addDateField("投保日期", insBean.getFundAccount().toDate());
 
                     break;
                 }
@@ -1301,7 +1293,7 @@ public final class FormController implements CommandListener
                     depositType.append("提前支取", null);
 
                     Account currentAcct = new Account((short) ValueCodec.readLong(
-                            IndexDatastore.getRecordFromStore("index", 11),
+                            DatabaseBackup.getRecordFromStore("index", 11),
                             RecordListScreen.viewState[3] + 1, 2));
 
                     form.append("名称：" + currentAcct.getNote() + "  存期："
@@ -1314,7 +1306,7 @@ public final class FormController implements CommandListener
                     addDateField("日期", new Date());
 
                     // 添加事件处理对象
-                    choiceHandler.stockFlowCommandGroup = depositType;
+                    choiceHandler.saveGroup = depositType;
                     AppState.display.setCurrentItem(form.get(1)); // 定位于第二项
 
                     break;
@@ -1442,7 +1434,7 @@ public final class FormController implements CommandListener
                     form.append(new TextField("金额(元)：", message, 20, TextField.DECIMAL));
                     addDateField("日期", new Date());
 
-                    choiceHandler.investActionGroup = fundSell;
+                    choiceHandler.fundTradeGroup = fundSell;
 
                     AppState.display.setCurrentItem(form.get(1)); // 定位于第二项
 
@@ -1489,7 +1481,7 @@ public final class FormController implements CommandListener
                     }
                 }
                 case 1066: {
-                    buildYieldForm();
+                    buildEditSavingsForm();
                     break;
                 }
                 case 1091: {
@@ -1534,7 +1526,7 @@ public final class FormController implements CommandListener
                     addOkBackCommands();
 
                     Account currentAcct = new Account((short) ValueCodec.readLong(
-                            IndexDatastore.getRecordFromStore("index", 11),
+                            DatabaseBackup.getRecordFromStore("index", 11),
                             RecordListScreen.viewState[3] + 1, 2));
 
                     form.append("账户：" + currentAcct.getNote());
@@ -1679,18 +1671,18 @@ public final class FormController implements CommandListener
     }
 
     static void submitExpenseChart() {
-        Notice.recordType = (byte) ((ChoiceGroup) FormController.form.get(0)).getSelectedIndex();
+        ReportCanvas.recordKind = (byte) ((ChoiceGroup) FormController.form.get(0)).getSelectedIndex();
         // Maps the selected index to a report type: monthly (index 0) becomes 1, yearly (index 1)
         // becomes 2.
-        Notice.recordType = Notice.recordType == 0 ? (byte) 1 : 2;
-        Notice.recordDate = new CalendarDate(((DateField) FormController.form.get(1)).getDate());
+        ReportCanvas.recordKind = ReportCanvas.recordKind == 0 ? (byte) 1 : 2;
+        ReportCanvas.recordData = new CalendarDate(((DateField) FormController.form.get(1)).getDate());
         int selectedIndex;
         // Second-level analysis always uses period 2. Third-level analysis uses the type code of
         // the subject picked in item 3.
         if ((selectedIndex = ((ChoiceGroup) FormController.form.get(2)).getSelectedIndex()) == 0) {
-            Notice.recordPeriod = 2;
+            ReportCanvas.period = 2;
         } else if (selectedIndex == 1) {
-            Notice.recordPeriod = typeCodes[((ChoiceGroup) FormController.form.get(3)).getSelectedIndex()];
+            ReportCanvas.period = typeCodes[((ChoiceGroup) FormController.form.get(3)).getSelectedIndex()];
         }
         ScreenNavigator.navigate((short) 2, (short) 4, (short) 4);
     }
@@ -1706,9 +1698,9 @@ public final class FormController implements CommandListener
     }
 
     static void submitIncomeChart() {
-        Notice.recordType = (byte) ((ChoiceGroup) FormController.form.get(0)).getSelectedIndex();
-        Notice.recordType = Notice.recordType == 0 ? (byte) 1 : 2;
-        Notice.recordDate = new CalendarDate(((DateField) FormController.form.get(1)).getDate());
+        ReportCanvas.recordKind = (byte) ((ChoiceGroup) FormController.form.get(0)).getSelectedIndex();
+        ReportCanvas.recordKind = ReportCanvas.recordKind == 0 ? (byte) 1 : 2;
+        ReportCanvas.recordData = new CalendarDate(((DateField) FormController.form.get(1)).getDate());
         ScreenNavigator.navigate((short) 2, (short) 4, (short) 5);
     }
 
@@ -1737,7 +1729,7 @@ public final class FormController implements CommandListener
             code = accountCodes[((ChoiceGroup) FormController.form.get(2)).getSelectedIndex()];
         }
 
-        Notice.recordPeriod = code;
+        ReportCanvas.period = code;
         ScreenNavigator.navigate((short) 2, (short) 4, (short) 7);
     }
 
@@ -1832,7 +1824,7 @@ public final class FormController implements CommandListener
     private static void buildEditReminderForm() {
         form.setTitle("修改备忘");
         FormController.addOkBackCommands();
-        Memo memo = new Memo(RecordList.selectedRecord[3]);
+        Memo memo = new Memo(RecordListScreen.viewState[3]);
         ChoiceGroup typeGroup;
         (typeGroup = new ChoiceGroup("类型", 4)).append("一次性备忘", null);
         typeGroup.append("月度备忘", null);
@@ -1911,7 +1903,7 @@ public final class FormController implements CommandListener
             short account = FormController.accountCodes2[((ChoiceGroup) FormController.form.get(5)).getSelectedIndex()];
             short category = categoryIds[((ChoiceGroup) FormController.form.get(7)).getSelectedIndex()];
             String result;
-            FormController.showResultAlert(result = new Memo(RecordList.selectedRecord[3]).updateEntry(
+            FormController.showResultAlert(result = new Memo(RecordListScreen.viewState[3]).updateEntry(
                     date, type, amount, account, category, (byte) autoFlag, note));
         }
     }
@@ -1959,7 +1951,7 @@ public final class FormController implements CommandListener
     private static void buildRemoveDepositForm() {
         form.setTitle("移除存款");
         FormController.addOkBackCommands();
-        Account account = new Account(RecordList.selectedRecord[3]);
+        Account account = new Account(RecordListScreen.viewState[3]);
         form.append(new StringBuffer().append("帐户名称：").append(account.getNote()).toString());
         // The account type is used directly as an index into typeNames.
         form.append(new StringBuffer().append("\n储种：").append(Account.typeNames[account.getType()]).toString());
@@ -1968,7 +1960,7 @@ public final class FormController implements CommandListener
 
     static void calculateSavingsInfo() {
         String result;
-        FormController.showResultAlert(result = new Dream((byte) ((short[]) AppState.viewStack.elementAt(0))[3]).removeIfEmpty(RecordList.selectedRecord[3]));
+        FormController.showResultAlert(result = new Dream((byte) ((short[]) AppState.viewStack.elementAt(0))[3]).removeCode(RecordListScreen.viewState[3]));
     }
 
     private static void buildTaxForm() {
@@ -2075,7 +2067,7 @@ public final class FormController implements CommandListener
         TextField interestField = (TextField) form.get(6);
         if (amountText.length() != 0 && rateText.length() != 0 && monthsText.length() != 0) {
             int amount = (int) ValueCodec.parseCents(amountText);
-            int rate = (int) ValueCodec.parseRate(rateText);
+            int rate = (int) ValueCodec.parseThousandths(rateText);
             int months = Integer.parseInt(monthsText);
             int period = 0;
             // An empty period field counts as period 0.
@@ -2091,11 +2083,11 @@ public final class FormController implements CommandListener
                 if (method == 0) {
                     // The equal-installment payment is the same every month, so the period number
                     // is only used by the equal-principal branch.
-                    payment = CreditRecordHolder.computeAnnuity((long) amount, (long) rate, months);
-                    totalInterest = CreditRecordHolder.computeInstallment(amount, rate, months);
+                    payment = CreditRecord.monthlyInstallment((long) amount, (long) rate, months);
+                    totalInterest = CreditRecord.computeInstallment(amount, rate, months);
                 } else {
-                    payment = CreditRecordHolder.computeInterest(amount, rate, months, period);
-                    totalInterest = CreditRecordHolder.computeBalance(amount, rate, months);
+                    payment = CreditRecord.computeInterest(amount, rate, months, period);
+                    totalInterest = CreditRecord.computeBalance(amount, rate, months);
                 }
 
                 paymentField.setString(ValueCodec.formatCents(payment));
@@ -2197,7 +2189,7 @@ public final class FormController implements CommandListener
         form.setTitle("删除预算");
         addOkBackCommands();
         // Entry 3 of the current selection is the record being deleted.
-        Budget budget = new Budget(SelectionState.selection[3]);
+        Budget budget = new Budget(RecordListScreen.viewState[3]);
         if (budget.getType() == 1)
             form.append("月度预算：" + budget.getDate().getYear() + "年"
                     + budget.getDate().getMonth() + "月");
@@ -2207,7 +2199,7 @@ public final class FormController implements CommandListener
     }
 
     static void deleteRecord() {
-        short recordId = SelectionState.selection[3];
+        short recordId = RecordListScreen.viewState[3];
         byte []temp=DatabaseBackup.getRecordFromStore("index", 35);
         // With an empty index the loop never runs and nothing is written, yet the success alert
         // below is still shown.
@@ -2236,7 +2228,7 @@ public final class FormController implements CommandListener
         form.append(budget.getTitle());
         
         ChoiceGroup productGroup = new ChoiceGroup(" 科目 ", Choice.POPUP);
-        fillSubjectGroup(productGroup, SelectionState.selection[0]);
+        fillSubjectGroup(productGroup, RecordListScreen.viewState[0]);
         form.append(productGroup);
 
         TextField amountField = new TextField("预算金额：", "0.00", 20,
@@ -2361,7 +2353,7 @@ public final class FormController implements CommandListener
     private static void showStockTrade() {
         form.setTitle("股票交易");
         addOkBackCommands();
-        Holding record = new Holding(SelectionState.selection[3]);
+        Holding record = new Holding(RecordListScreen.viewState[3]);
         ChoiceGroup productGroup = new ChoiceGroup("股票交易", Choice.POPUP);
         productGroup.append("减仓", null);
         productGroup.append("加仓", null);
@@ -2391,7 +2383,7 @@ public final class FormController implements CommandListener
     }
 
     static void doStockTrade() {
-        Holding record = new Holding(SelectionState.selection[3]);
+        Holding record = new Holding(RecordListScreen.viewState[3]);
         int transactionType = ((ChoiceGroup) form.get(1)).getSelectedIndex();
         // The date is read from the last item because it is always appended after every other
         // field of this form.
@@ -2470,7 +2462,7 @@ public final class FormController implements CommandListener
     private static void showEditStock() {
         form.setTitle("修改信息");
         addOkBackCommands();
-        Holding record = new Holding(SelectionState.selection[3]);
+        Holding record = new Holding(RecordListScreen.viewState[3]);
 
         // The edit form puts quantity before price, unlike the buy forms; updateStock reads the
         // fields in this order.
@@ -2501,7 +2493,7 @@ public final class FormController implements CommandListener
         int price1 = (int) ValueCodec.parseCents(price);
         int amount1 = (int) ValueCodec.parseCents(amount);
         int number1 = Integer.parseInt(number);
-        Holding record = new Holding(SelectionState.selection[3]);
+        Holding record = new Holding(RecordListScreen.viewState[3]);
         String message = record.amend(number1, price1, amount1, date, code, name);
         showDelayedAlert(message);
     }
@@ -2509,7 +2501,7 @@ public final class FormController implements CommandListener
     private static void showLatestPrice() {
         form.setTitle("最新价格");
         addOkBackCommands();
-        Holding record = new Holding(SelectionState.selection[3]);
+        Holding record = new Holding(RecordListScreen.viewState[3]);
         form.append("名称：" + record.getName());
         form.append(new TextField("最新价格：", ValueCodec.formatCents(record
                 .getPrice()), 20, TextField.DECIMAL));
@@ -2523,7 +2515,7 @@ public final class FormController implements CommandListener
             return;
         }
         int priceInt=(int)ValueCodec.parseCents(price);
-        Holding record = new Holding(SelectionState.selection[3]);
+        Holding record = new Holding(RecordListScreen.viewState[3]);
         String message=record.updatePrice(priceInt);
         showDelayedAlert(message);
     }
@@ -2616,7 +2608,7 @@ public final class FormController implements CommandListener
     private static void showFundBusiness() {
         form.setTitle("基金业务");
         addOkBackCommands();
-        Fund record = new Fund(SelectionState.selection[3]);
+        Fund record = new Fund(RecordListScreen.viewState[3]);
         ChoiceGroup productGroup = new ChoiceGroup("基金业务", Choice.POPUP);
         productGroup.append("赎回", null);
         productGroup.append("申购/定投", null);
@@ -2646,7 +2638,7 @@ public final class FormController implements CommandListener
      * Reads the fund form according to the selected operation and applies it to the fund.
      */
     static void submitFund() {
-        final Fund fund = new Fund(ListScreen.reload[3]);
+        final Fund fund = new Fund(RecordListScreen.viewState[3]);
         // Item 1 is the operation choice; the meaning of every later index depends on it, so each
         // case reads its own layout.
         final int selectedIndex = ((ChoiceGroup) form.get(1)).getSelectedIndex();
@@ -2670,9 +2662,9 @@ public final class FormController implements CommandListener
                 }
 
                 // Both parsed values are narrowed to int before they reach the fund.
-                final int price = (int) ValueCodec.parsePrice(priceStr);
-                final int amount = (int) ValueCodec.parseAmount(amountStr);
-                errMsg = fund.sell((int) ValueCodec.parseAmount(quantityStr), price, amount, accountIdx, date);
+                final int price = (int) ValueCodec.parseTenThousandths(priceStr);
+                final int amount = (int) ValueCodec.parseCents(amountStr);
+                errMsg = fund.sellUnits((int) ValueCodec.parseCents(quantityStr), price, amount, accountIdx, date);
                 // A sale that leaves no shares also shows the result alert; control still reaches
                 // showDelayedAlert afterwards.
                 if (fund.getShares() == 0) {
@@ -2691,9 +2683,9 @@ public final class FormController implements CommandListener
                     return;
                 }
 
-                final int price = (int) ValueCodec.parsePrice(priceStr);
-                final int amount = (int) ValueCodec.parseAmount(amountStr);
-                errMsg = fund.buy((int) ValueCodec.parseAmount(quantityStr), price, amount, accountIdx, date);
+                final int price = (int) ValueCodec.parseTenThousandths(priceStr);
+                final int amount = (int) ValueCodec.parseCents(amountStr);
+                errMsg = fund.buy((int) ValueCodec.parseCents(quantityStr), price, amount, accountIdx, date);
                 break;
             }
             case 2: {
@@ -2707,8 +2699,8 @@ public final class FormController implements CommandListener
                     return;
                 }
 
-                errMsg = fund.recordDividend((int) ValueCodec.parseAmount(amountStr),
-                        (int) ValueCodec.parsePrice(priceStr), accountIdx, date);
+                errMsg = fund.redeem((int) ValueCodec.parseCents(amountStr),
+                        (int) ValueCodec.parseTenThousandths(priceStr), accountIdx, date);
                 break;
             }
             // Reinvesting has no account choice, so this layout has no account field.
@@ -2721,8 +2713,8 @@ public final class FormController implements CommandListener
                     return;
                 }
 
-                errMsg = fund.reinvestDividend((int) ValueCodec.parseAmount(amountStr),
-                        (int) ValueCodec.parsePrice(priceStr), date);
+                errMsg = fund.addUnits((int) ValueCodec.parseCents(amountStr),
+                        (int) ValueCodec.parseTenThousandths(priceStr), date);
                 break;
             }
             case 4: {
@@ -2742,10 +2734,10 @@ public final class FormController implements CommandListener
                     return;
                 }
 
-                final int amount = (int) ValueCodec.parseAmount(amountStr);
-                final int fee = (int) ValueCodec.parseAmount(feeStr);
-                errMsg = fund.convert((int) ValueCodec.parseAmount(sharesStr), amount, fee,
-                        (int) ValueCodec.parsePrice(targetPriceStr), (int) ValueCodec.parseAmount(targetSharesStr),
+                final int amount = (int) ValueCodec.parseCents(amountStr);
+                final int fee = (int) ValueCodec.parseCents(feeStr);
+                errMsg = fund.exchange((int) ValueCodec.parseCents(sharesStr), amount, fee,
+                        (int) ValueCodec.parseTenThousandths(targetPriceStr), (int) ValueCodec.parseCents(targetSharesStr),
                         targetCodeStr, targetNameStr, date);
                 // A conversion that leaves no shares also shows the result alert before the
                 // delayed one.
@@ -2768,21 +2760,21 @@ public final class FormController implements CommandListener
     private static void showEditFund() {
         form.setTitle("修改信息");
         addOkBackCommands();
-        final Fund fund = new Fund(ListScreen.reload[3]);
+        final Fund fund = new Fund(RecordListScreen.viewState[3]);
         // Items are appended in the order addFund reads them back: 0 code, 1 name, 2 price, 3
         // amount, 4 shares, 5 account, 6 company, 7 memo, 8 date. Constraint 2 is NUMERIC, 5 is
         // DECIMAL and 0 is ANY.
-        form.append(new TextField("基金代码：", fund.getCode(), 20, 2));
-        form.append(new TextField("名称：", fund.getName(), 20, 0));
+        form.append(new TextField("基金代码：", fund.getName(), 20, 2));
+        form.append(new TextField("名称：", fund.getNote(), 20, 0));
         // Prices are formatted with formatPrice and amounts and shares with formatAmount, matching
         // the parse calls in addFund.
-        form.append(new TextField("买入净值：", ValueCodec.formatPrice(fund.getBuyPrice()), 20, 5));
-        form.append(new TextField("买入金额(元)：", ValueCodec.formatAmount(fund.getAmount()), 20, 5));
-        form.append(new TextField("份额：", ValueCodec.formatAmount(fund.getShares()), 20, 5));
-        addSelectedProductGroup("资金帐户", fund.getAccount());
-        addSelectableGroup(2, "基金公司", fund.getCompany());
+        form.append(new TextField("买入净值：", ValueCodec.formatTenThousandths(fund.getLastPrice()), 20, 5));
+        form.append(new TextField("买入金额(元)：", ValueCodec.formatCents(fund.getAmount()), 20, 5));
+        form.append(new TextField("份额：", ValueCodec.formatCents(fund.getShares()), 20, 5));
+        addSelectedProductGroup("资金帐户", fund.getCode());
+        addSelectableGroup(2, "基金公司", fund.getType());
         form.append(new TextField("备注：", fund.getMemo(), 80, 0));
-        addDateField("购买日期", fund.getPurchaseDate().toDate());
+        addDateField("购买日期", fund.getAccount().toDate());
     }
 
     /**
@@ -2806,10 +2798,10 @@ public final class FormController implements CommandListener
                 sharesStr.length() == 0 || name.length() == 0) {
             showAlert(" 输入不能为空！");
         } else {
-            final int price = (int) ValueCodec.parsePrice(priceStr);
-            final int amount = (int) ValueCodec.parseAmount(amountStr);
-            final int shares = (int) ValueCodec.parseAmount(sharesStr);
-            showDelayedAlert(new Fund(ListScreen.reload[3]).update(shares, price, amount, company, accountIdx,
+            final int price = (int) ValueCodec.parseTenThousandths(priceStr);
+            final int amount = (int) ValueCodec.parseCents(amountStr);
+            final int shares = (int) ValueCodec.parseCents(sharesStr);
+            showDelayedAlert(new Fund(RecordListScreen.viewState[3]).update(shares, price, amount, company, accountIdx,
                     date, code, name, memo));
         }
     }
@@ -2820,10 +2812,10 @@ public final class FormController implements CommandListener
     private static void showLatestNetValue() {
         form.setTitle("最新净值");
         addOkBackCommands();
-        final Fund fund = new Fund(ListScreen.reload[3]);
+        final Fund fund = new Fund(RecordListScreen.viewState[3]);
         // The name is a plain string item at index 0, so queryFund reads the value from index 1.
         form.append(new StringBuffer().append("名称：").append(fund.getName()).toString());
-        form.append(new TextField("最新净值：", ValueCodec.formatPrice(fund.getLatestValue()), 20, 5));
+        form.append(new TextField("最新净值：", ValueCodec.formatTenThousandths(fund.getValue()), 20, 5));
     }
 
     /**
@@ -2834,8 +2826,20 @@ public final class FormController implements CommandListener
         if ((price = ((TextField) form.get(1)).getString()).length() == 0) {
             showAlert(" 输入不能为空！");
         } else {
-            final int value = (int) ValueCodec.parsePrice(price);
-            showDelayedAlert(new Fund(ListScreen.reload[3]).setPrice(value));
+            final int value = (int) ValueCodec.parseTenThousandths(price);
+            showDelayedAlert(new Fund(RecordListScreen.viewState[3]).setPrice(value));
+        }
+    }
+
+    /**
+     * Save the new cash value of the policy (mode 1030); item 1 holds the value.
+     */
+    static void submitCashValue() {
+        String value;
+        if ((value = ((TextField) form.get(1)).getString()).length() == 0 || ValueCodec.parseCents(value) < 0) {
+            showAlert(" 请输入金额！");
+        } else {
+            showDelayedAlert(new InsurancePolicy(RecordListScreen.viewState[3]).updateCashValue((int) ValueCodec.parseCents(value)));
         }
     }
 
@@ -2857,10 +2861,10 @@ public final class FormController implements CommandListener
                 || termStr.length() == 0 || name.length() == 0) {
             showAlert(" 输入不能为空！");
         } else {
-            final int amount = (int) ValueCodec.parseAmount(amountStr);
-            final int secondAmount = (int) ValueCodec.parseAmount(secondAmountStr);
+            final int amount = (int) ValueCodec.parseCents(amountStr);
+            final int secondAmount = (int) ValueCodec.parseCents(secondAmountStr);
             // The parsed rate is narrowed to short, so it has to fit in 16 bits after parsing.
-            final short rate = (short) (int) ValueCodec.parseAmount(rateStr);
+            final short rate = (short) (int) ValueCodec.parseCents(rateStr);
             // Short.parseShort throws NumberFormatException for text that is not a whole number in
             // -32768..32767.
             final short term = Short.parseShort(termStr);
@@ -2886,10 +2890,10 @@ public final class FormController implements CommandListener
                 || termStr.length() == 0 || thirdAmountStr.length() == 0 || name.length() == 0) {
             showAlert(" 输入不能为空！");
         } else {
-            final int amount = (int) ValueCodec.parseAmount(amountStr);
-            final int secondAmount = (int) ValueCodec.parseAmount(secondAmountStr);
-            final int thirdAmount = (int) ValueCodec.parseAmount(thirdAmountStr);
-            final short rate = (short) (int) ValueCodec.parseAmount(rateStr);
+            final int amount = (int) ValueCodec.parseCents(amountStr);
+            final int secondAmount = (int) ValueCodec.parseCents(secondAmountStr);
+            final int thirdAmount = (int) ValueCodec.parseCents(thirdAmountStr);
+            final short rate = (short) (int) ValueCodec.parseCents(rateStr);
             final short term = Short.parseShort(termStr);
             showResultAlert(new BondAccount().add(amount, secondAmount, thirdAmount, term, rate, type, date, name, memo));
         }
@@ -2910,13 +2914,13 @@ public final class FormController implements CommandListener
             return;
         }
 
-        final int code = (int) ValueCodec.parseAmount(codeText);
-        final int amount = (int) ValueCodec.parseAmount(amountText);
-        final BondAccount account = new BondAccount(ListScreen.reload[3]);
+        final int code = (int) ValueCodec.parseCents(codeText);
+        final int amount = (int) ValueCodec.parseCents(amountText);
+        final BondAccount account = new BondAccount(RecordListScreen.viewState[3]);
         final String msg = account.redeem(code, amount, accountIdx, date);
         // A redemption that empties the balance ends with the result alert; any other outcome uses
         // the delayed alert.
-        if (account.getBalance() == 0) {
+        if (account.getCount() == 0) {
             showResultAlert(msg);
             return;
         }
@@ -2935,8 +2939,8 @@ public final class FormController implements CommandListener
         if (amountStr.length() == 0) {
             showAlert(" 输入不能为空！");
         } else {
-            final int amount = (int) ValueCodec.parseAmount(amountStr);
-            showDelayedAlert(new BondAccount(ListScreen.reload[3]).withdraw(amount, accountIdx, date));
+            final int amount = (int) ValueCodec.parseCents(amountStr);
+            showDelayedAlert(new BondAccount(RecordListScreen.viewState[3]).withdraw(amount, accountIdx, date));
         }
     }
 
@@ -2958,11 +2962,11 @@ public final class FormController implements CommandListener
                 || termStr.length() == 0 || name.length() == 0) {
             showAlert(" 输入不能为空！");
         } else {
-            final int amount = (int) ValueCodec.parseAmount(amountStr);
-            final int secondAmount = (int) ValueCodec.parseAmount(secondAmountStr);
-            final short rate = (short) (int) ValueCodec.parseAmount(rateStr);
+            final int amount = (int) ValueCodec.parseCents(amountStr);
+            final int secondAmount = (int) ValueCodec.parseCents(secondAmountStr);
+            final short rate = (short) (int) ValueCodec.parseCents(rateStr);
             final short term = Short.parseShort(termStr);
-            showDelayedAlert(new BondAccount(ListScreen.reload[3]).update(amount, secondAmount, term, rate, type,
+            showDelayedAlert(new BondAccount(RecordListScreen.viewState[3]).update(amount, secondAmount, term, rate, type,
                     accountIdx, date, name, memo));
         }
     }
@@ -3015,7 +3019,7 @@ public final class FormController implements CommandListener
 
         addOkBackCommands();
 
-        final LedgerEntry tr = new LedgerEntry(ListScreen.reload[3]);
+        final LedgerEntry tr = new LedgerEntry(RecordListScreen.viewState[3]);
         // Item 0 is a plain label for kinds 0 to 3 and a category choice above 3, so the fields
         // after it keep the same indices either way. The choice's group is kind / 16, for example
         // kind 37 gives group 2.
@@ -3025,7 +3029,7 @@ public final class FormController implements CommandListener
             createSelectedGroup("科目：", tr.getKind() / 16, tr.getKind());
         }
 
-        form.append(new TextField("金额：", ValueCodec.formatAmount(tr.getAmount()), 20, 5));
+        form.append(new TextField("金额：", ValueCodec.formatCents(tr.getAmount()), 20, 5));
         addSelectedProductGroup("支付账户", tr.getAccountId());
         form.append(new TextField("备注：", tr.getRemark(), 40, 0));
         addDateField("日期", tr.getDate().toDate());
@@ -3035,7 +3039,7 @@ public final class FormController implements CommandListener
      * Save the flow record edit form.
      */
     static void addFlow() {
-        final LedgerEntry tr = new LedgerEntry(ListScreen.reload[3]);
+        final LedgerEntry tr = new LedgerEntry(RecordListScreen.viewState[3]);
         // Kinds up to 3 keep their stored kind, because item 0 is then only a label and has no
         // selection to read.
         byte type = tr.getKind();
@@ -3054,7 +3058,7 @@ public final class FormController implements CommandListener
         if (amountStr.length() == 0) {
             showAlert(" 输入不能为空！");
         } else {
-            showResultAlert(tr.revise((int) ValueCodec.parseAmount(amountStr), type, accountIdx, date, remark));
+            showResultAlert(tr.revise((int) ValueCodec.parseCents(amountStr), type, accountIdx, date, remark));
         }
     }
 
@@ -3064,8 +3068,8 @@ public final class FormController implements CommandListener
     private static void showTripBookkeeping() {
         form.setTitle("出差记账");
         addOkBackCommands();
-        final Trip trip = new Trip(((short[]) AppState.selectionStack.elementAt(0))[3]);
-        form.append(new StringBuffer().append("出差：").append(trip.getCity()).toString());
+        final TripRecord trip = new TripRecord(((short[]) AppState.viewStack.elementAt(0))[3]);
+        form.append(new StringBuffer().append("出差：").append(trip.getDestination()).toString());
         final ChoiceGroup group = new ChoiceGroup("记账", 4);
         group.append("支出", null);
         group.append("收入", null);
@@ -3076,7 +3080,7 @@ public final class FormController implements CommandListener
         form.append(group);
         // itemStateChanged is called directly because no state-change event fires for the initial
         // selection, so the handler still reacts to the first entry.
-        choiceHandler.typeGroup = group;
+        choiceHandler.payActionGroup = group;
         choiceHandler.itemStateChanged(group);
     }
 
@@ -3086,7 +3090,7 @@ public final class FormController implements CommandListener
     static void submitTripEntry() {
         final int selectedIndex = ((ChoiceGroup) form.get(1)).getSelectedIndex();
         String msg = null;
-        final LedgerEntry entry = new LedgerEntry((byte) ((short[]) AppState.selectionStack.elementAt(0))[3]);
+        final LedgerEntry entry = new LedgerEntry((byte) ((short[]) AppState.viewStack.elementAt(0))[3]);
 
         switch (selectedIndex) {
             case 0:
@@ -3105,7 +3109,7 @@ public final class FormController implements CommandListener
                 // Success is detected by reference identity, not equals(), so this only matches
                 // when record returns this very literal; an equal string built at run time falls
                 // through to showResultAlert below.
-                if ((msg = entry.record((int) ValueCodec.parseAmount(amountStr), kind, accountIdx, date, remark))
+                if ((msg = entry.postEntry((int) ValueCodec.parseCents(amountStr), kind, accountIdx, date, remark))
                         == "  操作成功完成!") {
                     showContinueAlert(msg);
                     return;
@@ -3121,7 +3125,7 @@ public final class FormController implements CommandListener
                     showAlert(" 输入不能为空！");
                     return;
                 }
-                msg = entry.borrow((int) ValueCodec.parseAmount(amountStr), accountIdx, date, remark);
+                msg = entry.recordLoan((int) ValueCodec.parseCents(amountStr), accountIdx, date, remark);
                 break;
             }
             case 3: {
@@ -3133,7 +3137,7 @@ public final class FormController implements CommandListener
                     showAlert(" 输入不能为空！");
                     return;
                 }
-                msg = entry.reimburse((int) ValueCodec.parseAmount(amountStr), accountIdx, date, remark);
+                msg = entry.recordDeposit((int) ValueCodec.parseCents(amountStr), accountIdx, date, remark);
                 break;
             }
             case 4: {
@@ -3145,14 +3149,14 @@ public final class FormController implements CommandListener
                     showAlert(" 输入不能为空！");
                     return;
                 }
-                msg = entry.repay((int) ValueCodec.parseAmount(amountStr), accountIdx, date, remark);
+                msg = entry.recordRepayment((int) ValueCodec.parseCents(amountStr), accountIdx, date, remark);
                 break;
             }
             // Ending a trip needs no amount, so nothing here is checked for empty; index 2 is not
             // read.
             case 5: {
                 final String remark = ((TextField) form.get(3)).getString();
-                msg = entry.endTrip(new CalendarDate(((DateField) form.get(4)).getDate()), remark);
+                msg = entry.settle(new CalendarDate(((DateField) form.get(4)).getDate()), remark);
                 break;
             }
             default:
@@ -3181,7 +3185,7 @@ public final class FormController implements CommandListener
         final String city = ((TextField) form.get(0)).getString();
         final CalendarDate date = new CalendarDate(((DateField) form.get(1)).getDate());
         final String memo = ((TextField) form.get(2)).getString();
-        showResultAlert(new Trip().create(date, city, memo));
+        showResultAlert(new TripRecord().save(date, city, memo));
     }
 
     /**
@@ -3189,33 +3193,33 @@ public final class FormController implements CommandListener
      * A finished trip also shows its end date.
      */
     private static void showEditTrip() {
-        final Trip trip = new Trip(((short[]) AppState.selectionStack.elementAt(0))[3]);
+        final TripRecord trip = new TripRecord(((short[]) AppState.viewStack.elementAt(0))[3]);
         form.setTitle("增加出差");
         addOkBackCommands();
-        form.append(new TextField("城市：", trip.getCity(), 12, 0));
-        addDateField("出差日期", trip.getStartDate().toDate());
+        form.append(new TextField("城市：", trip.getDestination(), 12, 0));
+        addDateField("出差日期", trip.getTime().toDate());
         // A finished trip (state 1) gets an extra end-date field at index 2, which pushes the memo
         // to index 3; updateTrip reads the same layout and must change with it.
-        if (trip.getState() == 1) {
+        if (trip.getStatus() == 1) {
             final DateField field = new DateField("结束日期", 1);
-            field.setDate(trip.getEndDate().toDate());
+            field.setDate(trip.getBalance().toDate());
             form.append(field);
         }
-        form.append(new TextField("备注：", trip.getMemo(), 40, 0));
+        form.append(new TextField("备注：", trip.getRemark(), 40, 0));
     }
 
     /**
      * Save the business trip edit form.
      */
     static void updateTrip() {
-        final Trip trip = new Trip(((short[]) AppState.selectionStack.elementAt(0))[3]);
+        final TripRecord trip = new TripRecord(((short[]) AppState.viewStack.elementAt(0))[3]);
         final String city = ((TextField) form.get(0)).getString();
         final CalendarDate startDate;
         // While the trip is not in state 1 there is no end-date field, so the end date is passed
         // as the start date.
         CalendarDate endDate = startDate = new CalendarDate(((DateField) form.get(1)).getDate());
         final String memo;
-        if (trip.getState() == 1) {
+        if (trip.getStatus() == 1) {
             endDate = new CalendarDate(((DateField) form.get(2)).getDate());
             memo = ((TextField) form.get(3)).getString();
         } else {
@@ -3235,7 +3239,7 @@ public final class FormController implements CommandListener
         String docName = ((TextField) form.get(idx++)).getString();
         // The record comes from AppState.viewStack[3], the same slot every edit and payment method
         // here reads.
-        InsurancePolicy ins = new InsurancePolicy(AppState.viewStack[3]);
+        InsurancePolicy ins = new InsurancePolicy(RecordListScreen.viewState[3]);
 
         String startChargeStr = "0";
         String termStr = "0";
@@ -3285,7 +3289,7 @@ public final class FormController implements CommandListener
             // Short.parseShort throws NumberFormatException on non-digits or anything outside
             // -32768 to 32767.
             short debitCard2 = Short.parseShort(startChargeStr);
-            String msg = ins.updatePolicy(purchaseDate, (int) valueVal, fee, (int) avgCostVal, (int) insuredValueVal,
+            String msg = ins.modifyPolicy(purchaseDate, (int) valueVal, fee, (int) avgCostVal, (int) insuredValueVal,
                     Short.parseShort(termStr), debitCard2, feerMode, startChargeCode, flagArr[0], docName, label);
             showDelayedAlert(msg);
         }
@@ -3303,7 +3307,7 @@ public final class FormController implements CommandListener
             showAlert(" \u8f93\u5165\u4e0d\u80fd\u4e3a\u7a7a\uff01");
         } else {
             int amtCents = (int) ValueCodec.parseCents(amtStr);
-            InsurancePolicy ins = new InsurancePolicy(AppState.viewStack[3]);
+            InsurancePolicy ins = new InsurancePolicy(RecordListScreen.viewState[3]);
             String msg;
             // Mode 0 pays in and picks the call by status; any other mode claims.
             if (payMode == 0) {
@@ -3349,10 +3353,10 @@ public final class FormController implements CommandListener
             InsurancePolicy ins = new InsurancePolicy();
             String msg;
             if (feerMode == 1) {
-                msg = ins.createPolicyWithTerm(purchaseDate, (int) insuredValueVal, positionVal, (int) avgCostVal,
+                msg = ins.payPremium(purchaseDate, (int) insuredValueVal, positionVal, (int) avgCostVal,
                         quantityVal, eventMode, acctCode, docName, label);
             } else {
-                msg = ins.createPolicy(purchaseDate, (int) insuredValueVal, positionVal, (int) avgCostVal, eventMode,
+                msg = ins.payPremiumSimple(purchaseDate, (int) insuredValueVal, positionVal, (int) avgCostVal, eventMode,
                         acctCode, docName, label);
             }
             // Creation paths finish with showResultAlert; the update paths use showDelayedAlert.
@@ -3406,10 +3410,10 @@ public final class FormController implements CommandListener
             InsurancePolicy ins = new InsurancePolicy();
             String msg;
             if (feerTypeCode == 1) {
-                msg = ins.createPolicyWithSchedule(purchaseDate, (int) insuredValueVal, positionVal, (int) avgCostVal,
+                msg = ins.updatePolicy(purchaseDate, (int) insuredValueVal, positionVal, (int) avgCostVal,
                         (int) currentValueVal, debitCard2, quantityVal, feerMode, acctCode, docName, label);
             } else {
-                msg = ins.createPolicyBasic(purchaseDate, (int) insuredValueVal, positionVal, (int) currentValueVal,
+                msg = ins.createPolicy(purchaseDate, (int) insuredValueVal, positionVal, (int) currentValueVal,
                         feerMode, docName, label);
             }
             showResultAlert(msg);
@@ -3421,7 +3425,7 @@ public final class FormController implements CommandListener
         form.setTitle("\u4fee\u6539\u91d1\u989d");
 
         addOkBackCommands();
-        CreditRecord arc2 = new CreditRecord(AppState.viewStack[3]);
+        CreditRecord arc2 = new CreditRecord(RecordListScreen.viewState[3]);
         switch (arc2.getType()) {
             case 0:
             case 1:
@@ -3447,7 +3451,7 @@ public final class FormController implements CommandListener
         form.append(new TextField("\u5229\u7387(%)\uff1a", ValueCodec.formatThousandths(arc2.getRate()), 20,
                 TextField.DECIMAL));
         // Focus starts on the name field; types 3 and 4 move it back to the popup at item 0.
-        FinanceMidlet.display.setCurrentItem(form.get(1));
+        AppState.display.setCurrentItem(form.get(1));
         switch (arc2.getType()) {
             case 2: {
                 addSelectableGroup(0, "\u8d37\u6b3e\u94f6\u884c", arc2.getFlag());
@@ -3469,12 +3473,12 @@ public final class FormController implements CommandListener
                 form.append(new TextField("\u5269\u4f59\u671f\u9650\uff1a", "" + arc2.getCount(), 20, TextField.NUMERIC));
                 form.append(new TextField("\u603b\u671f\u9650\uff1a", "" + arc2.getTermCount(), 20, TextField.NUMERIC));
                 addSelectableGroup(0, "\u8d37\u6b3e\u94f6\u884c", arc2.getFlag());
-                FinanceMidlet.display.setCurrentItem(form.get(0));
+                AppState.display.setCurrentItem(form.get(0));
                 break;
             }
         }
         form.append(new TextField("\u5907\u6ce8\uff1a", arc2.getName(), 40, TextField.ANY));
-        addDateField("\u65e5\u671f", arc2.getAccount().forceClose());
+        addDateField("\u65e5\u671f", arc2.getAccount().toDate());
     }
 
     /**
@@ -3484,7 +3488,7 @@ public final class FormController implements CommandListener
      * in the build method shifts all of these.
      */
     static void submitEditAmount() {
-        CreditRecord arc2 = new CreditRecord(AppState.viewStack[3]);
+        CreditRecord arc2 = new CreditRecord(RecordListScreen.viewState[3]);
         String name = ((TextField) form.get(1)).getString();
         String str2 = ((TextField) form.get(2)).getString();
         String str3 = ((TextField) form.get(3)).getString();
@@ -3563,7 +3567,7 @@ public final class FormController implements CommandListener
         form.setTitle("\u4fee\u6539\u4fe1\u606f");
         addOkBackCommands();
 
-        AssetRecord arc = new AssetRecord(AppState.viewStack[3]);
+        AssetRecord arc = new AssetRecord(RecordListScreen.viewState[3]);
         form.append(new TextField("\u540d\u79f0\uff1a", arc.getTenantName(), 80, TextField.ANY));
         form.append(new TextField("\u5907\u6ce8\uff1a", arc.getRemark(), 80, TextField.ANY));
     }
@@ -3574,7 +3578,7 @@ public final class FormController implements CommandListener
         if (name.length() == 0) {
             showAlert(" \u8f93\u5165\u4e0d\u80fd\u4e3a\u7a7a\uff01");
         } else {
-            AssetRecord arc = new AssetRecord(AppState.viewStack[3]);
+            AssetRecord arc = new AssetRecord(RecordListScreen.viewState[3]);
             showDelayedAlert(arc.updateInfo(name, str2));
         }
     }
@@ -3585,7 +3589,7 @@ public final class FormController implements CommandListener
     private static void buildRepaymentForm() {
         form.setTitle("\u8fd8\u6b3e\u64cd\u4f5c");
         addOkBackCommands();
-        CreditRecord arc = new CreditRecord(AppState.viewStack[3]);
+        CreditRecord arc = new CreditRecord(RecordListScreen.viewState[3]);
         form.append("\u540d\u79f0\uff1a" + arc.getName());
         form.append("\n\u7c7b\u578b\uff1a" + arc.getTypeName());
         form.append("\n\u4f59\u989d\uff1a" + ValueCodec.formatCents(arc.getAmount()));
@@ -3605,7 +3609,7 @@ public final class FormController implements CommandListener
         addProductGroup("\u8d44\u91d1\u8d26\u6237");
         addDateField("\u65e5\u671f", new Date());
         // Items 0 to 2 are plain strings, so item 3 is the first editable field.
-        FinanceMidlet.display.setCurrentItem(form.get(3));
+        AppState.display.setCurrentItem(form.get(3));
     }
 
     static void submitRepayment() {
@@ -3622,16 +3626,16 @@ public final class FormController implements CommandListener
                 // After the two amount fields at 3 and 4, the account group is item 5 and the date
                 // item 6.
                 CalendarDate date = new CalendarDate(((DateField) form.get(6)).getDate());
-                CreditRecord arc2 = new CreditRecord(AppState.viewStack[3]);
+                CreditRecord arc2 = new CreditRecord(RecordListScreen.viewState[3]);
                 // Type 1 and type 0 each have their own repayment call; every other type goes
                 // through repayLoan.
                 String r = arc2.getType() == 1
-                        ? arc2.repayIncome(date, amount, rate,
+                        ? arc2.withdraw(date, amount, rate,
                                 accountCodes2[((ChoiceGroup) form.get(5)).getSelectedIndex()])
                         : arc2.getType() == 0
-                                ? arc2.repayLoss(date, amount, rate,
+                                ? arc2.receiveInterest(date, amount, rate,
                                         accountCodes2[((ChoiceGroup) form.get(5)).getSelectedIndex()])
-                                : arc2.repayLoan(date, amount, rate,
+                                : arc2.repay(date, amount, rate,
                                         accountCodes2[((ChoiceGroup) form.get(5)).getSelectedIndex()]);
                 // A zero balance after the call selects showResultAlert; any other balance keeps
                 // showDelayedAlert.
@@ -3649,7 +3653,7 @@ public final class FormController implements CommandListener
     private static void buildRenewalForm() {
         form.setTitle("\u7eed\u501f\u64cd\u4f5c");
         addOkBackCommands();
-        CreditRecord arc = new CreditRecord(AppState.viewStack[3]);
+        CreditRecord arc = new CreditRecord(RecordListScreen.viewState[3]);
         form.append("\u540d\u79f0\uff1a" + arc.getName());
         form.append("\n\u7c7b\u578b\uff1a" + arc.getTypeName());
         form.append("\n\u4f59\u989d\uff1a" + ValueCodec.formatCents(arc.getAmount()));
@@ -3658,7 +3662,7 @@ public final class FormController implements CommandListener
         form.append(new TextField("\u501f\u6b3e\u91d1\u989d\uff1a", message, 20, TextField.DECIMAL));
         addProductGroup("\u8d44\u91d1\u8d26\u6237");
         addDateField("\u65e5\u671f", new Date());
-        FinanceMidlet.display.setCurrentItem(form.get(3));
+        AppState.display.setCurrentItem(form.get(3));
     }
 
     static void submitRenewal() {
@@ -3668,13 +3672,13 @@ public final class FormController implements CommandListener
         } else {
             int amount = (int) ValueCodec.parseCents(str2);
             CalendarDate date = new CalendarDate(((DateField) form.get(5)).getDate());
-            CreditRecord arc = new CreditRecord(AppState.viewStack[3]);
+            CreditRecord arc = new CreditRecord(RecordListScreen.viewState[3]);
             String r = null;
             // Only types 1 and 0 have a renewal call here.
             if (arc.getType() == 1) {
-                r = arc.renewIncome(date, amount, accountCodes2[((ChoiceGroup) form.get(4)).getSelectedIndex()]);
+                r = arc.deposit(date, amount, accountCodes2[((ChoiceGroup) form.get(4)).getSelectedIndex()]);
             } else if (arc.getType() == 0) {
-                r = arc.renewLoss(date, amount, accountCodes2[((ChoiceGroup) form.get(4)).getSelectedIndex()]);
+                r = arc.drawDown(date, amount, accountCodes2[((ChoiceGroup) form.get(4)).getSelectedIndex()]);
             }
             showDelayedAlert(r);
         }
@@ -3686,18 +3690,18 @@ public final class FormController implements CommandListener
     private static void buildWriteOffForm() {
         form.setTitle("\u6838\u9500\u5904\u7406");
         addOkBackCommands();
-        CreditRecord arc2 = new CreditRecord(AppState.viewStack[3]);
+        CreditRecord arc2 = new CreditRecord(RecordListScreen.viewState[3]);
         form.append("\u540d\u79f0\uff1a" + arc2.getName());
         form.append("\n\u7c7b\u578b\uff1a" + arc2.getTypeName());
         form.append("\n\u4f59\u989d\uff1a" + ValueCodec.formatCents(arc2.getAmount()));
         addDateField("\u65e5\u671f", new Date());
-        FinanceMidlet.display.setCurrentItem(form.get(3));
+        AppState.display.setCurrentItem(form.get(3));
     }
 
     static void submitWriteOff() {
         // The date is item 3, right after the three strings.
         CalendarDate date = new CalendarDate(((DateField) form.get(3)).getDate());
-        CreditRecord arc2 = new CreditRecord(AppState.viewStack[3]);
+        CreditRecord arc2 = new CreditRecord(RecordListScreen.viewState[3]);
         // Same type dispatch as repayment: 1, then 0, then every other type.
         String r = arc2.getType() == 1 ? arc2.writeOffIncome(date)
                 : arc2.getType() == 0 ? arc2.writeOffLoss(date) : arc2.writeOffLoanIncome(date);
@@ -3712,7 +3716,7 @@ public final class FormController implements CommandListener
         // 2, and the result is cast to short. The same lookup opens submitTransfer and
         // submitRefund.
         Account bac = new Account((short) ValueCodec.readLong(
-                DatabaseBackup.getRecordFromStore("index", 11), AppState.viewStack[3] + 1, 2));
+                DatabaseBackup.getRecordFromStore("index", 11), RecordListScreen.viewState[3] + 1, 2));
         String amtStr = ((TextField) form.get(1)).getString();
         int amount = (int) ValueCodec.parseCents(amtStr);
         short accountCode = accountCodes2[((ChoiceGroup) form.get(2)).getSelectedIndex()];
@@ -3723,7 +3727,7 @@ public final class FormController implements CommandListener
 
     static void submitTransfer() {
         Account bac = new Account((short) ValueCodec.readLong(
-                DatabaseBackup.getRecordFromStore("index", 11), AppState.viewStack[3] + 1, 2));
+                DatabaseBackup.getRecordFromStore("index", 11), RecordListScreen.viewState[3] + 1, 2));
         String str2 = ((TextField) form.get(1)).getString();
         String str3 = ((TextField) form.get(2)).getString();
         // Both amount fields must be non-empty before anything is parsed.
@@ -3745,7 +3749,7 @@ public final class FormController implements CommandListener
 
     static void submitRefund() {
         Account bac = new Account((short) ValueCodec.readLong(
-                DatabaseBackup.getRecordFromStore("index", 11), AppState.viewStack[3] + 1, 2));
+                DatabaseBackup.getRecordFromStore("index", 11), RecordListScreen.viewState[3] + 1, 2));
         String amtStr = ((TextField) form.get(1)).getString();
         int amount = (int) ValueCodec.parseCents(amtStr);
         short accountCode = accountCodes2[((ChoiceGroup) form.get(2)).getSelectedIndex()];
@@ -3758,7 +3762,7 @@ public final class FormController implements CommandListener
 	static void addDeposit(){
 		// The current account code is read from record 11 of the "index" store at offset
 		// AppState.viewStack[3]+1 and narrowed to short. Every handler here repeats this lookup.
-		Account accountData = new Account((short)ValueCodec.readLong(DatabaseBackup.getRecordFromStore("index", 11) ,AppState.viewStack[3]+1, 2));
+		Account accountData = new Account((short)ValueCodec.readLong(DatabaseBackup.getRecordFromStore("index", 11) ,RecordListScreen.viewState[3]+1, 2));
 		String str=((TextField)(form.get(1))).getString();
 		int balance = (int)ValueCodec.parseCents(str);
 		CalendarDate da=new CalendarDate(((DateField)(form.get(2))).getDate());
@@ -3767,7 +3771,7 @@ public final class FormController implements CommandListener
 	}
 
 	static void computeResult(){
-		Account accountData = new Account((short)ValueCodec.readLong(DatabaseBackup.getRecordFromStore("index", 11) ,AppState.viewStack[3]+1, 2));
+		Account accountData = new Account((short)ValueCodec.readLong(DatabaseBackup.getRecordFromStore("index", 11) ,RecordListScreen.viewState[3]+1, 2));
 		int balance = 0;
 		short dd = 0;
 		String result = null;
@@ -3810,7 +3814,7 @@ public final class FormController implements CommandListener
 	}
 
 	static void queryTotal(){
-		Account accountData = new Account((short)ValueCodec.readLong(DatabaseBackup.getRecordFromStore("index", 11) ,AppState.viewStack[3]+1, 2));
+		Account accountData = new Account((short)ValueCodec.readLong(DatabaseBackup.getRecordFromStore("index", 11) ,RecordListScreen.viewState[3]+1, 2));
 		int balance = 0;
 		short dd = 0;
 		String result = null;
@@ -3828,7 +3832,7 @@ public final class FormController implements CommandListener
 				// Cases 0 and 2 put the account popup at item 4 and the date at item 5. Case 1 has
 				// no popup, so its date is at item 4.
 				dd=accountCodes2[((ChoiceGroup)(form.get(4))).getSelectedIndex()];
-				result = accountData.renewFixed(balance, da, dd);
+				result = accountData.settleFixedMaturity(balance, da, dd);
 			}
 			break;
 
@@ -3869,7 +3873,7 @@ public final class FormController implements CommandListener
 	}
 
 	static void queryInterest() {
-		Account accountData = new Account((short)ValueCodec.readLong(DatabaseBackup.getRecordFromStore("index", 11) ,AppState.viewStack[3]+1, 2));
+		Account accountData = new Account((short)ValueCodec.readLong(DatabaseBackup.getRecordFromStore("index", 11) ,RecordListScreen.viewState[3]+1, 2));
 		int balance = 0;
 		short dd = 0;
 		String result = null;
@@ -3927,7 +3931,7 @@ public final class FormController implements CommandListener
 	private static void showEditAccountForm(){//显示帐户信息修改窗口
 		form.setTitle("修改信息");
 		addOkBackCommands();
-		Account accountData = new Account((short)ValueCodec.readLong(DatabaseBackup.getRecordFromStore("index", 11) ,AppState.viewStack[3]+1, 2));
+		Account accountData = new Account((short)ValueCodec.readLong(DatabaseBackup.getRecordFromStore("index", 11) ,RecordListScreen.viewState[3]+1, 2));
 		form.append(new TextField("名称：",accountData.getNote(), 20, TextField.ANY));
 		form.append(new TextField("余额：",ValueCodec.formatCents(accountData.getBalance()), 20, TextField.DECIMAL));
 		ChoiceGroup chg=null;
@@ -3995,7 +3999,7 @@ public final class FormController implements CommandListener
 	}
 
 	static void saveAccountChanges(){//保存帐户信息的修改
-		Account accountData = new Account((short)ValueCodec.readLong(DatabaseBackup.getRecordFromStore("index", 11) ,AppState.viewStack[3]+1, 2));
+		Account accountData = new Account((short)ValueCodec.readLong(DatabaseBackup.getRecordFromStore("index", 11) ,RecordListScreen.viewState[3]+1, 2));
 		String str=((TextField)(form.get(0))).getString();
 		if(str==null||str.length()==0) {
 			showAlert(" 输入不能为空！");
@@ -4107,7 +4111,7 @@ public final class FormController implements CommandListener
 	 * between.
 	 */
 	static void deleteAccount(){//设置余额并保存帐户
-		Account accountData = new Account((short)ValueCodec.readLong(DatabaseBackup.getRecordFromStore("index", 11) ,AppState.viewStack[3]+1, 2));
+		Account accountData = new Account((short)ValueCodec.readLong(DatabaseBackup.getRecordFromStore("index", 11) ,RecordListScreen.viewState[3]+1, 2));
 		String str=((TextField)(form.get(1))).getString();
 		if(str==null||str.length()==0) {
 			showAlert(" 输入不能为空！");
@@ -4120,7 +4124,7 @@ public final class FormController implements CommandListener
 	}
 
 	static void queryByDate(){//按日期计算
-		Account accountData = new Account((short)ValueCodec.readLong(DatabaseBackup.getRecordFromStore("index", 11) ,AppState.viewStack[3]+1, 2));
+		Account accountData = new Account((short)ValueCodec.readLong(DatabaseBackup.getRecordFromStore("index", 11) ,RecordListScreen.viewState[3]+1, 2));
 		short dd=0;
 		String result="";
 		String str2=((TextField)(form.get(2))).getString();
@@ -4133,13 +4137,13 @@ public final class FormController implements CommandListener
 		case 0://calFee
 			{
 				CalendarDate da=new CalendarDate(((DateField)(form.get(3))).getDate());
-				result = accountData.calcFee(da, mOpenport);
+				result = accountData.withdrawCard(da, mOpenport);
 			}
 			break;
 		case 1://计算利息
 			{
 				CalendarDate da=new CalendarDate(((DateField)(form.get(3))).getDate());
-				result = accountData.calcInterest(da, mOpenport);
+				result = accountData.repayCardDebt(da, mOpenport);
 			}
 			break;
 		case 2://取现
@@ -4168,7 +4172,7 @@ public final class FormController implements CommandListener
 	}
 
 	static void queryStatement(){
-		Account accountData = new Account((short)ValueCodec.readLong(DatabaseBackup.getRecordFromStore("index", 11) ,AppState.viewStack[3]+1, 2));
+		Account accountData = new Account((short)ValueCodec.readLong(DatabaseBackup.getRecordFromStore("index", 11) ,RecordListScreen.viewState[3]+1, 2));
 		String str2=((TextField)(form.get(1))).getString();
 		if(str2==null||str2.length()==0) {
 			showAlert(" 输入不能为空！");
@@ -4183,7 +4187,7 @@ public final class FormController implements CommandListener
 	private static void showEditInstitutionForm(){//显示机构窗口
 		form.setTitle("修改机构");
 		addOkBackCommands();
-		FinancialInstitution financeData = new FinancialInstitution(AppState.viewStack[3]);
+		FinancialInstitution financeData = new FinancialInstitution(RecordListScreen.viewState[3]);
 		form.append(new TextField("机构名称：",financeData.getName(), 40, TextField.ANY));
 		addOptionGroup("机构性质",financeData.getKind());
 		form.append(new TextField("电话：",financeData.getPhone(), 40, TextField.PHONENUMBER));
@@ -4197,7 +4201,7 @@ public final class FormController implements CommandListener
 		String BName=((TextField)(form.get(0))).getString();
 		String HPhoneNumber=((TextField)(form.get(2))).getString();
 		String HAddr=((TextField)(form.get(3))).getString();
-		FinancialInstitution financeData = new FinancialInstitution(AppState.viewStack[3]);
+		FinancialInstitution financeData = new FinancialInstitution(RecordListScreen.viewState[3]);
 		String result=financeData.updateBank((byte)bankType, BName, HPhoneNumber, HAddr);
 		showDelayedAlert(result);
 	}
@@ -4256,7 +4260,7 @@ public final class FormController implements CommandListener
 
 	static void saveSettings(){
 		int currType=((ChoiceGroup)(form.get(0))).getSelectedIndex();
-		LicenseSettings settings=Registry.model;
+		LicenseSettings settings=AppState.model;
 		byte value;
 		switch(currType){
 		case 0:
@@ -4275,9 +4279,9 @@ public final class FormController implements CommandListener
 			settings.settingsData[LicenseSettings.FLAG_REGISTERED] = numFormat;
 			settings.settingsData[LicenseSettings.VALUE_TWELVE] = Report;
 			// Slot 0 and baseSetting are given the same value, so the two are kept in step.
-			settings.settingsData[0] = settings.baseSetting = value;
-			settings.settingsData[LicenseSettings.CURRENCY_INDEX] = curr;
-			settings.settingsData[LicenseSettings.BANK_INDEX] = bank;
+			settings.settingsData[0] = settings.headerValue = value;
+			settings.settingsData[LicenseSettings.VALUE_TEN] = curr;
+			settings.settingsData[LicenseSettings.FLAG_SIX] = bank;
 			break;
 		case 1:
 			byte debitCredit=(byte)((ChoiceGroup)(form.get(1))).getSelectedIndex();
@@ -4303,7 +4307,7 @@ public final class FormController implements CommandListener
         addOkBackCommands();
         LicenseSettings settings;
         //已设置密码时需先输入旧密码
-        if ((settings = AppState.model).flags[LicenseSettings.PASSWORD_SET] == 1) {
+        if ((settings = AppState.model).settingsData[LicenseSettings.FLAG_PASSWORD_SET] == 1) {
             form.append(new TextField("\u65e7\u5bc6\u7801\uff1a", "", 20, TextField.PASSWORD | TextField.NUMERIC));
         }
         form.append(new TextField("\u65b0\u5bc6\u7801\uff1a", "", 20, TextField.PASSWORD | TextField.NUMERIC));
@@ -4323,7 +4327,7 @@ public final class FormController implements CommandListener
         LicenseSettings settings;
         String password;
         String repeated;
-        if ((settings = AppState.model).flags[LicenseSettings.PASSWORD_SET] == 1) {
+        if ((settings = AppState.model).settingsData[LicenseSettings.FLAG_PASSWORD_SET] == 1) {
             oldPassword = ((TextField) form.get(0)).getString();
             password = ((TextField) form.get(1)).getString();
             repeated = ((TextField) form.get(2)).getString();
@@ -4339,8 +4343,8 @@ public final class FormController implements CommandListener
         form.setTitle("\u8f6f\u4ef6\u6ce8\u518c");
         addOkBackCommands();
         LicenseSettings settings = AppState.model;
-        form.append(new StringBuffer().append("\u671f\u9650\uff1a").append(settings.expiry.toString()).toString());
-        form.append(new StringBuffer().append("\n\u5e8f\u5217\u53f7\uff1a").append(settings.getSerial()).toString());
+        form.append(new StringBuffer().append("\u671f\u9650\uff1a").append(settings.currentDate.toString()).toString());
+        form.append(new StringBuffer().append("\n\u5e8f\u5217\u53f7\uff1a").append(settings.getSerialNumber()).toString());
         form.append(new TextField("\u6ce8\u518c\u7801\uff1a", "", 20, TextField.ANY));
         form.append("\u6bcf\u5bf9\u5e8f\u5217\u53f7\u4e0e\u6ce8\u518c\u7801\u53ea\u80fd\u4f7f\u7528\u4e00\u6b21\u3002\u5982\u679c\u5df2\u7ecf\u8fc7\u671f\uff0c\u65b0\u671f\u9650\u5c06\u4ece\u8f6f\u4ef6\u5f53\u524d\u65e5\u671f\u5f00\u59cb\u8ba1\u7b97\u3002");
         form.append("\n\u4ed8\u8d39\u6ce8\u518c\u53ef\u4ee5\u83b7\u5f97\u65e0\u9650\u671f\u4f7f\u7528\u6743\u3002");
@@ -4357,21 +4361,21 @@ public final class FormController implements CommandListener
         form.removeCommand(confirmCommand);
         //返回增加的月数，不大于0表示注册码无效
         int months;
-        if ((months = settings.register(code)) <= 0) {
+        if ((months = settings.activate(code)) <= 0) {
             showAlert("\u6ce8\u518c\u7801\u4e0d\u5408\u6cd5\uff01");
         } else {
             ((TextField) form.get(2)).setString("");
             // Items 0 and 1 are the StringItems that Form.append(String) made in showRegistration;
             // item 2 is the code field.
-            if (settings.flags[LicenseSettings.REGISTERED] == 1) {
+            if (settings.settingsData[LicenseSettings.FLAG_EXTENDED] == 1) {
                 ((StringItem) form.get(0)).setText("\u5df2\u6ce8\u518c,\u611f\u8c22\u652f\u6301!");
             } else {
                 ((StringItem) form.get(0))
-                        .setText(new StringBuffer().append("\u671f\u9650\uff1a").append(settings.expiry.toString()).toString());
+                        .setText(new StringBuffer().append("\u671f\u9650\uff1a").append(settings.currentDate.toString()).toString());
             }
             ((StringItem) form.get(1))
-                    .setText(new StringBuffer().append("\n\u5e8f\u5217\u53f7\uff1a").append(settings.getSerial()).toString());
-            if (settings.flags[LicenseSettings.REGISTERED] == 1) {
+                    .setText(new StringBuffer().append("\n\u5e8f\u5217\u53f7\uff1a").append(settings.getSerialNumber()).toString());
+            if (settings.settingsData[LicenseSettings.FLAG_EXTENDED] == 1) {
                 showAlert("\u6ce8\u518c\u6210\u529f\uff0c\u611f\u8c22\u652f\u6301!");
             } else {
                 showAlert(new StringBuffer().append("\u6ce8\u518c\u6210\u529f\uff0c\u589e\u52a0\u671f\u9650").append(months)
@@ -4409,7 +4413,7 @@ public final class FormController implements CommandListener
         // time from this form.
         form.removeCommand(confirmCommand);
         form.removeCommand(backCommand);
-        DatabaseBackup.rebuild(gauge, (StringItem) form.get(2));
+        DatabaseBackup.rebuildDatabase(gauge, (StringItem) form.get(2));
         form.append("\u6570\u636e\u5e93\u91cd\u5efa\u5b8c\u6210\uff01");
         form.addCommand(backCommand);
     }
@@ -4468,7 +4472,7 @@ public final class FormController implements CommandListener
         // The field is numeric and at most 8 characters, so the value is at most 99999999 and fits
         // an int. The empty check keeps parseInt from throwing on "".
         int limit = Integer.parseInt(value);
-        showAlert(AppState.model.setLimit(group.getSelectedIndex(), limit));
+        showAlert(AppState.model.setModuleLimit(group.getSelectedIndex(), limit));
     }
 
     private static void showLogin()
@@ -4484,7 +4488,7 @@ public final class FormController implements CommandListener
         }
         form.addCommand(confirmCommand);
         form.addCommand(backCommand);
-        form.append(new StringBuffer().append("\u4e0a\u6b21\u767b\u5f55\uff1a").append(AppState.model.lastLogin.toString())
+        form.append(new StringBuffer().append("\u4e0a\u6b21\u767b\u5f55\uff1a").append(AppState.model.expiryDate.toString())
                 .toString());
         form.append(new TextField("\u5bc6\u7801\uff1a", "", 20, TextField.PASSWORD | TextField.NUMERIC));
         AppState.display.setCurrentItem(form.get(1));
@@ -4512,13 +4516,13 @@ public final class FormController implements CommandListener
         // There is no title or reset here, so the indefinite gauge is added after whatever the
         // form already holds.
         form.append(new Gauge("\u6b63\u5728\u5347\u7ea7...", false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING));
-        new UpgradeThread().start();
+        new UpgradeDoneThread().start();
     }
 
     static void continueStartup()
     {
         //设置了密码则先进入登陆界面
-        if (AppState.model.flags[LicenseSettings.PASSWORD_SET] == 1) {
+        if (AppState.model.settingsData[LicenseSettings.FLAG_PASSWORD_SET] == 1) {
             ScreenNavigator.navigate((short) 2, (short) 2, (short) 3011);
             return;
         }
@@ -4529,12 +4533,12 @@ public final class FormController implements CommandListener
     {
         form.setTitle("\u6570\u636e\u5907\u4efd");
         addOkBackCommands();
-        if (DatabaseBackup.supportsFileAccess()) {
+        if (DatabaseBackup.isFileApiSupported()) {
             ChoiceGroup group;
             (group = new ChoiceGroup("\u5907\u4efd\u65b9\u5f0f", ChoiceGroup.POPUP)).append("\u672c\u5730\u5907\u4efd", null);
             group.append("\u7f51\u7edc\u5907\u4efd", null);
             form.append(group);
-            choiceHandler.modeGroup = group;
+            choiceHandler.backupModeGroup = group;
             // With file access, the listener builds the remaining fields for the chosen mode. It
             // is called directly because setting up the form fires no event.
             choiceHandler.itemStateChanged(group);
@@ -4542,19 +4546,19 @@ public final class FormController implements CommandListener
         }
         form.append(new StringItem("\u63d0\u793a\uff1a",
                 "\u60a8\u7684\u624b\u673a\u4e0d\u652f\u6301\u672c\u5730\u5907\u4efd"));
-        addNetworkChoice("\u7f51\u7edc\u8fde\u63a5", (int) AppState.model.flags[LicenseSettings.CONNECTION]);
-        form.append(new TextField("email\uff1a", LicenseSettings.getEmail(), 30, TextField.EMAILADDR));
-        form.append(new TextField("\u5bc6\u7801\uff1a", LicenseSettings.getSavedPassword(), 20, TextField.PASSWORD));
+        addNetworkChoice("\u7f51\u7edc\u8fde\u63a5", (int) AppState.model.settingsData[LicenseSettings.VALUE_TWELVE]);
+        form.append(new TextField("email\uff1a", LicenseSettings.getSecret1(), 30, TextField.EMAILADDR));
+        form.append(new TextField("\u5bc6\u7801\uff1a", LicenseSettings.getSecret2(), 20, TextField.PASSWORD));
         ChoiceGroup group;
         (group = new ChoiceGroup("", ChoiceGroup.MULTIPLE)).append("\u4fdd\u5b58\u5bc6\u7801", null);
         boolean[] flags;
-        (flags = new boolean[1])[0] = AppState.model.flags[LicenseSettings.SAVE_PASSWORD] == 1;
+        (flags = new boolean[1])[0] = AppState.model.settingsData[LicenseSettings.VALUE_SIXTY_SEVEN] == 1;
         group.setSelectedFlags(flags);
         form.append(group);
         form.append(new StringItem("\u63d0\u793a\uff1a",
                 "\u6b64\u5904\u7528\u6237\u4e3awww.ledger-app.example\u7f51\u7ad9\u7528\u6237"));
-        form.append(new StringItem("\u4e0a\u6b21\u5907\u4efd\uff1a", AppState.model.getLastBackup()));
-        form.append(new StringItem("\u4e0a\u6b21\u6062\u590d\uff1a", AppState.model.getLastRestore()));
+        form.append(new StringItem("\u4e0a\u6b21\u5907\u4efd\uff1a", AppState.model.getStartDateText()));
+        form.append(new StringItem("\u4e0a\u6b21\u6062\u590d\uff1a", AppState.model.getEndDateText()));
     }
 
     static void startSending()
@@ -4575,37 +4579,37 @@ public final class FormController implements CommandListener
         // The alert is shown before the thread starts, so the thread has a visible alert and gauge
         // to update.
         AppState.display.setCurrent(alert);
-        new BackupThread(alert, gauge).start();
+        new ConfigSaveThread(alert, gauge).start();
     }
 
     private static void showRestore()
     {
         form.setTitle("\u6062\u590d\u5907\u4efd");
         addOkBackCommands();
-        if (DatabaseBackup.supportsFileAccess()) {
+        if (DatabaseBackup.isFileApiSupported()) {
             ChoiceGroup group;
             (group = new ChoiceGroup("\u6062\u590d\u65b9\u5f0f", ChoiceGroup.POPUP)).append("\u672c\u5730\u5907\u4efd", null);
             group.append("\u7f51\u7edc\u5907\u4efd", null);
             form.append(group);
-            choiceHandler.modeGroup = group;
+            choiceHandler.backupModeGroup = group;
             // As in showBackup, the listener fills in the rest for the chosen mode.
             choiceHandler.itemStateChanged(group);
             return;
         }
         form.append(new StringItem("\u63d0\u793a\uff1a",
                 "\u60a8\u7684\u624b\u673a\u4e0d\u652f\u6301\u672c\u5730\u5907\u4efd"));
-        addNetworkChoice("\u7f51\u7edc\u8fde\u63a5", (int) AppState.model.flags[LicenseSettings.CONNECTION]);
-        form.append(new TextField("email\uff1a", LicenseSettings.getEmail(), 30, TextField.EMAILADDR));
-        form.append(new TextField("\u5bc6\u7801\uff1a", LicenseSettings.getSavedPassword(), 20, TextField.PASSWORD));
+        addNetworkChoice("\u7f51\u7edc\u8fde\u63a5", (int) AppState.model.settingsData[LicenseSettings.VALUE_TWELVE]);
+        form.append(new TextField("email\uff1a", LicenseSettings.getSecret1(), 30, TextField.EMAILADDR));
+        form.append(new TextField("\u5bc6\u7801\uff1a", LicenseSettings.getSecret2(), 20, TextField.PASSWORD));
         ChoiceGroup group;
         (group = new ChoiceGroup("", ChoiceGroup.MULTIPLE)).append("\u4fdd\u5b58\u5bc6\u7801", null);
         boolean[] flags;
-        (flags = new boolean[1])[0] = AppState.model.flags[LicenseSettings.SAVE_PASSWORD] == 1;
+        (flags = new boolean[1])[0] = AppState.model.settingsData[LicenseSettings.VALUE_SIXTY_SEVEN] == 1;
         group.setSelectedFlags(flags);
         form.append(group);
         form.append(new StringItem("\u63d0\u793a\uff1a", "\u7528\u6237\u4e3awww.ledger-app.example\u7f51\u7ad9\u7528\u6237"));
-        form.append(new StringItem("\u4e0a\u6b21\u5907\u4efd\uff1a", AppState.model.getLastBackup()));
-        form.append(new StringItem("\u4e0a\u6b21\u6062\u590d\uff1a", AppState.model.getLastRestore()));
+        form.append(new StringItem("\u4e0a\u6b21\u5907\u4efd\uff1a", AppState.model.getStartDateText()));
+        form.append(new StringItem("\u4e0a\u6b21\u6062\u590d\uff1a", AppState.model.getEndDateText()));
     }
 
     static void startReceiving()
@@ -4621,28 +4625,28 @@ public final class FormController implements CommandListener
         alert.addCommand(backCommand2);
         alert.setCommandListener(commandListener);
         AppState.display.setCurrent(alert);
-        new RestoreThread(alert, gauge).start();
+        new BackupRestoreThread(alert, gauge).start();
     }
 
     private static void showExcelExport()
     {
         form.setTitle("\u5bfc\u51faExcel");
         addOkBackCommands();
-        if (!DatabaseBackup.supportsFileAccess()) {
+        if (!DatabaseBackup.isFileApiSupported()) {
             form.append("\u60a8\u7684\u624b\u673a\u4e0d\u652f\u6301\u6587\u4ef6\u64cd\u4f5c,\u65e0\u6cd5\u5bfc\u51fa!");
             // Without file access, OK is removed so an export cannot be started.
             form.removeCommand(confirmCommand);
             return;
         }
         ChoiceGroup rootGroup;
-        (rootGroup = new ChoiceGroup("\u5b58\u50a8\u5361", ChoiceGroup.POPUP)).append(DatabaseBackup.getPhoneRoot(), null);
-        if (DatabaseBackup.getCardRoot() != null) {
+        (rootGroup = new ChoiceGroup("\u5b58\u50a8\u5361", ChoiceGroup.POPUP)).append(DatabaseBackup.getPhotosDir(), null);
+        if (DatabaseBackup.getMemoryCardDir() != null) {
             // The card entry is index 1 and exists only when a card root is found; index 0 is
             // always the phone root.
             rootGroup.append("\u5b58\u50a8\u5361E:\\", null);
         }
         form.append(rootGroup);
-        form.append(new TextField("\u6587\u4ef6\u540d:", DatabaseBackup.defaultFileName(), 20, TextField.ANY));
+        form.append(new TextField("\u6587\u4ef6\u540d:", DatabaseBackup.getCsvFileName(), 20, TextField.ANY));
         ChoiceGroup contentGroup;
         (contentGroup = new ChoiceGroup("\u5bfc\u51fa\u5185\u5bb9", ChoiceGroup.MULTIPLE)).append("\u6536\u652f\u6d41\u6c34", null);
         contentGroup.append("\u5e74\u62a5\u6708\u62a5", null);
@@ -4684,20 +4688,20 @@ public final class FormController implements CommandListener
         alert.addCommand(backCommand2);
         alert.setCommandListener(commandListener);
         AppState.display.setCurrent(alert);
-        new ExportThread(alert, gauge).start();
+        new ReportQueryThread(alert, gauge).start();
     }
 
     private static void showRealtimeQuotes()
     {
         form.setTitle("\u5b9e\u65f6\u884c\u60c5");
         addOkBackCommands();
-        addNetworkChoice("\u7f51\u7edc\u8fde\u63a5", (int) AppState.model.flags[LicenseSettings.CONNECTION]);
-        form.append(new TextField("email\uff1a", LicenseSettings.getEmail(), 30, TextField.EMAILADDR));
-        form.append(new TextField("\u5bc6\u7801\uff1a", LicenseSettings.getSavedPassword(), 20, TextField.PASSWORD));
+        addNetworkChoice("\u7f51\u7edc\u8fde\u63a5", (int) AppState.model.settingsData[LicenseSettings.VALUE_TWELVE]);
+        form.append(new TextField("email\uff1a", LicenseSettings.getSecret1(), 30, TextField.EMAILADDR));
+        form.append(new TextField("\u5bc6\u7801\uff1a", LicenseSettings.getSecret2(), 20, TextField.PASSWORD));
         ChoiceGroup group;
         (group = new ChoiceGroup("", ChoiceGroup.MULTIPLE)).append("\u4fdd\u5b58\u5bc6\u7801", null);
         boolean[] flags;
-        (flags = new boolean[1])[0] = AppState.model.flags[LicenseSettings.SAVE_PASSWORD] == 1;
+        (flags = new boolean[1])[0] = AppState.model.settingsData[LicenseSettings.VALUE_SIXTY_SEVEN] == 1;
         group.setSelectedFlags(flags);
         form.append(group);
         form.append(new StringItem("\u63d0\u793a\uff1a",
@@ -4706,7 +4710,7 @@ public final class FormController implements CommandListener
 
     static void connectDataFeederAndRegisterCodeTable()
     {
-        new QuoteThread().start();
+        new ParamSaveThread().start();
     }
 
     /**
@@ -4732,12 +4736,12 @@ public final class FormController implements CommandListener
                     showAlert(" \u8f93\u5165\u4e0d\u80fd\u4e3a\u7a7a\uff01");
                     return;
                 }
-                amount = (int) ValueCodec.parse(amountText);
+                amount = (int) ValueCodec.parseCents(amountText);
             }
             CalendarDate date = new CalendarDate(((DateField) form.get(index)).getDate());
             // The type is narrowed to a byte here, so a code above 127 wraps; 130 would be stored
             // as -126.
-            showResultAlert(new InvestAccount().add((byte) type, (byte) kind, (short) account, amount, date, name));
+            showResultAlert(new InvestAccount().init((byte) type, (byte) kind, (short) account, amount, date, name));
             return;
         }
         showAlert(" \u8f93\u5165\u4e0d\u80fd\u4e3a\u7a7a\uff01");
@@ -5226,7 +5230,7 @@ public final class FormController implements CommandListener
                 if (ValueCodec.readLong(index, idx << 1, 2) != mainCode) continue;
                 groupIdx = idx;
             }
-            DailySummary count = new DailySummary(date);
+            MonthReport count = new MonthReport(date);
             // Here idx is reused to hold the amount the DailySummary for the entry date reports
             // for the code, not a slot index.
             if (target >= 0) {
@@ -5286,13 +5290,13 @@ public final class FormController implements CommandListener
         }
 
         // Compares whole day numbers, so an entry dated today is accepted.
-        if (date.toDayNumber() > CalendarDate.today().toDayNumber()) {
+        if (date.toPacked() > CalendarDate.today().toPacked()) {
 
             FormController.showAlert(" 日期不能大于今天！");
             return;
         }
 
-        String result = new AuditEntry().createEntry(date, typeCode, amount, accountCode, note);
+        String result = new AuditEntry().insert2(date, typeCode, amount, accountCode, note);
         // Only modes 3001 and 2 report the result; in any other mode the entry is still created
         // but nothing is shown.
         if (FormController.mode2 == 3001) {
@@ -5333,7 +5337,7 @@ public final class FormController implements CommandListener
                 return;
             }
 
-            FormController.showResultAlert(new AssetRecord().addAsset(date, amount, accountCode, name, note));
+            FormController.showResultAlert(new AssetRecord().rentOut(date, amount, accountCode, name, note));
             return;
         }
 
@@ -5357,8 +5361,8 @@ public final class FormController implements CommandListener
         }
 
         // viewStack[3] identifies the asset record the form was opened for.
-        AssetRecord record = new AssetRecord(ViewState.viewStack[3]);
-        FormController.showResultAlert(record.updateValue(amount));
+        AssetRecord record = new AssetRecord(RecordListScreen.viewState[3]);
+        FormController.showResultAlert(record.adjustAmount(amount));
     }
 
     static void submitAmountQuery() {
@@ -5374,7 +5378,7 @@ public final class FormController implements CommandListener
         int amount = (int)ValueCodec.parseCents(amountText);
         short accountCode = FormController.accountCodes2[((ChoiceGroup)FormController.form.get(2)).getSelectedIndex()];
         CalendarDate date = new CalendarDate(((DateField)FormController.form.get(3)).getDate());
-        AssetRecord record = new AssetRecord(ViewState.viewStack[3]);
+        AssetRecord record = new AssetRecord(RecordListScreen.viewState[3]);
         FormController.showResultAlert(record.receiveRent(amount, accountCode, date));
     }
 
@@ -5396,7 +5400,7 @@ public final class FormController implements CommandListener
             return;
         }
 
-        AssetRecord record = new AssetRecord(ViewState.viewStack[3]);
+        AssetRecord record = new AssetRecord(RecordListScreen.viewState[3]);
         FormController.showResultAlert(record.refund(amount, accountCode, date));
     }
 
@@ -5450,7 +5454,7 @@ public final class FormController implements CommandListener
                         // reported.
                         if (FormController.mode2 == 10) {
 
-                            result = record.transfer(date, kind, amount, rate, accountCode, counterparty, note);
+                            result = record.registerWithAccount(date, kind, amount, rate, accountCode, counterparty, note);
                             break;
                         }
 
@@ -5852,7 +5856,7 @@ public final class FormController implements CommandListener
                         new AuditEntry().insertRecord(date, typeCode, amount, account.getRecordId(), (short)0,
                                 new StringBuffer().append("购物卡：").append(account.getNote()).toString());
                         // Remembers the chosen type under shoppingCardType for later use.
-                        AppState.Config.setFlag(SettingKeys.shoppingCardType, typeCode);
+                        AppState.model.writeShortAt(LicenseSettings.INCOME_SUBJECT, typeCode);
                     }
 
                     break;
@@ -5875,27 +5879,27 @@ public final class FormController implements CommandListener
         // A viewStack[3] value of 11 selects the stamp tax form. Any other value edits the rate
         // for the account type at viewStack[1].
         FormController.addOkBackCommands();
-        if (ViewState.viewStack[3] == 11) {
+        if (RecordListScreen.viewState[3] == 11) {
 
             FormController.form.setTitle("修改印花税");
             FormController.form.append(" 税种：交易印花税");
             // Constraint 5 is TextField.DECIMAL, limited to 8 characters. The current value comes
             // from getCodeOffset for the same viewStack[3] key.
-            FormController.form.append(new TextField("新税率(%)：", ValueCodec.formatCents(CbcCipher.getCodeOffset(((int)ViewState.viewStack[3]))), 8, 5));
+            FormController.form.append(new TextField("新税率(%)：", ValueCodec.formatCents(CbcCipher.getCodeOffset(((int)RecordListScreen.viewState[3]))), 8, 5));
             // Type 4 is Choice.POPUP. The saved stampTaxMode setting is the selected index, so 0
             // means one side and 1 means both sides.
             ChoiceGroup modeGroup = new ChoiceGroup("方式", 4);
             modeGroup.append("单边", null);
             modeGroup.append("双边", null);
-            modeGroup.setSelectedIndex(AppState.Config.settings[SettingKeys.stampTaxMode], true);
+            modeGroup.setSelectedIndex(AppState.model.settingsData[LicenseSettings.STAMP_TAX_MODE], true);
             FormController.form.append(modeGroup);
         }
         else {
 
             FormController.form.setTitle("修改利率");
-            StringBuffer label = new StringBuffer().append(" 储种： ").append(Account.typeNames[ViewState.viewStack[1]]);
+            StringBuffer label = new StringBuffer().append(" 储种： ").append(Account.typeNames[RecordListScreen.viewState[1]]);
             FormController.form.append(label.toString());
-            FormController.form.append(new TextField("新利率(%)：", ValueCodec.formatCents(CbcCipher.getCodeOffset(((int)ViewState.viewStack[3]))), 8, 5));
+            FormController.form.append(new TextField("新利率(%)：", ValueCodec.formatCents(CbcCipher.getCodeOffset(((int)RecordListScreen.viewState[3]))), 8, 5));
         }
 
         // In both layouts the new value field is item 1, because the label string appended first
@@ -5910,24 +5914,24 @@ public final class FormController implements CommandListener
             int rate;
             // The parsed value is cast to int before the range test, and 0 to 10000 inclusive is
             // accepted.
-            if ((rate = (int) ValueCodec.parseAmount(rateText)) >= 0 && rate <= 10000) {
-                short rateSlot = ViewState.viewStack[3];
+            if ((rate = (int) ValueCodec.parseCents(rateText)) >= 0 && rate <= 10000) {
+                short rateSlot = RecordListScreen.viewState[3];
                 byte[] rates = DatabaseBackup.getRecordFromStore("km", 5);
                 // Rate slots are numbered from 1 at 4 bytes each, so slot 11 is written at byte
                 // 40. The slot comes from the view stack and is not range-checked here.
                 ValueCodec.writeInt(rate, rates, (rateSlot << 2) - 4);
-                DatabaseBackup.saveRecordToStore("km", 5, rates);
+                DatabaseBackup.setRecordInStore("km", 5, rates);
                 // slot 11 is the tax rate, which also stores the chosen tax mode
-                if (ViewState.viewStack[3] == 11) {
+                if (RecordListScreen.viewState[3] == 11) {
                     // The selected position of the choice group is stored directly as a byte in
                     // the settings.
-                    AppState.settings.values[LicenseSettings.taxModeIndex] = (byte) ((ChoiceGroup) form.get(2)).getSelectedIndex();
-                    AppState.settings.save();
+                    AppState.model.settingsData[LicenseSettings.STAMP_TAX_MODE] = (byte) ((ChoiceGroup) form.get(2)).getSelectedIndex();
+                    AppState.model.saveSettings();
                 }
                 showResultAlert("  操作成功完成!");
                 return;
             }
-            if (ViewState.viewStack[3] == 11) {
+            if (RecordListScreen.viewState[3] == 11) {
                 showAlert("请正确输入税率！");
                 return;
             }
@@ -5970,10 +5974,10 @@ public final class FormController implements CommandListener
                     // The index is saved before the name. A name left from a deleted slot stays in
                     // the record until this write replaces it.
                     index[freeSlot] = 1;
-                    DatabaseBackup.saveRecordToStore("index", 3, index);
+                    DatabaseBackup.setRecordInStore("index", 3, index);
                     byte[] names = DatabaseBackup.getRecordFromStore("km", 4);
-                    ValueCodec.writeString(name, names, freeSlot * 12, 12);
-                    DatabaseBackup.saveRecordToStore("km", 4, names);
+                    ValueCodec.writeStringPadded(name, names, freeSlot * 12, 12);
+                    DatabaseBackup.setRecordInStore("km", 4, names);
                     result = "  操作成功完成!";
                 }
             } else {
@@ -5990,7 +5994,7 @@ public final class FormController implements CommandListener
         addOkBackCommands();
         TextField nameField = new TextField("科目名称：", "", 8, 0);
         form.append(nameField);
-        nameField.setString(CbcCipher.getTravelSubjectName((int) ViewState.viewStack[3]));
+        nameField.setString(CbcCipher.getTypeName((int) RecordListScreen.viewState[3]));
     }
 
     static void validEditCategory() {
@@ -5998,15 +6002,15 @@ public final class FormController implements CommandListener
         if ((name = ((TextField) form.get(0)).getString()) != null && name.length() != 0) {
             // View codes for travel subjects are the index slot plus 4. For example, code 20 edits
             // slot 16 at name offset 192.
-            int slot = ViewState.viewStack[3];
+            int slot = RecordListScreen.viewState[3];
             slot -= 4;
             String result;
             if (name.length() > 6) {
                 result = " 长度超出限制！！";
             } else {
                 byte[] names = DatabaseBackup.getRecordFromStore("km", 4);
-                ValueCodec.writeString(name, names, slot * 12, 12);
-                DatabaseBackup.saveRecordToStore("km", 4, names);
+                ValueCodec.writeStringPadded(name, names, slot * 12, 12);
+                DatabaseBackup.setRecordInStore("km", 4, names);
                 result = "  操作成功完成!";
             }
             showResultAlert(result);
@@ -6018,18 +6022,18 @@ public final class FormController implements CommandListener
     private static void buildDeleteCategory() {
         addOkBackCommands();
         form.setTitle("删除出差科目");
-        form.append(new StringBuffer().append("投资品种：").append(CbcCipher.getTravelSubjectName((int) ViewState.viewStack[3]))
+        form.append(new StringBuffer().append("投资品种：").append(CbcCipher.getTypeName((int) RecordListScreen.viewState[3]))
                 .toString());
         form.append("\n\n确认要删除吗？ ");
     }
 
     static void validDeleteCategory() {
-        int slot = ViewState.viewStack[3];
+        int slot = RecordListScreen.viewState[3];
         slot -= 4;
         byte[] index = DatabaseBackup.getRecordFromStore("index", 3);
         // Only the index entry is freed. The name stays in record 4 until the slot is reused.
         index[slot] = -1;
-        DatabaseBackup.saveRecordToStore("index", 3, index);
+        DatabaseBackup.setRecordInStore("index", 3, index);
         showResultAlert("  操作成功完成!");
     }
 
@@ -6038,13 +6042,13 @@ public final class FormController implements CommandListener
         addOkBackCommands();
         TextField nameField = new TextField("名称：", "", 8, 0);
         form.append(nameField);
-        nameField.setString(CbcCipher.getInvestmentName((int) ViewState.viewStack[3]));
+        nameField.setString(CbcCipher.getInvestmentName((int) RecordListScreen.viewState[3]));
     }
 
     static void validEditInvestment() {
         String name;
         if ((name = ((TextField) form.get(0)).getString()) != null && name.length() != 0) {
-            short slot = ViewState.viewStack[3];
+            short slot = RecordListScreen.viewState[3];
             String result;
             // the first four investment types are built in
             if (slot < 4) {
@@ -6053,8 +6057,8 @@ public final class FormController implements CommandListener
                 result = " 长度超出限制！！";
             } else {
                 byte[] names = DatabaseBackup.getRecordFromStore("km", 3);
-                ValueCodec.writeString(name, names, slot * 12, 12);
-                DatabaseBackup.saveRecordToStore("km", 3, names);
+                ValueCodec.writeStringPadded(name, names, slot * 12, 12);
+                DatabaseBackup.setRecordInStore("km", 3, names);
                 result = "  操作成功完成!";
             }
             showResultAlert(result);
@@ -6088,10 +6092,10 @@ public final class FormController implements CommandListener
                     result = " 记录数达到上限！";
                 } else {
                     index[freeSlot] = 1;
-                    DatabaseBackup.saveRecordToStore("index", 2, index);
+                    DatabaseBackup.setRecordInStore("index", 2, index);
                     byte[] names = DatabaseBackup.getRecordFromStore("km", 3);
-                    ValueCodec.writeString(name, names, freeSlot * 12, 12);
-                    DatabaseBackup.saveRecordToStore("km", 3, names);
+                    ValueCodec.writeStringPadded(name, names, freeSlot * 12, 12);
+                    DatabaseBackup.setRecordInStore("km", 3, names);
                     result = "  操作成功完成!";
                 }
             } else {
@@ -6106,7 +6110,7 @@ public final class FormController implements CommandListener
     private static void buildDeleteInvestment() {
         addOkBackCommands();
         form.setTitle("删除投资品种");
-        form.append(new StringBuffer().append("投资品种：").append(CbcCipher.getInvestmentName((int) ViewState.viewStack[3]))
+        form.append(new StringBuffer().append("投资品种：").append(CbcCipher.getInvestmentName((int) RecordListScreen.viewState[3]))
                 .toString());
         form.append("\n\n确认要删除吗？ ");
     }
@@ -6115,12 +6119,12 @@ public final class FormController implements CommandListener
         short slot;
         String result;
         // Slots 0 to 3 are built in, so only slots 4 and up can be freed.
-        if ((slot = ViewState.viewStack[3]) < 4) {
+        if ((slot = RecordListScreen.viewState[3]) < 4) {
             result = " 系统内置，不能删除!";
         } else {
             byte[] index = DatabaseBackup.getRecordFromStore("index", 2);
             index[slot] = -1;
-            DatabaseBackup.saveRecordToStore("index", 2, index);
+            DatabaseBackup.setRecordInStore("index", 2, index);
             result = "  操作成功完成!";
         }
         showResultAlert(result);
@@ -6132,8 +6136,8 @@ public final class FormController implements CommandListener
         ChoiceGroup subjectChoice = new ChoiceGroup("科目", 4);
         ChoiceGroup childChoice = new ChoiceGroup("", 4);
         fillMergeSelection(subjectChoice, childChoice, (short) 0);
-        choiceHandler.parentGroup = subjectChoice;
-        choiceHandler.childGroup = childChoice;
+        choiceHandler.subjectGroup = subjectChoice;
+        choiceHandler.detailGroup = childChoice;
         form.append(subjectChoice);
         form.append(childChoice);
         form.append(new TextField("计划限额：", message, 20, 5));
@@ -6148,7 +6152,7 @@ public final class FormController implements CommandListener
             return;
         }
         int amount;
-        if ((amount = (int) ValueCodec.parseAmount(amountText)) <= 0) {
+        if ((amount = (int) ValueCodec.parseCents(amountText)) <= 0) {
             showAlert(" 金额输入错误！");
             return;
         }
@@ -6160,7 +6164,7 @@ public final class FormController implements CommandListener
         // code. When the table is full, the limit message is shown even if the subject already has
         // a plan.
         for (int slot = 0; slot < planIndex.length / 2; slot++) {
-            if (ValueCodec.readValue(planIndex, slot << 1, 2) == -1L) {
+            if (ValueCodec.readLong(planIndex, slot << 1, 2) == -1L) {
                 freeSlot = slot;
                 break;
             }
@@ -6170,18 +6174,18 @@ public final class FormController implements CommandListener
             int slot = 0;
             while (true) {
                 if (slot >= planIndex.length / 2) {
-                    ValueCodec.writeShort(subjectCode, planIndex, freeSlot << 1);
-                    DatabaseBackup.saveRecordToStore("index", 6, planIndex);
+                    ValueCodec.writeShortAt(subjectCode, planIndex, freeSlot << 1);
+                    DatabaseBackup.setRecordInStore("index", 6, planIndex);
                     byte[] limits = DatabaseBackup.getRecordFromStore("km", 2);
                     // Limits are 4 bytes per plan slot, kept in parallel with the 2-byte codes.
                     // For example, slot 3 uses bytes 6 to 7 of the index and bytes 12 to 15 of the
                     // limits.
                     ValueCodec.writeInt(amount, limits, freeSlot << 2);
-                    DatabaseBackup.saveRecordToStore("km", 2, limits);
+                    DatabaseBackup.setRecordInStore("km", 2, limits);
                     result = "  操作成功完成!";
                     break;
                 }
-                if (ValueCodec.readValue(planIndex, slot << 1, 2) == subjectCode) {
+                if (ValueCodec.readLong(planIndex, slot << 1, 2) == subjectCode) {
                     result = " 该科目理财计划已存在！";
                     break;
                 }
@@ -6196,12 +6200,12 @@ public final class FormController implements CommandListener
     private static void buildEditPlan() {
         form.setTitle("修改计划");
         addOkBackCommands();
-        short planSlot = ViewState.viewStack[3];
+        short planSlot = RecordListScreen.viewState[3];
         byte[] planIndex = DatabaseBackup.getRecordFromStore("index", 6);
         short subjectCode;
         int parentCode;
         // codes from 19 on are sub-subjects, 16 to each parent starting at 3
-        if ((subjectCode = (short) ValueCodec.readValue(planIndex, planSlot << 1, 2)) >= 19) {
+        if ((subjectCode = (short) ValueCodec.readLong(planIndex, planSlot << 1, 2)) >= 19) {
             // This inverts the layout in validAddSubject. For example, code 35 gives (35 - 19) /
             // 16 + 3 = 4, and codes 19 to 34 give parent 3.
             parentCode = (subjectCode - 19) / 16 + 3;
@@ -6210,74 +6214,74 @@ public final class FormController implements CommandListener
         }
         // Code 2 is shown by itself. Every other code below 19 is shown under parent 2.
         if (subjectCode == 2) {
-            form.append(new StringBuffer().append("科目：").append(CbcCipher.getSubjectName(subjectCode)).toString());
+            form.append(new StringBuffer().append("科目：").append(CbcCipher.getMainName(subjectCode)).toString());
         } else {
-            form.append(new StringBuffer().append("科目：").append(CbcCipher.getSubjectName(parentCode)).append("->")
-                    .append(CbcCipher.getSubjectName(subjectCode)).toString());
+            form.append(new StringBuffer().append("科目：").append(CbcCipher.getMainName(parentCode)).append("->")
+                    .append(CbcCipher.getMainName(subjectCode)).toString());
         }
         byte[] limits = DatabaseBackup.getRecordFromStore("km", 2);
-        form.append(new TextField("计划限额：", ValueCodec.formatCents(ValueCodec.readValue(limits, planSlot << 2, 4)), 20, 5));
+        form.append(new TextField("计划限额：", ValueCodec.formatCents(ValueCodec.readLong(limits, planSlot << 2, 4)), 20, 5));
         // This moves focus to the limit field, which is item 1.
         AppState.display.setCurrentItem(form.get(1));
     }
 
     static void validEditPlan() {
-        short planSlot = ViewState.viewStack[3];
+        short planSlot = RecordListScreen.viewState[3];
         String amountText;
         if ((amountText = ((TextField) form.get(1)).getString()).length() == 0) {
             showAlert(" 请输入金额！");
             return;
         }
         int amount;
-        if ((amount = (int) ValueCodec.parseAmount(amountText)) <= 0) {
+        if ((amount = (int) ValueCodec.parseCents(amountText)) <= 0) {
             showAlert(" 金额输入错误！");
             return;
         }
         byte[] limits = DatabaseBackup.getRecordFromStore("km", 2);
         // The subject code is not changed here, only the limit for this slot.
         ValueCodec.writeInt(amount, limits, planSlot << 2);
-        DatabaseBackup.saveRecordToStore("km", 2, limits);
+        DatabaseBackup.setRecordInStore("km", 2, limits);
         showResultAlert("  操作成功完成!");
     }
 
     private static void buildDeletePlan() {
         form.setTitle("删除计划");
         addOkBackCommands();
-        short planSlot = ViewState.viewStack[3];
+        short planSlot = RecordListScreen.viewState[3];
         byte[] planIndex = DatabaseBackup.getRecordFromStore("index", 6);
         short subjectCode;
         int parentCode;
-        if ((subjectCode = (short) ValueCodec.readValue(planIndex, planSlot << 1, 2)) >= 19) {
+        if ((subjectCode = (short) ValueCodec.readLong(planIndex, planSlot << 1, 2)) >= 19) {
             parentCode = (subjectCode - 19) / 16 + 3;
         } else {
             parentCode = 2;
         }
         if (subjectCode == 2) {
-            form.append(new StringBuffer().append("科目：").append(CbcCipher.getSubjectName(subjectCode)).toString());
+            form.append(new StringBuffer().append("科目：").append(CbcCipher.getMainName(subjectCode)).toString());
         } else {
-            form.append(new StringBuffer().append("科目：").append(CbcCipher.getSubjectName(parentCode)).append("->")
-                    .append(CbcCipher.getSubjectName(subjectCode)).toString());
+            form.append(new StringBuffer().append("科目：").append(CbcCipher.getMainName(parentCode)).append("->")
+                    .append(CbcCipher.getMainName(subjectCode)).toString());
         }
         byte[] limits = DatabaseBackup.getRecordFromStore("km", 2);
         form.append(new StringBuffer().append("\n计划限额：")
-                .append(ValueCodec.formatCents(ValueCodec.readValue(limits, planSlot << 2, 4))).toString());
+                .append(ValueCodec.formatCents(ValueCodec.readLong(limits, planSlot << 2, 4))).toString());
         form.append("\n 确认要删除吗?");
     }
 
     static void validDeletePlan() {
-        short planSlot = ViewState.viewStack[3];
+        short planSlot = RecordListScreen.viewState[3];
         byte[] planIndex = DatabaseBackup.getRecordFromStore("index", 6);
         // Only the code is cleared to -1. The old limit stays until the slot is reused by
         // validAddMonitor.
-        ValueCodec.writeShort((short) -1, planIndex, planSlot << 1);
-        DatabaseBackup.saveRecordToStore("index", 6, planIndex);
+        ValueCodec.writeShortAt((short) -1, planIndex, planSlot << 1);
+        DatabaseBackup.setRecordInStore("index", 6, planIndex);
         showResultAlert("  操作成功完成!");
     }
 
     private static void buildAddSubject() {
         form.setTitle("增加科目");
         addOkBackCommands();
-        form.append(new StringBuffer().append("父科目: ").append(CbcCipher.getSubjectName(ViewState.viewStack[0])).toString());
+        form.append(new StringBuffer().append("父科目: ").append(CbcCipher.getMainName(RecordListScreen.viewState[0])).toString());
         // The field allows 10 characters, but validAddSubject rejects anything over 6.
         form.append(new TextField("科目名称：", "", 10, 0));
         AppState.display.setCurrentItem(form.get(1));
@@ -6293,7 +6297,7 @@ public final class FormController implements CommandListener
             showAlert(" 长度超出限制！！");
             return;
         }
-        short parentCode = ViewState.viewStack[0];
+        short parentCode = RecordListScreen.viewState[0];
         String result;
         if (name.length() > 6) {
             result = " 长度超出限制！！";
@@ -6321,13 +6325,13 @@ public final class FormController implements CommandListener
             // so parent 2 can only fill slots 3 to 17.
             if (slot != endSlot && slot != 18) {
                 short storedCode;
-                short newCode = (short) -(storedCode = (short) ValueCodec.readValue(index, slot - 1 << 1, 2));
+                short newCode = (short) -(storedCode = (short) ValueCodec.readLong(index, slot - 1 << 1, 2));
                 byte[] names = DatabaseBackup.getRecordFromStore("km", 1);
                 // Names are 12 bytes per code, starting at code 1, so code 35 is written at byte
                 // 408.
-                ValueCodec.writeString(name, names, (newCode - 1) * 12, 12);
-                DatabaseBackup.saveRecordToStore("km", 1, names);
-                ValueCodec.writeShort(newCode, index, slot - 1 << 1);
+                ValueCodec.writeStringPadded(name, names, (newCode - 1) * 12, 12);
+                DatabaseBackup.setRecordInStore("km", 1, names);
+                ValueCodec.writeShortAt(newCode, index, slot - 1 << 1);
                 if (parentCode >= 3 && parentCode < 19) {
                     // flag the parent entry as having children
                     for (int parentSlot = 3; parentSlot < 19; parentSlot++) {
@@ -6342,7 +6346,7 @@ public final class FormController implements CommandListener
                 }
                 // The name record is saved before the index, so the new code becomes visible only
                 // after its name exists.
-                DatabaseBackup.saveRecordToStore("index", 1, index);
+                DatabaseBackup.setRecordInStore("index", 1, index);
                 result = "  操作成功完成!";
             } else {
                 result = " 记录数达到上限！";
@@ -6354,9 +6358,9 @@ public final class FormController implements CommandListener
     private static void buildEditSubject() {
         form.setTitle("修改科目");
         addOkBackCommands();
-        form.append(new StringBuffer().append("科目: ").append(CbcCipher.getSubjectName(ViewState.viewStack[0])).append("->")
-                .append(CbcCipher.getSubjectName(ViewState.viewStack[3])).toString());
-        form.append(new TextField("新名称：", CbcCipher.getSubjectName(ViewState.viewStack[3]), 10, 0));
+        form.append(new StringBuffer().append("科目: ").append(CbcCipher.getMainName(RecordListScreen.viewState[0])).append("->")
+                .append(CbcCipher.getMainName(RecordListScreen.viewState[3])).toString());
+        form.append(new TextField("新名称：", CbcCipher.getMainName(RecordListScreen.viewState[3]), 10, 0));
         AppState.display.setCurrentItem(form.get(1));
     }
 
@@ -6370,15 +6374,15 @@ public final class FormController implements CommandListener
             showAlert(" 长度超出限制！！");
             return;
         }
-        short subjectCode = ViewState.viewStack[3];
+        short subjectCode = RecordListScreen.viewState[3];
         String result;
         if (name.length() > 6) {
             result = " 长度超出限制！！";
         } else {
             byte[] names = DatabaseBackup.getRecordFromStore("km", 1);
             // Subject codes start at 1, and names are 12 bytes each, so code 1 is at byte 0.
-            ValueCodec.writeString(name, names, (subjectCode - 1) * 12, 12);
-            DatabaseBackup.saveRecordToStore("km", 1, names);
+            ValueCodec.writeStringPadded(name, names, (subjectCode - 1) * 12, 12);
+            DatabaseBackup.setRecordInStore("km", 1, names);
             result = "  操作成功完成!";
         }
         showResultAlert(result);
@@ -6387,24 +6391,24 @@ public final class FormController implements CommandListener
     private static void buildDeleteSubject() {
         form.setTitle("删除科目");
         addOkBackCommands();
-        form.append(new StringBuffer().append("科目: ").append(CbcCipher.getSubjectName(ViewState.viewStack[0])).append("->")
-                .append(CbcCipher.getSubjectName(ViewState.viewStack[3])).toString());
+        form.append(new StringBuffer().append("科目: ").append(CbcCipher.getMainName(RecordListScreen.viewState[0])).append("->")
+                .append(CbcCipher.getMainName(RecordListScreen.viewState[3])).toString());
         form.append("\n 确认要删除吗?");
     }
 
     static void validDeleteSubject() {
         // The message returned by deleteSubject is shown as the result.
-        showResultAlert(CbcCipher.deleteSubject(ViewState.viewStack[3]));
+        showResultAlert(CbcCipher.deleteSubject(RecordListScreen.viewState[3]));
     }
 
     private static void buildMoveSubject() {
         form.setTitle("转移科目");
         addOkBackCommands();
-        form.append(new StringBuffer().append("科目: ").append(CbcCipher.getSubjectName(ViewState.viewStack[0])).append("->")
-                .append(CbcCipher.getSubjectName(ViewState.viewStack[3])).toString());
+        form.append(new StringBuffer().append("科目: ").append(CbcCipher.getMainName(RecordListScreen.viewState[0])).append("->")
+                .append(CbcCipher.getMainName(RecordListScreen.viewState[3])).toString());
         ChoiceGroup parentChoice;
         // The current parent is passed in so the choice list can be built from it.
-        fillSubjectsExcept(parentChoice = new ChoiceGroup("新父科目", 4), (int) ViewState.viewStack[0]);
+        fillSubjectsExcept(parentChoice = new ChoiceGroup("新父科目", 4), (int) RecordListScreen.viewState[0]);
         form.append(parentChoice);
         AppState.display.setCurrentItem(form.get(1));
     }
@@ -6417,8 +6421,8 @@ public final class FormController implements CommandListener
 		// Moves the subject at selectedCodes[3] out of the parent at selectedCodes[0] and under
 		// the parent chosen in form item 1. It then carries its audit entries, yearly and monthly
 		// figures and budget items over to a new code.
-		short oldSiblingSubjectCode = AppState.selectedCodes[3];
-		short oldParentSubjectCode = AppState.selectedCodes[0];
+		short oldSiblingSubjectCode = RecordListScreen.viewState[3];
+		short oldParentSubjectCode = RecordListScreen.viewState[0];
 		// typeCodes must still hold the list filled for form item 1, because the selected index is
 		// looked up in it.
 		short newParentCode = FormController.typeCodes[((ChoiceGroup) (FormController.form).get(1))
@@ -6506,8 +6510,8 @@ public final class FormController implements CommandListener
 			j = mr.getValue(oldSiblingSubjectCode);
 			mr.setRaw(k, j);
 			mr.setRaw(oldSiblingSubjectCode, 0);
-			mr.setValueRaw(oldParentSubjectCode, -j);
-			mr.setValueRaw(newParentCode, j);
+			mr.setValue(oldParentSubjectCode, -j);
+			mr.setValue(newParentCode, j);
 			mr.save();
 		}
 		byte[] budgetBytes;
@@ -6530,16 +6534,16 @@ public final class FormController implements CommandListener
 		form.setTitle("合并科目");
 		addOkBackCommands();
 		form.append("科目: "
-				+ CbcCipher.getMainName(AppState.selectedCodes[0])
+				+ CbcCipher.getMainName(RecordListScreen.viewState[0])
 				+ "->"
-				+ CbcCipher.getMainName(AppState.selectedCodes[3]));
+				+ CbcCipher.getMainName(RecordListScreen.viewState[3]));
 		ChoiceGroup group;
 		// POPUP choice (type 4) listing the siblings under the same parent, leaving out the
 		// subject being merged.
 		fillChildSubjects(group = new ChoiceGroup("合并到",
-				4), AppState.selectedCodes[0], AppState.selectedCodes[3]);
+				4), RecordListScreen.viewState[0], RecordListScreen.viewState[3]);
 		form.append(group);
-		App.display.setCurrentItem(form.get(1));
+		AppState.display.setCurrentItem(form.get(1));
 	}
 
 	/**
@@ -6548,7 +6552,7 @@ public final class FormController implements CommandListener
 	static void mergeSubject() {
 		// Deletes the subject and adds its audit entries, report figures and budget items into the
 		// chosen target. Unlike a rename, no new code or slot is taken.
-		short se = AppState.selectedCodes[3];
+		short se = RecordListScreen.viewState[3];
 		int j, j2;
 		final short newParentCode = typeCodes[((ChoiceGroup) (form).get(1))
 				.getSelectedIndex()];
@@ -6632,10 +6636,10 @@ public final class FormController implements CommandListener
 			alert.setTimeout(2000);
 			// On success, the alert closes after 2 seconds and shows screen (2,3). Failure alerts
 			// stay until dismissed.
-			App.display.setCurrent(alert, ScreenNavigator.getScreen((short) 2, (short) 3));
+			AppState.display.setCurrent(alert, ScreenNavigator.getScreen((short) 2, (short) 3));
 		} else {
 			alert.setTimeout(Alert.FOREVER);
-			App.display.setCurrent(alert, form);
+			AppState.display.setCurrent(alert, form);
 		}
 	}
 
@@ -6643,10 +6647,10 @@ public final class FormController implements CommandListener
 		final Alert alert = new Alert("提示信息", contents, null, null);
 		if (contents == ("  " + "操作成功完成!")) {
 			alert.setTimeout(2000);
-			App.display.setCurrent(alert, ScreenNavigator.getScreen((short) 2, (short) 1));
+			AppState.display.setCurrent(alert, ScreenNavigator.getScreen((short) 2, (short) 1));
 		} else {
 			alert.setTimeout(Alert.FOREVER);
-			App.display.setCurrent(alert, form);
+			AppState.display.setCurrent(alert, form);
 		}
 	}
 
@@ -6654,7 +6658,7 @@ public final class FormController implements CommandListener
 		Alert al;
 		(al = new Alert("提示信息", contents, null, null))
 				.setTimeout(Alert.FOREVER);
-		App.display.setCurrent(al);
+		AppState.display.setCurrent(al);
 	}
 
 	private static void showDelayedAlert(String contents) {
@@ -6663,10 +6667,10 @@ public final class FormController implements CommandListener
 		// The later setTimeout wins, so this alert waits for the user.
 		alert.setTimeout(Alert.FOREVER);
 		if (contents == ("  " + "操作成功完成!")) {
-			App.display.setCurrent(alert, ScreenNavigator
+			AppState.display.setCurrent(alert, ScreenNavigator
 					.getScreen((short) 2, (short) 5));
 		} else {
-			App.display.setCurrent(alert, form);
+			AppState.display.setCurrent(alert, form);
 		}
 	}
 
@@ -6683,7 +6687,7 @@ public final class FormController implements CommandListener
 		// Choices on this alert go to confirmListener instead of the form.
 		alert.setCommandListener(commandListener);
 		alert.setTimeout(Alert.FOREVER);
-		App.display.setCurrent(alert, form);
+		AppState.display.setCurrent(alert, form);
 	}
 
 	/**
@@ -6692,7 +6696,7 @@ public final class FormController implements CommandListener
 	static void showAlert(String contents) {
 		final Alert alert = new Alert("提示信息", contents, null, null);
 		alert.setTimeout(Alert.FOREVER);
-		App.display.setCurrent(alert, form);
+		AppState.display.setCurrent(alert, form);
 	}
 
 	static void addNetworkChoice(String label, int i) {
@@ -7066,7 +7070,7 @@ public final class FormController implements CommandListener
         // bytes 2k (kind) and 2k+1 (id); a trailing odd byte is ignored. Only kinds 0 and 3 are
         // listed.
         FormController.typeCodes2 = new byte[30];
-        final byte[] actionRecord = StorageUtils.getActionRecord("index", 4);
+        final byte[] actionRecord = DatabaseBackup.getRecordFromStore("index", 4);
         final FinancialInstitution financialInstitution = new FinancialInstitution();
         int n = 0;
         for (int n2 = 0; n2 < actionRecord.length / 2; ++n2) {
@@ -7103,7 +7107,7 @@ public final class FormController implements CommandListener
      */
     static void fillTypeGroup(final ChoiceGroup choiceGroup) {
         FormController.typeCodes2 = new byte[30];
-        final byte[] actionRecord = StorageUtils.getActionRecord("index", 4);
+        final byte[] actionRecord = DatabaseBackup.getRecordFromStore("index", 4);
         final FinancialInstitution financialInstitution = new FinancialInstitution();
         int n = 0;
         for (int n2 = 0; n2 < actionRecord.length / 2; ++n2) {
@@ -7135,7 +7139,7 @@ public final class FormController implements CommandListener
      */
     static void fillGroupByType(final int n, final ChoiceGroup choiceGroup) {
         FormController.typeCodes2 = new byte[30];
-        final byte[] actionRecord = StorageUtils.getActionRecord("index", 4);
+        final byte[] actionRecord = DatabaseBackup.getRecordFromStore("index", 4);
         final FinancialInstitution financialInstitution = new FinancialInstitution();
         int n2 = 0;
         for (int i = 0; i < actionRecord.length / 2; ++i) {
@@ -7184,7 +7188,7 @@ public final class FormController implements CommandListener
     static void fillProductGroup(final ChoiceGroup choiceGroup) {
         final Account account = new Account();
         int n = 0;
-        final byte[] actionRecord = StorageUtils.getActionRecord("index", 11);
+        final byte[] actionRecord = DatabaseBackup.getRecordFromStore("index", 11);
         // Entry k of record 11 starts at byte 3k. For example, entry 2 has its kind at byte 6 and
         // its account id in bytes 7 and 8. Each mode lists its own set of kinds. A mode with no
         // case leaves the choices empty and accountCodes2 unchanged.
@@ -7333,7 +7337,7 @@ public final class FormController implements CommandListener
         final ChoiceGroup choiceGroup = new ChoiceGroup(str, 4);
         final Account account = new Account();
         int n2 = 0;
-        final byte[] actionRecord = StorageUtils.getActionRecord("index", 11);
+        final byte[] actionRecord = DatabaseBackup.getRecordFromStore("index", 11);
         switch (FormController.mode2) {
             case 27:
             case 1007:
@@ -7430,7 +7434,7 @@ public final class FormController implements CommandListener
     // Same as fillProductGroup for mode 1000, but leaves out the given account.
     static void fillProductGroupExcept(final ChoiceGroup choiceGroup, final short n) {
         int n2 = 0;
-        final byte[] actionRecord = StorageUtils.getActionRecord("index", 11);
+        final byte[] actionRecord = DatabaseBackup.getRecordFromStore("index", 11);
         switch (FormController.mode2) {
             case 1000: {
                 for (int i = 0; i < actionRecord.length / 3; ++i) {
@@ -7457,12 +7461,12 @@ public final class FormController implements CommandListener
     }
 
     /**
-     * The options mirror FinancialInstitution.labels in order. n must be a valid index into it.
+     * The options mirror FinancialInstitution.kindNames in order. n must be a valid index into it.
      */
     private static void addOptionGroup(final String str, final int n) {
         final ChoiceGroup choiceGroup = new ChoiceGroup(str, 4);
-        for (int i = 0; i < FinancialInstitution.labels.length; ++i) {
-            choiceGroup.append(FinancialInstitution.labels[i], null);
+        for (int i = 0; i < FinancialInstitution.kindNames.length; ++i) {
+            choiceGroup.append(FinancialInstitution.kindNames[i], null);
         }
         choiceGroup.setSelectedIndex(n, true);
         FormController.form.append(choiceGroup);
