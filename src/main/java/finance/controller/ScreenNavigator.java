@@ -3,7 +3,7 @@ package finance.controller;
 import finance.state.AppState;
 import finance.ui.FormController;
 import finance.ui.ItemScreen;
-import finance.ui.MenuScreen;
+import finance.ui.Reportable;
 import finance.ui.RecordListScreen;
 import finance.ui.ReportCanvas;
 
@@ -22,7 +22,7 @@ public final class ScreenNavigator
         {
         	// The menu list is kept only when moving on to another menu screen.
         	if(destType!=1)
-        		MenuScreen.listScreen=null;
+        		Reportable.listScreen=null;
         }
         else if(srcForm==2)
         {
@@ -38,8 +38,8 @@ public final class ScreenNavigator
         }
         if(destType==1)
         {
-        	MenuScreen.createScreen(destId);
-        	MenuScreen.show();
+        	Reportable.createScreen(destId);
+        	Reportable.show();
         }
         else if(destType==2)
         {
@@ -54,7 +54,7 @@ public final class ScreenNavigator
         else if(destType==3)
         {
         	RecordListScreen.createList(destId);
-        	RecordListScreen.startMenuLoad();
+        	RecordListScreen.buildInBackground();
         }
         else if(destType==4)
         {
@@ -70,11 +70,11 @@ public final class ScreenNavigator
     {
         if(refreshId==1)
         {
-            MenuScreen.showNew();
+            Reportable.showNew();
         }
         else if(refreshId==5)
         {
-            ItemScreen.displayOrCreate();
+            ItemScreen.show();
         }
         else if(refreshId==3)
         {
@@ -82,7 +82,7 @@ public final class ScreenNavigator
         }
         if(clearId==1)
         {
-        	MenuScreen.listScreen=null;
+        	Reportable.listScreen=null;
         }
         else if(clearId==2)
         {
@@ -126,7 +126,7 @@ public final class ScreenNavigator
     public static Displayable getScreen(short clearId,short screenId)
     {
         if(clearId==1)
-        	MenuScreen.clearState();
+        	Reportable.clearState();
         else if(clearId==2)
         	FormController.reset();
         else if(clearId==3)
@@ -136,15 +136,15 @@ public final class ScreenNavigator
         Displayable screen=null;
         if(screenId==1)
         {
-        	screen=MenuScreen.getScreen();
+        	screen=Reportable.getScreen();
         }
         else if(screenId==5)
         {
-            screen=ItemScreen.getDisplayable();
+            screen=ItemScreen.getScreen();
         }
         else if(screenId==3)
         {
-        	screen=RecordListScreen.createListScreen();
+        	screen=RecordListScreen.createLoadingList();
         }
         return screen;
     }

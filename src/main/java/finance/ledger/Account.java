@@ -282,7 +282,7 @@ public final class Account {
 
             new YearReport(date).addAmount((short)307, amount);
             new MonthReport(date).setValue((short)307, amount);
-            Memo.repayCreditCard(this);
+            Memo.applyCreditCardRepayment(this);
             return "  操作成功完成!";
          }
       }
@@ -813,7 +813,7 @@ public final class Account {
 
    // index record 11 holds [type, id(2)] per account; index record 12 holds freed deposit ids
    private boolean allocateRecord() {
-      int maxRecords = AppState.Config.maxRecords;
+      int maxRecords = AppState.model.maxDaily;
       byte[] index = new byte[maxRecords * 3 + 3];
       int used = DatabaseBackup.readRecord("index", 11, index, 0);
       if (used >= maxRecords * 3) {
@@ -921,7 +921,7 @@ public final class Account {
    private byte[] toBytes() {
       byte[] bytes = new byte[35];
       bytes[0] = this.type;
-      ValueCodec.writeByteTriple(this.date, bytes, 1);
+      ValueCodec.writeShortValued(this.date, bytes, 1);
       ValueCodec.writeInt(this.balance, bytes, 3);
       ValueCodec.writeInt(this.principal, bytes, 7);
       bytes[11] = this.status;
@@ -1128,7 +1128,7 @@ public final class Account {
    }
 
    public final String getStatusText() {
-      return (new TypeNamer(this.status)).getName();
+      return (new FinancialInstitution(this.status)).getName();
    }
 
    public final short getRate() {

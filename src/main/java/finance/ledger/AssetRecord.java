@@ -1,6 +1,6 @@
 package finance.ledger;
 
-import finance.state.AppState.Config;
+import finance.state.AppState;
 import finance.util.CalendarDate;
 import finance.util.DatabaseBackup;
 import finance.util.ValueCodec;
@@ -49,11 +49,11 @@ public final class AssetRecord{
             this.tenantName = name;
             this.remark = remark;
             // index record 42 lists the active asset ids, record 43 the freed ids available for reuse
-            final byte[] realAsset = new byte[2 + (2 * Config.M)];
+            final byte[] realAsset = new byte[2 + (2 * AppState.model.maxPages)];
             final int size;
             // size is the byte count read, at two bytes per id, so size / 2 is the number of
             // active ids.
-            if (((size = DatabaseBackup.readRecord("index", 42, realAsset, 2)) / 2) >= Config.M) {
+            if (((size = DatabaseBackup.readRecord("index", 42, realAsset, 2)) / 2) >= AppState.model.maxPages) {
                 status = " \u8bb0\u5f55\u6570\u8fbe\u5230\u4e0a\u9650\uff01";
             } else {
                 final byte[] freeIds;

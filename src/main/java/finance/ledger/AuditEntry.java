@@ -268,8 +268,8 @@ public final class AuditEntry {
             oneAudit.postingRecordId = postingRecordId;
             oneAudit.updateIndex();
             System.out.println("insertAuditOfPos  insert index");
-            // The raw and accumulate calls are followed by one save of each report after the loop.
-            mrep.setValueRaw(oneAudit.subjectCode, oneAudit.amount);
+            // The setValue and accumulate calls are followed by one save of each report after the loop.
+            mrep.setValue(oneAudit.subjectCode, oneAudit.amount);
             yrep.accumulate(oneAudit.subjectCode, oneAudit.amount);
         }
         mrep.save();
@@ -422,12 +422,12 @@ public final class AuditEntry {
     private void updateIndex() {
         // Slot 0 is left free so entries can slide one slot toward the front. Stored entries are
         // read in from offset 6, and len is their byte count.
-        byte[] buff = new byte[6 * (AppState.Config.indexCapacity + 1)];
+        byte[] buff = new byte[6 * (AppState.model.maxAmount + 1)];
         int len = DatabaseBackup.readRecord("index", 9, buff, 6);
         int written = 0;
         // Below capacity, the id is popped from the front of the free list in record 10, and the
         // rest of the list is written back. With no free list, the record is appended.
-        if (len / 6 < AppState.Config.indexCapacity) {
+        if (len / 6 < AppState.model.maxAmount) {
             byte[] recycle = DatabaseBackup.getRecordFromStore("index", 10);
             if (recycle != null) {
                 int freeId = (int) ValueCodec.readLong(recycle, 0, 2);
@@ -483,7 +483,7 @@ public final class AuditEntry {
      * following entries down.
      */
     private void insertIndex(CalendarDate date, short subjectCode) {
-        byte[] indexRecord = new byte[6 * (AppState.Config.indexCapacity + 1)];
+        byte[] indexRecord = new byte[6 * (AppState.model.maxAmount + 1)];
         int i;
         int iPacked;
         int j;

@@ -2,7 +2,7 @@ package finance.ledger;
 
 import javax.microedition.rms.RecordStore;
 
-import finance.state.Config;
+import finance.state.AppState;
 import finance.util.CalendarDate;
 import finance.util.DatabaseBackup;
 import finance.util.ValueCodec;
@@ -284,19 +284,19 @@ public final class BondAccount {
 	private boolean allocateRecord() {
 		// Room for every live id (2 bytes each) plus 2 leading bytes for the new id. Record 21 is
 		// read in at offset 2. E.g. maxRecords 50 gives 102 bytes.
-		byte buf[] = new byte[2 * Config.maxRecords + 2];
+		byte buf[] = new byte[2 * AppState.model.maxBudget + 2];
 		
 		int idLength = DatabaseBackup.readRecord("index", 21, buf, 2);
 		// Record 21 keeps 2 bytes per live bond, so a length of 2 * maxRecords means the list is
 		// full.
-		if (idLength >= 2 *  Config.maxRecords) {
+		if (idLength >= 2 *  AppState.model.maxBudget) {
 			return false;
 		}
 		int recordCount = DatabaseBackup.countRecords("bond");
 
 		// Once the bond store holds maxRecords records, ids released to index record 22 are reused
 		// instead of appending.
-		if (recordCount >= Config.maxRecords) { //删除过就需要重用
+		if (recordCount >= AppState.model.maxBudget) { //删除过就需要重用
 			int bondId = 0;
 
 			byte[] freeIds = DatabaseBackup.getRecordFromStore("index", 22);

@@ -75,7 +75,7 @@ public final class Budget {
 
         // Existing entries are read in from byte 4, leaving bytes 0-3 free for the new entry. That
         // is why the duplicate checks run i from 1 to the entry count.
-        data = new byte[AppState.MAX_BUDGETS * 4 + 4];
+        data = new byte[AppState.model.maxEvection * 4 + 4];
 
         length = DatabaseBackup.readRecord("index", 35, data, 4);
         int year;
@@ -105,7 +105,7 @@ public final class Budget {
 
         // While there is room, the new entry takes id count + 1 and is written in front of the old
         // ones, growing the index by 4 bytes.
-        if (length < AppState.MAX_BUDGETS << 2) {
+        if (length < AppState.model.maxEvection << 2) {
             data[2] = (byte) (length / 4 + 1);
             data[3] = typeIn;
             DatabaseBackup.appendRecord("budget", budgetData);
@@ -116,7 +116,7 @@ public final class Budget {
             data[3] = typeIn;
             DatabaseBackup.setRecordInStore("budget", data[2], budgetData);
             // Writing only length bytes out of length + 4 keeps the new front entry and drops the
-            // old last one, so the index never grows past MAX_BUDGETS entries.
+            // old last one, so the index never grows past maxEvection entries.
             DatabaseBackup.setRecordRange("index", 35, data, 0, length);
         }
 

@@ -124,18 +124,18 @@ public final class CreditRecord {
             }
             this.saveRecord();
             // A zero balance takes the record out of the main index, and installment types also
-            // drop their BondStore entries.
+            // drop their Memo entries.
             if(this.amount == 0) {
                this.removeFromMainIndex();
                if(this.type == 3 || this.type == 4) {
-                  BondStore.clear((byte)9, this.recordId);
+                  Memo.deleteBySource((byte)9, this.recordId);
                }
             } else if(this.type == 3 || this.type == 4) {
             	//分期贷款未还清时，按下月同日登记下一期还款
-            	BondStore schedule = BondStore.forRecord(this);
-            	// schedule.state is passed back unchanged so the stored auto-repay setting carries
+            	Memo schedule = Memo.findOrCreateLoan(this);
+            	// schedule.flag is passed back unchanged so the stored auto-repay setting carries
             	// over to the next installment.
-            	schedule.record(CalendarDate.ofDayNextMonth(this.account.getDay()), this.currentInterest(), schedule.state);
+            	schedule.updateWith(CalendarDate.ofDayNextMonth(this.account.getDay()), this.currentInterest(), schedule.flag);
             }
 
             return "  操作成功完成!";
@@ -326,8 +326,8 @@ public final class CreditRecord {
     * True when the schedule state is 1, the value updateInstallment stores when autoRepay is set.
     */
    public final boolean isSettled() {
-      BondStore schedule;
-      return (schedule = BondStore.forRecord(this)).state == 1;
+      Memo schedule;
+      return (schedule = Memo.findOrCreateLoan(this)).flag == 1;
    }
 
    public final String update(CalendarDate date, int value, short rate, String name, String note) {
@@ -383,8 +383,8 @@ public final class CreditRecord {
          this.note = note;
          this.saveRecord();
          byte autoRepayState = (byte)(autoRepay ? 1 : 0);
-         BondStore schedule = BondStore.forRecord(this);
-         schedule.record(CalendarDate.ofDay(this.account.getDay()), this.currentInterest(), autoRepayState);
+         Memo schedule = Memo.findOrCreateLoan(this);
+         schedule.updateWith(CalendarDate.ofDay(this.account.getDay()), this.currentInterest(), autoRepayState);
          return "  操作成功完成!";
       } else {
          return " 金额输入错误！";
@@ -397,7 +397,7 @@ public final class CreditRecord {
       switch(this.type) {
       case 3:
       case 4:
-         BondStore.clear((byte)9, this.recordId);
+         Memo.deleteBySource((byte)9, this.recordId);
       default:
          this.setAmount(0);
          this.saveRecord();
@@ -422,7 +422,7 @@ public final class CreditRecord {
             this.account = date;
             this.type = type;
             // Assigned directly rather than through setAmount; a new record starts from 0, so
-            // recording the full value below gives the same Interest total.
+            // recording the full value below gives the same AccountSummary total.
             this.amount = value;
             this.rate = rate;
             this.name = name;
@@ -438,7 +438,7 @@ public final class CreditRecord {
             }
 
             bankAccount.persist();
-            Interest.record(this.interestCategory(), value);
+            AccountSummary.addToAccount(this.interestCategory(), value);
             Transfer transfer = new Transfer();
             LoanRecord loanRecord;
             short entryId;
@@ -474,7 +474,7 @@ public final class CreditRecord {
          this.name = name;
          this.note = note;
          if(this.saveToIndex()) {
-            Interest.record(this.interestCategory(), value);
+            AccountSummary.addToAccount(this.interestCategory(), value);
             return "  操作成功完成!";
          } else {
             return " 记录数达到上限！";
@@ -498,7 +498,7 @@ public final class CreditRecord {
          this.name = name;
          this.note = note;
          if(this.saveToIndex()) {
-            Interest.record(this.interestCategory(), value);
+            AccountSummary.addToAccount(this.interestCategory(), value);
             Account bankAccount;
             (bankAccount = new Account(accountId)).setBalance(bankAccount.getBalance() + value);
             bankAccount.persist();
@@ -527,7 +527,7 @@ public final class CreditRecord {
          this.name = name;
          this.note = note;
          if(this.saveToIndex()) {
-            Interest.record(this.interestCategory(), value);
+            AccountSummary.addToAccount(this.interestCategory(), value);
             return "  操作成功完成!";
          } else {
             return " 记录数达到上限！";
@@ -554,7 +554,7 @@ public final class CreditRecord {
          this.note = note;
          this.cardId = accountId;
          if(this.saveToIndex()) {
-            Interest.record(this.interestCategory(), value);
+            AccountSummary.addToAccount(this.interestCategory(), value);
             Account bankAccount;
             (bankAccount = new Account(accountId)).setBalance(bankAccount.getBalance() + value);
             bankAccount.persist();
@@ -564,7 +564,7 @@ public final class CreditRecord {
             short entryId = (transfer = new Transfer()).insert(date, (byte)15, value, accountId, this.recordId);
             LoanRecord loanRecord;
             (loanRecord = new LoanRecord()).saveRecord(value, (byte)4, this.recordId, accountId, entryId, date);
-            BondStore.save(this);
+            Memo.fromLoan(this);
             return "  操作成功完成!";
          } else {
             return " 记录数达到上限！";
@@ -587,8 +587,8 @@ public final class CreditRecord {
          // No card is linked here, so cardId is 0.
          this.cardId = 0;
          if(this.saveToIndex()) {
-            Interest.record(this.interestCategory(), value);
-            BondStore.save(this);
+            AccountSummary.addToAccount(this.interestCategory(), value);
+            Memo.fromLoan(this);
                return "  操作成功完成!";
          } else {
             return " 记录数达到上限！";
@@ -614,16 +614,16 @@ public final class CreditRecord {
          FixedDecimal terms = new FixedDecimal((long)this.count, (short)("" + this.count).length());
          FixedDecimal remainder = new FixedDecimal();
          value.multiply(monthlyRate, interestPart);
-         value.divideWithRemainder(terms, monthlyRate, remainder);
+         value.divideAndRemainder(terms, monthlyRate, remainder);
          interestPart.add(monthlyRate, value);
          int result = 0;
 
          // Collects the digits into an int, then rounds up when the next digit is 5 or more.
-         for(int i = 0; i < (value.length + 2) && i - value.signum < 0; ++i) {
-            result = result * 10 + value.digits[64 - value.signum + i];
+         for(int i = 0; i < (value.scale + 2) && i - value.length < 0; ++i) {
+            result = result * 10 + value.digits[64 - value.length + i];
          }
 
-         if(value.length + 2 - value.signum < 0 && value.digits[64 - value.signum + value.length + 2] >= 5) {
+         if(value.scale + 2 - value.length < 0 && value.digits[64 - value.length + value.scale + 2] >= 5) {
             ++result;
          }
 
@@ -643,11 +643,11 @@ public final class CreditRecord {
       value.multiply(monthlyRate, interestPart);
       int result = 0;
 
-      for(int i = 0; i < (interestPart.length + 2) && i - interestPart.signum < 0; ++i) {
-         result = result * 10 + interestPart.digits[64 - interestPart.signum + i];
+      for(int i = 0; i < (interestPart.scale + 2) && i - interestPart.length < 0; ++i) {
+         result = result * 10 + interestPart.digits[64 - interestPart.length + i];
       }
 
-      if(interestPart.length + 2 - interestPart.signum < 0 && interestPart.digits[64 - interestPart.signum + interestPart.length + 2] >= 5) {
+      if(interestPart.scale + 2 - interestPart.length < 0 && interestPart.digits[64 - interestPart.length + interestPart.scale + 2] >= 5) {
          ++result;
       }
 
@@ -655,7 +655,7 @@ public final class CreditRecord {
    }
 
    /**
-    * Type 0 maps to Interest category 3; every other type maps to 4.
+    * Type 0 maps to AccountSummary category 3; every other type maps to 4.
     */
    private byte interestCategory() {
       switch(this.type) {
@@ -667,17 +667,17 @@ public final class CreditRecord {
    }
 
    /**
-    * Index record 17 holds 3-byte entries (type, then a 2-byte record id) with room for slotSize
+    * Index record 17 holds 3-byte entries (type, then a 2-byte record id) with room for maxMonthly
     * entries. The buffer has 3 spare bytes so one new entry fits after the used ones. Returns
     * false when the index is full or no record id can be obtained.
     */
    private boolean saveToIndex() {
-      byte[] index = new byte[(AppState.Config.slotSize * 3 + 3)];
+      byte[] index = new byte[(AppState.model.maxMonthly * 3 + 3)];
       int used;
-      if((used = DatabaseBackup.readRecord("index", 17, index, 0)) >= AppState.Config.slotSize * 3) {
+      if((used = DatabaseBackup.readRecord("index", 17, index, 0)) >= AppState.model.maxMonthly * 3) {
          return false;
       } else {
-         if(DatabaseBackup.countRecords("credit") >= AppState.Config.slotSize) {
+         if(DatabaseBackup.countRecords("credit") >= AppState.model.maxMonthly) {
             // 记录已满时复用空闲列表中的记录号
             byte[] freeIds;
             // The free list in index record 18 is a run of 2-byte ids; the first is taken and the
@@ -707,11 +707,11 @@ public final class CreditRecord {
    }
 
    /**
-    * Same compaction for the 2-byte ids in record 39. Then type and id are placed in front of
-    * record 38's existing contents, which are read in at offset 3 to leave room.
+    * Same compaction for the 2-byte ids in record 18. Then type and id are placed in front of
+    * record 17's existing contents, which are read in at offset 3 to leave room.
     */
    public final void removeFromIndex() {
-      byte[] entries = DatabaseBackup.getRecordFromStore("index", 39);
+      byte[] entries = DatabaseBackup.getRecordFromStore("index", 18);
 
       int i;
       int j;
@@ -732,12 +732,12 @@ public final class CreditRecord {
          }
       }
 
-      DatabaseBackup.setRecordRange("index", 39, entries, 0, entries.length - 2);
-      entries = new byte[DatabaseBackup.getRecordSize2("index", 38) + 3];
-      j = DatabaseBackup.readRecord("index", 38, entries, 3);
+      DatabaseBackup.setRecordRange("index", 18, entries, 0, entries.length - 2);
+      entries = new byte[DatabaseBackup.getRecordSize2("index", 17) + 3];
+      j = DatabaseBackup.readRecord("index", 17, entries, 3);
       entries[0] = this.type;
       ValueCodec.writeShortAt(this.recordId, entries, 1);
-      DatabaseBackup.setRecordRange("index", 38, entries, 0, j + 3);
+      DatabaseBackup.setRecordRange("index", 17, entries, 0, j + 3);
    }
 
    /**
@@ -831,12 +831,12 @@ public final class CreditRecord {
    }
 
    /**
-    * Every change to amount should pass through here so the Interest total for this record's
+    * Every change to amount should pass through here so the AccountSummary total for this record's
     * category gets the difference. For example, 5000 set to 3000 records -2000. The delta must be
     * taken before amount is overwritten.
     */
    public final void setAmount(int amount) {
-      Interest.record(this.interestCategory(), amount - this.amount);
+      AccountSummary.addToAccount(this.interestCategory(), amount - this.amount);
       this.amount = amount;
    }
 
@@ -907,7 +907,7 @@ public final class CreditRecord {
    }
 
    public final String getFlagLabel() {
-      return (new TypeNamer(this.flag)).format();
+      return (new FinancialInstitution(this.flag)).getName();
    }
 
    public final int interestDue() {
@@ -930,16 +930,16 @@ public final class CreditRecord {
       FixedDecimal quotient = new FixedDecimal();
       FixedDecimal remaining = new FixedDecimal((long)terms - (long)period + 1, (short)("" + (terms - period + 1)).length());
       FixedDecimal remainder = new FixedDecimal();
-      value.divideWithRemainder(new FixedDecimal((long)terms, (short)("" + terms).length()), quotient, remainder);
+      value.divideAndRemainder(new FixedDecimal((long)terms, (short)("" + terms).length()), quotient, remainder);
       value.multiply(new FixedDecimal(annualRate * 1000000L / 12L, (short)(("" + (100L * annualRate) / 12L).length() - 7)), remaining);
       remaining.add(quotient, value);
       int result = 0;
 
-      for(int i = 0; i < (value.length + 2) && i - value.signum < 0; ++i) {
-         result = result * 10 + value.digits[64 - value.signum + i];
+      for(int i = 0; i < (value.scale + 2) && i - value.length < 0; ++i) {
+         result = result * 10 + value.digits[64 - value.length + i];
       }
 
-      if(value.length + 2 - value.signum < 0 && value.digits[64 - value.signum + value.length + 2] >= 5) {
+      if(value.scale + 2 - value.length < 0 && value.digits[64 - value.length + value.scale + 2] >= 5) {
          ++result;
       }
 
@@ -957,7 +957,7 @@ public final class CreditRecord {
       FixedDecimal monthly = new FixedDecimal();
       work.divide(temp, monthly);
       FixedDecimal monthlyRate = monthly.copy();
-      temp.set(1L, (short)1);
+      temp.setValue(1L, (short)1);
       monthly.add(temp, work);
       FixedDecimal power = work.copy();
 
@@ -970,7 +970,7 @@ public final class CreditRecord {
 
       FixedDecimal denominator = new FixedDecimal();
       denominator = power.copy();
-      work.set(1L, (short)1);
+      work.setValue(1L, (short)1);
       denominator.subtract(work, temp);
       denominator = temp.copy();
       FixedDecimal principalValue = new FixedDecimal(principal, (short)(("" + principal).length() - 2));
@@ -978,14 +978,14 @@ public final class CreditRecord {
       FixedDecimal scaled;
       (scaled = work.copy()).multiply(monthlyRate, work);
       FixedDecimal numerator;
-      (numerator = work.copy()).divideWithRemainder(denominator, work, principalValue);
+      (numerator = work.copy()).divideAndRemainder(denominator, work, principalValue);
       i = 0;
 
-      for(int j = 0; j < (work.length + 2) && j - work.signum < 0; ++j) {
-         i = i * 10 + work.digits[64 - work.signum + j];
+      for(int j = 0; j < (work.scale + 2) && j - work.length < 0; ++j) {
+         i = i * 10 + work.digits[64 - work.length + j];
       }
 
-      if(work.length + 2 - work.signum < 0 && work.digits[64 - work.signum + work.length + 2] >= 5) {
+      if(work.scale + 2 - work.length < 0 && work.digits[64 - work.length + work.scale + 2] >= 5) {
          ++i;
       }
 
@@ -1002,7 +1002,7 @@ public final class CreditRecord {
       FixedDecimal monthly = new FixedDecimal();
       work.divide(temp, monthly);
       FixedDecimal monthlyRate = monthly.copy();
-      temp.set(1L, (short)1);
+      temp.setValue(1L, (short)1);
       monthly.add(temp, work);
       FixedDecimal power = work.copy();
 
@@ -1015,9 +1015,9 @@ public final class CreditRecord {
       FixedDecimal installment = new FixedDecimal();
       installment = power.copy();
       // 直接置为 1
-      work.signum = 1;
-      work.digits[63] = 1;
       work.length = 1;
+      work.digits[63] = 1;
+      work.scale = 1;
       installment.subtract(work, temp);
       installment = temp.copy();
       FixedDecimal principalValue = new FixedDecimal((long)principal, (short)(("" + principal).length() - 2));
@@ -1025,7 +1025,7 @@ public final class CreditRecord {
       FixedDecimal scaled;
       (scaled = work.copy()).multiply(monthlyRate, work);
       FixedDecimal numerator;
-      (numerator = work.copy()).divideWithRemainder(installment, work, principalValue);
+      (numerator = work.copy()).divideAndRemainder(installment, work, principalValue);
       // principalValue is rebuilt because the division above used it to receive the remainder;
       // monthlyRate is reused to hold terms.
       principalValue = new FixedDecimal((long)principal, (short)(("" + principal).length() - 2));
@@ -1034,11 +1034,11 @@ public final class CreditRecord {
       installment.subtract(principalValue, work);
       i = 0;
 
-      for(int j = 0; j < (work.length + 2) && j - work.signum < 0; ++j) {
-         i = i * 10 + work.digits[64 - work.signum + j];
+      for(int j = 0; j < (work.scale + 2) && j - work.length < 0; ++j) {
+         i = i * 10 + work.digits[64 - work.length + j];
       }
 
-      if(work.length + 2 - work.signum < 0 && work.digits[64 - work.signum + work.length + 2] >= 5) {
+      if(work.scale + 2 - work.length < 0 && work.digits[64 - work.length + work.scale + 2] >= 5) {
          ++i;
       }
 
@@ -1057,11 +1057,11 @@ public final class CreditRecord {
       product.multiply(new FixedDecimal((long)annualRate * 1000000L / 12L / 2L, (short)(("" + (annualRate * 100) / 12).length() - 7)), result);
       int cents = 0;
 
-      for(int i = 0; i < (result.length + 2) && i - result.signum < 0; ++i) {
-         cents = cents * 10 + result.digits[64 - result.signum + i];
+      for(int i = 0; i < (result.scale + 2) && i - result.length < 0; ++i) {
+         cents = cents * 10 + result.digits[64 - result.length + i];
       }
 
-      if(result.length + 2 - result.signum < 0 && result.digits[64 - result.signum + result.length + 2] >= 5) {
+      if(result.scale + 2 - result.length < 0 && result.digits[64 - result.length + result.scale + 2] >= 5) {
          ++cents;
       }
 

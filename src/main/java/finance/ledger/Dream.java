@@ -120,11 +120,11 @@ public final class Dream {
       this.description = description;
       this.flag = 0;
       // index 36 lists used slots, index 37 freed slots for reuse
-      byte[] usedSlots = new byte[AppState.Config.maxDreams + 1];
+      byte[] usedSlots = new byte[AppState.model.maxBond + 1];
       // Byte 0 is reserved so the new slot can go in front of the used list, which is read in at
       // offset 1.
       int count = DatabaseBackup.readRecord("index", 36, usedSlots, 1);
-      if (count >= AppState.Config.maxDreams) {
+      if (count >= AppState.model.maxBond) {
          return " 记录数达到上限！";
       } else {
          // A freed slot, taken from the front of the free list, is reused before a new record is
@@ -141,7 +141,7 @@ public final class Dream {
 
          this.slot = (byte)newSlot;
          usedSlots[0] = this.slot;
-         if (count >= AppState.Config.maxDreams) {
+         if (count >= AppState.model.maxBond) {
             DatabaseBackup.setRecordRange("index", 36, usedSlots, 0, count);
          } else {
             DatabaseBackup.setRecordRange("index", 36, usedSlots, 0, count + 1);

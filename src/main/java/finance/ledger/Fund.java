@@ -89,7 +89,7 @@ public final class Fund {
                YearReport yearReport = new YearReport(date);
                yearReport.addAmount((short)313, amount);
                MonthReport monthReport = new MonthReport(date);
-               monthReport.addAmount((short)313, amount);
+               monthReport.setValueAndSave((short)313, amount);
                InvestAccount investAccount = new InvestAccount(3);
                investAccount.setCostBasis(investAccount.getCostBasis() + amount);
                investAccount.setMarketValue(investAccount.getMarketValue() + this.marketAmount());
@@ -177,7 +177,7 @@ public final class Fund {
             YearReport yearReport = new YearReport(date);
             yearReport.addAmount((short)313, amount);
             MonthReport monthReport = new MonthReport(date);
-            monthReport.addAmount((short)313, amount);
+            monthReport.setValueAndSave((short)313, amount);
             Transfer transfer = new Transfer();
             short transferId = transfer.insert(date, (byte)27, amount, code, this.recordId);
             TradeRecord tradeRecord = new TradeRecord();
@@ -278,7 +278,7 @@ public final class Fund {
          YearReport yearReport = new YearReport(date);
          yearReport.addAmount((short)312, money);
          MonthReport monthReport = new MonthReport(date);
-         monthReport.addAmount((short)312, money);
+         monthReport.setValueAndSave((short)312, money);
          return "  操作成功完成!";
       } else {
          return " 金额输入错误！";
@@ -325,7 +325,7 @@ public final class Fund {
             YearReport yearReport = new YearReport(date);
             yearReport.addAmount((short)312, money);
             MonthReport monthReport = new MonthReport(date);
-            monthReport.addAmount((short)312, money);
+            monthReport.setValueAndSave((short)312, money);
             Transfer transfer = new Transfer();
             short transferId = transfer.insert(date, (byte)28, money, code, this.recordId);
             TradeRecord tradeRecord = new TradeRecord();
@@ -426,16 +426,16 @@ public final class Fund {
    private boolean allocateSlot() {
       // The first two bytes stay free so the new id can go in front of the existing list, which is
       // read in at offset 2. The list is full once it holds maxFunds ids of two bytes each.
-      byte[] openIds = new byte[(AppState.Config.maxFunds << 1) + 2];
+      byte[] openIds = new byte[(AppState.model.maxMemo << 1) + 2];
       int length = DatabaseBackup.readRecord("index", 23, openIds, 2);
-      if (length == AppState.Config.maxFunds << 1) {
+      if (length == AppState.model.maxMemo << 1) {
          return false;
       } else {
          // Once the store holds maxFunds records, a closed record is overwritten instead of a new
          // one appended. The first closed id is taken and the rest of the list is written back
          // from offset 2. removeFromIndex appends closed ids at the end, so the oldest closed
          // record is reused first.
-         if (DatabaseBackup.countRecords("funds") >= AppState.Config.maxFunds) {
+         if (DatabaseBackup.countRecords("funds") >= AppState.model.maxMemo) {
             byte[] closedIds = DatabaseBackup.getRecordFromStore("index", 24);
             int reusedId;
             if (closedIds != null) {

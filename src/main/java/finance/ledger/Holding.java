@@ -71,7 +71,7 @@ public final class Holding {
         if (code.length() == 0)
             return " 代码不能为空！";
 
-        Cash account = new Cash(accountId);
+        InvestAccount account = new InvestAccount(accountId);
         if (account.getBalance() < insertAmount)
             return " 账户余额不足!";
 
@@ -96,11 +96,11 @@ public final class Holding {
         account.setBalance(account.getBalance() - insertAmount); // 更新账户资金
         // A new holding had no market value before, so its value is only added here, not first
         // removed as in the other operations.
-        account.setTotalCost(account.getTotalCost()
+        account.setMarketValue(account.getMarketValue()
             + this.calcCommission());
         account.save();
 
-        Journal trans = new Journal();
+        TradeRecord trans = new TradeRecord();
         trans.saveRecord((byte)1, accountId,
             recordIndex, insertPrice, insertQuantity, insertAmount, (short)0, // state
             (short)0, // currency
@@ -136,10 +136,10 @@ public final class Holding {
 
         // buyNew does not check the balance. The cost is added to the frozen amount instead, and
         // no journal entry is written.
-        Cash account = new Cash(accountId);
-        account.setFrozen(account.getFrozen() + insertAmount); // 更新账户资金
-        account.setTotalCost(
-            account.getTotalCost() + this.calcCommission());
+        InvestAccount account = new InvestAccount(accountId);
+        account.setCostBasis(account.getCostBasis() + insertAmount); // 更新账户资金
+        account.setMarketValue(
+            account.getMarketValue() + this.calcCommission());
         account.save();
 
         return "  操作成功完成!";
@@ -152,15 +152,15 @@ public final class Holding {
         if (insertQuantity <= 0 || insertAmount <= 0 || insertPrice <= 0)
             return " 金额输入错误！";
 
-        Cash account = new Cash(accountId);
+        InvestAccount account = new InvestAccount(accountId);
         if (account.getBalance() < insertAmount)
             return " 账户余额不足!";
 
         // Market value is taken out of total cost before quantity and price change, and added back
         // after the update, so the account total follows this holding's value.
         account.setBalance(account.getBalance() - insertAmount);
-        account.setTotalCost(
-            account.getTotalCost() - this.calcCommission());
+        account.setMarketValue(
+            account.getMarketValue() - this.calcCommission());
 
         quantity = quantity + insertQuantity;
         price = insertPrice;
@@ -185,12 +185,12 @@ public final class Holding {
         // 更新每股均价，头记录
         lastAmount = insertLastAmount.centsRounded();
 
-        account.setTotalCost(
-            account.getTotalCost() + this.calcCommission());
+        account.setMarketValue(
+            account.getMarketValue() + this.calcCommission());
         account.save();
         this.save();
 
-        Journal trans = new Journal();
+        TradeRecord trans = new TradeRecord();
         trans.saveRecord((byte)1, accountId,
             recordIndex, insertPrice, insertQuantity, insertAmount, (short)0, // state
             (short)0, // currency
@@ -204,13 +204,13 @@ public final class Holding {
         if (takeProfitAmount <= 0 || takeProfitPrice <= 0)
             return " 金额输入错误！";
 
-        Cash account = new Cash(accountId);
+        InvestAccount account = new InvestAccount(accountId);
         account.setBalance(account.getBalance() + takeProfitAmount);
-        account.setTotalCost(
-            account.getTotalCost() - this.calcCommission());
+        account.setMarketValue(
+            account.getMarketValue() - this.calcCommission());
 
         // 写入交易日志
-        Journal trans = new Journal();
+        TradeRecord trans = new TradeRecord();
         // Type 3 is logged before price is replaced, so the entry carries the previous price and
         // quantity 0.
         trans.saveRecord((byte)3, accountId,
@@ -221,8 +221,8 @@ public final class Holding {
         realizedAmount = realizedAmount + takeProfitAmount;
         price = takeProfitPrice;
 
-        account.setTotalCost(
-            account.getTotalCost() + this.calcCommission());
+        account.setMarketValue(
+            account.getMarketValue() + this.calcCommission());
         account.save();
         this.save();
 
@@ -231,12 +231,12 @@ public final class Holding {
 
     /** 股息红利投资收益 */
     public final String receiveBonus(int bonusQuantity, int bonusPrice, CalendarDate market) {
-        Cash account = new Cash(accountId);
-        account.setTotalCost(
-            account.getTotalCost() - this.calcCommission());
+        InvestAccount account = new InvestAccount(accountId);
+        account.setMarketValue(
+            account.getMarketValue() - this.calcCommission());
 
         // 写入交易日志
-        Journal trans = new Journal();
+        TradeRecord trans = new TradeRecord();
         // Type 4 logs the bonus shares with amount 0 and the price from before it is replaced.
         trans.saveRecord((byte)4, accountId,
             recordIndex, price, bonusQuantity, 0, (short)0, // state
@@ -245,8 +245,8 @@ public final class Holding {
         quantity = quantity + bonusQuantity;
         price = bonusPrice;
 
-        account.setTotalCost(
-            account.getTotalCost() + this.calcCommission());
+        account.setMarketValue(
+            account.getMarketValue() + this.calcCommission());
         account.save();
         this.save();
 
@@ -269,10 +269,10 @@ public final class Holding {
         if (sellQuantity > quantity)
             return "您没有这么多股份！";
 
-        Cash account = new Cash(accountId);
+        InvestAccount account = new InvestAccount(accountId);
         account.setBalance(account.getBalance() + sellAmount);
-        account.setTotalCost(
-            account.getTotalCost() - this.calcCommission());
+        account.setMarketValue(
+            account.getMarketValue() - this.calcCommission());
 
         // Sale proceeds accumulate in realizedAmount while amount stays the total bought, so both
         // can be reported together on clearing.
@@ -280,12 +280,12 @@ public final class Holding {
         quantity = quantity - sellQuantity;
         price = sellPrice; // 保存最新价格
 
-        account.setTotalCost(
-            account.getTotalCost() + this.calcCommission());
+        account.setMarketValue(
+            account.getMarketValue() + this.calcCommission());
         account.save();
         this.save();
 
-        Journal trans = new Journal();
+        TradeRecord trans = new TradeRecord();
         trans.saveRecord((byte)2, accountId,
             recordIndex, sellPrice,
             sellQuantity, sellAmount, (short)0, (short)0, // currency
@@ -298,8 +298,8 @@ public final class Holding {
             // 全部卖出后移除本股票在索引中的记录
             this.removeIndexEntry();
 
-            Notice notice = new Notice(); // 发清仓提示
-            notice.postNotice((byte)3, accountId,
+            InvestProfit notice = new InvestProfit(); // 发清仓提示
+            notice.save((byte)3, accountId,
                 recordIndex, amount, realizedAmount, this.market, market);
         }
         return "  操作成功完成!";
@@ -310,17 +310,17 @@ public final class Holding {
         if (newPrice <= 0)
             return " 金额输入错误！";
 
-        Cash account = new Cash(accountId);
-        account.setTotalCost(
-            account.getTotalCost() - this.calcCommission());
+        InvestAccount account = new InvestAccount(accountId);
+        account.setMarketValue(
+            account.getMarketValue() - this.calcCommission());
 
         // Only price changes, so the value bracket around it moves total cost by (newPrice -
         // oldPrice) * quantity.
         price = newPrice;
         this.save();
 
-        account.setTotalCost(
-            account.getTotalCost() + this.calcCommission());
+        account.setMarketValue(
+            account.getMarketValue() + this.calcCommission());
         account.save();
 
         return "  操作成功完成!";
@@ -360,10 +360,10 @@ public final class Holding {
             return " 代码不能为空！";
 
         // 账户资金调整
-        Cash account = new Cash(accountId);
-        account.setFrozen(account.getFrozen() - correctAmount);
-        account.setTotalCost(
-            account.getTotalCost() - this.calcCommission());
+        InvestAccount account = new InvestAccount(accountId);
+        account.setCostBasis(account.getCostBasis() - correctAmount);
+        account.setMarketValue(
+            account.getMarketValue() - this.calcCommission());
 
         // 持仓相关信息调整
         quantity = correctQuantity;
@@ -375,9 +375,9 @@ public final class Holding {
         this.save();
 
         // 账户资金调整
-        account.setFrozen(account.getFrozen() + correctAmount);
-        account.setTotalCost(
-            account.getTotalCost() + this.calcCommission());
+        account.setCostBasis(account.getCostBasis() + correctAmount);
+        account.setMarketValue(
+            account.getMarketValue() + this.calcCommission());
         account.save();
         return "  操作成功完成!";
     }
@@ -386,10 +386,10 @@ public final class Holding {
     public final String close() {
         // Clearing releases amount from frozen and removes the market value from total cost. The
         // stock record stays, and its number joins the free list.
-        Cash account = new Cash(accountId);
-        account.setTotalCost(
-            account.getTotalCost() - this.calcCommission());
-        account.setFrozen(account.getFrozen() - amount);
+        InvestAccount account = new InvestAccount(accountId);
+        account.setMarketValue(
+            account.getMarketValue() - this.calcCommission());
+        account.setCostBasis(account.getCostBasis() - amount);
         account.save();
         this.removeIndexEntry();
         return "  操作成功完成!";
@@ -523,19 +523,19 @@ public final class Holding {
 
     private boolean allocateSlot() {
         byte[] controlArray = new byte[4
-            + (finance.state.AppState.Config.maxRecords << 2)];
+            + (finance.state.AppState.model.maxAsset << 2)];
 
         int contentLength = DatabaseBackup.readRecord("index", 25,
             controlArray, 4);
-        // The slot is refused once index record 25 holds maxRecords << 1 bytes; at that point
+        // The slot is refused once index record 25 holds maxAsset << 1 bytes; at that point
         // nothing has been written to either store.
-        if (contentLength == (finance.state.AppState.Config.maxRecords << 1))
+        if (contentLength == (finance.state.AppState.model.maxAsset << 1))
         {
             return false;
         }
 
         // 重用 stock record
-        if (DatabaseBackup.countRecords("stock") >= finance.state.AppState.Config.maxRecords) {
+        if (DatabaseBackup.countRecords("stock") >= finance.state.AppState.model.maxAsset) {
             byte[] deleted = DatabaseBackup.getRecordFromStore("index", 26);
             if (deleted != null) {
                 int recNum = (int)ValueCodec.readLong(deleted, 0, 2);
@@ -635,13 +635,13 @@ public final class Holding {
 
     // 计算购入或者卖出包含费用的成本
     public static long calculateFee(String code, short accountId, int quantity, int price, byte transType) {
-        long stampRate = Subject.getFeeRate(11);
+        long stampRate = CbcCipher.getCodeOffset(11);
         // 实际支付或者获得的资金总额
         // 以分为单位
         long totalPrice = quantity * price;
         // 计算手续费,最低500
         long firstCharger = totalPrice
-            * new Cash(accountId).getFeeRate() / 1000;
+            * new InvestAccount(accountId).getPeriod() / 1000;
         // 四舍五入
         if (firstCharger % 10 >= 5)
             firstCharger = firstCharger / 10 + 1;
@@ -653,9 +653,9 @@ public final class Holding {
 
         long lastCharger;
 
-        // Stamp duty applies to transType 1, or to every type when the config flag at stateIndex
+        // Stamp duty applies to transType 1, or to every type when the stamp-tax mode setting
         // is 1, with the same rounding.
-        if (transType == 1 || finance.state.AppState.Config.flags[AppState.stateIndex] == 1) {
+        if (transType == 1 || finance.state.AppState.model.settingsData[LicenseSettings.STAMP_TAX_MODE] == 1) {
             // 计算印花税
             lastCharger = totalPrice * stampRate / 1000;
             if (lastCharger % 10 >= 5)

@@ -1,6 +1,6 @@
 package finance.ledger;
 
-import finance.state.Config;
+import finance.state.AppState;
 import finance.util.CalendarDate;
 import finance.util.DatabaseBackup;
 import finance.util.ValueCodec;
@@ -463,14 +463,14 @@ public final class InsurancePolicy {
         // Leaves room for one id beyond the limit. A read of exactly maxPolicies * 2 bytes means
         // the live list is full, e.g. maxPolicies 50 gives a 102-byte buffer that is full at 100
         // bytes.
-        byte[] indexBytes = new byte[(Config.maxPolicies << 1) + 2];
+        byte[] indexBytes = new byte[(AppState.model.maxInsurance << 1) + 2];
         int indexLength;
-        if ((indexLength = DatabaseBackup.readRecord("index", 19, indexBytes, 0)) == Config.maxPolicies << 1) {
+        if ((indexLength = DatabaseBackup.readRecord("index", 19, indexBytes, 0)) == AppState.model.maxInsurance << 1) {
             return false;
         } else {
             // Once the store holds maxPolicies records, a new policy must reuse a freed id. The
             // first two bytes of record 20 are taken and the rest are kept.
-            if (DatabaseBackup.countRecords("insurance") >= Config.maxPolicies) {
+            if (DatabaseBackup.countRecords("insurance") >= AppState.model.maxInsurance) {
                 byte[] freeIds;
                 int reusedId;
                 if ((freeIds = DatabaseBackup.getRecordFromStore("index", 20)) != null) {
@@ -669,7 +669,7 @@ public final class InsurancePolicy {
     }
 
     public final String getProductName() {
-        return (new TypeNamer(this.productType)).getName();
+        return (new FinancialInstitution(this.productType)).getName();
     }
 
     public final int getTotalClaimed() {

@@ -58,7 +58,7 @@ public final class InvestAccount
 			return " 金额输入错误！";
 		}
 		// Fields are assigned directly, not through the setters. The opening amount is posted to
-		// Interest below, and only if allocate succeeds.
+		// AccountSummary below, and only if allocate succeeds.
 		this.accountType = type;
 		this.name = name;
 		this.category = category;
@@ -72,8 +72,8 @@ public final class InvestAccount
 		{
 			return " 记录数达到上限！";
 		}
-		Interest.addEntry((byte) 8, amount);
-		Interest.addEntry((byte) 10, amount);
+		AccountSummary.addToAccount((byte) 8, amount);
+		AccountSummary.addToAccount((byte) 10, amount);
 		return "  操作成功完成!";
 	}
 
@@ -108,11 +108,11 @@ public final class InvestAccount
 		this.setBalance(this.balance + amount);
 		this.setCostBasis(this.costBasis + amount);
 		this.save();
-		Logger
-				logger = new Logger();
-		short seqNo = logger.log(date, (byte) 6, amount,
+		Transfer
+				logger = new Transfer();
+		short seqNo = logger.insert(date, (byte) 6, amount,
 				cashAccountId, this.accountId);
-		new Journal().record((byte) 7, this.accountId,
+		new TradeRecord().saveRecord((byte) 7, this.accountId,
 				this.accountId, 0, 0, amount, cashAccountId,
 				seqNo, date);
 		// Type 3 accounts use the summary codes 315/314, and all other types use 317/316.
@@ -121,9 +121,9 @@ public final class InvestAccount
 		{
 			type = 317;
 		}
-		new MonthlySummary(date).addAmount((short) type,
+		new YearReport(date).addAmount((short) type,
 				amount);
-		new DailySummary(date).addAmount((short) type, amount);
+		new MonthReport(date).setValueAndSave((short) type, amount);
 		return "  操作成功完成!";
 	}
 
@@ -140,11 +140,11 @@ public final class InvestAccount
 		this.setBalance(this.balance - amount);
 		this.setCostBasis(this.costBasis - amount);
 		this.save();
-		Logger
-				logger = new Logger();
-		short seqNo = logger.log(date, (byte) 5, amount,
+		Transfer
+				logger = new Transfer();
+		short seqNo = logger.insert(date, (byte) 5, amount,
 				cashAccountId, this.accountId);
-		new Journal().record((byte) 8, this.accountId,
+		new TradeRecord().saveRecord((byte) 8, this.accountId,
 				this.accountId, 0, 0, amount, cashAccountId,
 				seqNo, date);
 		int type = 314;
@@ -152,9 +152,9 @@ public final class InvestAccount
 		{
 			type = 316;
 		}
-		new MonthlySummary(date).addAmount((short) type,
+		new YearReport(date).addAmount((short) type,
 				amount);
-		new DailySummary(date).addAmount((short) type, amount);
+		new MonthReport(date).setValueAndSave((short) type, amount);
 		return "  操作成功完成!";
 	}
 
@@ -172,16 +172,16 @@ public final class InvestAccount
 		// 316 for every account type.
 		this.setCostBasis(this.costBasis - principal);
 		this.save();
-		Logger
-				logger = new Logger();
-		short seqNo = logger.log(date, (byte) 5, principal,
+		Transfer
+				logger = new Transfer();
+		short seqNo = logger.insert(date, (byte) 5, principal,
 				cashAccountId, this.accountId);
-		new Journal().record((byte) 25, this.accountId,
+		new TradeRecord().saveRecord((byte) 25, this.accountId,
 				this.accountId, 0, 0, principal, cashAccountId,
 				seqNo, date);
-		new MonthlySummary(date).addAmount((short) 316,
+		new YearReport(date).addAmount((short) 316,
 				principal);
-		new DailySummary(date).addAmount((short) 316, principal);
+		new MonthReport(date).setValueAndSave((short) 316, principal);
 		return "  操作成功完成!";
 	}
 
@@ -189,7 +189,7 @@ public final class InvestAccount
 	{
 		this.setBalance(this.balance + amount);
 		this.save();
-		new Journal().record((byte) 9, this.accountId, (short) 0,
+		new TradeRecord().saveRecord((byte) 9, this.accountId, (short) 0,
 				0, 0, amount, (short) 0, (short) 0, date);
 		return "  操作成功完成!";
 	}
@@ -207,17 +207,17 @@ public final class InvestAccount
 		{
 			return "亏损太大，爆仓了！！";
 		}
-		Journal journal = new Journal();
+		TradeRecord journal = new TradeRecord();
 		if (direction == 0)
 		{
 			this.setBalance(this.balance + amount);
-			journal.record((byte) 5, this.accountId,
+			journal.saveRecord((byte) 5, this.accountId,
 					this.accountId, 0, 0, amount, (short) 0,
 					(short) 0, date);
 		} else if (direction == 1)
 		{
 			this.setBalance(this.balance - amount);
-			journal.record((byte) 6, this.accountId,
+			journal.saveRecord((byte) 6, this.accountId,
 					this.accountId, 0, 0, amount, (short) 0,
 					(short) 0, date);
 		}
@@ -242,9 +242,9 @@ public final class InvestAccount
 			}
 		} else
 		{
-			Notice notice = new Notice();
+			InvestProfit notice = new InvestProfit();
 			notice
-					.issue(this.accountType, this.accountId, this.accountId,
+					.save(this.accountType, this.accountId, this.accountId,
 							(int) this.costBasis, (int) this.balance,
 							this.product, date);
 		}
@@ -277,7 +277,7 @@ public final class InvestAccount
 				}
 			}
 		}
-		// Zeroing through the setters posts the reversal of the remaining amounts to Interest
+		// Zeroing through the setters posts the reversal of the remaining amounts to AccountSummary
 		// before the id is freed.
 		this.setBalance(0);
 		this.setCostBasis(0);
@@ -291,22 +291,22 @@ public final class InvestAccount
 		// Index record 15 holds one 3-byte entry per account. The buffer has room for limit
 		// entries plus one more. For example, limit 50 gives a 153-byte buffer, and the index
 		// counts as full at 150 bytes.
-		byte[] indexBuffer = new byte[AppState.Config.limit * 3 + 3];
+		byte[] indexBuffer = new byte[AppState.model.maxAccounts * 3 + 3];
 		int indexLen = DatabaseBackup.readRecord("index", 15, indexBuffer, 0);
-		if (indexLen == AppState.Config.limit * 3)
+		if (indexLen == AppState.model.maxAccounts * 3)
 		{
 			return false;
 		}
-		// Once the store holds limit records, ids come only from the list in index record 28. Its
+		// Once the store holds limit records, ids come only from the list in index record 16. Its
 		// first 2-byte id is taken and the rest of the list is written back.
-		if (DatabaseBackup.countRecords("investaccount") >= AppState.Config.limit)
+		if (DatabaseBackup.countRecords("investaccount") >= AppState.model.maxAccounts)
 		{
 			// store is full: reuse the first id from the free list
-			byte[] freeList = DatabaseBackup.getRecordFromStore("index", 28);
+			byte[] freeList = DatabaseBackup.getRecordFromStore("index", 16);
 			if (freeList != null)
 			{
 				int reuseId = (int) ValueCodec.readLong(freeList, 0, 2);
-				DatabaseBackup.setRecordRange("index", 28, freeList, 2,
+				DatabaseBackup.setRecordRange("index", 16, freeList, 2,
 						freeList.length - 2);
 				DatabaseBackup.setRecordInStore("investaccount", reuseId,
 						this.serialize());
@@ -427,7 +427,7 @@ public final class InvestAccount
 	{
 		// The figure shown is balance plus market value, in the column order of columnHeader.
 		return new StringBuffer().append(" ").append(this.name).append(" ")
-				.append(Subject.getTypeName(this.accountType)).append(" ")
+				.append(CbcCipher.getInvestmentName(this.accountType)).append(" ")
 				.append(
 						ValueCodec.formatCents(this.balance
 								+ this.marketValue)).toString();
@@ -456,17 +456,17 @@ public final class InvestAccount
 	}
 
 	/**
-	 * Like setBalance, this posts the difference to Interest: entry 7 for type 0, entry 10
+	 * Like setBalance, this posts the difference to AccountSummary: entry 7 for type 0, entry 10
 	 * otherwise.
 	 */
 	public final void setCostBasis(long costBasis)
 	{
 		if (this.accountType == 0)
 		{
-			Interest.addEntry((byte) 7, costBasis - this.costBasis);
+			AccountSummary.addToAccount((byte) 7, costBasis - this.costBasis);
 		} else
 		{
-			Interest.addEntry((byte) 10, costBasis - this.costBasis);
+			AccountSummary.addToAccount((byte) 10, costBasis - this.costBasis);
 		}
 		this.costBasis = costBasis;
 	}
@@ -477,17 +477,17 @@ public final class InvestAccount
 	}
 
 	/**
-	 * Every change posts its difference (new minus old) to Interest. For example, going from 500
+	 * Every change posts its difference (new minus old) to AccountSummary. For example, going from 500
 	 * to 800 posts +300. Writes that skip this setter leave those totals unchanged.
 	 */
 	public final void setBalance(long balance)
 	{
 		if (this.accountType == 0)
 		{
-			Interest.addEntry((byte) 6, balance - this.balance);
+			AccountSummary.addToAccount((byte) 6, balance - this.balance);
 		} else
 		{
-			Interest.addEntry((byte) 8, balance - this.balance);
+			AccountSummary.addToAccount((byte) 8, balance - this.balance);
 		}
 		this.balance = balance;
 	}
@@ -498,23 +498,23 @@ public final class InvestAccount
 	}
 
 	/**
-	 * Posts the difference to Interest: entry 5 for type 0, entry 9 otherwise.
+	 * Posts the difference to AccountSummary: entry 5 for type 0, entry 9 otherwise.
 	 */
 	public final void setMarketValue(long marketValue)
 	{
 		if (this.accountType == 0)
 		{
-			Interest.addEntry((byte) 5, marketValue - this.marketValue);
+			AccountSummary.addToAccount((byte) 5, marketValue - this.marketValue);
 		} else
 		{
-			Interest.addEntry((byte) 9, marketValue - this.marketValue);
+			AccountSummary.addToAccount((byte) 9, marketValue - this.marketValue);
 		}
 		this.marketValue = marketValue;
 	}
 
 	public final String getCategoryName()
 	{
-		return new TypeNamer(this.category).getName();
+		return new FinancialInstitution(this.category).getName();
 	}
 
 	public final byte getCategory()

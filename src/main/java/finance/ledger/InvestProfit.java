@@ -90,8 +90,8 @@ public final class InvestProfit {
         value = 0L;
         // Takes the integer digits plus five fractional digits, stopping early if the quotient has
         // fewer. Rounding off the fifth leaves four decimals, so 10000 to 12500 gives 2500.
-        for (int i = 0; i < tmp.intDigits + 5 && i - tmp.digitCount < 0; i++) {
-            value = value * 10L + tmp.digits[64 - tmp.digitCount + i];
+        for (int i = 0; i < tmp.scale + 5 && i - tmp.length < 0; i++) {
+            value = value * 10L + tmp.digits[64 - tmp.length + i];
         }
 
         // 按最后一位四舍五入
@@ -196,8 +196,8 @@ public final class InvestProfit {
         FixedDecimal temp = scaled.copy();
 
         value = 0L;
-        for (int i = 0; i < temp.intDigits + 5 && i - temp.digitCount < 0; i++) {
-            value = value * 10L + temp.digits[64 - temp.digitCount + i];
+        for (int i = 0; i < temp.scale + 5 && i - temp.length < 0; i++) {
+            value = value * 10L + temp.digits[64 - temp.length + i];
         }
 
         // 按最后一位四舍五入
@@ -233,11 +233,11 @@ public final class InvestProfit {
 
         // Index record 29 holds 6-byte entries: account, record id and item. Existing entries are
         // read in from byte 6, so slot 0 takes the new entry in front.
-        byte[] data = new byte[AppState.MAX_INVEST_PROFITS * 6 + 6];
+        byte[] data = new byte[AppState.model.maxLoan * 6 + 6];
         int num = DatabaseBackup.readRecord("index", 29, data, 6);
         boolean found = false;
 
-        if (num >= AppState.MAX_INVEST_PROFITS * 6) {
+        if (num >= AppState.model.maxLoan * 6) {
             // 索引已满：复用最后一条索引的记录ID
             found = true;
 

@@ -47,14 +47,14 @@ public final class LedgerEntry
 		// Zero and negative amounts are rejected before anything is written.
 		if (amount <= 0)
 			return " 金额输入错误！";
-		if (Subject.isCredit(kind)) // 如果是贷项
+		if (CbcCipher.isValidCode(kind)) // 如果是贷项
 		{
 			Account acc = new Account(accountId);
 			acc.setBalance(acc.getBalance() + amount);
 			// The account is saved before the log and index entries, so they always follow a
 			// balance that has already changed.
 			acc.persist();
-			Logger note = new Logger();
+			Transfer note = new Transfer();
 			short linkedId = note.insert(date, (byte) 39, amount, accountId, type);
 
 			this.date = date;
@@ -66,7 +66,7 @@ public final class LedgerEntry
 			saveIndex();
 			
 			TripRecord trip = new TripRecord(type);
-			trip.recordEntry(amount, kind);
+			trip.addAmount(amount, kind);
 			trip.writeRecord();
 			return "  操作成功完成!";
 		}
@@ -77,7 +77,7 @@ public final class LedgerEntry
 				return " 账户余额不足!";
 			acc.setBalance(acc.getBalance() - amount);
 			acc.persist();
-			Logger note = new Logger();
+			Transfer note = new Transfer();
 			short linkedId = note.insert(date, (byte) 33, amount, accountId, type);
 
 			this.date = date;
@@ -89,7 +89,7 @@ public final class LedgerEntry
 			saveIndex();
 
 			TripRecord trip = new TripRecord(type);
-			trip.recordEntry(amount, kind);
+			trip.addAmount(amount, kind);
 			trip.writeRecord();
 			return "  操作成功完成!";
 		}
@@ -101,7 +101,7 @@ public final class LedgerEntry
 	{
 		Account acc1 = new Account(accountId);
 		Account acc2 = (this.accountId == accountId ? acc1 : new Account(this.accountId));
-		if (!Subject.isCredit(this.kind)) // 如果原来是借项
+		if (!CbcCipher.isValidCode(this.kind)) // 如果原来是借项
 		{
 			// All balance checks come before any write, so a rejected revision leaves every
 			// account unchanged. For the same account only the difference is needed: raising a
@@ -119,7 +119,7 @@ public final class LedgerEntry
 				return " 账户余额不足!";
 		}
 		
-		if (!Subject.isCredit(this.kind)) // 如果是借项
+		if (!CbcCipher.isValidCode(this.kind)) // 如果是借项
 		{
 			if (this.accountId == accountId) // 相同账户只需要改余额
 			{
@@ -152,15 +152,15 @@ public final class LedgerEntry
 
 		if (linkedId > 0)
 		{
-			Logger note = new Logger(linkedId);
-			note.log( date, amount, accountId ); // 修改科目流水
+			Transfer note = new Transfer(linkedId);
+			note.update( date, amount, accountId ); // 修改科目流水
 		}
 		
 		TripRecord trip = new TripRecord(type);
 		// The old amount is taken out and the new one put in, so the trip gets only the net
 		// change.
-		trip.recordEntry(-this.amount, this.kind);
-		trip.recordEntry(amount, kind);
+		trip.addAmount(-this.amount, this.kind);
+		trip.addAmount(amount, kind);
 		trip.writeRecord();
 		
 		this.amount = amount;
@@ -172,7 +172,7 @@ public final class LedgerEntry
 		
 		// Same layout as in saveIndex: entries start at offset 6. The date may have changed, so
 		// the entry is moved to keep date order.
-		int lastRecordSize = AppState.MAX_ENTRIES * 6 + 6;
+		int lastRecordSize = AppState.model.maxStock * 6 + 6;
 		byte[] allIndices = new byte[lastRecordSize];
 		int size = DatabaseBackup.readRecord("index", 33, allIndices, 6);   // 读取目录记录
 
@@ -217,7 +217,7 @@ public final class LedgerEntry
 				audit.reverse();
 			}
 			TripRecord trip = new TripRecord(this.type);
-			trip.setStatus((byte) 0);
+			trip.resetStatus((byte) 0);
 			trip.writeRecord();
 			this.deleteIndex();
 			return "  操作成功完成!";
@@ -229,10 +229,10 @@ public final class LedgerEntry
 			return "对应存款账户已经注销，不能删除！";
 		// Removing a credit takes money back out of the account, so only credits need the balance
 		// check.
-		if (Subject.isCredit(this.kind) && acc.isShortOf(this.amount))
+		if (CbcCipher.isValidCode(this.kind) && acc.isShortOf(this.amount))
 			return " 账户余额不足!";
 
-		if (Subject.isCredit(this.kind)) // 如果是贷项
+		if (CbcCipher.isValidCode(this.kind)) // 如果是贷项
 			acc.setBalance(acc.getBalance() - this.amount);
 		else // 这是一项借项
 			acc.setBalance(acc.getBalance() + this.amount);
@@ -240,12 +240,12 @@ public final class LedgerEntry
 
 		if (this.linkedId > 0)
 		{
-			Logger note = new Logger(this.linkedId);
-			note.delete();
+			Transfer note = new Transfer(this.linkedId);
+			note.remove();
 		}
 
 		TripRecord trip = new TripRecord(this.type);
-		trip.recordEntry(-this.amount, this.kind);
+		trip.addAmount(-this.amount, this.kind);
 		trip.writeRecord();
 
 		this.deleteIndex();
@@ -261,7 +261,7 @@ public final class LedgerEntry
 		acc.setBalance(acc.getBalance() + amount);
 		acc.persist();
 
-		Logger note = new Logger();
+		Transfer note = new Transfer();
 		short linkedId = note.insert(date, (byte) 31, amount, accountId, type);
 
 		this.date = date;
@@ -274,7 +274,7 @@ public final class LedgerEntry
 		this.saveIndex();
 
 		TripRecord trip = new TripRecord(type);
-		trip.recordEntry(amount, kind);
+		trip.addAmount(amount, kind);
 		trip.writeRecord();
 
 		return "  操作成功完成!";
@@ -294,7 +294,7 @@ public final class LedgerEntry
 		acc.setBalance(acc.getBalance() - amount);
 		acc.persist();
 
-		Logger note = new Logger();
+		Transfer note = new Transfer();
 		short linkedId = note.insert(date, (byte) 32, amount, accountId, this.type);
 
 		this.date = date;
@@ -306,9 +306,9 @@ public final class LedgerEntry
 		this.remark = remark;
 		this.saveIndex();
 		
-		Interest.post((byte) 4, -amount);
+		AccountSummary.addToAccount((byte) 4, -amount);
 
-		trip.recordEntry(amount, this.kind);
+		trip.addAmount(amount, this.kind);
 		trip.writeRecord();
 
 		return "  操作成功完成!";
@@ -322,7 +322,7 @@ public final class LedgerEntry
 		acc.setBalance(acc.getBalance() + amount);
 		acc.persist();
 
-		Logger note = new Logger();
+		Transfer note = new Transfer();
 		short linkedId = note.insert(date, (byte) 30, amount, accountId, type);
 
 		this.date = date;
@@ -334,10 +334,10 @@ public final class LedgerEntry
 		this.remark = remark;
 		this.saveIndex();
 		
-		Interest.post((byte) 4, amount);
+		AccountSummary.addToAccount((byte) 4, amount);
 
 		TripRecord trip = new TripRecord(type);
-		trip.recordEntry(amount, kind);
+		trip.addAmount(amount, kind);
 		trip.writeRecord();
 
 		return "  操作成功完成!";
@@ -377,12 +377,12 @@ public final class LedgerEntry
 	/** 修改目录：调整当前流水记录的下标位置，如果是新记录，那么直接插入 */
 	private void saveIndex()
 	{
-		byte[] indices = new byte[AppState.MAX_ENTRIES * 6 + 6];
+		byte[] indices = new byte[AppState.model.maxStock * 6 + 6];
 		// Index record 33 holds 6-byte entries (type, kind, date, record ID), newest date first.
 		// It is read at offset 6 so one free slot sits in front for the shift below.
 		int lastRecordSize = DatabaseBackup.readRecord("index", 33, indices, 6);
 		// 更新或使用新的记录ID
-		if (lastRecordSize/6 >= AppState.MAX_ENTRIES) 
+		if (lastRecordSize/6 >= AppState.model.maxStock) 
 		{
 			// When the index is full, the oldest entry's storage is reused. With 3 entries,
 			// lastRecordSize is 18 and the last entry starts at 18, so its ID is at 22. Writing
@@ -421,7 +421,7 @@ public final class LedgerEntry
 		ValueCodec.writeShortValued( this.date, indices, i+2 );
 		ValueCodec.writeShortAt( this.recordId, indices, i+4 );
 		// 直接覆写索引记录
-		if (lastRecordSize/6 >= AppState.MAX_ENTRIES)
+		if (lastRecordSize/6 >= AppState.model.maxStock)
 		{
 			DatabaseBackup.setRecordRange("index", 33, indices, 0, lastRecordSize);
 		}
@@ -493,7 +493,7 @@ public final class LedgerEntry
 	/** 转换为一行显示字符串：日期、科目、金额 */
 	public final String toString() 
 	{
-		return this.date.toSpacedString() + "  " + Subject.kindName(this.kind) + "  " + ValueCodec.formatAmount(this.amount);
+		return this.date.toSpacedString() + "  " + CbcCipher.getTypeName(this.kind) + "  " + ValueCodec.formatCents(this.amount);
 	}
 	/** 创建出差流水数据库 */
 	public static void createStore()
@@ -505,12 +505,12 @@ public final class LedgerEntry
 	/** 是否为贷项 */
 	public final boolean isCredit()
 	{
-		return Subject.isCredit(this.kind);
+		return CbcCipher.isValidCode(this.kind);
 	}
 	/** 科目名称 */
 	public final String getKindName()
 	{
-		return Subject.kindName(this.kind);
+		return CbcCipher.getTypeName(this.kind);
 	}
 	/** 记录日期 */
 	public final CalendarDate getDate()

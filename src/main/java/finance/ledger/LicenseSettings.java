@@ -1,6 +1,5 @@
 package finance.ledger;
 
-import finance.app.AppState;
 import finance.ui.FormController;
 import finance.util.BigNumber;
 import finance.util.CalendarDate;
@@ -99,6 +98,19 @@ public final class LicenseSettings {
     public static byte VALUE_FIVE = 5;
     public static byte VALUE_THIRTEEN = 13;
     public static byte VALUE_FOURTEEN = 14;
+    public static byte INCOME_SUBJECT = VALUE_SIXTY_FIVE;
+    public static byte STAMP_TAX_MODE = VALUE_SEVENTY;
+    public static byte NETWORK_MODE = VALUE_TWELVE;
+    public static byte SAVE_ONLINE_PASSWORD = VALUE_SIXTY_SEVEN;
+    public static byte SCROLL_HINT = VALUE_TEN;
+    public static byte REGISTER_EXISTING = FLAG_SIX;
+    public static byte DECIMAL_MODE = FLAG_REGISTERED;
+    public static byte INVEST_FEATURE = VALUE_FOURTEEN;
+    public static byte LENDING_FEATURE = VALUE_THIRTEEN;
+    public static byte ASSET_FEATURE = FLAG_UPGRADE_LIMIT;
+    public static byte TRIP_FEATURE = VALUE_FIVE;
+    public static byte STORAGE_LOCATION = FLAG_THREE;
+    public static byte SAVE_BACKUP_PASSWORD = FLAG_TWO;
 
     public LicenseSettings() {
         headerValue = 0;
@@ -234,7 +246,7 @@ public final class LicenseSettings {
         tableNames[4] = "credit";
         tableNames[5] = "investaccount";
         tableNames[6] = "virement";
-        tableNames[7] = "investaccount";
+        tableNames[7] = "investaudit";
         tableNames[8] = "investprofit";
         tableNames[9] = "stock";
         tableNames[10] = "funds";
@@ -549,7 +561,7 @@ public final class LicenseSettings {
     }
 
     public final String checkRegistration() {
-        if (AppState.Config.settingsData[FLAG_EXTENDED] == 1) {
+        if (this.settingsData[FLAG_EXTENDED] == 1) {
             return "  \u64cd\u4f5c\u6210\u529f\u5b8c\u6210!";
         } else {
             String source = this.userName + this.currentDate.toString();

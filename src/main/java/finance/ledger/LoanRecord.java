@@ -98,11 +98,11 @@ public final class LoanRecord
         this.type = type;
         // index record 38 holds 4-byte entries (date, record id), read in
         // after one free slot at the front
-        byte[] recData = new byte[(AppState.maxRecords * 4) + 4];
+        byte[] recData = new byte[(AppState.model.sessionCount * 4) + 4];
 
         int numR = 0;
         if ((numR = DatabaseBackup.readRecord("index", 38,
-                recData, 4)) / 4 >= AppState.maxRecords)
+                recData, 4)) / 4 >= AppState.model.sessionCount)
         {
             // list is full: reuse the record of the last entry
             this.recordId = (short) ValueCodec.readLong(recData, numR + 2, 2);
@@ -163,7 +163,7 @@ public final class LoanRecord
 
         // For a full list the length stays numR, which cuts off the oldest entry now in the last
         // slot. Otherwise the list grows by one entry.
-        if (numR / 4 >= AppState.maxRecords)
+        if (numR / 4 >= AppState.model.sessionCount)
             DatabaseBackup.setRecordRange("index", 38,
                     recData, 0, numR);
         else
@@ -181,7 +181,7 @@ public final class LoanRecord
     {
         CreditRecord rec = new CreditRecord(this.accountId);
         boolean isIgnore = false;
-        // A credit record already at zero is taken out of its index after it is saved.
+        // A credit record already at zero is put back into its index before it is saved.
         if (rec.getAmount() == 0)
             isIgnore = true;
         Account mac = null;
@@ -197,11 +197,11 @@ public final class LoanRecord
             mac.persist();
             // Paying off the whole remainder closes the record instead of leaving it at zero.
             if (rec.getAmount() == this.amount)
-                rec.close();
+                rec.closeRecord();
             else
                 rec.setAmount(rec.getAmount() - this.amount);
-            new MonthlySummary(this.date).addAmount((short) 305, -this.amount);
-            new DailySummary(this.date).addAmount((short) 305, -this.amount);
+            new YearReport(this.date).addAmount((short) 305, -this.amount);
+            new MonthReport(this.date).setValueAndSave((short) 305, -this.amount);
             break;
         case TYPE_BRW:
             if (rec.getAmount() < this.amount)
@@ -211,11 +211,11 @@ public final class LoanRecord
             mac.setBalance(mac.getBalance() - this.amount);
             mac.persist();
             if (rec.getAmount() == this.amount)
-                rec.close();
+                rec.closeRecord();
             else
                 rec.setAmount(rec.getAmount() - this.amount);
-            new MonthlySummary(this.date).addAmount((short) 306, -this.amount);
-            new DailySummary(this.date).addAmount((short) 306, -this.amount);
+            new YearReport(this.date).addAmount((short) 306, -this.amount);
+            new MonthReport(this.date).setValueAndSave((short) 306, -this.amount);
             break;
         case TYPE_DEB:
             if (rec.getAmount() < this.amount)
@@ -225,11 +225,11 @@ public final class LoanRecord
             mac.setBalance(mac.getBalance() - this.amount);
             mac.persist();
             if (rec.getAmount() == this.amount)
-                rec.close();
+                rec.closeRecord();
             else
                 rec.setAmount(rec.getAmount() - this.amount);
-            new MonthlySummary(this.date).addAmount((short) 306, -this.amount);
-            new DailySummary(this.date).addAmount((short) 306, -this.amount);
+            new YearReport(this.date).addAmount((short) 306, -this.amount);
+            new MonthReport(this.date).setValueAndSave((short) 306, -this.amount);
             break;
         case TYPE_MDB:
             if (rec.getAmount() < this.amount)
@@ -239,16 +239,16 @@ public final class LoanRecord
             mac.setBalance(mac.getBalance() - this.amount);
             mac.persist();
             // Closed regardless of how much of the amount is left.
-            rec.close();
-            new MonthlySummary(this.date).addAmount((short) 306, -this.amount);
-            new DailySummary(this.date).addAmount((short) 306, -this.amount);
+            rec.closeRecord();
+            new YearReport(this.date).addAmount((short) 306, -this.amount);
+            new MonthReport(this.date).setValueAndSave((short) 306, -this.amount);
             break;
         case TYPE_PLND:
             mac.setBalance(mac.getBalance() + this.amount);
             mac.persist();
             rec.setAmount(rec.getAmount() + this.amount);
-            new MonthlySummary(this.date).addAmount((short) 307, -this.amount);
-            new DailySummary(this.date).addAmount((short) 307, -this.amount);
+            new YearReport(this.date).addAmount((short) 307, -this.amount);
+            new MonthReport(this.date).setValueAndSave((short) 307, -this.amount);
             break;
         case TYPE_PBRW:
             if (mac.isShortOf(this.amount))
@@ -256,8 +256,8 @@ public final class LoanRecord
             mac.setBalance(mac.getBalance() - this.amount);
             mac.persist();
             rec.setAmount(rec.getAmount() + this.amount);
-            new MonthlySummary(this.date).addAmount((short) 304, -this.amount);
-            new DailySummary(this.date).addAmount((short) 304, -this.amount);
+            new YearReport(this.date).addAmount((short) 304, -this.amount);
+            new MonthReport(this.date).setValueAndSave((short) 304, -this.amount);
             break;
         case TYPE_PDEB:
             if (rec.getType() == TYPE_BRW)
@@ -270,12 +270,12 @@ public final class LoanRecord
                     || rec.getType() == TYPE_MDB)
             {
                 (new AuditEntry(this.itemId)).settle();
-                // Clearing the item id keeps it from being passed to Logger.record below.
+                // Clearing the item id keeps it from being passed to Transfer.deleteRecord below.
                 this.itemId = 0;
                 rec.setAmount(rec.getAmount() + this.amount);
             }
-            new MonthlySummary(this.date).addAmount((short) 307, -this.amount);
-            new DailySummary(this.date).addAmount((short) 307, -this.amount);
+            new YearReport(this.date).addAmount((short) 307, -this.amount);
+            new MonthReport(this.date).setValueAndSave((short) 307, -this.amount);
             break;
         case TYPE_ELND:
         case TYPE_EBRW:
@@ -295,7 +295,7 @@ public final class LoanRecord
             break;
         }
         if (this.itemId > 0)
-            Logger.record(this.itemId);
+            Transfer.deleteRecord(this.itemId);
 
         if (isIgnore)
             rec.removeFromIndex();

@@ -182,7 +182,7 @@ public final class Memo {
             memo.flag = 1;
         }
         
-        CalendarDate dueDate = CalendarDate.ofDayAfterToday((int) loan.getAccount().saveRecord());
+        CalendarDate dueDate = CalendarDate.ofDayAfterToday((int) loan.getAccount().getDay());
         int dueAmount = loan.currentInterest();
         
         memo.saveSimple(dueDate, (byte) 9, dueAmount, loan.getRecordId(), "按揭还款");
@@ -501,7 +501,7 @@ public final class Memo {
      * success text or the limit message.
      */
     private String saveToStore() {
-        int position = 5 * AppState.Config.maxRecords;
+        int position = 5 * AppState.model.maxAudit;
         
         try {
             // Reading at offset 5 leaves one free slot at the front. Entries dated before this
@@ -513,7 +513,7 @@ public final class Memo {
             
             // The buffer holds maxRecords entries plus the gap, so the limit has to be checked
             // before anything is inserted.
-            if ((indexLength = DatabaseBackup.readRecord("index", (short) 40, index, 5)) / 5 >= AppState.Config.maxRecords) {
+            if ((indexLength = DatabaseBackup.readRecord("index", (short) 40, index, 5)) / 5 >= AppState.model.maxAudit) {
                 return " 记录数达到上限！";
             } else {
                 Memo self = this;
@@ -571,7 +571,7 @@ public final class Memo {
         Memo self = this;
         int insertPos = 0;
         int oldPos = 0;
-        byte[] index = new byte[5 * AppState.Config.maxRecords + 5];
+        byte[] index = new byte[5 * AppState.model.maxAudit + 5];
         int k = 0;
         int indexLength;
         // The index is reordered only when it holds at least two entries.

@@ -185,7 +185,7 @@ public final class MonthReport implements Report {
             return 0;
         }
 
-        CalendarDate today = AppState.currentDate.copy();
+        CalendarDate today = AppState.model.expiryDate.copy();
 
         // For the current month, item 301 is computed live against the previous MonthReport. If
         // that month has no report, its amounts read as 0.

@@ -51,13 +51,13 @@ public final class TradeRecord {
         linkId =link;
         date=adate;
         //查时间序目录表，第一项留空以便插入
-        byte[] timelist=new byte[finance.state.AppState.Config.maxIndexRecords*6+6];
+        byte[] timelist=new byte[finance.state.AppState.model.maxCredit*6+6];
         int length=DatabaseBackup.readRecord("index", 27 ,timelist,6);
         int i=0;
         int full=0;
         // When the index holds maxIndexRecords entries, the last (oldest) entry is dropped and its
         // record id is reused, so this trade overwrites that stored record instead of appending.
-        if(length>=finance.state.AppState.Config.maxIndexRecords*6){//目录已满，覆盖最旧的记录
+        if(length>=finance.state.AppState.model.maxCredit*6){//目录已满，覆盖最旧的记录
             full=1;
             // The data starts at offset 6, so the last entry spans [length, length+6) and its
             // record id sits at length+4.

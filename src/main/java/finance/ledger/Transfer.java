@@ -38,7 +38,7 @@ public final class Transfer
     {
         int startPosition = 7;
         // Same layout as in insert: entries start at offset 7 to leave a spare slot in front.
-        final byte[] data = new byte[AppState.Config.maxRecords * 7 + 7];
+        final byte[] data = new byte[AppState.model.maxYearly * 7 + 7];
         int bytesRead = DatabaseBackup.readRecord("index", 13, data, startPosition);
 
         if ((bytesRead / 7) > 0) {
@@ -351,7 +351,7 @@ public final class Transfer
 
         // Entries are read at offset 7, so slot 0 starts out spare. Shifting entries down into it
         // opens the gap for the new entry. The buffer holds maxRecords entries plus that slot.
-        final byte[] data = new byte[AppState.Config.maxRecords * 7 + 7];
+        final byte[] data = new byte[AppState.model.maxYearly * 7 + 7];
         int offedlength = DatabaseBackup.readRecord("index", 13, data, 7);
 
         // A 1-byte read counts as an empty index, since it cannot hold a 7-byte entry.
@@ -362,7 +362,7 @@ public final class Transfer
         int index = 0;
         int id = 0;
 
-        if (offedlength >= AppState.Config.maxRecords * 7) {
+        if (offedlength >= AppState.model.maxYearly * 7) {
             // Index is full: reuse the record id of the last entry.
             index = 1;
             recordId = (short) ValueCodec.readLong(data, offedlength + 5, 2);

@@ -1,6 +1,6 @@
 package finance.ledger;
 
-import finance.state.AppState.Config;
+import finance.state.AppState;
 import finance.util.CalendarDate;
 import finance.util.DatabaseBackup;
 import finance.util.ValueCodec;
@@ -49,7 +49,7 @@ public final class TripRecord {
 
     public final String save(final CalendarDate calendarDate, final String time, final String remark) {
         boolean reusedSlot = false;
-        final byte[] data = new byte[Config.MAX_SLOTS + 2];
+        final byte[] data = new byte[AppState.model.maxFunds + 2];
         // The index is read from offset 2, leaving room in front for this trip's (id, status)
         // pair. readRecord is the byte count already stored.
         final int readRecord = DatabaseBackup.readRecord("index", 31, data, 2);
@@ -58,7 +58,7 @@ public final class TripRecord {
         // The String parameter named time is stored as the destination.
         this.destination = time;
         this.remark = remark;
-        if (readRecord >= Config.MAX_SLOTS << 1) {
+        if (readRecord >= AppState.model.maxFunds << 1) {
             this.recordId = data[readRecord];
             this.writeRecord();
         }
@@ -80,7 +80,7 @@ public final class TripRecord {
         }
         data[0] = this.recordId;
         data[1] = this.status;
-        if (readRecord >= Config.MAX_SLOTS) {
+        if (readRecord >= AppState.model.maxFunds) {
             DatabaseBackup.setRecordRange("index", 31, data, 0, readRecord);
         }
         else {

@@ -4,7 +4,7 @@ import java.util.Date;
 
 import javax.microedition.rms.RecordStore;
 
-import finance.state.Config;
+import finance.state.AppState;
 import finance.util.CalendarDate;
 import finance.util.DatabaseBackup;
 import finance.util.ValueCodec;
@@ -155,7 +155,7 @@ public final class YearReport implements Report {
 		if (valid == 0) {
 			return 0;
 		}
-		CalendarDate today = Config.currentDate.copy();
+		CalendarDate today = AppState.model.expiryDate.copy();
 		// For the current year, column 301 is computed live instead of read from the stored data.
 		if (colId == 301 
 				&& bondYear.getYear() == today.getYear()) { // 与上一年数据相减

@@ -8,7 +8,7 @@ import finance.ledger.MonthReport;
 import finance.ledger.YearReport;
 import finance.util.CalendarDate;
 import finance.util.DatabaseBackup;
-import finance.util.Util;
+import finance.util.ValueCodec;
 
 import java.util.Stack;
 
@@ -112,7 +112,7 @@ public final class AppState
 				accValue=AccountSummary.getAccountValue((byte)9);
 				accValue+=AccountSummary.getAccountValue((byte)8);
 				accValue-=AccountSummary.getAccountValue((byte)10);
-                Util.writeInt((int)accValue,monthReportBuffer,1200);
+                ValueCodec.writeInt((int)accValue,monthReportBuffer,1200);
                 if(records<model.maxDays*3)
                 {
                 	monthBuffer[2]=(byte)(records/3+1);

@@ -31,7 +31,7 @@ final class BackupRestoreThread extends Thread
     {
         int method = 1;
 
-        if (DatabaseBackup.isFileConnectionSupported()) {
+        if (DatabaseBackup.isFileApiSupported()) {
             method = ((ChoiceGroup)FormController.form.get(0)).getSelectedIndex();
         }
 

@@ -475,7 +475,7 @@ final class EntryForm implements ItemStateListener {
             // it (4 items become 5) or remove it (5 become 4) and never duplicate it.
             if (FormController.form.size() == 4 && op == 2) {
                 ChoiceGroup debtGroup = new ChoiceGroup("\u8d26\u6237", 4);
-                FormController.fillAccountGroupPage(debtGroup, acct.getRecordId());
+                FormController.fillProductGroupExcept(debtGroup, acct.getRecordId());
                 FormController.form.insert(3, debtGroup);
             }
             if (FormController.form.size() == 5 && op != 2) {
@@ -510,7 +510,7 @@ final class EntryForm implements ItemStateListener {
             if (FormController.form.size() == 4) {
                 if (op > 1) {
                     FormController.form.delete(3);
-                    FormController.addNetworkChoice("\u8d44\u91d1\u5e10\u6237", inv.getStatus());
+                    FormController.addSelectedProductGroup("\u8d44\u91d1\u5e10\u6237", inv.getStatus());
                     FormController.addDateField("\u65e5\u671f", new Date());
                 }
             } else if (FormController.form.size() == 5 && op <= 1) {
@@ -537,7 +537,7 @@ final class EntryForm implements ItemStateListener {
             if (FormController.form.size() == 4) {
                 if (op < 2) {
                     FormController.form.delete(3);
-                    FormController.addNetworkChoice("\u8d44\u91d1\u5e10\u6237", inv.getStatus());
+                    FormController.addSelectedProductGroup("\u8d44\u91d1\u5e10\u6237", inv.getStatus());
                     FormController.addDateField("\u65e5\u671f", new Date());
                 }
             } else if (FormController.form.size() == 5 && op == 2) {
@@ -760,7 +760,7 @@ final class EntryForm implements ItemStateListener {
                 // The field is prefilled with the negated pending value of the account.
                 FormController.form.append(new TextField("\u8fd8\u6b3e\u91d1\u989d\uff1a", ValueCodec.formatCents(-acct.getPending()), 20, 5));
                 // The repayment account choice starts on the card linked to this account.
-                FormController.addNetworkChoice("\u8fd8\u6b3e\u8d26\u6237", acct.getLinkedCard());
+                FormController.addSelectedProductGroup("\u8fd8\u6b3e\u8d26\u6237", acct.getLinkedCard());
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 1:
@@ -903,20 +903,20 @@ final class EntryForm implements ItemStateListener {
                 FormController.form.append(new TextField("\u4efd\u989d\uff1a", ValueCodec.formatCents(fund.getShares()), 20, 5));
                 FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
                 // The fund's code selects the initial account in the choice.
-                FormController.addNetworkChoice("\u8d44\u91d1\u8d26\u6237", fund.getCode());
+                FormController.addSelectedProductGroup("\u8d44\u91d1\u8d26\u6237", fund.getCode());
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 1:
                 FormController.form.append(new TextField("\u51c0\u503c\uff1a", ValueCodec.formatTenThousandths(fund.getValue()), 20, 5));
                 FormController.form.append(new TextField("\u4efd\u989d\uff1a", FormController.message, 20, 5));
                 FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
-                FormController.addNetworkChoice("\u8d44\u91d1\u8d26\u6237", fund.getCode());
+                FormController.addSelectedProductGroup("\u8d44\u91d1\u8d26\u6237", fund.getCode());
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 2:
                 FormController.form.append(new TextField("\u5206\u7ea2\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
                 FormController.form.append(new TextField("\u6700\u65b0\u51c0\u503c(\u5143)\uff1a", ValueCodec.formatTenThousandths(fund.getValue()), 20, 5));
-                FormController.addNetworkChoice("\u8d44\u91d1\u8d26\u6237", fund.getCode());
+                FormController.addSelectedProductGroup("\u8d44\u91d1\u8d26\u6237", fund.getCode());
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 3:
@@ -1180,7 +1180,7 @@ final class EntryForm implements ItemStateListener {
         switch (type = accountTypeGroup.getSelectedIndex()) {
             case 0:
                 FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
-                FormController.createAccountGroup(0, "\u5f00\u6237\u94f6\u884c", 0);
+                FormController.addSelectableGroup(0, "\u5f00\u6237\u94f6\u884c", 0);
                 FormController.form.append(new TextField("\u8d26\u6237\u540d\u79f0\uff1a", "", 20, 0));
                 FormController.form.append(opened);
                 break;
@@ -1193,7 +1193,7 @@ final class EntryForm implements ItemStateListener {
                 // The day fields are NUMERIC and limited to 2 characters.
                 FormController.form.append(new TextField("\u8d26\u5355\u65e5\u671f\uff1a", "", 2, 2));
                 FormController.form.append(new TextField("\u8fd8\u6b3e\u65e5\u671f\uff1a", "", 2, 2));
-                FormController.createAccountGroup(0, "\u5f00\u6237\u94f6\u884c", 0);
+                FormController.addSelectableGroup(0, "\u5f00\u6237\u94f6\u884c", 0);
                 FormController.form.append(new TextField("\u8d26\u6237\u540d\u79f0\uff1a", "", 20, 0));
                 opened.setLabel("\u53d1\u5361\u65e5\u671f");
                 FormController.form.append(opened);
@@ -1212,7 +1212,7 @@ final class EntryForm implements ItemStateListener {
                 // The starting rate matches term index 0, which is type code 2.
                 rateField = new TextField("\u5229\u7387(%)\uff1a", ValueCodec.formatCents(CbcCipher.getCodeOffset(2)), 20, 5);
                 FormController.form.append(rateField);
-                FormController.createAccountGroup(0, "\u5f00\u6237\u94f6\u884c", 0);
+                FormController.addSelectableGroup(0, "\u5f00\u6237\u94f6\u884c", 0);
                 FormController.form.append(new TextField("\u8d26\u6237\u540d\u79f0\uff1a", "", 20, 0));
                 if (FormController.mode2 == 8) {
                     FormController.addProductGroup("\u5e10\u6237");
@@ -1237,7 +1237,7 @@ final class EntryForm implements ItemStateListener {
                 // typeNames[8..10].
                 rateField = new TextField("\u5229\u7387(%)\uff1a", ValueCodec.formatCents(CbcCipher.getCodeOffset(8)), 20, 5);
                 FormController.form.append(rateField);
-                FormController.createAccountGroup(0, "\u5f00\u6237\u94f6\u884c", 0);
+                FormController.addSelectableGroup(0, "\u5f00\u6237\u94f6\u884c", 0);
                 FormController.form.append(new TextField("\u8d26\u6237\u540d\u79f0\uff1a", "", 20, 0));
                 if (FormController.mode2 == 8) {
                     FormController.addProductGroup("\u5e10\u6237");
@@ -1297,7 +1297,7 @@ final class EntryForm implements ItemStateListener {
             case 2:
                 FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
                 FormController.form.append(new TextField("\u5229\u7387(%)\uff1a", FormController.message, 20, 5));
-                FormController.createAccountGroup(0, "\u8d37\u6b3e\u94f6\u884c", 0);
+                FormController.addSelectableGroup(0, "\u8d37\u6b3e\u94f6\u884c", 0);
                 FormController.form.append(new TextField("\u7b80\u79f0\uff1a", "", 20, 0));
                 dateField.setLabel("\u653e\u6b3e\u65e5\u671f");
                 break;
@@ -1317,7 +1317,7 @@ final class EntryForm implements ItemStateListener {
                     FormController.form.append(new TextField("\u603b\u671f\u9650(\u6708)\uff1a", "", 20, 2));
                     FormController.form.append(new TextField("\u5269\u4f59\u671f\u9650(\u6708)\uff1a", "", 20, 2));
                 }
-                FormController.createAccountGroup(0, "\u8d37\u6b3e\u94f6\u884c", 0);
+                FormController.addSelectableGroup(0, "\u8d37\u6b3e\u94f6\u884c", 0);
                 FormController.form.append(new TextField("\u7b80\u79f0\uff1a", "", 20, 0));
                 dateField.setLabel("\u653e\u6b3e\u65e5\u671f");
                 break;

@@ -130,21 +130,21 @@ public final class ItemScreen implements CommandListener {
 			String msg = ""; // 验证信息
 			switch (itemCode) {
 				case 219: // 删除金融机构
-					FinancialInstitution obj = new FinancialInstitution(MainView.currentState[3]);
+					FinancialInstitution obj = new FinancialInstitution(RecordListScreen.viewState[3]);
 					msg = obj.removeBank();
 					break;
 				case 220: // 删除备忘
-					Memo memoObj = new Memo(MainView.currentState[3]);
+					Memo memoObj = new Memo(RecordListScreen.viewState[3]);
 					msg = memoObj.delete();
 					break;
 				case 1004: // 注销账户
 				{
-					// The account id is the 2-byte value at offset currentState[3] + 1 in record
+					// The account id is the 2-byte value at offset viewState[3] + 1 in record
 					// 11 of the "index" store. The same lookup is used for every account action
 					// and for the deposit display, so they all resolve the same account.
 					Account obj2 = new Account((short) ValueCodec.readLong(
 																							DatabaseBackup.getRecordFromStore("index", 11),
-																							MainView.currentState[3] + 1, 2));
+																							RecordListScreen.viewState[3] + 1, 2));
 					if (obj2.getType() == 1) {
 						msg = obj2.closeAccount();
 					} else if (obj2.getType() == 11) {
@@ -156,7 +156,7 @@ public final class ItemScreen implements CommandListener {
 				{
 					Account obj2 = new Account((short) ValueCodec.readLong(
 																							DatabaseBackup.getRecordFromStore("index", 11),
-																							MainView.currentState[3] + 1, 2));
+																							RecordListScreen.viewState[3] + 1, 2));
 					msg = obj2.closeByType();
 				}
 				break;
@@ -164,7 +164,7 @@ public final class ItemScreen implements CommandListener {
 				{
 					Account obj2 = new Account((short) ValueCodec.readLong(
 																							DatabaseBackup.getRecordFromStore("index", 11),
-																							MainView.currentState[3] + 1, 2));
+																							RecordListScreen.viewState[3] + 1, 2));
 					msg = obj2.forceClose();
 				}
 				break;
@@ -172,48 +172,48 @@ public final class ItemScreen implements CommandListener {
 				{
 					Account obj2 = new Account((short) ValueCodec.readLong(
 																							DatabaseBackup.getRecordFromStore("index", 11),
-																							MainView.currentState[3] + 1, 2));
+																							RecordListScreen.viewState[3] + 1, 2));
 					msg = obj2.removeIfEmpty();
 				}
 				break;
 				case 1019: // 信贷-删除
 				{
-					CreditRecord creditRecord = new CreditRecord(MainView.currentState[3]);
-					msg = creditRecord.close();
+					CreditRecord creditRecord = new CreditRecord(RecordListScreen.viewState[3]);
+					msg = creditRecord.closeRecord();
 				}
 				break;
 				case 1024: // 删除流水信息
 				{
-					AuditEntry auditEntry = new AuditEntry(MainView.currentState[3]);
+					AuditEntry auditEntry = new AuditEntry(RecordListScreen.viewState[3]);
 					msg = auditEntry.deleteHint();
 				}
 				break;
 				case 1029: // 保险-终止
 				{
-					InsurancePolicy policy = new InsurancePolicy(MainView.currentState[3]);
+					InsurancePolicy policy = new InsurancePolicy(RecordListScreen.viewState[3]);
 					policy.surrender();
 				}
 				break;
 				case 1043: // 删除债券
 				{
-					BondAccount bond = new BondAccount(MainView.currentState[3]);
+					BondAccount bond = new BondAccount(RecordListScreen.viewState[3]);
 					msg = bond.close();
 				}
 				break;
 				case 1032: // 删除保险
 				{
-					InsurancePolicy policy = new InsurancePolicy(MainView.currentState[3]);
+					InsurancePolicy policy = new InsurancePolicy(RecordListScreen.viewState[3]);
 					msg = policy.cancelPolicy();
 				}
 				break;
 				case 1039: // 删除流水明细
 				{
-					LedgerEntry ledgerEntry = new LedgerEntry(MainView.currentState[3]);
+					LedgerEntry ledgerEntry = new LedgerEntry(RecordListScreen.viewState[3]);
 					msg = ledgerEntry.remove();
 				}
 				break;
 				case 1045: // 删除出差
-					// The trip id comes from the bottom of the view stack, not from currentState.
+					// The trip id comes from the bottom of the view stack, not from viewState.
 					TripRecord tripRecord = new TripRecord(((short[]) AppState.viewStack.elementAt(0))[3]);
 					msg = tripRecord.remove();
 
@@ -221,49 +221,52 @@ public final class ItemScreen implements CommandListener {
 					if (msg == "  操作成功完成!") {
 						// On success the main view switches to mode 7 with the bottom stack state
 						// so it redraws without the deleted trip.
-						MainView.currentMode = 7;
-						MainView.currentState = (short[]) AppState.viewStack.elementAt(0);
+						RecordListScreen.screenType = 7;
+						RecordListScreen.viewState = (short[]) AppState.viewStack.elementAt(0);
+						AppState.viewStack.removeAllElements();
 					}
 					break;
 				case 1051: // 删除基金
 				{
-					Fund fund = new Fund(MainView.currentState[3]);
+					Fund fund = new Fund(RecordListScreen.viewState[3]);
 					msg = fund.remove();
 				}
 				break;
 				case 1058: // 删除股票
 				{
-					Holding holding = new Holding(MainView.currentState[3]);
+					Holding holding = new Holding(RecordListScreen.viewState[3]);
 					msg = holding.close();
 				}
 				break;
 				case 1063: // 注销投资账户
 				{
-					// Mode 6 means the selected row is in currentState. Otherwise the account
+					// Mode 6 means the selected row is in viewState. Otherwise the account
 					// comes from the state at the bottom of the view stack.
-					InvestAccount investAccount = (MainView.currentMode == 6) ?
-						new InvestAccount(MainView.currentState[3]) :
+					InvestAccount investAccount = (RecordListScreen.screenType == 6) ?
+						new InvestAccount(RecordListScreen.viewState[3]) :
 						new InvestAccount(((short[]) AppState.viewStack.elementAt(0))[3]);
 					msg = investAccount.close(CalendarDate.today());
 
 					// 通知主界面重新显示
-					if (msg == "  操作成功完成!" && MainView.currentMode != 6) {
-						MainView.currentMode = 6;
-						MainView.currentState = (short[]) AppState.viewStack.elementAt(0);
+					if (msg == "  操作成功完成!" && RecordListScreen.screenType != 6) {
+						RecordListScreen.screenType = 6;
+						RecordListScreen.viewState = (short[]) AppState.viewStack.elementAt(0);
+						AppState.viewStack.removeAllElements();
 					}
 				}
 				break;
 				case 1065: // 删除投资账户
 				{
-					InvestAccount investAccount = (MainView.currentMode == 6) ?
-						new InvestAccount(MainView.currentState[3]) :
+					InvestAccount investAccount = (RecordListScreen.screenType == 6) ?
+						new InvestAccount(RecordListScreen.viewState[3]) :
 						new InvestAccount(((short[]) AppState.viewStack.elementAt(0))[3]);
 					msg = investAccount.remove();
 
 					// 通知主界面重新显示
-					if (msg == "  操作成功完成!" && MainView.currentMode != 6) {
-						MainView.currentMode = 6;
-						MainView.currentState = (short[]) AppState.viewStack.elementAt(0);
+					if (msg == "  操作成功完成!" && RecordListScreen.screenType != 6) {
+						RecordListScreen.screenType = 6;
+						RecordListScreen.viewState = (short[]) AppState.viewStack.elementAt(0);
+						AppState.viewStack.removeAllElements();
 					}
 				}
 				break;
@@ -275,31 +278,31 @@ public final class ItemScreen implements CommandListener {
 
 					// 删除后返回上一显示页
 					if (msg == "  操作成功完成!") {
-						MainView.currentState = (short[]) AppState.viewStack.pop();
-						MainView.currentMode = MainView.currentState[5];
+						RecordListScreen.viewState = (short[]) AppState.viewStack.pop();
+						RecordListScreen.screenType = RecordListScreen.viewState[5];
 					}
 					break;
 				case 1069: // 删除转账
-					Transfer transfer = new Transfer(MainView.currentState[3]);
+					Transfer transfer = new Transfer(RecordListScreen.viewState[3]);
 					msg = transfer.undo();
 					break;
 				case 1101: // 删除资产交易流水
-					Transfer assetTransfer = new Transfer(MainView.currentState[3]);
+					Transfer assetTransfer = new Transfer(RecordListScreen.viewState[3]);
 					msg = assetTransfer.apply();
 					break;
 				case 1090: // 删除交易流水
-					TradeRecord tradeRecord = new TradeRecord(MainView.currentState[3]);
+					TradeRecord tradeRecord = new TradeRecord(RecordListScreen.viewState[3]);
 					msg = tradeRecord.applyTrade();
 					break;
 				case 1094: // 删除资产
 				{
-					AssetRecord asset = new AssetRecord(MainView.currentState[3]);
+					AssetRecord asset = new AssetRecord(RecordListScreen.viewState[3]);
 					msg = asset.removeAsset();
 				}
 				break;
 				case 1096: // 借贷流水删除操作
 				{
-					LoanRecord record = new LoanRecord(MainView.currentState[3]);
+					LoanRecord record = new LoanRecord(RecordListScreen.viewState[3]);
 					msg = record.applyRecord();
 				}
 				break;
@@ -328,7 +331,7 @@ public final class ItemScreen implements CommandListener {
 		} else if (command == editCommand) {
 			switch (mode) {
 				case 1: {// 流水信息
-					AuditEntry auditEntry = new AuditEntry(MainView.currentState[3]);
+					AuditEntry auditEntry = new AuditEntry(RecordListScreen.viewState[3]);
 					// Subject codes from 275 up open edit screen 1026; lower codes open 1025.
 					if (auditEntry.getSubjectCode() >= 275) {
 						ScreenNavigator.navigate((short) 5, (short) 2, (short) 1026);
@@ -489,14 +492,14 @@ public final class ItemScreen implements CommandListener {
 			clearState(); // 先清除引用
 			// Slot 5 saves the mode being left. When this state is popped later, the mode is
 			// restored from it, as the dream deletion branch does.
-			MainView.currentState[5] = MainView.currentMode;
+			RecordListScreen.viewState[5] = RecordListScreen.screenType;
 
-			AppState.viewStack.push(MainView.currentState); // 将当前内容推入栈中
+			AppState.viewStack.push(RecordListScreen.viewState); // 将当前内容推入栈中
 			// The pushed array stays untouched on the stack; the main view continues with a fresh
 			// blank state in mode 43.
-			MainView.currentState = new short[6];
-			MainView.currentMode = 43;
-			MainView.refresh();
+			RecordListScreen.viewState = new short[6];
+			RecordListScreen.screenType = 43;
+			RecordListScreen.refreshList();
 
 			System.out.println("viewstatck.size=" + AppState.viewStack.size());
 		} else if (command == repayCommand) {
@@ -619,7 +622,7 @@ public final class ItemScreen implements CommandListener {
 		switch (mode) {
 			case 1: { // 流水信息
 				form.setTitle("流水信息");
-				AuditEntry auditEntry = new AuditEntry(MainView.currentState[3]);
+				AuditEntry auditEntry = new AuditEntry(RecordListScreen.viewState[3]);
 				// Only standalone entries can be edited. Delete is always offered.
 				if (auditEntry.isStandalone()) {
 					if (editCommand == null) {
@@ -633,8 +636,8 @@ public final class ItemScreen implements CommandListener {
 				}
 				form.addCommand(deleteCommand);
 
-				form.append("　　科目： " + CbcCipher.getGroupName(CbcCipher.getGroupIndex(auditEntry.getSubjectCode())) + "->" +
-					CbcCipher.getGroupName(auditEntry.getSubjectCode()));
+				form.append("　　科目： " + CbcCipher.getMainName(CbcCipher.getGroupIndex(auditEntry.getSubjectCode())) + "->" +
+					CbcCipher.getMainName(auditEntry.getSubjectCode()));
 				form.append("\n　　金额：" + ValueCodec.formatCents(auditEntry.getAmount()));
 				form.append("\n　　日期：" + auditEntry.getDate().toString());
 				// An account id of 0 or below means no linked account. Custom subject codes label
@@ -654,7 +657,7 @@ public final class ItemScreen implements CommandListener {
 
 				Account obj = new Account((short) ValueCodec.readLong(
 																				 DatabaseBackup.getRecordFromStore("index", 11),
-																				 MainView.currentState[3] + 1, 2));
+																				 RecordListScreen.viewState[3] + 1, 2));
 				form.append("　　名称： " + obj.getNote());
 				// typeNames is indexed by the type, so a type outside its range throws
 				// ArrayIndexOutOfBoundsException.
@@ -859,7 +862,7 @@ public final class ItemScreen implements CommandListener {
 			break;
 			case 3: { // 金融机构
 				form.setTitle("金融机构");
-				FinancialInstitution bankObj = new FinancialInstitution(MainView.currentState[3]);
+				FinancialInstitution bankObj = new FinancialInstitution(RecordListScreen.viewState[3]);
 
 				// 命令
 				if (editCommand == null) {
@@ -881,7 +884,7 @@ public final class ItemScreen implements CommandListener {
 			break;
 			case 4: { // 信贷
 				form.setTitle("借贷信息");
-				CreditRecord creditObj = new CreditRecord(MainView.currentState[3]);
+				CreditRecord creditObj = new CreditRecord(RecordListScreen.viewState[3]);
 
 				// 命令
 				if (repayCommand == null) {
@@ -970,7 +973,7 @@ public final class ItemScreen implements CommandListener {
 			break;
 			case 5: { // 转账流水
 				form.setTitle("转账流水");
-				Transfer likeData = new Transfer(MainView.currentState[3]);
+				Transfer likeData = new Transfer(RecordListScreen.viewState[3]);
 				String postfix = null;
 
 				// 显示相关联的账户信息
@@ -1048,7 +1051,7 @@ public final class ItemScreen implements CommandListener {
 			break;
 			case 6: { // 保险业务
 				form.setTitle("保险明细");
-				InsurancePolicy policy = new InsurancePolicy(MainView.currentState[3]);
+				InsurancePolicy policy = new InsurancePolicy(RecordListScreen.viewState[3]);
 				if (insuranceBusinessCommand == null) {
 					insuranceBusinessCommand = new Command("保险业务", Command.OK, 1);
 				}
@@ -1106,7 +1109,7 @@ public final class ItemScreen implements CommandListener {
 			break;
 			case 7: { // 债券
 				form.setTitle("债券明细");
-				BondAccount bond = new BondAccount(MainView.currentState[3]);
+				BondAccount bond = new BondAccount(RecordListScreen.viewState[3]);
 
 				if (redeemCommand == null) {
 					redeemCommand = new Command("兑付", Command.OK, 1);
@@ -1146,7 +1149,7 @@ public final class ItemScreen implements CommandListener {
 			break;
 			case 8: { // 基金
 				form.setTitle("基金明细");
-				Fund fund = new Fund(MainView.currentState[3]);
+				Fund fund = new Fund(RecordListScreen.viewState[3]);
 
 				// 命令-基金业务
 				if (fundBusinessCommand == null) {
@@ -1197,8 +1200,8 @@ public final class ItemScreen implements CommandListener {
 			case 14: { // 投资账户
 				form.setTitle("投资帐户");
 				InvestAccount itemObj =
-					(MainView.currentMode == 6) ?
-						new InvestAccount(MainView.currentState[3]) :
+					(RecordListScreen.screenType == 6) ?
+						new InvestAccount(RecordListScreen.viewState[3]) :
 						new InvestAccount(((short[]) AppState.viewStack.elementAt(0))[3]);
 				// Account types above 3 get the business command. Types above 2 also get
 				// unregister, edit and gated delete. Types 0 to 2 get only Back.
@@ -1282,8 +1285,8 @@ public final class ItemScreen implements CommandListener {
 			break;
 			case 16: { // 流水明细
 				form.setTitle("流水明细");
-				LedgerEntry ledgerEntry = new LedgerEntry(MainView.currentState[3]);
-				form.append("　　科目：" + ledgerEntry.getSubjectName());
+				LedgerEntry ledgerEntry = new LedgerEntry(RecordListScreen.viewState[3]);
+				form.append("　　科目：" + ledgerEntry.getKindName());
 				form.append("\n　　金额：" + ValueCodec.formatCents(ledgerEntry.getAmount()));
 				if (ledgerEntry.getAccountId() > 0) {
 					form.append("\n支付账户：" + (new Account(ledgerEntry.getAccountId())).getNote());
@@ -1292,14 +1295,14 @@ public final class ItemScreen implements CommandListener {
 				form.append("\n　　日期：" + ledgerEntry.getDate().toString());
 
 				// 按所属出差的状态决定可用的命令
-				TripRecord trip = new TripRecord(ledgerEntry.getTripId());
+				TripRecord trip = new TripRecord(ledgerEntry.getType());
 				if (trip.getStatus() == 0) {
 					if (editCommand == null) {
 						editCommand = new Command("修改", Command.OK, 1);
 					}
 					form.addCommand(editCommand);
 				}
-				if (trip.getStatus() == 0 || ledgerEntry.getFlag() == 0) {
+				if (trip.getStatus() == 0 || ledgerEntry.getKind() == 0) {
 					if (deleteCommand == null) {
 						deleteCommand = new Command("删除", Command.OK, 1);
 					}
@@ -1325,7 +1328,7 @@ public final class ItemScreen implements CommandListener {
 			{
 				form.setTitle("资产信息");
 
-				AssetRecord asset = new AssetRecord(MainView.currentState[3]);
+				AssetRecord asset = new AssetRecord(RecordListScreen.viewState[3]);
 
 				if (rentIncomeCommand == null) {
 					rentIncomeCommand = new Command("租赁收入", Command.OK, 1);
@@ -1365,10 +1368,10 @@ public final class ItemScreen implements CommandListener {
 			case 22: // 借贷流水
 			{
 				form.setTitle("借贷流水");
-				LoanRecord record = new LoanRecord(MainView.currentState[3]);
+				LoanRecord record = new LoanRecord(RecordListScreen.viewState[3]);
 				form.append("　　日期：" + record.getDate().toString());
-				form.append("\n　　类型：" + ValueCodec.formatCents(record.getAmount()));
-				form.append("\n　　金额：" + record.getTypeName());
+				form.append("\n　　类型：" + record.getTypeName());
+				form.append("\n　　金额：" + ValueCodec.formatCents(record.getAmount()));
 				form.append("\n借贷帐户：" + (new CreditRecord(record.getAccountId())).getName());
 				form.append("\n支付帐户：" + (new Account(record.getCardId())).getNote());
 
@@ -1381,7 +1384,7 @@ public final class ItemScreen implements CommandListener {
 			case 23: // 资产交易流水
 			{
 				form.setTitle("资产交易科流水");
-				Transfer assetTransfer = new Transfer(MainView.currentState[3]);
+				Transfer assetTransfer = new Transfer(RecordListScreen.viewState[3]);
 				form.append("\n名称：" + (new AssetRecord(assetTransfer.getTargetAccountId())).getTenantName());
 				form.append("\n类型：" + assetTransfer.getTypeName());
 				form.append("\n金额：" + ValueCodec.formatCents(assetTransfer.getAmount()));
@@ -1428,7 +1431,7 @@ public final class ItemScreen implements CommandListener {
 	private static void showMemo() {
 		form.setTitle("财务备忘");
 
-		Memo memoObj = new Memo(MainView.currentState[3]);
+		Memo memoObj = new Memo(RecordListScreen.viewState[3]);
 
 		// Only memo types 10 and above can be edited. Delete is always offered.
 		if (memoObj.getType() >= 10) {
@@ -1455,8 +1458,8 @@ public final class ItemScreen implements CommandListener {
 
 		// 如果有的话显示扩展信息
 		if (memoObj.getFlag() == 1) {
-			form.append("\n自动入账：" + CbcCipher.getGroupName(CbcCipher.getGroupIndex(memoObj.getPeriod())) + "->" +
-				CbcCipher.getGroupName(memoObj.getPeriod())); // 科目名
+			form.append("\n自动入账：" + CbcCipher.getMainName(CbcCipher.getGroupIndex(memoObj.getPeriod())) + "->" +
+				CbcCipher.getMainName(memoObj.getPeriod())); // 科目名
 		}
 		form.append("\n　内容：" + memoObj.getNote());
 	}
@@ -1510,7 +1513,7 @@ public final class ItemScreen implements CommandListener {
 	private static void showTrade() {
 		form.setTitle("交易流水");
 
-		TradeRecord tradeRecord = new TradeRecord(MainView.currentState[3]);
+		TradeRecord tradeRecord = new TradeRecord(RecordListScreen.viewState[3]);
 
 		form.append("交易：" + tradeRecord.typeName());
 		form.append("名称：" + tradeRecord.getDescription());
@@ -1576,7 +1579,7 @@ public final class ItemScreen implements CommandListener {
 	 */
 	private static void showProfit() {
 		form.setTitle("盈亏记录");
-		InvestProfit profit = new InvestProfit(MainView.currentState[3]);
+		InvestProfit profit = new InvestProfit(RecordListScreen.viewState[3]);
 		// Worked example: end value 12000 - start value 10000 = 2000, shown as the profit.
 		int amount = profit.getEndValue() - profit.getStartValue();
 
@@ -1598,7 +1601,7 @@ public final class ItemScreen implements CommandListener {
 	 */
 	private static void showStock() {
 		form.setTitle("股票明细");
-		Holding holding = new Holding(MainView.currentState[3]);
+		Holding holding = new Holding(RecordListScreen.viewState[3]);
 
 		// 命令-股票业务
 		if (stockTradeCommand == null) {

@@ -650,7 +650,7 @@ public final class RecordListScreen implements CommandListener {
 						// last row, so the page steps back and the selection becomes pageSize.
 						if (list.getSelectedIndex() == 1) {
 							viewState[0]--;
-							viewState[1] = (short) AppState.model.pageSize;
+							viewState[1] = (short) AppState.model.headerValue;
 						} else {
 							viewState[1] = (short) (list.getSelectedIndex() - 1);
 						}
@@ -869,14 +869,14 @@ public final class RecordListScreen implements CommandListener {
 	}
 
 	public static void buildInBackground() {
-		new BuildThread().start();
+		new ShowMenuThread().start();
 	}
 
 	/**
 	 * The rebuild starts on a new thread, so viewState changes are made before this call.
 	 */
 	public static void refreshList() {
-		new RefreshThread().start();
+		new ShowListThread().start();
 	}
 
 	/**
@@ -884,7 +884,7 @@ public final class RecordListScreen implements CommandListener {
 	 */
 	public static Displayable createLoadingList() {
 		list = new List("", List.IMPLICIT);
-		new LoadThread().start();
+		new RefreshMenuThread().start();
 		return list;
 	}
 
@@ -897,11 +897,11 @@ public final class RecordListScreen implements CommandListener {
 		list.addCommand(createCommand);
 		if (index == null)
 			return;
-		int i = viewState[2] * AppState.model.pageSize << 1;
+		int i = viewState[0] * AppState.model.headerValue << 1;
 		TripRecord trip = new TripRecord();
 		int k = 0;
 		int count = 0;
-		for (; count < AppState.model.pageSize && i < index.length; i += 2, count++) {
+		for (; count < AppState.model.headerValue && i < index.length; i += 2, count++) {
 			// Trip entries are 2 bytes, and the first byte is the trip id.
 			trip.load((short) index[i]);
 			rowIds[k++] = (short) index[i];
@@ -928,14 +928,14 @@ public final class RecordListScreen implements CommandListener {
 		// balance.
 		for (int i = 1; i < 4; i++) {
 			int value;
-			if ((value = trip.getValue(i)) > 0) {
+			if ((value = trip.getField(i)) > 0) {
 				list.append("  " + CbcCipher.getTypeName(i) + " " + ValueCodec.formatCents(value), null);
 			}
 		}
 		boolean expenseShown = false;
 		for (int i = 4; i < 20; i++) {
 			int value;
-			if ((value = trip.getValue(i)) > 0) {
+			if ((value = trip.getField(i)) > 0) {
 				if (!expenseShown) {
 					list.append("------<   支出   >--------", null);
 					expenseShown = true;
@@ -946,7 +946,7 @@ public final class RecordListScreen implements CommandListener {
 		boolean incomeShown = false;
 		for (int i = 20; i < 36; i++) {
 			int value;
-			if ((value = trip.getValue(i)) > 0) {
+			if ((value = trip.getField(i)) > 0) {
 				if (!incomeShown) {
 					list.append("------<   收入   >--------", null);
 					incomeShown = true;
@@ -958,7 +958,7 @@ public final class RecordListScreen implements CommandListener {
 		if (list.size() > 1) {
 			list.append("--------------------", null);
 		}
-		list.append("结余：" + ValueCodec.formatCents(trip.getValue(0)), null);
+		list.append("结余：" + ValueCodec.formatCents(trip.getField(0)), null);
 	}
 
 	private static void showTripFlow() {
@@ -972,7 +972,7 @@ public final class RecordListScreen implements CommandListener {
 		}
 		TripRecord trip;
 		// Entries can be added only while the trip's state is 0.
-		if ((trip = new TripRecord(((short[]) AppState.viewStack.elementAt(0))[3])).getState() == 0) {
+		if ((trip = new TripRecord(((short[]) AppState.viewStack.elementAt(0))[3])).getStatus() == 0) {
 			if (createCommand == null)
 				createCommand = new Command("出差记账", Command.OK, 5);
 			list.addCommand(createCommand);
@@ -991,14 +991,14 @@ public final class RecordListScreen implements CommandListener {
 		int i = 0;
 		int skipped = 0;
 		// 跳过前面各页的记录
-		for (; i < index.length && skipped < viewState[0] * AppState.model.pageSize; i += 6) {
+		for (; i < index.length && skipped < viewState[0] * AppState.model.headerValue; i += 6) {
 			if (index[i] == trip.getRecordId()) {
 				skipped++;
 			}
 		}
 		LedgerEntry entry = new LedgerEntry((byte) trip.getRecordId());
 		int k = 0;
-		for (; k < AppState.model.pageSize && i < index.length; i += 6) {
+		for (; k < AppState.model.headerValue && i < index.length; i += 6) {
 			if (index[i] == trip.getRecordId()) {
 				entry.loadRecord((short) ValueCodec.readLong(index, i + 4, 2));
 				rowIds[k++] = entry.getRecordId();
@@ -1026,18 +1026,18 @@ public final class RecordListScreen implements CommandListener {
 
 	private static void showInstitutions() {
 		list.setTitle("金融机构");
-		list.append(FinancialInstitution.columnHeader, null);
+		list.append(FinancialInstitution.bankHeaderLabels, null);
 		byte[] index;
 		if ((index = DatabaseBackup.getRecordFromStore("index", 4)) == null)
 			return;
-		int i = viewState[0] * AppState.model.pageSize;
+		int i = viewState[0] * AppState.model.headerValue;
 		FinancialInstitution institution = new FinancialInstitution();
 		int k = 0;
 		int count = 0;
 		// i counts entries, not bytes; each entry is 2 bytes with the id in the odd byte.
-		for (; count < AppState.model.pageSize && i < index.length / 2; i++, count++) {
+		for (; count < AppState.model.headerValue && i < index.length / 2; i++, count++) {
 			institution.load(index[(i << 1) + 1]);
-			rowIds[k++] = (short) institution.getInstitutionId();
+			rowIds[k++] = (short) institution.getBankId();
 			list.append(institution.toString(), null);
 		}
 		if (createCommand == null)
@@ -1313,11 +1313,11 @@ public final class RecordListScreen implements CommandListener {
 		byte[] infex;
 		if ((infex = DatabaseBackup.getRecordFromStore("index", 15)) == null)
 			return;
-		int i = viewState[0] * AppState.model.pageSize * 3;
+		int i = viewState[0] * AppState.model.headerValue * 3;
 		InvestAccount ia = new InvestAccount();
 		int k = 0;
 		// Entries are 3 bytes with the account id at +1, so page p starts at byte p*pageSize*3.
-		for (; k < AppState.model.pageSize && i < infex.length; i += 3, k++) {
+		for (; k < AppState.model.headerValue && i < infex.length; i += 3, k++) {
 			ia.load((int) ValueCodec.readLong(infex, i + 1, 2));
 			list.append(ia.toString(), null);
 			rowIds[k] = ia.getAccountId();
@@ -1346,10 +1346,10 @@ public final class RecordListScreen implements CommandListener {
 
 	private static void showTrades() {
 		list.setTitle("交易流水");
-		list.append(TradeRecord.columnHeader, null);
-		short accountId = 0;
+		list.append(TradeRecord.header, null);
+		short accountId = 1;
 		// Screens 31 and 32 are fixed to accounts 2 and 3, and 33 takes the account from the
-		// bottom view. Any other type leaves accountId at 0.
+		// bottom view. Screen 30 (insurance) keeps account 1.
 		if (screenType == 31) {
 			accountId = 2;
 		} else if (screenType == 32) {
@@ -1364,16 +1364,16 @@ public final class RecordListScreen implements CommandListener {
 		int skipped = 0;
 		// Trade index entries are 6 bytes: the account in bytes 0..1 and the trade record in bytes
 		// 4..5.
-		for (; i < index.length && skipped < viewState[0] * AppState.model.pageSize; i += 6) {
+		for (; i < index.length && skipped < viewState[0] * AppState.model.headerValue; i += 6) {
 			if (ValueCodec.readLong(index, i, 2) == accountId) {
 				skipped++;
 			}
 		}
 		TradeRecord trade = new TradeRecord();
 		int k = 0;
-		for (; i < index.length && k < AppState.model.pageSize; i += 6) {
+		for (; i < index.length && k < AppState.model.headerValue; i += 6) {
 			if (ValueCodec.readLong(index, i, 2) == accountId) {
-				trade.load((short) ValueCodec.readLong(index, i + 4, 2));
+				trade.loadRecord((short) ValueCodec.readLong(index, i + 4, 2));
 				list.append(trade.toString(), null);
 				rowIds[k++] = trade.getRecordId();
 			}
@@ -1409,14 +1409,14 @@ public final class RecordListScreen implements CommandListener {
 			return;
 		int i = 0;
 		int skipped = 0;
-		for (; i < index.length && skipped < viewState[0] * AppState.model.pageSize; i += 6) {
+		for (; i < index.length && skipped < viewState[0] * AppState.model.headerValue; i += 6) {
 			if (ValueCodec.readLong(index, i, 2) == accountId) {
 				skipped++;
 			}
 		}
 		InvestProfit profit = new InvestProfit();
 		int k = 0;
-		for (; i < index.length && k < AppState.model.pageSize; i += 6) {
+		for (; i < index.length && k < AppState.model.headerValue; i += 6) {
 			if (ValueCodec.readLong(index, i, 2) == accountId) {
 				// Profit entries keep the record id in bytes 2..3, not 4..5.
 				profit.loadFull((short) ValueCodec.readLong(index, i + 2, 2));
@@ -1442,7 +1442,7 @@ public final class RecordListScreen implements CommandListener {
 
 	private static void showInsurances() {
 		list.setTitle("全部保险");
-		list.append(InsurancePolicy.columnHeader, null);
+		list.append(InsurancePolicy.headerLabels, null);
 		if (createCommand == null)
 			createCommand = new Command("投保", Command.OK, 5);
 		list.addCommand(createCommand);
@@ -1458,12 +1458,12 @@ public final class RecordListScreen implements CommandListener {
 		byte[] index;
 		if ((index = DatabaseBackup.getRecordFromStore("index", 19)) == null)
 			return;
-		int i = viewState[0] * AppState.model.pageSize << 1;
+		int i = viewState[0] * AppState.model.headerValue << 1;
 		int k = 0;
-		for (; k < AppState.model.pageSize && i < index.length; i += 2, k++) {
-			policy.load((short) ValueCodec.readLong(index, i, 2));
+		for (; k < AppState.model.headerValue && i < index.length; i += 2, k++) {
+			policy.loadPolicyDetail((short) ValueCodec.readLong(index, i, 2));
 			list.append(policy.toString(), null);
-			rowIds[k] = policy.getPolicyId();
+			rowIds[k] = policy.getRecordId();
 		}
 		if (viewState[0] > 0) {
 			if (lastPageCmd == null)
@@ -1498,9 +1498,9 @@ public final class RecordListScreen implements CommandListener {
 		byte[] index;
 		if ((index = DatabaseBackup.getRecordFromStore("index", 21)) == null)
 			return;
-		int i = viewState[0] * AppState.model.pageSize << 1;
+		int i = viewState[0] * AppState.model.headerValue << 1;
 		int k = 0;
-		for (; k < AppState.model.pageSize && i < index.length; i += 2, k++) {
+		for (; k < AppState.model.headerValue && i < index.length; i += 2, k++) {
 			ba.loadRecord((short) ValueCodec.readLong(index, i, 2));
 			list.append(ba.toString(), null);
 			rowIds[k] = ba.getBondId();
@@ -1519,7 +1519,7 @@ public final class RecordListScreen implements CommandListener {
 
 	private static void showFunds() {
 		list.setTitle("全部基金");
-		list.append(Fund.columnHeader, null);
+		list.append(Fund.header, null);
 		if (createCommand == null)
 			createCommand = new Command("申购", Command.OK, 5);
 		list.addCommand(createCommand);
@@ -1538,12 +1538,12 @@ public final class RecordListScreen implements CommandListener {
 		byte[] index;
 		if ((index = DatabaseBackup.getRecordFromStore("index", 23)) == null)
 			return;
-		int i = viewState[0] * AppState.model.pageSize << 1;
+		int i = viewState[0] * AppState.model.headerValue << 1;
 		int k = 0;
-		for (; k < AppState.model.pageSize && i < index.length; i += 2, k++) {
+		for (; k < AppState.model.headerValue && i < index.length; i += 2, k++) {
 			fund.load((short) ValueCodec.readLong(index, i, 2));
 			list.append(fund.toString(), null);
-			rowIds[k] = fund.getFundId();
+			rowIds[k] = fund.getRecordId();
 		}
 		if (viewState[0] > 0) {
 			if (lastPageCmd == null)
@@ -1584,31 +1584,31 @@ public final class RecordListScreen implements CommandListener {
 		byte[] index;
 		if ((index = DatabaseBackup.getRecordFromStore("index", 25)) == null) {
 			InvestAccount account = new InvestAccount(accountId);
-			list.append("可用资金：" + ValueCodec.formatCents(account.getAvailableFunds()), null);
-			list.append(" 手续费:" + ValueCodec.formatCents(account.getFeeRate()) + "%", null);
+			list.append("可用资金：" + ValueCodec.formatCents(account.getBalance()), null);
+			list.append(" 手续费:" + ValueCodec.formatCents(account.getPeriod()) + "%", null);
 			return;
 		}
 		int i = 0;
 		int skipped = 0;
 		// Holding index entries are 4 bytes: the account in bytes 0..1 and the holding in bytes
 		// 2..3.
-		for (; i < index.length && skipped < viewState[0] * AppState.model.pageSize; i += 4) {
+		for (; i < index.length && skipped < viewState[0] * AppState.model.headerValue; i += 4) {
 			if (ValueCodec.readLong(index, i, 2) == accountId) {
 				skipped++;
 			}
 		}
 		Holding holding = new Holding();
 		int k = 0;
-		for (; i < index.length && k < AppState.model.pageSize; i += 4) {
+		for (; i < index.length && k < AppState.model.headerValue; i += 4) {
 			if (ValueCodec.readLong(index, i, 2) == accountId) {
 				holding.load((short) ValueCodec.readLong(index, i + 2, 2));
 				list.append(holding.toString(), null);
-				rowIds[k++] = holding.getHoldingId();
+				rowIds[k++] = holding.getRecordIndex();
 			}
 		}
 		InvestAccount account = new InvestAccount(accountId);
-		list.append("可用资金：" + ValueCodec.formatCents(account.getAvailableFunds()), null);
-		list.append(" 手续费:" + ValueCodec.formatCents(account.getFeeRate()) + "%", null);
+		list.append("可用资金：" + ValueCodec.formatCents(account.getBalance()), null);
+		list.append(" 手续费:" + ValueCodec.formatCents(account.getPeriod()) + "%", null);
 		// The two summary rows get -1, so selecting them does nothing.
 		rowIds[k++] = -1;
 		rowIds[k] = -1;
@@ -1822,7 +1822,7 @@ public final class RecordListScreen implements CommandListener {
 		// reaches the end of the record, nothing is listed and no paging command is added.
 		if (offset < infex.length) {
 			// 跳过前面各页的记录
-			for (; offset < infex.length && k < AppState.model.pageSize * viewState[0]; offset += 6) {
+			for (; offset < infex.length && k < AppState.model.headerValue * viewState[0]; offset += 6) {
 				// Matching entries on earlier pages are counted off before k is reset for the
 				// current page.
 				if (CbcCipher.belongsToGroup((short) ValueCodec.readLong(infex, offset, 2), subjectCode)) {
@@ -1831,7 +1831,7 @@ public final class RecordListScreen implements CommandListener {
 			}
 			k = 0;
 			ValueCodec.readLong(infex, offset + 2, 2);
-			while (offset < infex.length && k < AppState.model.pageSize) {
+			while (offset < infex.length && k < AppState.model.headerValue) {
 				if (CbcCipher.belongsToGroup((short) ValueCodec.readLong(infex, offset, 2), subjectCode)) {
 					AuditEntry te;
 					if (CbcCipher.isCustomCode((te = new AuditEntry((short) ValueCodec.readLong(infex, offset + 4, 2)))
@@ -1889,13 +1889,13 @@ public final class RecordListScreen implements CommandListener {
 		switch (((Integer) FormController.choiceIds.elementAt(0)).intValue()) {
 		case 0: { // 根据科目查询
 			int value = ((Integer) FormController.choiceIds.elementAt(1)).intValue();
-			for (; offset < infex.length && skipped < viewState[0] * AppState.model.pageSize; offset += 6) {
+			for (; offset < infex.length && skipped < viewState[0] * AppState.model.headerValue; offset += 6) {
 				if (CbcCipher.belongsToGroup((short) infex[offset], (short) value)) {
 					skipped++;
 				}
 			}
 			int k = 0;
-			for (; offset < infex.length && k < AppState.model.pageSize; offset += 6) {
+			for (; offset < infex.length && k < AppState.model.headerValue; offset += 6) {
 				if (CbcCipher.belongsToGroup((short) ValueCodec.readLong(infex, offset, 2), (short) value)) {
 					AuditEntry found;
 					if (CbcCipher.isCustomCode((found = new AuditEntry((short) ValueCodec.readLong(infex, offset + 4, 2)))
@@ -1920,13 +1920,13 @@ public final class RecordListScreen implements CommandListener {
 		}
 		case 1: { // 根据日期查询
 			int value = ((Integer) FormController.choiceIds.elementAt(1)).intValue();
-			for (; offset < infex.length && skipped < viewState[0] * AppState.model.pageSize; offset += 6) {
+			for (; offset < infex.length && skipped < viewState[0] * AppState.model.headerValue; offset += 6) {
 				if (value == ValueCodec.readLong(infex, offset + 2, 2)) {
 					skipped++;
 				}
 			}
 			int k = 0;
-			for (; offset < infex.length && k < AppState.model.pageSize; offset += 6) {
+			for (; offset < infex.length && k < AppState.model.headerValue; offset += 6) {
 				if (value == ValueCodec.readLong(infex, offset + 2, 2)) {
 					AuditEntry found;
 					if (CbcCipher.isCustomCode((found = new AuditEntry((short) ValueCodec.readLong(infex, offset + 4, 2)))
@@ -1952,13 +1952,13 @@ public final class RecordListScreen implements CommandListener {
 		case 2: { // 根据时间查询
 			int startTime = ((Integer) FormController.choiceIds.elementAt(1)).intValue();
 			int stopTime = ((Integer) FormController.choiceIds.elementAt(2)).intValue();
-			for (; offset < infex.length && skipped < viewState[0] * AppState.model.pageSize; offset += 6) {
+			for (; offset < infex.length && skipped < viewState[0] * AppState.model.headerValue; offset += 6) {
 				if (stopTime >= ValueCodec.readLong(infex, offset + 2, 2)) {
 					skipped++;
 				}
 			}
 			int k = 0;
-			for (; offset < infex.length && k < AppState.model.pageSize; offset += 6) {
+			for (; offset < infex.length && k < AppState.model.headerValue; offset += 6) {
 				int time = (int) ValueCodec.readLong(infex, offset + 2, 2);
 				if (stopTime >= time && startTime <= time) {
 					AuditEntry found;
@@ -1982,14 +1982,14 @@ public final class RecordListScreen implements CommandListener {
 		}
 		case 3: { // 根据账号查询
 			short accountId = (short) ((Integer) FormController.choiceIds.elementAt(1)).intValue();
-			for (; offset < infex.length && skipped < viewState[0] * AppState.model.pageSize; offset += 6) {
+			for (; offset < infex.length && skipped < viewState[0] * AppState.model.headerValue; offset += 6) {
 				te.load((int) (short) ValueCodec.readLong(infex, offset + 4, 2));
 				if (te.getAccountId() == accountId) {
 					skipped++;
 				}
 			}
 			int k = 0;
-			for (; offset < infex.length && k < AppState.model.pageSize; offset += 6) {
+			for (; offset < infex.length && k < AppState.model.headerValue; offset += 6) {
 				te.load((int) (short) ValueCodec.readLong(infex, offset + 4, 2));
 				if (te.getAccountId() == accountId) {
 					if (CbcCipher.isCustomCode(te.getSubjectCode())) {
@@ -2014,14 +2014,14 @@ public final class RecordListScreen implements CommandListener {
 		case 4: { // 根据金额区间查询
 			int minimum = ((Integer) FormController.choiceIds.elementAt(1)).intValue();
 			int maximum = ((Integer) FormController.choiceIds.elementAt(2)).intValue();
-			for (; offset < infex.length && skipped < viewState[0] * AppState.model.pageSize; offset += 6) {
+			for (; offset < infex.length && skipped < viewState[0] * AppState.model.headerValue; offset += 6) {
 				te.load((int) (short) ValueCodec.readLong(infex, offset + 4, 2));
 				if (te.getAmount() >= minimum && te.getAmount() <= maximum) {
 					skipped++;
 				}
 			}
 			int k = 0;
-			for (; offset < infex.length && k < AppState.model.pageSize; offset += 6) {
+			for (; offset < infex.length && k < AppState.model.headerValue; offset += 6) {
 				te.load((int) (short) ValueCodec.readLong(infex, offset + 4, 2));
 				if (te.getAmount() >= minimum && te.getAmount() <= maximum) {
 					if (CbcCipher.isCustomCode(te.getSubjectCode())) {
@@ -2045,14 +2045,14 @@ public final class RecordListScreen implements CommandListener {
 		}
 		case 5: { // 根据摘要查询
 			String remarks = (String) FormController.choiceIds.elementAt(1);
-			for (; offset < infex.length && skipped < viewState[0] * AppState.model.pageSize; offset += 6) {
+			for (; offset < infex.length && skipped < viewState[0] * AppState.model.headerValue; offset += 6) {
 				te.load((int) (short) ValueCodec.readLong(infex, offset + 4, 2));
 				if (te.getRemark().indexOf(remarks) >= 0) {
 					skipped++;
 				}
 			}
 			int k = 0;
-			for (; offset < infex.length && k < AppState.model.pageSize; offset += 6) {
+			for (; offset < infex.length && k < AppState.model.headerValue; offset += 6) {
 				te.load((int) (short) ValueCodec.readLong(infex, offset + 4, 2));
 				if (te.getRemark().indexOf(remarks) >= 0) {
 					if (CbcCipher.isCustomCode(te.getSubjectCode())) {
@@ -2082,14 +2082,14 @@ public final class RecordListScreen implements CommandListener {
 			for (; offset < infex.length && stopTime < ValueCodec.readLong(infex, offset + 2, 2); offset += 6) {
 			}
 			if (offset < infex.length) {
-				for (; offset < infex.length && skipped < viewState[0] * AppState.model.pageSize; offset += 6) {
+				for (; offset < infex.length && skipped < viewState[0] * AppState.model.headerValue; offset += 6) {
 					if (CbcCipher.belongsToGroup((short) ValueCodec.readLong(infex, offset, 2), (short) subjectCode)) {
 						skipped++;
 					}
 				}
 				int k = 0;
 				ValueCodec.readLong(infex, offset + 2, 2);
-				while (offset < infex.length && k < AppState.model.pageSize) {
+				while (offset < infex.length && k < AppState.model.headerValue) {
 					if (CbcCipher.belongsToGroup((short) ValueCodec.readLong(infex, offset, 2), (short) subjectCode)) {
 						AuditEntry found;
 						if (CbcCipher.isCustomCode((found = new AuditEntry((short) ValueCodec.readLong(infex, offset + 4, 2)))
@@ -2133,16 +2133,16 @@ public final class RecordListScreen implements CommandListener {
 		if ((index = DatabaseBackup.getRecordFromStore("index", 8)).length == 1) {
 			return;
 		}
-		int i = viewState[0] * AppState.model.pageSize * 3;
+		int i = viewState[0] * AppState.model.headerValue * 3;
 		int k = 0;
 		CalendarDate curDate = CalendarDate.today();
 		MonthReport monthreport = new MonthReport();
-		for (; i < index.length && k < AppState.model.pageSize; i += 3) {
+		for (; i < index.length && k < AppState.model.headerValue; i += 3) {
 			// Each entry is 3 bytes: year minus 2000, month, and report id. A stored 24 becomes
 			// year 2024.
 			curDate.setYear((short) (index[i] + 2000));
 			curDate.setMonth(index[i + 1]);
-			monthreport.load(curDate, index[i + 2]);
+			monthreport.init(curDate, index[i + 2]);
 			list.append(monthreport.toString(), null);
 			rowIds[k++] = (short) index[i + 2];
 		}
@@ -2173,7 +2173,7 @@ public final class RecordListScreen implements CommandListener {
 			// one page, so rowIds must be large enough for them.
 			int pos = i * 3;
 			curDate.setYear((short) (index[pos] + 2000));
-			y.load(curDate, index[pos + 2]);
+			y.bind(curDate, index[pos + 2]);
 			list.append(y.toString(), null);
 			rowIds[i] = (short) index[pos + 2];
 		}
@@ -2190,9 +2190,9 @@ public final class RecordListScreen implements CommandListener {
 		if ((index = DatabaseBackup.getRecordFromStore("index", 35)) == null) {
 			return;
 		}
-		int i = viewState[0] * AppState.model.pageSize << 2;
+		int i = viewState[0] * AppState.model.headerValue << 2;
 		int k = 0;
-		for (; i < index.length && k < AppState.model.pageSize; i += 4) {
+		for (; i < index.length && k < AppState.model.headerValue; i += 4) {
 			// Byte 3 is 1 for a monthly budget and 2 for a yearly one, byte 0 is the year minus
 			// 2000, and byte 2 is the id.
 			if (index[i + 3] == 1) {
@@ -2226,11 +2226,11 @@ public final class RecordListScreen implements CommandListener {
 		if ((index = DatabaseBackup.getRecordFromStore("index", 40)) == null)
 			return;
 		Memo m = new Memo();
-		int i = viewState[0] * AppState.model.pageSize * 5;
+		int i = viewState[0] * AppState.model.headerValue * 5;
 		int k = 0;
 		// Memo entries are 5 bytes with the record in bytes 3..4.
-		for (; i < index.length && k < AppState.model.pageSize; i += 5) {
-			m.load((short) ValueCodec.readLong(index, i + 3, 2));
+		for (; i < index.length && k < AppState.model.headerValue; i += 5) {
+			m.loadRecord((short) ValueCodec.readLong(index, i + 3, 2));
 			list.append(m.toString(), null);
 			rowIds[k++] = m.getRecordId();
 		}
@@ -2256,9 +2256,9 @@ public final class RecordListScreen implements CommandListener {
 		if ((index = DatabaseBackup.getRecordFromStore("index", 36)) == null) // 获取梦想列表
 			return;
 		Dream d = new Dream();
-		int i = viewState[0] * AppState.model.pageSize;
+		int i = viewState[0] * AppState.model.headerValue;
 		int k = 0;
-		for (; i < index.length && k < AppState.model.pageSize; i++) {
+		for (; i < index.length && k < AppState.model.headerValue; i++) {
 			// Each dream id takes one byte.
 			d.load(index[i]);
 			list.append(d.toString(), null);
@@ -2287,37 +2287,37 @@ public final class RecordListScreen implements CommandListener {
 			detailCommand = new Command("详细信息", Command.OK, 5);
 		list.addCommand(detailCommand);
 		Dream dream = new Dream((byte) ((short[]) AppState.viewStack.elementAt(0))[3]);
-		list.setTitle(dream.getName());
-		if (dream.getDepositIds() == null) {
+		list.setTitle(dream.getTitle());
+		if (dream.getCodes() == null) {
 			list.insert(0, " 完成/目标：" + ValueCodec.formatCents(0L) + "/"
-					+ ValueCodec.formatCents(dream.getTargetAmount()), null);
+					+ ValueCodec.formatCents(dream.getTotal()), null);
 			return;
 		}
 		// Every deposit is added to the progress total, but only those on the current page are
 		// listed.
-		int start = viewState[0] * AppState.model.pageSize;
+		int start = viewState[0] * AppState.model.headerValue;
 		int k = 0;
 		Account account = new Account();
 		int saved = 0;
 		// 累计全部存款，只列出当前页
-		for (int i = 0; i < dream.getDepositIds().length; i++) {
-			account.loadFull(dream.getDepositIds()[i]);
+		for (int i = 0; i < dream.getCodes().length; i++) {
+			account.loadFull(dream.getCodes()[i]);
 			saved += account.getBalance();
-			if (i >= start && i < start + AppState.model.pageSize) {
+			if (i >= start && i < start + AppState.model.headerValue) {
 				list.append("  " + account.toString(), null);
-				rowIds[k++] = account.getAccountId();
+				rowIds[k++] = account.getRecordId();
 			}
 		}
 		// The summary is put at row 0 once the total is known, so deposit rows start at 1 as
 		// rowIds expects.
 		list.insert(0, " 完成/目标：" + ValueCodec.formatCents(saved) + "/"
-				+ ValueCodec.formatCents(dream.getTargetAmount()), null);
+				+ ValueCodec.formatCents(dream.getTotal()), null);
 		if (viewState[0] > 0) {
 			if (lastPageCmd == null)
 				lastPageCmd = new Command("上一页", Command.OK, 5);
 			list.addCommand(lastPageCmd);
 		}
-		if (start + AppState.model.pageSize < dream.getDepositIds().length) {
+		if (start + AppState.model.headerValue < dream.getCodes().length) {
 			if (nextPageCmd == null)
 				nextPageCmd = new Command("下一页", Command.OK, 5);
 			list.addCommand(nextPageCmd);
@@ -2555,11 +2555,11 @@ public final class RecordListScreen implements CommandListener {
 		// Record 1 of the account store holds 8-byte values, and slots 0..3 at bytes 0..31 are
 		// summed as cash.
 		for (int i = 0; i < 4; i++) {
-			list.append("  " + AccountSummary.labels[i] + "  "
+			list.append("  " + AccountSummary.itemNames[i] + "  "
 					+ ValueCodec.formatCents(ValueCodec.readLong(account, i << 3, 8)), null);
 			cash = (int) (cash + ValueCodec.readLong(account, i << 3, 8));
 		}
-		list.append("  " + AccountSummary.labels[9] + "  "
+		list.append("  " + AccountSummary.itemNames[9] + "  "
 				+ ValueCodec.formatCents(ValueCodec.readLong(account, 64, 8) + ValueCodec.readLong(account, 72, 8)), null);
 		InvestAccount bonds = new InvestAccount(2);
 		list.append("    债券  " + ValueCodec.formatCents(bonds.getMarketValue()), null);
@@ -2573,23 +2573,23 @@ public final class RecordListScreen implements CommandListener {
 		for (int i = 0; i < investIndex.length / 3; i++) {
 			if (investIndex[i * 3] == 3) {
 				InvestAccount stock = new InvestAccount((short) ValueCodec.readLong(investIndex, i * 3 + 1, 2));
-				stocks = (int) (stocks + (stock.getMarketValue() + stock.getAvailableFunds()));
+				stocks = (int) (stocks + (stock.getMarketValue() + stock.getBalance()));
 			} else if (investIndex[i * 3] > 3) {
 				others = (int) (others
-						+ new InvestAccount((short) ValueCodec.readLong(investIndex, i * 3 + 1, 2)).getAvailableFunds());
+						+ new InvestAccount((short) ValueCodec.readLong(investIndex, i * 3 + 1, 2)).getBalance());
 			}
 		}
 		list.append("    股票  " + ValueCodec.formatCents(stocks), null);
 		list.append("    其他  " + ValueCodec.formatCents(others), null);
-		list.append("  " + AccountSummary.labels[5] + "  "
+		list.append("  " + AccountSummary.itemNames[5] + "  "
 				+ ValueCodec.formatCents(ValueCodec.readLong(account, 40, 8)), null);
 		// Each sum is narrowed to int.
 		int subtotal = (int) (cash + ValueCodec.readLong(account, 40, 8));
 		subtotal = (int) (subtotal + ValueCodec.readLong(account, 64, 8));
 		int total = (int) (subtotal + ValueCodec.readLong(account, 72, 8));
 		list.append("  ---------------", null);
-		list.append("  " + AccountSummary.labels[14] + "  " + ValueCodec.formatCents(total), null);
-		list.append("  " + AccountSummary.labels[15] + "  "
+		list.append("  " + AccountSummary.itemNames[14] + "  " + ValueCodec.formatCents(total), null);
+		list.append("  " + AccountSummary.itemNames[15] + "  "
 				+ ValueCodec.formatCents(ValueCodec.readLong(account, 88, 8)), null);
 		list.append("  ---------------", null);
 		int grandTotal = (int) (total + ValueCodec.readLong(account, 88, 8));
@@ -2649,7 +2649,7 @@ public final class RecordListScreen implements CommandListener {
 				// Only trips whose second byte is 0 count, and each adds value 1 minus value 3.
 				if (tripIndex[tripOffset + 1] == 0) {
 					trip.load((short) tripIndex[tripOffset]);
-					tripLoans += trip.getValue(1) - trip.getValue(3);
+					tripLoans += trip.getField(1) - trip.getField(3);
 				}
 			}
 		}
@@ -2673,26 +2673,26 @@ public final class RecordListScreen implements CommandListener {
 		// includes all four.
 		list.append("  资金  " + ValueCodec.formatCents(ValueCodec.readLong(account, 0, 8)
 				+ ValueCodec.readLong(account, 8, 8) + ValueCodec.readLong(account, 16, 8)), null);
-		list.append("  " + AccountSummary.labels[3] + "  "
+		list.append("  " + AccountSummary.itemNames[3] + "  "
 				+ ValueCodec.formatCents(ValueCodec.readLong(account, 24, 8)), null);
-		list.append("  " + AccountSummary.labels[9] + "  "
+		list.append("  " + AccountSummary.itemNames[9] + "  "
 				+ ValueCodec.formatCents(ValueCodec.readLong(account, 64, 8) + ValueCodec.readLong(account, 72, 8)), null);
-		list.append("  " + AccountSummary.labels[5] + "  "
+		list.append("  " + AccountSummary.itemNames[5] + "  "
 				+ ValueCodec.formatCents(ValueCodec.readLong(account, 40, 8)), null);
 		int subtotal = (int) (cash + ValueCodec.readLong(account, 40, 8));
 		subtotal = (int) (subtotal + ValueCodec.readLong(account, 64, 8));
 		int total = (int) (subtotal + ValueCodec.readLong(account, 72, 8));
 		list.append("  ---------------", null);
-		list.append("  " + AccountSummary.labels[14] + "  " + ValueCodec.formatCents(total), null);
-		list.append("  " + AccountSummary.labels[15] + "  "
+		list.append("  " + AccountSummary.itemNames[14] + "  " + ValueCodec.formatCents(total), null);
+		list.append("  " + AccountSummary.itemNames[15] + "  "
 				+ ValueCodec.formatCents(ValueCodec.readLong(account, 88, 8)), null);
-		list.append("  " + AccountSummary.labels[4] + "  "
+		list.append("  " + AccountSummary.itemNames[4] + "  "
 				+ ValueCodec.formatCents(ValueCodec.readLong(account, 32, 8)), null);
 		// Net worth is the total plus the slot at 88, minus the slot at 32.
 		int assets = (int) (total + ValueCodec.readLong(account, 88, 8));
 		int netWorth = (int) (assets - ValueCodec.readLong(account, 32, 8));
 		list.append("  ---------------", null);
-		list.append(AccountSummary.labels[13] + "  " + ValueCodec.formatCents(netWorth), null);
+		list.append(AccountSummary.itemNames[13] + "  " + ValueCodec.formatCents(netWorth), null);
 	}
 
 	private static void addEntryCommands() {
@@ -2727,10 +2727,10 @@ public final class RecordListScreen implements CommandListener {
 			return;
 		// Entries are 6 bytes with the record in bytes 4..5, and every entry is listed, so page p
 		// starts at byte p*pageSize*6.
-		int offset = viewState[0] * AppState.model.pageSize * 6;
+		int offset = viewState[0] * AppState.model.headerValue * 6;
 		AuditEntry te = new AuditEntry();
 		int k = 0;
-		for (; k < AppState.model.pageSize && offset < infex.length; offset += 6, k++) {
+		for (; k < AppState.model.headerValue && offset < infex.length; offset += 6, k++) {
 			te.load((int) ValueCodec.readLong(infex, offset + 4, 2));
 			if (CbcCipher.isCustomCode(te.getSubjectCode())) {
 				list.append(te.toString(), smile);
@@ -2753,7 +2753,7 @@ public final class RecordListScreen implements CommandListener {
 
 	private static void showTransfers() {
 		list.setTitle("转账流水");
-		list.append(Transfer.columnHeader, null);
+		list.append(Transfer.header, null);
 		byte[] index = DatabaseBackup.getRecordFromStore("index", 13);
 		// Slot 3 of the bottom view holds the byte offset of the chosen bank account in index
 		// record 11, so the account id is read from the two bytes after its type byte.
@@ -2765,14 +2765,14 @@ public final class RecordListScreen implements CommandListener {
 		int skipped = 0;
 		// Transfer index entries are 7 bytes: bytes 3..4 give the account and bytes 5..6 the
 		// transfer record.
-		for (; i < index.length && skipped < viewState[0] * AppState.model.pageSize; i += 7) {
+		for (; i < index.length && skipped < viewState[0] * AppState.model.headerValue; i += 7) {
 			if (ValueCodec.readLong(index, i + 3, 2) == accountId) {
 				skipped++;
 			}
 		}
 		Transfer transfer = new Transfer();
 		int k = 0;
-		for (; i < index.length && k < AppState.model.pageSize; i += 7) {
+		for (; i < index.length && k < AppState.model.headerValue; i += 7) {
 			if (ValueCodec.readLong(index, i + 3, 2) == accountId) {
 				transfer.load((short) ValueCodec.readLong(index, i + 5, 2));
 				list.append(transfer.toString(), null);
@@ -2807,10 +2807,10 @@ public final class RecordListScreen implements CommandListener {
 		list.append(" 储种  名称  余额 ", null);
 		// 获取指定账户索引
 		byte[] infex = DatabaseBackup.getRecordFromStore("index", 11);
-		int offset = viewState[0] * AppState.model.pageSize * 3;
+		int offset = viewState[0] * AppState.model.headerValue * 3;
 		Account ta = new Account();
 		int k = 0;
-		for (; k < AppState.model.pageSize && offset < infex.length; offset += 3, k++) {
+		for (; k < AppState.model.headerValue && offset < infex.length; offset += 3, k++) {
 			ta.loadFull((int) ValueCodec.readLong(infex, offset + 1, 2));
 			list.append(ta.toString(), null);
 			// rowIds gets the byte offset of the entry, not the account id. Moves and the transfer
@@ -2844,10 +2844,10 @@ public final class RecordListScreen implements CommandListener {
 			byte[] index;
 			if ((index = DatabaseBackup.getRecordFromStore("index", 38)) == null)
 				return;
-			int i = viewState[0] * AppState.model.pageSize << 2;
+			int i = viewState[0] * AppState.model.headerValue << 2;
 			LoanRecord lr = new LoanRecord();
 			int k = 0;
-			for (; k < AppState.model.pageSize && i < index.length; i += 4, k++) {
+			for (; k < AppState.model.headerValue && i < index.length; i += 4, k++) {
 				lr.load((int) ValueCodec.readLong(index, i + 2, 2));
 				list.append(lr.toString(), null);
 				rowIds[k] = lr.getRecordId();
@@ -2885,14 +2885,14 @@ public final class RecordListScreen implements CommandListener {
 		byte[] index;
 		if ((index = DatabaseBackup.getRecordFromStore("index", 17)) == null)
 			return;
-		int i = viewState[0] * AppState.model.pageSize * 3;
+		int i = viewState[0] * AppState.model.headerValue * 3;
 		CreditRecord cr = new CreditRecord();
 		int k = 0;
-		for (; k < AppState.model.pageSize && i < index.length; i += 3, k++) {
+		for (; k < AppState.model.headerValue && i < index.length; i += 3, k++) {
 			cr.load((int) ValueCodec.readLong(index, i + 1, 2));
 			list.append(cr.toString(), null);
-			// rowIds holds the record's flag value.
-			rowIds[k] = cr.getFlag();
+			// rowIds holds the record id.
+			rowIds[k] = cr.getRecordId();
 		}
 		if (viewState[0] > 0) {
 			if (lastPageCmd == null)
@@ -2923,14 +2923,14 @@ public final class RecordListScreen implements CommandListener {
 		byte[] index;
 		if ((index = DatabaseBackup.getRecordFromStore("index", 42)) == null)
 			return;
-		int i = viewState[0] * AppState.model.pageSize << 1;
+		int i = viewState[0] * AppState.model.headerValue << 1;
 		AssetRecord as = new AssetRecord();
 		int k = 0;
-		for (; k < AppState.model.pageSize && i < index.length; i += 2, k++) {
+		for (; k < AppState.model.headerValue && i < index.length; i += 2, k++) {
 			as.loadRecord((short) ValueCodec.readLong(index, i, 2));
 			list.append(as.toString(), null);
 			// rowIds holds the asset's name index.
-			rowIds[k] = as.getNameIndex();
+			rowIds[k] = as.getRecordId();
 		}
 		if (viewState[0] > 0) {
 			if (lastPageCmd == null)
@@ -2953,7 +2953,7 @@ public final class RecordListScreen implements CommandListener {
 		int i = 0;
 		int skipped = 0;
 		// 类型34、35为资产交易
-		for (; i < index.length && skipped < viewState[0] * AppState.model.pageSize; i += 7) {
+		for (; i < index.length && skipped < viewState[0] * AppState.model.headerValue; i += 7) {
 			// Byte 0 of a transfer entry gives its type.
 			if (index[i] == 34 || index[i] == 35) {
 				skipped++;
@@ -2961,10 +2961,10 @@ public final class RecordListScreen implements CommandListener {
 		}
 		Transfer transfer = new Transfer();
 		int k = 0;
-		for (; i < index.length && k < AppState.model.pageSize; i += 7) {
+		for (; i < index.length && k < AppState.model.headerValue; i += 7) {
 			if (index[i] == 34 || index[i] == 35) {
 				transfer.load((short) ValueCodec.readLong(index, i + 5, 2));
-				list.append(transfer.toAssetString(), null);
+				list.append(transfer.describe(), null);
 				rowIds[k++] = transfer.getRecordId();
 			}
 		}
@@ -3136,7 +3136,7 @@ public final class RecordListScreen implements CommandListener {
 			DatabaseBackup.setRecordInStore("index", 4, index);
 			if (list.getSelectedIndex() == 1) {
 				viewState[0]--;
-				viewState[1] = (short) AppState.model.pageSize;
+				viewState[1] = (short) AppState.model.headerValue;
 			} else {
 				viewState[1] = (short) (list.getSelectedIndex() - 1);
 			}
@@ -3218,7 +3218,7 @@ public final class RecordListScreen implements CommandListener {
 			DatabaseBackup.setRecordInStore("index", 15, index);
 			if (list.getSelectedIndex() == 1) {
 				viewState[0]--;
-				viewState[1] = (short) AppState.model.pageSize;
+				viewState[1] = (short) AppState.model.headerValue;
 			} else {
 				viewState[1] = (short) (list.getSelectedIndex() - 1);
 			}

@@ -180,6 +180,15 @@ public final class CalendarDate {
     }
 
     /**
+     * 返回本月的某一天, 不跨月.
+     */
+    public static CalendarDate ofDay(final int day) {
+        CalendarDate d = today();
+        d.day = (byte) day;
+        return d;
+    }
+
+    /**
      * 返回下个月的某一天.
      * 
      * @param day1
@@ -210,18 +219,18 @@ public final class CalendarDate {
         CalendarDate d = today();
         switch (rule.getPaymentMode()) {
             case 1:
-                if (d.month > rule.getDate().month) {
-                    d.year = (short) (rule.getDate().year + 1);
-                } else if (d.month == rule.getDate().month) {
-                    if (d.day > rule.getDate().day) {
-                        d.year = (short) (rule.getDate().year + 1);
+                if (d.month > rule.getFundAccount().month) {
+                    d.year = (short) (rule.getFundAccount().year + 1);
+                } else if (d.month == rule.getFundAccount().month) {
+                    if (d.day > rule.getFundAccount().day) {
+                        d.year = (short) (rule.getFundAccount().year + 1);
                     }
                 }
-                d.month = rule.getDate().month;
+                d.month = rule.getFundAccount().month;
                 break;
             case 2:
                 // A day equal to the rule's day counts as passed and moves to next month.
-                if (d.day >= rule.getDate().day) {
+                if (d.day >= rule.getFundAccount().day) {
                     if (d.month == 12) {
                         d.year++;
                         d.month = 1;
@@ -233,7 +242,7 @@ public final class CalendarDate {
             case 3:
                 // Steps the rule month in 3-month jumps until it reaches the current month or the
                 // first month after it, e.g. rule month 11 in March gives 11, 8, 5, 2, then 5.
-                int t = rule.getDate().month;
+                int t = rule.getFundAccount().month;
                 // 将起始月向前进行整季的推移, 直到不大于当前月
                 while (t > d.month) {
                     t = t - 3;
@@ -247,7 +256,7 @@ public final class CalendarDate {
                     d.year += 1;
                     t -= 12;
                 }
-                if (t == d.month && d.day >= rule.getDate().day) {
+                if (t == d.month && d.day >= rule.getFundAccount().day) {
                     if (t + 3 > 12) {
                         d.year++;
                         t -= 12;
@@ -259,10 +268,10 @@ public final class CalendarDate {
                 break;
             case 4:
                 int s1, s2;
-                s1 = rule.getDate().month;
+                s1 = rule.getFundAccount().month;
                 // s2 is six months before s1. A rule month of 6 or less shifts both up, so s1 is
                 // 7..12 and s2 is 1..6, e.g. rule month 3 gives s1 = 9, s2 = 3.
-                s2 = rule.getDate().month - 6;
+                s2 = rule.getFundAccount().month - 6;
 
                 if (s1 <= 6) {
                     s1 += 6;
@@ -273,7 +282,7 @@ public final class CalendarDate {
                 if (d.month < s2) {
                     t = s2;
                 } else if (d.month == s2) {
-                    if (d.day >= rule.getDate().day) {
+                    if (d.day >= rule.getFundAccount().day) {
                         t = s1;
                     } else {
                         t = s2;
@@ -281,7 +290,7 @@ public final class CalendarDate {
                 } else if (d.month < s1) {
                     t = s1;
                 } else if (d.month == s1) {
-                    if (d.day >= rule.getDate().day) {
+                    if (d.day >= rule.getFundAccount().day) {
                         t = s2;
                         d.year++;
                     } else {
@@ -297,7 +306,7 @@ public final class CalendarDate {
                 break;
         }
         // The day always comes from the rule date and is not clamped.
-        d.day = rule.getDate().day;
+        d.day = rule.getFundAccount().day;
         return d;
     }
 

@@ -304,7 +304,7 @@ public final class DatabaseBackup {
 		Budget.createTable();
 		progressBar.setValue(56);
 		loadingAlert.setString("初始化收支流水表");
-		Dream.createTable();
+		Dream.createStore();
 		AuditEntry.createStore();
 		progressBar.setValue(58);
 		loadingAlert.setString("初始化存款帐户表");
@@ -335,7 +335,7 @@ public final class DatabaseBackup {
 		BondAccount.createTable();
 		progressBar.setValue(88);
 		loadingAlert.setString("初始化基金持仓表");
-		Fund.createTable();
+		Fund.createStore();
 		progressBar.setValue(90);
 		loadingAlert.setString("初始化股票持仓表");
 		Holding.createStockTable();
@@ -458,7 +458,7 @@ public final class DatabaseBackup {
 		progressBar.setValue(39);
 		message.setText("初始化收支预算表");
 		Budget.createTable();
-		Dream.createTable();
+		Dream.createStore();
 		progressBar.setValue(42);
 		message.setText("初始化收支流水表");
 		AuditEntry.createStore();
@@ -491,7 +491,7 @@ public final class DatabaseBackup {
 		Holding.createStockTable();
 		progressBar.setValue(76);
 		message.setText("初始化基金持仓表");
-		Fund.createTable();
+		Fund.createStore();
 		progressBar.setValue(79);
 		message.setText("初始化出差记录表");
 		TripRecord.closeStore();
@@ -1363,7 +1363,7 @@ public final class DatabaseBackup {
 		for (int i = 1; i <= count; i++) {
 			profit.load((short) i);
 			profit.markComplete((short) 1);
-			profit.persist();
+			profit.save();
 		}
 
 		// 索引项由4字节扩展为6字节, 末字节置1
