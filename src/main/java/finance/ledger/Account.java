@@ -281,7 +281,7 @@ public final class Account {
             }
 
             new YearReport(date).addAmount((short)307, amount);
-            new MonthReport(date).setValue((short)307, amount);
+            new MonthReport(date).setValueAndSave((short)307, amount);
             Memo.applyCreditCardRepayment(this);
             return "  操作成功完成!";
          }

@@ -86,7 +86,7 @@ public final class AssetRecord{
                     temp.persist();
                     (new Transfer()).insert(date, (byte) 34, amount, accountId, recordId);
                     new YearReport(date).addAmount((short) 319, amount);
-                    new MonthReport(date).setValue((short) 319, amount);
+                    new MonthReport(date).setValueAndSave((short) 319, amount);
                 }
 
             }
@@ -131,7 +131,7 @@ public final class AssetRecord{
         account.persist();
         (new Transfer()).insert(date, (byte) 35, amount, accountId, recordId);
         new YearReport(date).addAmount((short) 318, amount);
-        new MonthReport(date).setValue((short) 318, amount);
+        new MonthReport(date).setValueAndSave((short) 318, amount);
         // The asset record stays in the store and only its id moves to the free list, which is
         // what lets restoreIndex undo this.
         removeIndex();

@@ -39,7 +39,7 @@ public final class AuditEntry {
      */
     public final String reverse() {
         MonthReport mrep = new MonthReport(this.date);
-        mrep.setValue(this.subjectCode, -this.amount);
+        mrep.setValueAndSave(this.subjectCode, -this.amount);
         YearReport yrep = new YearReport(this.date);
         yrep.addAmount(this.subjectCode, -this.amount);
         removeIndex();
@@ -78,7 +78,7 @@ public final class AuditEntry {
             return " 账户余额不足!";
         }
         MonthReport mrep = new MonthReport(this.date);
-        mrep.setValue(this.subjectCode, -this.amount);
+        mrep.setValueAndSave(this.subjectCode, -this.amount);
         YearReport yrep = new YearReport(this.date);
         yrep.addAmount(this.subjectCode, -this.amount);
         if (this.subjectCode >= 275) {
@@ -156,13 +156,13 @@ public final class AuditEntry {
         if (this.subjectCode != subjectCode || this.date.toPacked() / 32 != date.toPacked() / 32 || this.amount != amount) {
             MonthReport mrep = new MonthReport(this.date);
             YearReport yrep = new YearReport(this.date);
-            mrep.setValue(this.subjectCode, -this.amount);
+            mrep.setValueAndSave(this.subjectCode, -this.amount);
             yrep.addAmount(this.subjectCode, -this.amount);
             if (date.toPacked() / 32 != this.date.toPacked() / 32) {
                 mrep = new MonthReport(date);
                 yrep = new YearReport(date);
             }
-            mrep.setValue(subjectCode, amount);
+            mrep.setValueAndSave(subjectCode, amount);
             yrep.addAmount(subjectCode, amount);
         }
         // The index is re-sorted only when the exact date changes.
@@ -218,13 +218,13 @@ public final class AuditEntry {
         if (this.subjectCode != subjectCode || this.date.toPacked() / 32 != date.toPacked() / 32 || this.amount != amount) {
             MonthReport mrep = new MonthReport(this.date);
             YearReport yrep = new YearReport(this.date);
-            mrep.setValue(this.subjectCode, -this.amount);
+            mrep.setValueAndSave(this.subjectCode, -this.amount);
             yrep.addAmount(this.subjectCode, -this.amount);
             if (date.toPacked() / 32 != this.date.toPacked() / 32) {
                 mrep = new MonthReport(date);
                 yrep = new YearReport(date);
             }
-            mrep.setValue(subjectCode, amount);
+            mrep.setValueAndSave(subjectCode, amount);
             yrep.addAmount(subjectCode, amount);
         }
         if (this.date.toPacked() != date.toPacked()) {
@@ -290,7 +290,7 @@ public final class AuditEntry {
         this.postingRecordId = postingRecordId;
         this.updateIndex();
         MonthReport mrep = new MonthReport(date);
-        mrep.setValue(subjectCode, amount);
+        mrep.setValueAndSave(subjectCode, amount);
         YearReport yrep = new YearReport(date);
         yrep.addAmount(subjectCode, amount);
         return this.recordId;
@@ -335,7 +335,7 @@ public final class AuditEntry {
             }
         }
         MonthReport mrep = new MonthReport(date);
-        mrep.setValue(subjectCode, amount);
+        mrep.setValueAndSave(subjectCode, amount);
         YearReport yrep = new YearReport(date);
         yrep.addAmount(subjectCode, amount);
         this.updateIndex();

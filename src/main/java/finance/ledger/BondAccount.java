@@ -109,7 +109,7 @@ public final class BondAccount {
 		// The purchase amount is posted under column 311 in both the year and the month report.
 		yearReport.addAmount((short) 311, faceValue);
 		MonthReport monthReport = new MonthReport(issueDate);
-		monthReport.setValue((short) 311, faceValue);
+		monthReport.setValueAndSave((short) 311, faceValue);
 		// 账户添加投资,金额总计
 		InvestAccount account1 = new InvestAccount(2);
 
@@ -174,7 +174,7 @@ public final class BondAccount {
 		yearReport.addAmount((short) 310, amount);
 
 		MonthReport monthReport = new MonthReport(ts);
-		monthReport.setValue((short) 310, amount);
+		monthReport.setValueAndSave((short) 310, amount);
 		// Once nothing remains, the id returns to the free list and faceValue plus the accumulated
 		// holdings are saved as profit.
 		if (this.count == 0) {
@@ -222,7 +222,7 @@ public final class BondAccount {
 		yearReport.addAmount((short) 310, amount);
 
 		MonthReport monthReport = new MonthReport(ts);
-		monthReport.setValue((short) 310, amount);
+		monthReport.setValueAndSave((short) 310, amount);
 
 		return "  操作成功完成!";
 	}

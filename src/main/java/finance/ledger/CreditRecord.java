@@ -112,7 +112,7 @@ public final class CreditRecord {
 
             if(principal > 0) {
                new YearReport(date).addAmount((short)307, principal);
-               new MonthReport(date).setValue((short)307, principal);
+               new MonthReport(date).setValueAndSave((short)307, principal);
             }
             // Amount and count are reduced and saved before the next installment is scheduled
             // below, so currentInterest works from the remaining balance and terms.
@@ -164,7 +164,7 @@ public final class CreditRecord {
                entryId = transfer.insert(date, (byte)17, principal, accountId, this.recordId);
                loanRecord.saveRecord(principal, (byte)5, this.recordId, accountId, entryId, date);
                new YearReport(date).addAmount((short)307, principal);
-               new MonthReport(date).setValue((short)307, principal);
+               new MonthReport(date).setValueAndSave((short)307, principal);
             }
 
             if(interest > 0) {
@@ -202,7 +202,7 @@ public final class CreditRecord {
             entryId = transfer.insert(date, (byte)16, principal, accountId, this.recordId);
             loanRecord.saveRecord(principal, (byte)6, this.recordId, accountId, entryId, date);
             new YearReport(date).addAmount((short)304, principal);
-            new MonthReport(date).setValue((short)304, principal);
+            new MonthReport(date).setValueAndSave((short)304, principal);
          }
 
          if(interest > 0) {
@@ -237,7 +237,7 @@ public final class CreditRecord {
          Transfer transfer;
          short entryId = (transfer = new Transfer()).insert(date, (byte)14, value, accountId, this.recordId);
          new YearReport(date).addAmount((short)306, value);
-         new MonthReport(date).setValue((short)306, value);
+         new MonthReport(date).setValueAndSave((short)306, value);
          LoanRecord loanRecord;
          (loanRecord = new LoanRecord()).saveRecord(value, (byte)2, this.recordId, accountId, entryId, date);
          this.setAmount(this.amount + value);
@@ -262,7 +262,7 @@ public final class CreditRecord {
             Transfer transfer;
             short entryId = (transfer = new Transfer()).insert(date, (byte)13, value, accountId, this.recordId);
             new YearReport(date).addAmount((short)305, value);
-            new MonthReport(date).setValue((short)305, value);
+            new MonthReport(date).setValueAndSave((short)305, value);
             LoanRecord loanRecord;
             (loanRecord = new LoanRecord()).saveRecord(value, (byte)1, this.recordId, accountId, entryId, date);
             this.setAmount(this.amount + value);
@@ -444,12 +444,12 @@ public final class CreditRecord {
             short entryId;
             if (type == 0) {
                new YearReport(date).addAmount((short)305, value);
-               new MonthReport(date).setValue((short)305, value);
+               new MonthReport(date).setValueAndSave((short)305, value);
                entryId = transfer.insert(date, (byte)13, value, accountId, this.recordId);
                (loanRecord = new LoanRecord()).saveRecord(value, (byte)1, this.recordId, accountId, entryId, date);
             } else if (type == 1) {
                new YearReport(date).addAmount((short)306, value);
-               new MonthReport(date).setValue((short)306, value);
+               new MonthReport(date).setValueAndSave((short)306, value);
                entryId = transfer.insert(date, (byte)14, value, accountId, this.recordId);
                (loanRecord = new LoanRecord()).saveRecord(value, (byte)2, this.recordId, accountId, entryId, date);
             }
@@ -503,7 +503,7 @@ public final class CreditRecord {
             (bankAccount = new Account(accountId)).setBalance(bankAccount.getBalance() + value);
             bankAccount.persist();
             new YearReport(date).addAmount((short)306, value);
-            new MonthReport(date).setValue((short)306, value);
+            new MonthReport(date).setValueAndSave((short)306, value);
             Transfer transfer;
             short entryId = (transfer = new Transfer()).insert(date, (byte)15, value, accountId, this.recordId);
             LoanRecord loanRecord;
@@ -559,7 +559,7 @@ public final class CreditRecord {
             (bankAccount = new Account(accountId)).setBalance(bankAccount.getBalance() + value);
             bankAccount.persist();
             new YearReport(date).addAmount((short)306, value);
-            new MonthReport(date).setValue((short)306, value);
+            new MonthReport(date).setValueAndSave((short)306, value);
             Transfer transfer;
             short entryId = (transfer = new Transfer()).insert(date, (byte)15, value, accountId, this.recordId);
             LoanRecord loanRecord;

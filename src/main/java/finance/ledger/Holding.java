@@ -361,7 +361,7 @@ public final class Holding {
 
         // 账户资金调整
         InvestAccount account = new InvestAccount(accountId);
-        account.setCostBasis(account.getCostBasis() - correctAmount);
+        account.setCostBasis(account.getCostBasis() - amount);
         account.setMarketValue(
             account.getMarketValue() - this.calcCommission());
 

@@ -211,7 +211,7 @@ public final class TradeRecord {
                 new YearReport(date).
                     addAmount(budgetIndex, - this.amount);
                 new MonthReport(date).
-                    setValue(budgetIndex, - this.amount);
+                    setValueAndSave(budgetIndex, - this.amount);
                 break;
             case 8://转出
                 if(bankAccount.isShortOf(this.amount)){
@@ -229,7 +229,7 @@ public final class TradeRecord {
                 new YearReport(date).
                     addAmount(budgetIndex, - this.amount);
                 new MonthReport(date).
-                    setValue(budgetIndex, - this.amount);
+                    setValueAndSave(budgetIndex, - this.amount);
                 break;
             case 9:
                 if(account.getBalance() < this.amount){
@@ -310,7 +310,7 @@ public final class TradeRecord {
                 new YearReport(date).
                     addAmount((short) 311, - this.amount);
                 new MonthReport(date).
-                    setValue((short) 311, - this.amount);
+                    setValueAndSave((short) 311, - this.amount);
                 break;
             case 17:
                 if(bankAccount.isShortOf(this.amount)){
@@ -325,7 +325,7 @@ public final class TradeRecord {
                 new YearReport(date).
                     addAmount((short) 310, - this.amount);
                 new MonthReport(date).
-                    setValue((short) 310, - this.amount);
+                    setValueAndSave((short) 310, - this.amount);
                 break;
             case 18:
                 if(bankAccount.isShortOf(this.amount)){
@@ -348,7 +348,7 @@ public final class TradeRecord {
                 new YearReport(date).
                     addAmount((short) 310, - this.amount);
                 new MonthReport(date).
-                    setValue((short) 310, - this.amount);
+                    setValueAndSave((short) 310, - this.amount);
                 break;
             case 19:
                 Fund fund= new Fund(this.holdingId);
@@ -373,7 +373,7 @@ public final class TradeRecord {
                 new YearReport(date).
                     addAmount((short) 313, - this.amount);
                 new MonthReport(date).
-                    setValue((short) 313, - this.amount);
+                    setValueAndSave((short) 313, - this.amount);
                 break;
             case 20:
                 if(bankAccount.isShortOf(this.amount)){
@@ -397,7 +397,7 @@ public final class TradeRecord {
                 new YearReport(date).
                     addAmount((short) 312, - this.amount);
                 new MonthReport(date).
-                    setValue((short) 312, - this.amount);
+                    setValueAndSave((short) 312, - this.amount);
                 break;
             case 21:
                 if(bankAccount.isShortOf(this.amount)){
@@ -432,7 +432,7 @@ public final class TradeRecord {
                 new YearReport(date).
                     addAmount((short) 316, - this.amount);
                 new MonthReport(date).
-                    setValue((short) 316, - this.amount);
+                    setValueAndSave((short) 316, - this.amount);
                 break;
         }
         // A null account means the account was already saved above, or the case did not touch it.

@@ -49,7 +49,7 @@ public final class TripRecord {
 
     public final String save(final CalendarDate calendarDate, final String time, final String remark) {
         boolean reusedSlot = false;
-        final byte[] data = new byte[AppState.model.maxFunds + 2];
+        final byte[] data = new byte[(AppState.model.maxFunds << 1) + 2];
         // The index is read from offset 2, leaving room in front for this trip's (id, status)
         // pair. readRecord is the byte count already stored.
         final int readRecord = DatabaseBackup.readRecord("index", 31, data, 2);
@@ -80,7 +80,7 @@ public final class TripRecord {
         }
         data[0] = this.recordId;
         data[1] = this.status;
-        if (readRecord >= AppState.model.maxFunds) {
+        if (readRecord >= AppState.model.maxFunds << 1) {
             DatabaseBackup.setRecordRange("index", 31, data, 0, readRecord);
         }
         else {
@@ -145,7 +145,7 @@ public final class TripRecord {
             readCount = DatabaseBackup.readRecord("index", 34, array, 0);
             recordFromStore3 = array;
         }
-        if (recordFromStore2 == null || recordFromStore2.length < 6) {
+        if (recordFromStore2 != null && recordFromStore2.length >= 6) {
             final int recordId = this.recordId;
             int movedCount = 0;
             int keptCount = 0;

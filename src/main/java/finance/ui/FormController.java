@@ -2986,6 +2986,8 @@ public final class FormController implements CommandListener
         // MIDP requires an Alert indicator to be a non-interactive gauge with no label, or
         // setIndicator throws IllegalArgumentException; the range is 0 to 100, starting at 0.
         final Gauge gauge = new Gauge(null, false, 100, 0);
+        // unlocked preferred size, as setIndicator requires (MicroEmulator starts items locked at 0)
+        gauge.setPreferredSize(-1, -1);
         alert.setIndicator(gauge);
 
         AppState.display.setCurrent(alert);

@@ -32,6 +32,8 @@ final class ParamSaveThread extends Thread
         // and the final message stay visible.
         alert.setTimeout(Alert.FOREVER);
         Gauge gauge = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
+        // unlocked preferred size, as setIndicator requires (MicroEmulator starts items locked at 0)
+        gauge.setPreferredSize(-1, -1);
         alert.setIndicator(gauge);
 
         AppState.display.setCurrent(alert);
