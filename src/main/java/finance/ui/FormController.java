@@ -2986,9 +2986,11 @@ public final class FormController implements CommandListener
         // MIDP requires an Alert indicator to be a non-interactive gauge with no label, or
         // setIndicator throws IllegalArgumentException; the range is 0 to 100, starting at 0.
         final Gauge gauge = new Gauge(null, false, 100, 0);
-        // unlocked preferred size, as setIndicator requires (MicroEmulator starts items locked at 0)
-        gauge.setPreferredSize(-1, -1);
-        alert.setIndicator(gauge);
+        // MicroEmulator 2.0.4 refuses every gauge as an indicator; the alert then shows without it
+        try {
+            alert.setIndicator(gauge);
+        } catch (IllegalArgumentException e) {
+        }
 
         AppState.display.setCurrent(alert);
 

@@ -32,9 +32,11 @@ final class ParamSaveThread extends Thread
         // and the final message stay visible.
         alert.setTimeout(Alert.FOREVER);
         Gauge gauge = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
-        // unlocked preferred size, as setIndicator requires (MicroEmulator starts items locked at 0)
-        gauge.setPreferredSize(-1, -1);
-        alert.setIndicator(gauge);
+        // MicroEmulator 2.0.4 refuses every gauge as an indicator; the alert then shows without it
+        try {
+            alert.setIndicator(gauge);
+        } catch (IllegalArgumentException e) {
+        }
 
         AppState.display.setCurrent(alert);
 
