@@ -21,6 +21,27 @@ public final class Phone {
         }
     }
 
+    /** Starts the MIDlet on an empty store, waits for the database and opens the main menu. */
+    public static synchronized void boot() {
+        if (!started) {
+            start();
+            waitFor("数据库初始化完成");
+            press("确定");
+            waitFor("[主菜单]");
+        }
+    }
+
+    /** Back to the main menu, as the program's own navigation does it. */
+    public static void home() {
+        finance.controller.ScreenNavigator.navigate((short) 0, (short) 1, (short) 0);
+        waitFor("[主菜单]");
+    }
+
+    /** Presses a key on the current screen (a canvas, say). */
+    public static void key(int code) {
+        screen().keyPressed(code);
+    }
+
     public static Displayable screen() {
         return AppState.display == null ? null : AppState.display.getCurrent();
     }
