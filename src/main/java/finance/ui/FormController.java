@@ -6662,7 +6662,8 @@ public final class FormController implements CommandListener
 		Alert al;
 		(al = new Alert("提示信息", contents, null, null))
 				.setTimeout(Alert.FOREVER);
-		AppState.display.setCurrent(al);
+		// Shown at once, as the result alerts are, so a quick result is not covered by this one.
+		AppState.display.setCurrent(al, form);
 	}
 
 	private static void showDelayedAlert(String contents) {

@@ -196,7 +196,8 @@ public final class ChartRenderer {
         for (int i = startPoint; i < slots; i++) {
             int x = pixelOffset + (i - startPoint) * eachXPoint + (eachXPoint - series * barWidth) / 2;
             for (int s = 0; s < series; s++) {
-                int barHeight = (int) (values[s][i] * (long) areaHeight / maxBarValue);
+                // Scaled to the gridlines, which span maxIntervals * changeHeight pixels.
+                int barHeight = (int) (values[s][i] * (long) (maxIntervals * changeHeight) / maxBarValue);
                 if (barHeight > 0) {
                     Palette p = palettes[s % palettes.length];
                     g.setColor(p.getRed(), p.getGreen(), p.getBlue());

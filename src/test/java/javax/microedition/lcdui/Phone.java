@@ -33,7 +33,9 @@ public final class Phone {
 
     /** Back to the main menu, as the program's own navigation does it. */
     public static void home() {
+        Displayable old = screen();
         finance.controller.ScreenNavigator.navigate((short) 0, (short) 1, (short) 0);
+        for (int i = 0; i < 500 && screen() == old; i++) pause(20);
         waitFor("[主菜单]");
     }
 
