@@ -26,14 +26,22 @@ public final class Phone {
         if (!started) {
             start();
             waitFor("数据库初始化完成");
-            press("确定");
+            // 确定 is ignored until the start-up thread has finished, so press it until the menu shows.
+            for (int i = 0; i < 100 && describe(screen()).indexOf("[主菜单]") < 0; i++) {
+                if (screen() instanceof Alert) press("确定");
+                pause(100);
+            }
             waitFor("[主菜单]");
         }
     }
 
-    /** Back to the main menu, as the program's own navigation does it. */
+    /** Back to the main menu, clearing the screens' state as their 回菜单 and 返回 do. */
     public static void home() {
         Displayable old = screen();
+        finance.ui.RecordListScreen.reset();
+        finance.ui.ItemScreen.clearState();
+        finance.ui.FormController.reset();
+        AppState.viewStack.removeAllElements();
         finance.controller.ScreenNavigator.navigate((short) 0, (short) 1, (short) 0);
         for (int i = 0; i < 500 && screen() == old; i++) pause(20);
         waitFor("[主菜单]");
