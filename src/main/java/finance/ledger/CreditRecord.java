@@ -105,7 +105,7 @@ public final class CreditRecord {
                loanRecord.saveRecord(principal, (byte)7, this.recordId, accountId, entryId, date);
                if(interest > 0) {
                   entryId = transfer.insert(date, (byte)20, interest, accountId, this.recordId);
-                  audit.insertRecord(date, (short)271, interest, accountId, entryId, "贷款还息: " + this.name);
+                  entryId = audit.insertRecord(date, (short)271, interest, accountId, entryId, "贷款还息: " + this.name);
                   loanRecord.saveRecord(interest, (byte)13, this.recordId, accountId, entryId, date);
                }
             }

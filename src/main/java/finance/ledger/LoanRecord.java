@@ -280,7 +280,8 @@ public final class LoanRecord
         case TYPE_ELND:
         case TYPE_EBRW:
         case TYPE_EDEB:
-            (new AuditEntry(this.itemId)).settle();
+            // A write-off entry has no account and no transfer, so only reports and index roll back.
+            (new AuditEntry(this.itemId)).reverse();
             this.itemId = 0;
             rec.setAmount(rec.getAmount() + this.amount);
             break;

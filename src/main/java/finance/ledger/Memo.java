@@ -173,12 +173,12 @@ public final class Memo {
     }
     
     /**
-     * Type 9 memo. The flag is 1 when the term count is above 1.
+     * Type 9 memo. The flag (auto repayment) is 1 when the repayment account is a card, not cash (id 1).
      */
     public static Memo fromLoan(CreditRecord loan) {
         Memo memo = new Memo();
         
-        if (loan.getTermCount() > (short) 1) {
+        if (loan.getCardId() > (short) 1) {
             memo.flag = 1;
         }
         

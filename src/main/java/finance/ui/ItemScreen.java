@@ -1373,7 +1373,10 @@ public final class ItemScreen implements CommandListener {
 				form.append("\n　　类型：" + record.getTypeName());
 				form.append("\n　　金额：" + ValueCodec.formatCents(record.getAmount()));
 				form.append("\n借贷帐户：" + (new CreditRecord(record.getAccountId())).getName());
-				form.append("\n支付帐户：" + (new Account(record.getCardId())).getNote());
+				// Write-offs move no money and keep account id 0, which has no deposit record.
+				if (record.getCardId() > 0) {
+					form.append("\n支付帐户：" + (new Account(record.getCardId())).getNote());
+				}
 
 				if (deleteCommand == null) {
 					deleteCommand = new Command("删除", Command.OK, 5);
