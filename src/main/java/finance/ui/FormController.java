@@ -3481,7 +3481,7 @@ public final class FormController implements CommandListener
                 break;
             }
         }
-        form.append(new TextField("\u5907\u6ce8\uff1a", arc2.getName(), 40, TextField.ANY));
+        form.append(new TextField("\u5907\u6ce8\uff1a", arc2.getNote(), 40, TextField.ANY));
         addDateField("\u65e5\u671f", arc2.getAccount().toDate());
     }
 
@@ -6662,7 +6662,9 @@ public final class FormController implements CommandListener
 		Alert al;
 		(al = new Alert("提示信息", contents, null, null))
 				.setTimeout(Alert.FOREVER);
-		AppState.display.setCurrent(al);
+		// MicroEmulator shows setCurrent(al) later, on its event thread, and it could then cover the
+		// handler thread's answer; setCurrent(al, form) shows it at once and returns to the same form.
+		AppState.display.setCurrent(al, form);
 	}
 
 	private static void showDelayedAlert(String contents) {
