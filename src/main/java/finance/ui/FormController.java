@@ -3481,7 +3481,7 @@ public final class FormController implements CommandListener
                 break;
             }
         }
-        form.append(new TextField("\u5907\u6ce8\uff1a", arc2.getName(), 40, TextField.ANY));
+        form.append(new TextField("\u5907\u6ce8\uff1a", arc2.getNote(), 40, TextField.ANY));
         addDateField("\u65e5\u671f", arc2.getAccount().toDate());
     }
 
