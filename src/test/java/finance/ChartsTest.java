@@ -21,6 +21,23 @@ public class ChartsTest {
         expense("生活费用", "100");
         income("工资", "800");
         income("补贴", "200");
+        loanOrAsset("借贷管理", "增加", "[新增借贷]", "借出", "100000", 3);
+        loanOrAsset("借贷管理", "增加", "[新增借贷]", "借入", "50000", 3);
+        loanOrAsset("资产管理", "登记已有", "[登记资产]", null, "100000", 0);
+    }
+
+    /** A loan (kind, amount at item 1, name at item 3) or an asset (name at 0, amount at 1). */
+    static void loanOrAsset(String menu, String command, String title, String kind, String amount, int nameItem) {
+        home();
+        pick(menu);
+        waitFor("[" + menu + "]");
+        press(command);
+        waitFor(title);
+        if (kind != null) choose(0, kind);
+        type(1, amount);
+        type(nameItem, "对方");
+        press("确定");
+        waitFor("对方" + amount + ".00");
     }
 
     static void expense(String category, String amount) {
@@ -84,6 +101,30 @@ public class ChartsTest {
 
     static void assertRatio(double expected, int a, int b) {
         assertTrue(a + "/" + b + " should be about " + expected, b > 0 && Math.abs((double) a / b - expected) < expected * 0.08);
+    }
+
+    @Test
+    public void assetDebtPie() {
+        open("资产负债图", false);
+        int bottom = frameBottom();
+        // 资金 450600 (500000 + 1000 income - 400 expense - 100000 lent + 50000 borrowed), 债权 100000, 债务 50000
+        assertRatio(4.506, count(series(0), bottom), count(series(1), bottom));
+        assertRatio(2, count(series(1), bottom), count(series(4), bottom));
+    }
+
+    @Test
+    public void fundDistributionPie() {
+        open("资金分布图", false);
+        int bottom = frameBottom();
+        assertRatio(4.506, count(series(0), bottom), count(series(3), bottom));
+    }
+
+    @Test
+    public void assetTrendBars() {
+        open("资产变化图", false);
+        // 总资产 650600 with the registered property, 净资产 600600 without the debt, 金融资产 550600 without property
+        assertRatio(650600 / 600600.0, count(series(0), h - 40), count(series(1), h - 40));
+        assertRatio(600600 / 550600.0, count(series(1), h - 40), count(series(2), h - 40));
     }
 
     @Test
