@@ -89,11 +89,11 @@ public final class AuditEntry {
         acc.persist();
         if (this.postingRecordId > 0) {
             Transfer tx = new Transfer(this.postingRecordId);
-            // If this entry is the Transfer's whole amount, the Transfer is undone. Otherwise the
+            // If this entry is the Transfer's whole amount, the Transfer is removed. Otherwise the
             // Transfer keeps the other entries' share; for example, a 200 Transfer with a 120
             // entry leaves 80.
             if (this.amount == tx.getAmount()) {
-                tx.undo();
+                tx.remove();
             } else {
                 tx.setAmount(tx.getAmount() - this.amount);
                 tx.save();

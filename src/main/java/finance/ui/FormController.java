@@ -143,6 +143,7 @@ public final class FormController implements CommandListener
       if (c == continueCommand) 
       {
         // clears the input fields so that another entry can be made
+        AppState.display.setCurrent(form); // setCurrentItem alone does not leave the alert on MicroEmulator
         TextField sf;
         TextField sf2;
         int total;
@@ -4869,7 +4870,7 @@ public final class FormController implements CommandListener
         int op = ((ChoiceGroup)form.get(0)).getSelectedIndex();
         int start = new CalendarDate(((DateField)form.get(1)).getDate()).toPacked();
         int end = new CalendarDate(((DateField)form.get(2)).getDate()).toPacked();
-        if (start > AppState.model.currentDate.toPacked() || end > AppState.model.currentDate.toPacked()) {
+        if (start > AppState.model.expiryDate.toPacked() || end > AppState.model.expiryDate.toPacked()) {
             showAlert("不能查询未来日期");
             return;
         }
@@ -4949,7 +4950,7 @@ public final class FormController implements CommandListener
             }
             case 1: {
                 date = new CalendarDate(((DateField)form.get(1)).getDate());
-                if (date.toPacked() > AppState.model.currentDate.toPacked()) {
+                if (date.toPacked() > AppState.model.expiryDate.toPacked()) {
                     showAlert("不能查询未来日期");
                     return;
                 }
@@ -4959,7 +4960,7 @@ public final class FormController implements CommandListener
             case 2: {
                 CalendarDate begin = new CalendarDate(((DateField)form.get(1)).getDate());
                 date = new CalendarDate(((DateField)form.get(2)).getDate());
-                if (begin.toPacked() > AppState.model.currentDate.toPacked() || date.toPacked() > AppState.model.currentDate.toPacked()) {
+                if (begin.toPacked() > AppState.model.expiryDate.toPacked() || date.toPacked() > AppState.model.expiryDate.toPacked()) {
                     showAlert("不能查询未来日期");
                     return;
                 }
@@ -5016,7 +5017,7 @@ public final class FormController implements CommandListener
             case 6: {
                 CalendarDate begin = new CalendarDate(((DateField)form.get(1)).getDate());
                 date = new CalendarDate(((DateField)form.get(2)).getDate());
-                if (begin.toPacked() > AppState.model.currentDate.toPacked() || date.toPacked() > AppState.model.currentDate.toPacked()) {
+                if (begin.toPacked() > AppState.model.expiryDate.toPacked() || date.toPacked() > AppState.model.expiryDate.toPacked()) {
                     showAlert("不能查询未来日期");
                     return;
                 }
@@ -6662,7 +6663,7 @@ public final class FormController implements CommandListener
 		Alert al;
 		(al = new Alert("提示信息", contents, null, null))
 				.setTimeout(Alert.FOREVER);
-		AppState.display.setCurrent(al);
+		AppState.display.setCurrent(al, form); // shown at once, so a handler's result alert cannot come before it
 	}
 
 	private static void showDelayedAlert(String contents) {

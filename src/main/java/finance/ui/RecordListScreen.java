@@ -1677,9 +1677,9 @@ public final class RecordListScreen implements CommandListener {
 			array = (int[]) FormController.choiceIds.elementAt(2);
 		}
 		byte[] index = DatabaseBackup.getRecordFromStore("index", 1);
-		// The category comes from the top view only when more than one view is stacked; otherwise
+		// The category comes from the top view whenever a view is stacked; otherwise
 		// the general ledger is shown.
-		if (AppState.viewStack.size() > 1) {
+		if (AppState.viewStack.size() > 0) {
 			viewState[0] = ((short[]) AppState.viewStack.elementAt(AppState.viewStack.size() - 1))[3];
 		} else {
 			viewState[0] = 0;
