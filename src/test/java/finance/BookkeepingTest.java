@@ -190,6 +190,8 @@ public class BookkeepingTest {
     @Test
     public void posBatchSavedTogetherAndDiscardAsks() {
         long cash = balance("现金");
+        MonthReport yesterday = new MonthReport(new CalendarDate(daysAgo(1)));
+        int spent = yesterday.getValue(2);
         press("pos记账");
         waitFor("[pos支出记账]");
         has("共0笔,金额合计：0.00");
@@ -231,6 +233,7 @@ public class BookkeepingTest {
         done("操作成功完成!");
         waitFor("[主菜单]");
         assertEquals(cash - 1450, balance("现金"));
+        assertEquals(spent + 1450, new MonthReport(new CalendarDate(daysAgo(1))).getValue(2));
         ledger();
         press("查询流水");
         waitFor("[查询流水]");
