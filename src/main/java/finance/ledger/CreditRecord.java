@@ -931,7 +931,8 @@ public final class CreditRecord {
       FixedDecimal remaining = new FixedDecimal((long)terms - (long)period + 1, (short)("" + (terms - period + 1)).length());
       FixedDecimal remainder = new FixedDecimal();
       value.divideAndRemainder(new FixedDecimal((long)terms, (short)("" + terms).length()), quotient, remainder);
-      value.multiply(new FixedDecimal(annualRate * 1000000L / 12L, (short)(("" + (100L * annualRate) / 12L).length() - 7)), remaining);
+      remaining.multiply(new FixedDecimal(annualRate * 1000000L / 12L, (short)(("" + (100L * annualRate) / 12L).length() - 7)), value);
+      value.multiply(quotient, remaining);
       remaining.add(quotient, value);
       int result = 0;
 

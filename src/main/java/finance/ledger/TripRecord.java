@@ -99,9 +99,9 @@ public final class TripRecord {
     }
 
     public final String remove() {
-        // An open trip (status 0) is refused while record 33 has size 0, and only the message is
-        // returned.
-        if (this.status == 0 && DatabaseBackup.getRecordSize2("index", 33) == 0) {
+        // An open trip (status 0) is refused while record 33 holds entries, and only the message
+        // is returned.
+        if (this.status == 0 && DatabaseBackup.getRecordSize2("index", 33) != 0) {
             return "\u8bf7\u5220\u9664\u6d41\u6c34\u540e\u518d\u5220\u9664\u51fa\u5dee!";
         }
         final byte[] recordFromStore = DatabaseBackup.getRecordFromStore("index", 31);
@@ -131,7 +131,11 @@ public final class TripRecord {
         // The freed id goes in front of the ids already read in at offset 1.
         data[0] = this.recordId;
         DatabaseBackup.setRecordRange("index", 32, data, 0, readCount + 1);
-        final byte[] recordFromStore2 = DatabaseBackup.getRecordFromStore("index", 33);
+        byte[] recordFromStore2 = DatabaseBackup.getRecordFromStore("index", 33);
+        if (recordFromStore2 == null) {
+            // An empty record 33 reads as null; no entries are then moved.
+            recordFromStore2 = new byte[0];
+        }
         byte[] recordFromStore3;
         if ((recordFromStore3 = DatabaseBackup.getRecordFromStore("index", 34)) == null) {
             // Record 33 holds 6-byte entries, and 2 bytes are reserved for each. For example, 18

@@ -178,6 +178,7 @@ public final class FormController implements CommandListener
           short accountCode = accountCodes2[cg.getSelectedIndex()];
           Account account = new Account(accountCode);
           cg.set(cg.getSelectedIndex(), account.describe(), null);
+          AppState.display.setCurrent(form);
           AppState.display.setCurrentItem(form.get(2));
           return;
         // Mode 1 falls through to 3000 and shares its layout, which has the choice group at index
@@ -3129,7 +3130,7 @@ public final class FormController implements CommandListener
                     showAlert(" 输入不能为空！");
                     return;
                 }
-                msg = entry.recordLoan((int) ValueCodec.parseCents(amountStr), accountIdx, date, remark);
+                msg = entry.recordRepayment((int) ValueCodec.parseCents(amountStr), accountIdx, date, remark);
                 break;
             }
             case 3: {
@@ -3153,7 +3154,7 @@ public final class FormController implements CommandListener
                     showAlert(" 输入不能为空！");
                     return;
                 }
-                msg = entry.recordRepayment((int) ValueCodec.parseCents(amountStr), accountIdx, date, remark);
+                msg = entry.recordLoan((int) ValueCodec.parseCents(amountStr), accountIdx, date, remark);
                 break;
             }
             // Ending a trip needs no amount, so nothing here is checked for empty; index 2 is not
@@ -6488,8 +6489,8 @@ public final class FormController implements CommandListener
                                 cr.save();
                                 ValueCodec.writeShortAt(k, rs, eventType * 6);
                             }
+			DatabaseBackup.setRecordInStore("index", 9, rs);
 		}
-		DatabaseBackup.setRecordInStore("index", 9, rs);
 		record = DatabaseBackup.getRecordFromStore("index", 7);
 		final YearReport yr = new YearReport(1);
 		// Index record 7 holds 3-byte entries, and byte 2 is the yearly report id. The amount
@@ -6574,8 +6575,8 @@ public final class FormController implements CommandListener
                                 cr.save();
                                 ValueCodec.writeShortAt(newParentCode, rs, j * 6);
                             }
+			DatabaseBackup.setRecordInStore("index", 9, rs);
 		}
-		DatabaseBackup.setRecordInStore("index", 9, rs);
 		rs = DatabaseBackup.getRecordFromStore("index", 7);
 		final YearReport yr = new YearReport(1);
 		j2 = rs.length / 3;
@@ -6662,7 +6663,9 @@ public final class FormController implements CommandListener
 		Alert al;
 		(al = new Alert("提示信息", contents, null, null))
 				.setTimeout(Alert.FOREVER);
-		AppState.display.setCurrent(al);
+		// MicroEmulator shows setCurrent(al) later, on its event thread, and it could then cover the
+		// handler thread's answer; setCurrent(al, form) shows it at once and returns to the same form.
+		AppState.display.setCurrent(al, form);
 	}
 
 	private static void showDelayedAlert(String contents) {
