@@ -3130,7 +3130,7 @@ public final class FormController implements CommandListener
                     showAlert(" 输入不能为空！");
                     return;
                 }
-                msg = entry.recordLoan((int) ValueCodec.parseCents(amountStr), accountIdx, date, remark);
+                msg = entry.recordRepayment((int) ValueCodec.parseCents(amountStr), accountIdx, date, remark);
                 break;
             }
             case 3: {
@@ -3154,7 +3154,7 @@ public final class FormController implements CommandListener
                     showAlert(" 输入不能为空！");
                     return;
                 }
-                msg = entry.recordRepayment((int) ValueCodec.parseCents(amountStr), accountIdx, date, remark);
+                msg = entry.recordLoan((int) ValueCodec.parseCents(amountStr), accountIdx, date, remark);
                 break;
             }
             // Ending a trip needs no amount, so nothing here is checked for empty; index 2 is not
@@ -6489,8 +6489,8 @@ public final class FormController implements CommandListener
                                 cr.save();
                                 ValueCodec.writeShortAt(k, rs, eventType * 6);
                             }
+			DatabaseBackup.setRecordInStore("index", 9, rs);
 		}
-		DatabaseBackup.setRecordInStore("index", 9, rs);
 		record = DatabaseBackup.getRecordFromStore("index", 7);
 		final YearReport yr = new YearReport(1);
 		// Index record 7 holds 3-byte entries, and byte 2 is the yearly report id. The amount
@@ -6575,8 +6575,8 @@ public final class FormController implements CommandListener
                                 cr.save();
                                 ValueCodec.writeShortAt(newParentCode, rs, j * 6);
                             }
+			DatabaseBackup.setRecordInStore("index", 9, rs);
 		}
-		DatabaseBackup.setRecordInStore("index", 9, rs);
 		rs = DatabaseBackup.getRecordFromStore("index", 7);
 		final YearReport yr = new YearReport(1);
 		j2 = rs.length / 3;
