@@ -103,12 +103,11 @@ public final class Budget {
         // 1200 zero bytes give 300 four-byte slots, items 1 to 300, all starting at zero.
         budgetData = new byte[1200];
 
-        // While there is room, the new entry takes id count + 1 and is written in front of the old
-        // ones, growing the index by 4 bytes.
+        // While there is room, the new entry takes the id of its newly appended record and is
+        // written in front of the old ones, growing the index by 4 bytes.
         if (length < AppState.model.maxEvection << 2) {
-            data[2] = (byte) (length / 4 + 1);
+            data[2] = (byte) DatabaseBackup.appendRecord("budget", budgetData);
             data[3] = typeIn;
-            DatabaseBackup.appendRecord("budget", budgetData);
             DatabaseBackup.setRecordRange("index", 35, data, 0, length + 4);
         } else {
             // 索引已满：复用最后一条索引的记录ID
