@@ -81,6 +81,7 @@ public final class InsurancePolicy {
             this.activeFlag = activeFlag;
             this.operationCount = 1;
             this.productType = productType;
+            this.accountType = accountType;
             this.policyName = policyName;
             this.note = note;
             Account customerAccount;
@@ -556,7 +557,7 @@ public final class InsurancePolicy {
         ValueCodec.writeShortAt(this.accountType, data, 27);
         data[29] = this.paymentMode;
         ValueCodec.writeStringPadded(this.policyName, data, 30, 16);
-        ValueCodec.writeStringPadded(this.note, data, 38, 40);
+        ValueCodec.writeStringPadded(this.note, data, 46, 40);
         return data;
     }
 

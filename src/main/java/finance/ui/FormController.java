@@ -1228,7 +1228,7 @@ public final class FormController implements CommandListener
                     InsurancePolicy insBean = new InsurancePolicy(RecordListScreen.viewState[3]);
 
                     form.append("名称：" + insBean.getPolicyName());
-                    form.append(new TextField("新现金价值：", ValueCodec.formatCents(insBean.getPremiumPaid()),
+                    form.append(new TextField("新现金价值：", ValueCodec.formatCents(insBean.getCashValue()),
                             20, TextField.DECIMAL));
 
                     // 定位于第二项

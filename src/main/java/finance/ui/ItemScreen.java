@@ -191,7 +191,7 @@ public final class ItemScreen implements CommandListener {
 				case 1029: // 保险-终止
 				{
 					InsurancePolicy policy = new InsurancePolicy(RecordListScreen.viewState[3]);
-					policy.surrender();
+					msg = policy.surrender();
 				}
 				break;
 				case 1043: // 删除债券
