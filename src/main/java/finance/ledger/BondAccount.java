@@ -91,15 +91,15 @@ public final class BondAccount {
 		this.accountId = accountId;
 		this.name = name;
 		this.remark = remark;
-		if (!allocateRecord()) {
-			return " 记录数达到上限！";
-		}
 		// 账户转账
 		Account account = new Account(accountId);
 
-		// The debit happens only when the balance covers faceValue.
+		// The balance is checked before a record is taken, so a refused purchase leaves no bond.
 		if (account.getBalance() < faceValue) {
 			return " 账户余额不足!";
+		}
+		if (!allocateRecord()) {
+			return " 记录数达到上限！";
 		}
 		account.setBalance(account.getBalance() - faceValue);
 

@@ -2953,8 +2953,8 @@ public final class FormController implements CommandListener
         final String secondAmountStr = ((TextField) form.get(2)).getString();
         final String rateStr = ((TextField) form.get(3)).getString();
         final String termStr = ((TextField) form.get(4)).getString();
-        final byte type = typeCodes2[((ChoiceGroup) form.get(5)).getSelectedIndex()];
-        final short accountIdx = accountCodes2[((ChoiceGroup) form.get(6)).getSelectedIndex()];
+        final byte type = typeCodes2[((ChoiceGroup) form.get(6)).getSelectedIndex()];
+        final short accountIdx = accountCodes2[((ChoiceGroup) form.get(5)).getSelectedIndex()];
         final String memo = ((TextField) form.get(7)).getString();
         final CalendarDate date = new CalendarDate(((DateField) form.get(8)).getDate());
 

@@ -208,7 +208,6 @@ public final class FixedDecimal {
     { if(difference.digits[64-dim+iterator] != 0)break;
     }
     difference.length = (short)(dim - iterator);
-    difference.normalize();
   }
 
  /** multiplies the digits of two FixedDecimal variables.
@@ -430,7 +429,6 @@ public final class FixedDecimal {
     if (retval == 0)
     { this.subtractDigits(divisor,remainder);
     }
-    remainder.normalize();
     return retval;
   }
  
