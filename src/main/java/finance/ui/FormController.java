@@ -2734,7 +2734,7 @@ public final class FormController implements CommandListener
                     return;
                 }
 
-                final int amount = (int) ValueCodec.parseCents(amountStr);
+                final int amount = (int) ValueCodec.parseTenThousandths(amountStr);
                 final int fee = (int) ValueCodec.parseCents(feeStr);
                 errMsg = fund.exchange((int) ValueCodec.parseCents(sharesStr), amount, fee,
                         (int) ValueCodec.parseTenThousandths(targetPriceStr), (int) ValueCodec.parseCents(targetSharesStr),

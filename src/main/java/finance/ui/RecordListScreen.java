@@ -1541,7 +1541,7 @@ public final class RecordListScreen implements CommandListener {
 		int i = viewState[0] * AppState.model.headerValue << 1;
 		int k = 0;
 		for (; k < AppState.model.headerValue && i < index.length; i += 2, k++) {
-			fund.load((short) ValueCodec.readLong(index, i, 2));
+			fund.loadWithCode((short) ValueCodec.readLong(index, i, 2));
 			list.append(fund.toString(), null);
 			rowIds[k] = fund.getRecordId();
 		}
