@@ -726,7 +726,7 @@ public final class FormController implements CommandListener
                     form.append("账户：" + custodyAccount.getName());
                     form.append(fundSell);
                     form.append(new TextField("金额(元)：", message, 20, TextField.DECIMAL));
-                    addSelectedProductGroup("存管账户", custodyAccount.getPeriod());
+                    addSelectedProductGroup("存管账户", custodyAccount.getStatus());
                     addDateField("日期", new Date());
 
                     choiceHandler.fundSellGroup = fundSell;
@@ -1462,10 +1462,10 @@ public final class FormController implements CommandListener
 
                     switch (custodyAccount.getAccountType()) {
                         case 3: // 证券公司
-                            addSelectedProductGroup("存管账户", custodyAccount.getPeriod());
+                            addSelectedProductGroup("存管账户", custodyAccount.getStatus());
                             addSelectableGroup(3, "证券公司", custodyAccount.getCategory());
                             form.append(new TextField("手续费率(%)：", ValueCodec.formatCents(custodyAccount
-                                            .getStatus()), 20,
+                                            .getPeriod()), 20,
                                     TextField.DECIMAL));
                             // Both branches make the form current and return on their own. This
                             // case therefore never falls through to case 1066, even though it has
@@ -1474,7 +1474,7 @@ public final class FormController implements CommandListener
                             AppState.display.setCurrent(form);
                             return;
                         default:
-                            addSelectedProductGroup("资金账户", custodyAccount.getPeriod());
+                            addSelectedProductGroup("资金账户", custodyAccount.getStatus());
                             addTypeGroup("开户机构", custodyAccount.getCategory());
                             AppState.display.setCurrent(form);
                             return;
