@@ -2665,10 +2665,10 @@ public final class FormController implements CommandListener
                 final int price = (int) ValueCodec.parseTenThousandths(priceStr);
                 final int amount = (int) ValueCodec.parseCents(amountStr);
                 errMsg = fund.sellUnits((int) ValueCodec.parseCents(quantityStr), price, amount, accountIdx, date);
-                // A sale that leaves no shares also shows the result alert; control still reaches
-                // showDelayedAlert afterwards.
+                // A sale that leaves no shares gets the result alert instead of the delayed one.
                 if (fund.getShares() == 0) {
                     showResultAlert(errMsg);
+                    return;
                 }
                 break;
             }
@@ -2739,10 +2739,11 @@ public final class FormController implements CommandListener
                 errMsg = fund.exchange((int) ValueCodec.parseCents(sharesStr), amount, fee,
                         (int) ValueCodec.parseTenThousandths(targetPriceStr), (int) ValueCodec.parseCents(targetSharesStr),
                         targetCodeStr, targetNameStr, date);
-                // A conversion that leaves no shares also shows the result alert before the
-                // delayed one.
+                // A conversion that leaves no shares gets the result alert instead of the delayed
+                // one.
                 if (fund.getShares() == 0) {
                     showResultAlert(errMsg);
+                    return;
                 }
                 break;
             }
