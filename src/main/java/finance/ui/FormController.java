@@ -6663,7 +6663,9 @@ public final class FormController implements CommandListener
 		Alert al;
 		(al = new Alert("提示信息", contents, null, null))
 				.setTimeout(Alert.FOREVER);
-		AppState.display.setCurrent(al);
+		// MicroEmulator shows setCurrent(al) later, on its event thread, and it could then cover the
+		// handler thread's answer; setCurrent(al, form) shows it at once and returns to the same form.
+		AppState.display.setCurrent(al, form);
 	}
 
 	private static void showDelayedAlert(String contents) {
