@@ -6663,8 +6663,7 @@ public final class FormController implements CommandListener
 		Alert al;
 		(al = new Alert("提示信息", contents, null, null))
 				.setTimeout(Alert.FOREVER);
-		// MicroEmulator shows setCurrent(al) later, on its event thread, and it could then cover the
-		// handler thread's answer; setCurrent(al, form) shows it at once and returns to the same form.
+		// Shown at once, as the result alerts are, so a quick result is not covered by this one.
 		AppState.display.setCurrent(al, form);
 	}
 
