@@ -727,7 +727,7 @@ public final class FormController implements CommandListener
                     form.append("账户：" + custodyAccount.getName());
                     form.append(fundSell);
                     form.append(new TextField("金额(元)：", message, 20, TextField.DECIMAL));
-                    addSelectedProductGroup("存管账户", custodyAccount.getPeriod());
+                    addSelectedProductGroup("存管账户", custodyAccount.getStatus());
                     addDateField("日期", new Date());
 
                     choiceHandler.fundSellGroup = fundSell;
@@ -1229,7 +1229,7 @@ public final class FormController implements CommandListener
                     InsurancePolicy insBean = new InsurancePolicy(RecordListScreen.viewState[3]);
 
                     form.append("名称：" + insBean.getPolicyName());
-                    form.append(new TextField("新现金价值：", ValueCodec.formatCents(insBean.getPremiumPaid()),
+                    form.append(new TextField("新现金价值：", ValueCodec.formatCents(insBean.getCashValue()),
                             20, TextField.DECIMAL));
 
                     // 定位于第二项
@@ -1463,10 +1463,10 @@ public final class FormController implements CommandListener
 
                     switch (custodyAccount.getAccountType()) {
                         case 3: // 证券公司
-                            addSelectedProductGroup("存管账户", custodyAccount.getPeriod());
+                            addSelectedProductGroup("存管账户", custodyAccount.getStatus());
                             addSelectableGroup(3, "证券公司", custodyAccount.getCategory());
                             form.append(new TextField("手续费率(%)：", ValueCodec.formatCents(custodyAccount
-                                            .getStatus()), 20,
+                                            .getPeriod()), 20,
                                     TextField.DECIMAL));
                             // Both branches make the form current and return on their own. This
                             // case therefore never falls through to case 1066, even though it has
@@ -1475,7 +1475,7 @@ public final class FormController implements CommandListener
                             AppState.display.setCurrent(form);
                             return;
                         default:
-                            addSelectedProductGroup("资金账户", custodyAccount.getPeriod());
+                            addSelectedProductGroup("资金账户", custodyAccount.getStatus());
                             addTypeGroup("开户机构", custodyAccount.getCategory());
                             AppState.display.setCurrent(form);
                             return;
@@ -2666,10 +2666,10 @@ public final class FormController implements CommandListener
                 final int price = (int) ValueCodec.parseTenThousandths(priceStr);
                 final int amount = (int) ValueCodec.parseCents(amountStr);
                 errMsg = fund.sellUnits((int) ValueCodec.parseCents(quantityStr), price, amount, accountIdx, date);
-                // A sale that leaves no shares also shows the result alert; control still reaches
-                // showDelayedAlert afterwards.
+                // A sale that leaves no shares gets the result alert instead of the delayed one.
                 if (fund.getShares() == 0) {
                     showResultAlert(errMsg);
+                    return;
                 }
                 break;
             }
@@ -2735,15 +2735,16 @@ public final class FormController implements CommandListener
                     return;
                 }
 
-                final int amount = (int) ValueCodec.parseCents(amountStr);
+                final int amount = (int) ValueCodec.parseTenThousandths(amountStr);
                 final int fee = (int) ValueCodec.parseCents(feeStr);
                 errMsg = fund.exchange((int) ValueCodec.parseCents(sharesStr), amount, fee,
                         (int) ValueCodec.parseTenThousandths(targetPriceStr), (int) ValueCodec.parseCents(targetSharesStr),
                         targetCodeStr, targetNameStr, date);
-                // A conversion that leaves no shares also shows the result alert before the
-                // delayed one.
+                // A conversion that leaves no shares gets the result alert instead of the delayed
+                // one.
                 if (fund.getShares() == 0) {
                     showResultAlert(errMsg);
+                    return;
                 }
                 break;
             }
@@ -2954,8 +2955,8 @@ public final class FormController implements CommandListener
         final String secondAmountStr = ((TextField) form.get(2)).getString();
         final String rateStr = ((TextField) form.get(3)).getString();
         final String termStr = ((TextField) form.get(4)).getString();
-        final byte type = typeCodes2[((ChoiceGroup) form.get(5)).getSelectedIndex()];
-        final short accountIdx = accountCodes2[((ChoiceGroup) form.get(6)).getSelectedIndex()];
+        final byte type = typeCodes2[((ChoiceGroup) form.get(6)).getSelectedIndex()];
+        final short accountIdx = accountCodes2[((ChoiceGroup) form.get(5)).getSelectedIndex()];
         final String memo = ((TextField) form.get(7)).getString();
         final CalendarDate date = new CalendarDate(((DateField) form.get(8)).getDate());
 
