@@ -387,12 +387,12 @@ public final class Transfer
         }
 
         int current_pos = 0;
-        // Keeps the index ordered by packed date. Entries with a smaller packed date than the new
-        // one move one slot toward the front, so the new entry lands just before the first entry
-        // dated on or after it. The scan also stops at a type byte of -1 or at the end of the
-        // buffer.
+        // Keeps the index ordered by packed date, newest first, as update does. Entries dated
+        // later than the new one move one slot toward the front, so the new entry lands just
+        // before the first entry dated on or before it. The scan also stops at a type byte of -1
+        // or at the end of the buffer.
         for (int i = date.toPacked(); (current_pos += 7) < data.length && data[current_pos] != -1 &&
-                 i > (new CalendarDate((short) ValueCodec.readLong(data, current_pos + 1, 2)).toPacked()); ) {
+                 i < (new CalendarDate((short) ValueCodec.readLong(data, current_pos + 1, 2)).toPacked()); ) {
             for (int j = 0; j < 7; j++) {
                 data[(current_pos - 7) + j] = data[current_pos + j];
             }

@@ -3982,7 +3982,7 @@ public final class FormController implements CommandListener
 			// Other account types leave the earlier values in place.
 			choiceHandler.rateField = new TextField("利率：",ValueCodec.formatCents(accountData.getRate()), 20, TextField.DECIMAL);
 			form.append(choiceHandler.rateField);
-			choiceHandler.fixedTermGroup = chg;
+			choiceHandler.noticeTermGroup = chg;
 			form.append(new TextField("月存金额：",ValueCodec.formatCents(accountData.getPrincipal()), 20, TextField.DECIMAL));
 			addSelectableGroup(0,"开户银行",accountData.getStatus());
 			addDateField("开户日期",accountData.getDate().toDate());
@@ -3996,7 +3996,7 @@ public final class FormController implements CommandListener
 			form.append(chg);
 			choiceHandler.rateField = new TextField("利率：",ValueCodec.formatCents(accountData.getRate()), 20, TextField.DECIMAL);
 			form.append(choiceHandler.rateField);
-			choiceHandler.noticeTermGroup = chg;
+			choiceHandler.fixedTermGroup = chg;
 			addSelectableGroup(0,"开户银行",accountData.getStatus());
 			addDateField("开户日期",accountData.getDate().toDate());
 		}
@@ -4091,7 +4091,7 @@ public final class FormController implements CommandListener
 				showAlert(" 金额输入错误！");
 				return;
 			}
-			result = accountData.updateRateAndType(tempDate, balance, nType, (short)denomiate, bonus, nBankStatus, str);
+			result = accountData.updateRateAndType(tempDate, nType, balance, (short)denomiate, bonus, nBankStatus, str);
 			break;
 		default:
 			// Same mapping for the popup of types 2..7, so index 0 gives type 2 and index 5 gives
@@ -6662,7 +6662,8 @@ public final class FormController implements CommandListener
 		Alert al;
 		(al = new Alert("提示信息", contents, null, null))
 				.setTimeout(Alert.FOREVER);
-		AppState.display.setCurrent(al);
+		// Shown at once, as the result alerts are, so a quick result is not covered by this one.
+		AppState.display.setCurrent(al, form);
 	}
 
 	private static void showDelayedAlert(String contents) {
