@@ -8,16 +8,24 @@ import finance.ui.Reportable;
 import finance.util.DatabaseBackup;
 import finance.util.ValueCodec;
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 16-18: deposit accounts (list 3, forms 8/9), their operations (item screen 2) and transfers (list 43, item 5). */
 public class DepositTest {
     @Before
-    public void menu() {
+    public void atMenu() {
         boot();
+        menu();
+    }
+
+    /** Back to the main menu. */
+    private static void menu() {
         // leave item screens and the transfer list by 返回, as a user does, so their state is cleared
         for (int i = 0; i < 3 && (text().startsWith("[存款信息]") || text().startsWith("[转账流水]")); i++) {
             Displayable d = screen();
@@ -30,14 +38,10 @@ public class DepositTest {
 
     /** 存款管理 from the main menu, waiting for a row. */
     private static void deposits(String row) {
-        menu0();
+        menu();
         pick("存款管理");
         waitFor("[银行账户]");
         waitFor(row);
-    }
-
-    private static void menu0() {
-        new DepositTest().menu();
     }
 
     /** Opens an account's item screen (I2) from list 3. */
@@ -112,7 +116,7 @@ public class DepositTest {
         choose(0, kind);
         for (int i = 0; i < fields.length; i += 2) {
             int item = ((Integer) fields[i]).intValue();
-            if (((javax.microedition.lcdui.Form) screen()).get(item) instanceof javax.microedition.lcdui.ChoiceGroup) {
+            if (((Form) screen()).get(item) instanceof ChoiceGroup) {
                 choose(item, (String) fields[i + 1]);
             } else {
                 type(item, (String) fields[i + 1]);
@@ -122,7 +126,7 @@ public class DepositTest {
     }
 
     private static void registerSetting(String onOff) {
-        menu0();
+        menu();
         pick("系统设置");
         waitFor("参数设置");
         pick("参数设置");
@@ -249,7 +253,7 @@ public class DepositTest {
         assertNull(acct("乙活期二"));
 
         // the interest and the card fee are entries of the ledger
-        menu0();
+        menu();
         pick("记帐查询");
         waitFor("存款利息5.00");
 
@@ -319,7 +323,7 @@ public class DepositTest {
 
         command("丙定期", "定期业务", "[定期业务]");
         choose(4, "丙活期");
-        long interest = ValueCodec.parseCents(((javax.microedition.lcdui.TextField) ((javax.microedition.lcdui.Form) screen()).get(3)).getString());
+        long interest = ValueCodec.parseCents(((TextField) ((Form) screen()).get(3)).getString());
         ok("确定");
         assertNull(acct("丙定期"));
         assertEquals(72000 + 409000 + interest, acct("丙活期").getBalance());
