@@ -63,7 +63,7 @@ public final class Account {
 
    /**
     * Walks every type-11 entry of index record 11, loads it fully and writes it back. It returns
-    * without change when to is before from; equal dates still run. Example key: 2009-03-15 gives
+    * without change when from is before to; equal dates still run. Example key: 2009-03-15 gives
     * (2009*12+3)*32+15 = 771567. Days stay below 32, so keys sort in date order; one month is +32
     * and one year +384.
     */
@@ -73,7 +73,7 @@ public final class Account {
       // dates are encoded as comparable keys: (year * 12 + month) * 32 + day
       int fromKey = (from.getYear() * 12 << 5) + (from.getMonth() << 5) + from.getDay();
       int toKey = (to.getYear() * 12 << 5) + (to.getMonth() << 5) + to.getDay();
-      if (toKey < fromKey) {
+      if (fromKey < toKey) {
          return;
       }
 
@@ -101,7 +101,7 @@ public final class Account {
                anniversaryKey += 384;
             }
 
-            if (toKey < anniversaryKey && anniversaryKey <= toKey) {
+            if (toKey < anniversaryKey && anniversaryKey <= fromKey) {
                card.counter = 0;
             }
 

@@ -424,6 +424,8 @@ public final class DatabaseBackup {
 			deleteStore("investprofit");
 			deleteStore("insurance");
 			deleteStore("bond");
+			deleteStore("funds");
+			deleteStore("stock");
 			// 出差
 			deleteStore("evection");
 			deleteStore("evectionaudit");
