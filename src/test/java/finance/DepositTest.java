@@ -4,7 +4,6 @@ import static javax.microedition.lcdui.Phone.*;
 import static org.junit.Assert.*;
 
 import finance.ledger.Account;
-import finance.ui.Reportable;
 import finance.util.DatabaseBackup;
 import finance.util.ValueCodec;
 import javax.microedition.lcdui.Alert;
@@ -33,7 +32,6 @@ public class DepositTest {
             while (screen() == d) pause(20);
         }
         home();
-        while (screen() != Reportable.listScreen) pause(20);
     }
 
     /** 存款管理 from the main menu, waiting for a row. */
@@ -135,17 +133,6 @@ public class DepositTest {
         ok("确定");
     }
 
-    private static void select(String row) {
-        List l = (List) screen();
-        for (int i = 0; i < l.size(); i++) {
-            if (flat(l.getString(i)).indexOf(row) >= 0) {
-                l.setSelectedIndex(i, true);
-                return;
-            }
-        }
-        fail("no row " + row + " in\n" + text());
-    }
-
     private static int row(String text) {
         List l = (List) screen();
         for (int i = 0; i < l.size(); i++) if (flat(l.getString(i)).indexOf(text) >= 0) return i;
@@ -182,10 +169,10 @@ public class DepositTest {
         deposits("甲登记");
         assertTrue(text().indexOf("活期甲活期[1000.00]") > 0 && text().indexOf("整整甲定期[5000.00]") > 0);
         int at = row("甲登记");
-        select("甲登记");
+        highlight("甲登记");
         press("上移");
         waitFor((at - 1) + ":活期甲登记");
-        select("甲登记");
+        highlight("甲登记");
         press("下移");
         waitFor(at + ":活期甲登记");
 

@@ -5,11 +5,8 @@ import static org.junit.Assert.*;
 
 import finance.ledger.LicenseSettings;
 import finance.state.AppState;
-import finance.ui.RecordListScreen;
-import finance.ui.Reportable;
 import java.util.Calendar;
 import java.util.Date;
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.List;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -22,15 +19,7 @@ public class DictionaryTest {
     @Before
     public void menu() {
         boot();
-        AppState.viewStack.removeAllElements();
-        RecordListScreen.reset();
         home();
-        while (screen() != Reportable.listScreen) pause(20);
-    }
-
-    static void dismiss() {
-        press("OK");
-        while (screen() instanceof Alert) pause(20);
     }
 
     /** Main menu › 账务字典 › entry, waiting for a text of the opened screen. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import finance.ledger.Account;
 import finance.ledger.InvestAccount;
-import finance.state.AppState;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import org.junit.Before;
@@ -22,9 +21,6 @@ public class InvestmentTest {
     /** Back to the main menu as a list's 回菜单 does: stack emptied, list and item state cleared. */
     static void menu() {
         pause(300);
-        AppState.viewStack.removeAllElements();
-        finance.ui.ItemScreen.clearState();
-        finance.ui.RecordListScreen.reset();
         home();
     }
 

@@ -4,9 +4,6 @@ import static javax.microedition.lcdui.Phone.*;
 import static org.junit.Assert.*;
 
 import finance.ledger.Account;
-import finance.state.AppState;
-import finance.ui.ItemScreen;
-import finance.ui.RecordListScreen;
 import finance.ui.Reportable;
 import finance.util.ValueCodec;
 import javax.microedition.lcdui.Alert;
@@ -26,16 +23,8 @@ public class LoansAssetsTest {
      * The main menu, once it is the menu the program holds (picks go to Reportable.listScreen), with
      * the list and item screens' state cleared as their own 回菜单 and 返回 do.
      */
-    private static void menu() {
-        home();
-        AppState.viewStack.removeAllElements();
-        RecordListScreen.reset();
-        ItemScreen.clearState();
-        for (int i = 0; i < 250 && screen() != Reportable.listScreen; i++) pause(20);
-    }
-
     private static void open(String menuEntry, String title) {
-        menu();
+        home();
         pick(menuEntry);
         waitFor(title);
     }
@@ -166,7 +155,7 @@ public class LoansAssetsTest {
         String answer = submit("确定");
         assertTrue(answer, answer.indexOf("操作成功完成") > 0);
         assertTrue(loan("房贷").indexOf("备注：首套") > 0);
-        menu();
+        home();
         press("财务备忘");
         assertTrue(describe(waitFor("[财务备忘录]")).indexOf("按揭还款房贷") > 0);
         open("记帐查询", "[收支流水]");

@@ -4,9 +4,6 @@ import static javax.microedition.lcdui.Phone.*;
 import static org.junit.Assert.*;
 
 import finance.ledger.LicenseSettings;
-import finance.state.AppState;
-import finance.ui.RecordListScreen;
-import finance.ui.Reportable;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -86,9 +83,6 @@ public class QuotesTest {
     /** Main menu, its list state cleared as 回菜单 does, then 投资管理 (list 6). */
     private static void investments() {
         home();
-        for (int i = 0; i < 250 && screen() != Reportable.listScreen; i++) pause(20);
-        AppState.viewStack.removeAllElements();
-        RecordListScreen.reset();
         pick("投资管理");
         waitFor("<开户>");
     }

@@ -71,29 +71,10 @@ public class ReportsTest {
         }
     }
 
-    private static boolean booted;
-
-    private static void boot2() {
-        if (booted) return;
-        start();
-        // 确定 is ignored until the start-up thread has rolled the date, so it is pressed until it works
-        for (int i = 0; i < 300 && text().indexOf("[主菜单]") < 0; i++) {
-            if (text().indexOf("数据库初始化完成") >= 0) press("确定");
-            pause(100);
-        }
-        waitFor("[主菜单]");
-        booted = true;
-    }
-
     /** A freshly built main menu with nothing stacked, as a list's 回菜单 leaves it. */
     private static void menu() {
-        boot2();
-        Displayable old = screen();
-        AppState.viewStack.removeAllElements();
-        RecordListScreen.reset();
+        boot();
         home();
-        for (int i = 0; i < 500 && screen() == old; i++) pause(10);
-        waitFor("[主菜单]");
     }
 
     private static Displayable changed(Displayable old) {
@@ -114,18 +95,6 @@ public class ReportsTest {
         Displayable old = screen();
         pick(row);
         changed(old);
-    }
-
-    /** Highlights a list row without opening it. */
-    private static void select(String row) {
-        List l = (List) screen();
-        for (int i = 0; i < l.size(); i++) {
-            if (flat(l.getString(i)).indexOf(flat(row)) >= 0) {
-                l.setSelectedIndex(i, true);
-                return;
-            }
-        }
-        fail("no row " + row + " in\n" + text());
     }
 
     private static void report(String entry) {
@@ -201,7 +170,7 @@ public class ReportsTest {
         open("出行交通");
         assertEquals(1250, cents("公交车"));
         assertEquals(10000, cents("出租车"));
-        select("出租车");
+        highlight("出租车");
         go("科目流水");
         waitFor("[科目流水]");
         assertTrue(text(), text().indexOf("出租车100.00") >= 0);
@@ -265,7 +234,7 @@ public class ReportsTest {
         go("返回");
         open("收入");
         assertEquals(77700, cents("礼金"));
-        select("礼金");
+        highlight("礼金");
         go("科目流水");
         waitFor("[科目流水]");
         assertTrue(text(), text().indexOf("礼金777.00") >= 0);
@@ -576,7 +545,7 @@ public class ReportsTest {
         assertEquals(105000, amounts("支出")[0]);
         go("返回");
 
-        select(monthly);
+        highlight(monthly);
         go("删除");
         waitFor("[删除预算]");
         assertTrue(text(), text().indexOf(monthly) >= 0);

@@ -18,7 +18,7 @@ public class SettingsTest {
     static final String REBUILD = "[\u6570\u636e\u91cd\u5efa]", WORD = "\u5929\u884c\u5065";
 
     static void open(String entry) {
-        menu();
+        home();
         pick("系统设置");
         waitFor("[系统设置]");
         pick(entry);
@@ -38,7 +38,7 @@ public class SettingsTest {
     @Test
     public void settingsChangePagesTickerDecimalsAndMenu() {
         boot();
-        menu();
+        home();
         assertNotNull(screen().getTicker());
         open("参数设置");
         waitFor("[参数设置]");
@@ -57,11 +57,11 @@ public class SettingsTest {
         assertEquals(5, stored.settingsData[0]);
         assertEquals(1, stored.settingsData[LicenseSettings.SCROLL_HINT]);
         assertEquals(1, stored.settingsData[LicenseSettings.DECIMAL_MODE]);
-        menu();
+        home();
         assertNull(screen().getTicker());
         press("支出记账");
         waitFor("金额(元)：=0.");
-        menu();
+        home();
         pick("账务字典");
         waitFor("[字典维护]");
         pick("金融机构");
@@ -77,12 +77,12 @@ public class SettingsTest {
         choose(4, OFF);
         press("确定");
         waitFor("[系统设置]");
-        menu();
+        home();
         String main = text();
         assertTrue(main, main.indexOf("投资管理") < 0 && main.indexOf("出差记账") < 0 && main.indexOf("借贷管理") >= 0);
         pick("财务分析");
         waitFor("[财务分析]");
-        menu();
+        home();
         pick("账务字典");
         waitFor("[字典维护]");
 
@@ -101,7 +101,7 @@ public class SettingsTest {
         choose(4, ON);
         press("确定");
         waitFor("[系统设置]");
-        menu();
+        home();
         assertTrue(text().indexOf("投资管理") >= 0 && text().indexOf("出差记账") >= 0);
     }
 
@@ -166,7 +166,7 @@ public class SettingsTest {
         assertEquals(1, new LicenseSettings().maxAudit);
 
         for (int i = 0; i < 2; i++) {
-            menu();
+            home();
             press("财务备忘");
             waitFor("<添加备忘>");
             press("添加备忘");
@@ -196,7 +196,7 @@ public class SettingsTest {
     @Test
     public void rebuildEmptiesTheLedgerAndKeepsTheDictionaries() {
         boot();
-        menu();
+        home();
         pick("投资管理");
         waitFor("[投资账户]");
         pick("基金");
@@ -228,7 +228,7 @@ public class SettingsTest {
         press("返回");
         waitFor("[系统设置]");
 
-        menu();
+        home();
         pick("投资管理");
         waitFor("[投资账户]");
         pick("基金");
@@ -236,7 +236,7 @@ public class SettingsTest {
         press("返回");
         waitFor("[投资账户]");
         press("回菜单");
-        menu();
+        home();
         pick("存款管理");
         waitFor("现金现金[500000.00]");
         press("回菜单");
@@ -244,7 +244,7 @@ public class SettingsTest {
         waitFor(CORE);
         choose(0, "\u57fa\u91d1\u8bb0\u5f55\u6570");
         waitFor(COUNT + "0");
-        menu();
+        home();
         pick("账务字典");
         waitFor("[字典维护]");
         pick("金融机构");
@@ -255,7 +255,7 @@ public class SettingsTest {
     @Test
     public void exitEndsTheMidletOnTheHost() {
         boot();
-        menu();
+        home();
         pick("系统设置");
         waitFor("[系统设置]");
         press("主菜单");

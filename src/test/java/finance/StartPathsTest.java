@@ -7,7 +7,6 @@ import finance.controller.FMIDlet;
 import finance.ledger.LicenseSettings;
 import finance.state.AppState;
 import finance.ui.FormController;
-import finance.ui.Reportable;
 import finance.util.CalendarDate;
 import finance.util.DatabaseBackup;
 import java.lang.reflect.Field;
@@ -83,13 +82,8 @@ public class StartPathsTest {
     }
 
     /** The main menu, once the display shows the list the menu code now holds. */
-    static void menu() {
-        home();
-        for (int i = 0; i < 250 && screen() != Reportable.listScreen; i++) pause(20);
-    }
-
     static String monthList() {
-        menu();
+        home();
         pick("报表中心");
         waitFor("[报表中心]");
         pick("日常收支表");
@@ -105,7 +99,7 @@ public class StartPathsTest {
     @Test
     public void laterStartRollsMonthsAndYearOnce() {
         boot();
-        menu();
+        home();
         CalendarDate old = lastUsed(12), today = CalendarDate.today();
         laterStart();
         waitFor("[主菜单]");
@@ -128,7 +122,7 @@ public class StartPathsTest {
     @Test
     public void laterStartBillsCreditCard() {
         boot();
-        menu();
+        home();
         pick("存款管理");
         waitFor("[银行账户]");
         press("登记已有");
@@ -150,7 +144,7 @@ public class StartPathsTest {
         waitFor("信用卡还款招行卡");
         pick("信用卡还款");
         waitFor("金额：1000.00");
-        menu();
+        home();
         pick("存款管理");
         waitFor("[银行账户]");
         pick("招行卡");
@@ -160,7 +154,7 @@ public class StartPathsTest {
     @Test
     public void passwordIsAskedAtStartBeforeTheDateRolls() {
         boot();
-        menu();
+        home();
         pick("系统设置");
         waitFor("[系统设置]");
         pick("密码设置");
@@ -198,7 +192,7 @@ public class StartPathsTest {
         press("回菜单");
 
         // clear it again: the old password and no new one
-        menu();
+        home();
         pick("系统设置");
         waitFor("[系统设置]");
         pick("密码设置");

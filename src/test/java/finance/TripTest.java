@@ -4,11 +4,7 @@ import static javax.microedition.lcdui.Phone.*;
 import static org.junit.Assert.*;
 
 import finance.ledger.Account;
-import finance.state.AppState;
-import finance.ui.RecordListScreen;
-import finance.ui.Reportable;
 import finance.util.ValueCodec;
-import javax.microedition.lcdui.Alert;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -20,17 +16,7 @@ public class TripTest {
     @Before
     public void menu() {
         boot();
-        // what 回菜单 does: no stacked views, fresh list commands
-        AppState.viewStack.removeAllElements();
-        RecordListScreen.reset();
         home();
-        while (screen() != Reportable.listScreen) pause(20);
-    }
-
-    /** Presses OK on an alert and waits until the screen behind it shows. */
-    static void dismiss() {
-        press("OK");
-        while (screen() instanceof Alert) pause(20);
     }
 
     static String cash() {

@@ -34,7 +34,7 @@ public class UpgradeTest {
     @Test
     public void olderDatabaseIsUpgradedThenMenuOrLogin() {
         boot();
-        menu();
+        home();
         String balance = makeOld();
         laterStart();
         String upgrade = describe(waitFor("<" + CONFIRM + ">"));
@@ -46,7 +46,7 @@ public class UpgradeTest {
         waitFor("现金现金[" + balance + "]");
 
         // with a password set, the upgrade goes on to the login
-        menu();
+        home();
         pick("系统设置");
         waitFor("[系统设置]");
         pick("密码设置");

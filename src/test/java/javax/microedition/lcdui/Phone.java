@@ -37,14 +37,32 @@ public final class Phone {
 
     /** Back to the main menu, clearing the screens' state as their 回菜单 and 返回 do. */
     public static void home() {
-        Displayable old = screen();
         finance.ui.RecordListScreen.reset();
         finance.ui.ItemScreen.clearState();
         finance.ui.FormController.reset();
         AppState.viewStack.removeAllElements();
         finance.controller.ScreenNavigator.navigate((short) 0, (short) 1, (short) 0);
-        for (int i = 0; i < 500 && screen() == old; i++) pause(20);
+        // The display takes the new menu list a moment later.
+        for (int i = 0; i < 500 && screen() != finance.ui.Reportable.listScreen; i++) pause(20);
         waitFor("[主菜单]");
+    }
+
+    /** Presses OK on an alert and waits until the screen behind it shows. */
+    public static void dismiss() {
+        press("OK");
+        while (screen() instanceof Alert) pause(20);
+    }
+
+    /** Highlights the first list row that contains the text, without opening it. */
+    public static void highlight(String row) {
+        List l = (List) screen();
+        for (int i = 0; i < l.size(); i++) {
+            if (flat(l.getString(i)).indexOf(flat(row)) >= 0) {
+                l.setSelectedIndex(i, true);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + row + " in\n" + describe(l));
     }
 
     /** Presses a key on the current screen (a canvas, say). */
