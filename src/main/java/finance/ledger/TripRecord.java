@@ -149,7 +149,7 @@ public final class TripRecord {
             readCount = DatabaseBackup.readRecord("index", 34, array, 0);
             recordFromStore3 = array;
         }
-        if (recordFromStore2 != null && recordFromStore2.length >= 6) {
+        if (recordFromStore2.length >= 6) {
             final int recordId = this.recordId;
             int movedCount = 0;
             int keptCount = 0;
