@@ -291,7 +291,7 @@ public class DepositTest {
         assertEquals(9, acct("丙零整").getType());
         assertEquals("300.00", bal("丙零整"));
         String lump = item("丙零整");
-        assertTrue(lump, lump.indexOf("储种：零整三年") > 0 && lump.indexOf("到期利息：138.75") > 0);
+        assertTrue(lump, lump.indexOf("储种：零整三年") > 0 && lump.indexOf("到期利息：416.25") > 0);
 
         command("丙零整", "零整业务", "[零整业务]");
         type(2, "300");

@@ -357,11 +357,11 @@ public class DictionaryTest {
         type(2, "2.25");
         press("确定");
         waitFor("利息(元)：=225.00");
-        choose(0, "零整一年");
-        type(1, "1000");
-        type(2, "1.71");
+        choose(0, "零整三年");
+        type(1, "20000");
+        type(2, "1.98");
         press("确定");
-        waitFor("利息(元)：=111.15");
+        waitFor("利息(元)：=21978.00");
         press("返回");
 
         waitFor("1:房贷计算器");

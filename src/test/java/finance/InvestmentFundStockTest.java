@@ -54,10 +54,10 @@ public class InvestmentFundStockTest {
         form();
         choose(1, "申购");
         type(2, "1.1");
-        type(3, "500");
-        type(4, "550");
+        type(3, "950");
+        type(4, "1045");
         String i8 = okAlert("操作成功");
-        assertTrue(i8, i8.indexOf("份额：1500.00") >= 0 && i8.indexOf("买入价格：1.0500") >= 0);
+        assertTrue(i8, i8.indexOf("份额：1950.00") >= 0 && i8.indexOf("买入价格：1.0615") >= 0);
         cmd("基金业务");
         form();
         choose(1, "转换");
@@ -69,26 +69,26 @@ public class InvestmentFundStockTest {
         type(7, "2.2");
         type(8, "250");
         i8 = okAlert("操作成功");
-        assertTrue(i8, i8.indexOf("份额：1000.00") >= 0 && i8.indexOf("净值：1.1000") >= 0);
+        assertTrue(i8, i8.indexOf("份额：1450.00") >= 0 && i8.indexOf("净值：1.1000") >= 0);
         cmd("修改信息");
         form();
         type(7, "改备注");
         assertTrue(okAlert("操作成功").indexOf("备注：改备注") >= 0);
         cmd("基金业务");
         form();
-        type(4, "1200"); // 赎回 every share
+        type(4, "1695"); // 赎回 every share
         cmd("确定");
         waitFor(":易方达250.002.2000");
         assertTrue(text().indexOf("嘉实") < 0);
-        assertEquals(before - 102500 - 55000 + 120000, cash());
+        assertEquals(before - 102500 - 104500 + 169500, cash());
         cmd("交易流水");
-        waitFor("基金赎回1200.00160706");
-        assertTrue(text().indexOf("基金申购550.00160706") >= 0);
+        waitFor("基金赎回1695.00160706");
+        assertTrue(text().indexOf("基金申购1045.00160706") >= 0);
         cmd("返回");
         waitFor("[全部基金]");
         cmd("盈亏记录");
         open("嘉实300175.00基金");
-        assertTrue(form().indexOf("收益率(%)：11.11") >= 0);
+        assertTrue(form().indexOf("收益率(%)：8.45") >= 0);
         cmd("返回");
         waitFor("[盈亏记录]");
         invest("基金账户");
@@ -156,10 +156,10 @@ public class InvestmentFundStockTest {
         cmd("股票交易");
         form();
         choose(1, "加仓");
-        type(2, "11.00");
-        type(3, "500");
+        type(2, "22.00");
+        type(3, "50");
         String i9 = okAlert("操作成功");
-        assertTrue(i9, i9.indexOf("数量：1500") >= 0 && i9.indexOf("买入价：10.36") >= 0);
+        assertTrue(i9, i9.indexOf("数量：1050") >= 0 && i9.indexOf("买入价：10.60") >= 0);
         cmd("股票交易");
         form();
         choose(1, "分红派息");
@@ -171,23 +171,23 @@ public class InvestmentFundStockTest {
         choose(1, "送转增派");
         type(2, "150");
         type(3, "9.00");
-        assertTrue(okAlert("操作成功").indexOf("数量：1650") >= 0);
+        assertTrue(okAlert("操作成功").indexOf("数量：1200") >= 0);
         cmd("最新价格");
         form();
         type(1, "12");
-        assertTrue(okAlert("操作成功").indexOf("市值：19800.00") >= 0);
+        assertTrue(okAlert("操作成功").indexOf("市值：14400.00") >= 0);
         cmd("修改信息");
         form();
         type(1, "招商银行");
         assertTrue(okAlert("操作成功").indexOf("股票名称：招商银行") >= 0);
         cmd("股票交易");
         form();
-        assertTrue(text().indexOf("金额(元)：=19729.05") >= 0); // sell all at 12.00
+        assertTrue(text().indexOf("金额(元)：=14348.40") >= 0); // sell all at 12.00
         cmd("确定");
-        waitFor("可用资金：24488.30");
+        waitFor("可用资金：23516.40");
         assertTrue(text().indexOf("招商银行") < 0);
         cmd("盈亏记录");
-        waitFor("招商银行4488.30股票");
+        waitFor("招商银行3516.40股票");
         cmd("返回");
         waitFor("[股票持仓]");
         cmd("帐户信息");
@@ -199,7 +199,7 @@ public class InvestmentFundStockTest {
         cmd("返回");
         waitFor("[股票持仓]");
         cmd("交易流水");
-        waitFor("卖出股票19729.05招商银行");
+        waitFor("卖出股票14348.40招商银行");
         open("资金转入20000.00");
         form();
         cmd("删除");
@@ -210,7 +210,7 @@ public class InvestmentFundStockTest {
         assertTrue(text().indexOf("资金转入") < 0);
         assertEquals(3000000, new Account(2).getBalance());
         cmd("返回");
-        waitFor("可用资金：4488.30");
+        waitFor("可用资金：3516.40");
         open("万科");
         form();
         cmd("**删除股票");

@@ -205,17 +205,32 @@ public class TripTest {
         waitFor("<出差记账>");
         settle();
         waitFor("出差结束-250.00");
+        press("返回");
+
+        // an open trip whose entries are all deleted goes while settled 西宁 keeps its entries
+        newTrip("兰州");
+        pick("兰州");
+        waitFor("[出差流水]");
+        book("支出", "100");
+        waitFor("<继续记账>");
+        press("返回");
+        waitFor("交通费100.00");
+        pick("交通费100.00");
+        waitFor("金额：100.00");
+        press("删除");
+        waitFor("确认要删除流水吗？");
+        press("确认");
+        waitFor("<出差记账>");
+        deleteTrip("兰州");
+        waitFor("<回菜单><出差>");
+        assertFalse(text().contains("兰州"));
+
+        pick("西宁");
+        waitFor("出差结束-250.00");
         deleteTrip("西宁");
         String trips = describe(waitFor("<回菜单><出差>"));
         assertFalse(trips, trips.contains("西宁"));
         assertFalse(trips, trips.contains("<返回>"));
-
-        newTrip("兰州");
-        pick("兰州");
-        waitFor("[出差流水]");
-        deleteTrip("兰州");
-        waitFor("<回菜单><出差>");
-        assertFalse(text().contains("兰州"));
     }
 
     /** Trip list pages of 2 (参数设置); with the trip limit at 3 (核心参数) a fourth trip takes the oldest one's place. */

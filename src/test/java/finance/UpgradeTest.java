@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import finance.ledger.Account;
 import finance.ledger.LicenseSettings;
 import finance.state.AppState;
+import finance.util.CalendarDate;
 import finance.util.DatabaseBackup;
 import finance.util.ValueCodec;
 import org.junit.Test;
@@ -36,12 +37,18 @@ public class UpgradeTest {
         boot();
         home();
         String balance = makeOld();
+        CalendarDate old = lastUsed(1);
         laterStart();
         String upgrade = describe(waitFor("<" + CONFIRM + ">"));
         assertTrue(upgrade, upgrade.indexOf("\u5347\u7ea7\u5b8c\u6210") >= 0);
         assertEquals(2, new LicenseSettings().settingsData[LicenseSettings.VALUE_SIXTY_FOUR]);
         press(CONFIRM);
         waitFor("[主菜单]");
+        // the date rolls forward in this session, as after a start without the upgrade
+        storedDateBecomes(CalendarDate.today());
+        String months = monthList();
+        assertTrue(months, months.indexOf("\n1:" + month(CalendarDate.today())) >= 0 && months.indexOf("\n2:" + month(old)) >= 0);
+        home();
         pick("存款管理");
         waitFor("现金现金[" + balance + "]");
 

@@ -1199,10 +1199,10 @@ public final class Account {
             interest = 13L * (long)this.principal * (long)this.rate / 2L / 100L;
             break;
          case 9:
-            interest = 37L * (long)this.principal * (long)this.rate / 2L / 100L;
+            interest = 111L * (long)this.principal * (long)this.rate / 2L / 100L;
             break;
          case 10:
-            interest = 61L * (long)this.principal * (long)this.rate / 2L / 100L;
+            interest = 305L * (long)this.principal * (long)this.rate / 2L / 100L;
          }
 
          // Drops the last two decimal digits, rounding half up on the second-last. 12355 gives 124
@@ -1381,13 +1381,13 @@ public final class Account {
          interest *= 5L;
          break;
       case 8:
-         interest = amount * 13 * rate / 2 / 100;
+         interest = 13L * amount * rate / 2L / 100L;
          break;
       case 9:
-         interest = amount * 37 * rate / 2 / 100;
+         interest = 111L * amount * rate / 2L / 100L;
          break;
       case 10:
-         interest = amount * 61 * rate / 2 / 100;
+         interest = 305L * amount * rate / 2L / 100L;
       }
 
       long tenths = interest / 10L;

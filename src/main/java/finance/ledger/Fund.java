@@ -162,8 +162,8 @@ public final class Fund {
             this.value = price;
             this.amount += amount;
             // average cost per share = net invested amount / total shares
-            FixedDecimal netCost = new FixedDecimal(this.amount - this.accumulated, (short)((new StringBuffer("")).append(amount).toString().length() - 2));
-            FixedDecimal totalShares = new FixedDecimal(this.shares, (short)((new StringBuffer("")).append(shares).toString().length() - 2));
+            FixedDecimal netCost = new FixedDecimal(this.amount - this.accumulated, (short)((new StringBuffer("")).append(this.amount - this.accumulated).toString().length() - 2));
+            FixedDecimal totalShares = new FixedDecimal(this.shares, (short)((new StringBuffer("")).append(this.shares).toString().length() - 2));
             FixedDecimal quotient = new FixedDecimal();
             FixedDecimal remainder = new FixedDecimal();
             netCost.divideAndRemainder(totalShares, quotient, remainder);

@@ -170,10 +170,10 @@ public final class Holding {
         FixedDecimal oldSum =
             new FixedDecimal(
                 amount - realizedAmount,
-                (short)(("" + insertAmount).length() - 2));
+                (short)(("" + (amount - realizedAmount)).length() - 2));
 
         FixedDecimal oldQuantity = new FixedDecimal(
-            quantity, (short)(("" + insertQuantity).length()));
+            quantity, (short)(("" + quantity).length()));
 
         // Average cost per share is (amount - realizedAmount) / quantity in cents. For example,
         // 100000 - 0 over 1000 shares gives 100, i.e. 1.00.

@@ -99,10 +99,13 @@ public final class TripRecord {
     }
 
     public final String remove() {
-        // An open trip (status 0) is refused while record 33 holds entries, and only the message
-        // is returned.
-        if (this.status == 0 && DatabaseBackup.getRecordSize2("index", 33) != 0) {
-            return "\u8bf7\u5220\u9664\u6d41\u6c34\u540e\u518d\u5220\u9664\u51fa\u5dee!";
+        // An open trip (status 0) is refused while record 33 holds an entry of this trip (its id
+        // is byte 0 of each 6-byte entry), and only the message is returned.
+        final byte[] entries = DatabaseBackup.getRecordFromStore("index", 33);
+        for (int j = 0; this.status == 0 && entries != null && j < entries.length / 6; ++j) {
+            if (entries[j * 6] == this.recordId) {
+                return "\u8bf7\u5220\u9664\u6d41\u6c34\u540e\u518d\u5220\u9664\u51fa\u5dee!";
+            }
         }
         final byte[] recordFromStore = DatabaseBackup.getRecordFromStore("index", 31);
         int i = 0;

@@ -4532,6 +4532,9 @@ public final class FormController implements CommandListener
             ScreenNavigator.navigate((short) 2, (short) 2, (short) 3011);
             return;
         }
+        try {
+            new InitThread().start();
+        } catch (Exception ignore) {}
         ScreenNavigator.navigate((short) 2, (short) 1, (short) 0);
     }
 
