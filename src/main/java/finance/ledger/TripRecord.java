@@ -134,7 +134,8 @@ public final class TripRecord {
         // The freed id goes in front of the ids already read in at offset 1.
         data[0] = this.recordId;
         DatabaseBackup.setRecordRange("index", 32, data, 0, readCount + 1);
-        byte[] recordFromStore2 = DatabaseBackup.getRecordFromStore("index", 33);
+        // Record 33 as read above; removing the trip's index entries does not change it.
+        byte[] recordFromStore2 = entries;
         if (recordFromStore2 == null) {
             // An empty record 33 reads as null; no entries are then moved.
             recordFromStore2 = new byte[0];
