@@ -380,6 +380,18 @@ public class DictionaryTest {
         press("确定");
         waitFor("还款金额(元)：=8791.67");
         waitFor("应还利息总额：=3250.00");
+        type(1, "90000");
+        type(3, "9");
+        type(4, "1");
+        press("确定");
+        waitFor("还款金额(元)：=10450.00");
+        waitFor("应还利息总额：=2250.00");
+        type(1, "120000");
+        type(2, "12");
+        type(3, "12");
+        press("确定");
+        waitFor("还款金额(元)：=11200.00");
+        waitFor("应还利息总额：=7800.00");
         press("返回");
 
         waitFor("2:个税计算器");

@@ -1052,10 +1052,10 @@ public final class CreditRecord {
     */
    public static int computeBalance(int principal, int annualRate, int terms) {
       FixedDecimal product = new FixedDecimal();
-      FixedDecimal termsPlusOne = new FixedDecimal((long)terms + 1L, (short)(("" + terms).length()));
+      FixedDecimal termsPlusOne = new FixedDecimal((long)terms + 1L, (short)(("" + (terms + 1)).length()));
       FixedDecimal result;
       (result = new FixedDecimal((long)principal, (short)(("" + principal).length() - 2))).multiply(termsPlusOne, product);
-      product.multiply(new FixedDecimal((long)annualRate * 1000000L / 12L / 2L, (short)(("" + (annualRate * 100) / 12).length() - 7)), result);
+      product.multiply(new FixedDecimal((long)annualRate * 1000000L / 12L / 2L, (short)(("" + (long)annualRate * 1000000L / 12L / 2L).length() - 11)), result);
       int cents = 0;
 
       for(int i = 0; i < (result.scale + 2) && i - result.length < 0; ++i) {
