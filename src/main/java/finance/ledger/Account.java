@@ -153,7 +153,7 @@ public final class Account {
       if (amount <= 0) {
          return " 金额输入错误！";
       } else {
-         this.balance += amount;
+         this.setBalance(this.balance + amount);
          this.persist();
          Transfer transfer = new Transfer();
          transfer.insert(date, (byte)36, amount, this.recordId, (short)1);
@@ -213,6 +213,7 @@ public final class Account {
          if (!this.allocateRecord()) {
             return " 记录数达到上限！";
          } else {
+            AccountSummary.addToAccount(this.getTypeCode(), balance);
             return "  操作成功完成!";
          }
       }
@@ -277,7 +278,7 @@ public final class Account {
             this.setBalance(this.balance + amount);
             this.persist();
             if (this.balance > 0) {
-               amount -= this.balance;
+               amount = Math.max(0, amount - this.balance);
             }
 
             new YearReport(date).addAmount((short)307, amount);
@@ -725,7 +726,7 @@ public final class Account {
          return " 输入不能为空！";
       } else {
          this.note = note;
-         this.balance = balance;
+         this.setBalance(balance);
          this.persist();
          return "  操作成功完成!";
       }
@@ -869,7 +870,7 @@ public final class Account {
 
       DatabaseBackup.setRecordRange("index", 12, freeIds, 0, freeIds.length - 2);
       byte[] index = new byte[DatabaseBackup.getRecordSize2("index", 11) + 3];
-      int used = DatabaseBackup.readRecord("index", 11, index, 3);
+      int used = DatabaseBackup.readRecord("index", 11, index, 0);
       index[used] = this.type;
       ValueCodec.writeShortAt(this.recordId, index, used + 1);
       DatabaseBackup.setRecordRange("index", 11, index, 0, used + 3);
