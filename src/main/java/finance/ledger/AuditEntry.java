@@ -73,20 +73,22 @@ public final class AuditEntry {
      * Other codes are refunded.
      */
     public final String settle() {
-        Account acc = new Account(this.accountId);
-        if (this.subjectCode >= 275 && acc.getBalance() < this.amount) {
+        Account acc = this.accountId > 0 ? new Account(this.accountId) : null;
+        if (acc != null && this.subjectCode >= 275 && acc.getBalance() < this.amount) {
             return " 账户余额不足!";
         }
         MonthReport mrep = new MonthReport(this.date);
         mrep.setValueAndSave(this.subjectCode, -this.amount);
         YearReport yrep = new YearReport(this.date);
         yrep.addAmount(this.subjectCode, -this.amount);
-        if (this.subjectCode >= 275) {
-            acc.setBalance(acc.getBalance() - amount);
-        } else {
-            acc.setBalance(acc.getBalance() + amount);
+        if (acc != null) {
+            if (this.subjectCode >= 275) {
+                acc.setBalance(acc.getBalance() - amount);
+            } else {
+                acc.setBalance(acc.getBalance() + amount);
+            }
+            acc.persist();
         }
-        acc.persist();
         if (this.postingRecordId > 0) {
             Transfer tx = new Transfer(this.postingRecordId);
             // If this entry is the Transfer's whole amount, the Transfer is removed. Otherwise the
@@ -165,8 +167,8 @@ public final class AuditEntry {
             mrep.setValueAndSave(subjectCode, amount);
             yrep.addAmount(subjectCode, amount);
         }
-        // The index is re-sorted only when the exact date changes.
-        if (this.date.toPacked() != date.toPacked()) {
+        // The index entry is rewritten only when the exact date or the subject changes.
+        if (this.date.toPacked() != date.toPacked() || this.subjectCode != subjectCode) {
             insertIndex(date, subjectCode);
         }
         this.subjectCode = subjectCode;
@@ -227,7 +229,7 @@ public final class AuditEntry {
             mrep.setValueAndSave(subjectCode, amount);
             yrep.addAmount(subjectCode, amount);
         }
-        if (this.date.toPacked() != date.toPacked()) {
+        if (this.date.toPacked() != date.toPacked() || this.subjectCode != subjectCode) {
             insertIndex(date, subjectCode);
         }
         this.subjectCode = subjectCode;
@@ -429,7 +431,7 @@ public final class AuditEntry {
         // rest of the list is written back. With no free list, the record is appended.
         if (len / 6 < AppState.model.maxAmount) {
             byte[] recycle = DatabaseBackup.getRecordFromStore("index", 10);
-            if (recycle != null) {
+            if (recycle != null && recycle.length >= 2) {
                 int freeId = (int) ValueCodec.readLong(recycle, 0, 2);
                 DatabaseBackup.setRecordRange("index", 10, recycle, 2, recycle.length - 2);
                 DatabaseBackup.setRecordInStore("audit", freeId, serialize());
@@ -465,6 +467,9 @@ public final class AuditEntry {
             }
         }
         i -= 6;
+        if (written == 1 && i == len) {
+            i -= 6;
+        }
         ValueCodec.writeShortAt(this.subjectCode, buff, i);
         ValueCodec.writeShortValued(date, buff, i + 2);
         ValueCodec.writeShortAt(this.recordId, buff, i + 4);
@@ -489,8 +494,8 @@ public final class AuditEntry {
         int j;
         short iDate;
         int len = DatabaseBackup.readRecord("index", 9, indexRecord, 6);
-        // With one entry or none there is nothing to reorder.
-        if (len / 6 <= 1) {
+        // With no entries there is nothing to reorder.
+        if (len / 6 < 1) {
             return;
         }
         i = 6;
