@@ -189,7 +189,7 @@ public class CbcCipher implements BlockCipher {
          // Uses the same block formula as getGroupIndex. A groupIndex of 19 or more is compared to
          // the code itself.
          int groupCode = (code - 19) / 16 + 3;
-         if (groupCode == groupIndex) {
+         if (code >= 19 && groupCode == groupIndex) {
             return true;
          }
       } else if (code == groupIndex) {
