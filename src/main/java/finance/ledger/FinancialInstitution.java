@@ -147,7 +147,7 @@ public final class FinancialInstitution
         // Existing ids are read in 1 byte later, leaving room for this id at the front.
         int idxRec = DatabaseBackup.readRecord("index",
                 5, idxRecords, 1);
-        if (idxRec == 1 && idxRecords[0] <= 0)
+        if (idxRec == 1 && idxRecords[1] <= 0)
             idxRec = 0;
         idxRecords[0] = this.bankId;
         DatabaseBackup.setRecordRange("index", 5,
