@@ -416,7 +416,7 @@ public final class Fund {
    public final String remove() {
       InvestAccount investAccount = new InvestAccount(3);
       investAccount.setMarketValue(investAccount.getMarketValue() - this.marketAmount());
-      investAccount.setCostBasis(investAccount.getCostBasis() - this.amount);
+      investAccount.setCostBasis(investAccount.getCostBasis() - (this.amount - this.accumulated));
       investAccount.save();
       this.removeFromIndex();
       return "  操作成功完成!";
