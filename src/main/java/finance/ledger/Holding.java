@@ -527,9 +527,9 @@ public final class Holding {
 
         int contentLength = DatabaseBackup.readRecord("index", 25,
             controlArray, 4);
-        // The slot is refused once index record 25 holds maxAsset << 1 bytes; at that point
+        // The slot is refused once index record 25 holds maxAsset << 2 bytes; at that point
         // nothing has been written to either store.
-        if (contentLength == (finance.state.AppState.model.maxAsset << 1))
+        if (contentLength == (finance.state.AppState.model.maxAsset << 2))
         {
             return false;
         }
@@ -638,7 +638,7 @@ public final class Holding {
         long stampRate = CbcCipher.getCodeOffset(11);
         // 实际支付或者获得的资金总额
         // 以分为单位
-        long totalPrice = quantity * price;
+        long totalPrice = (long) quantity * price;
         // 计算手续费,最低500
         long firstCharger = totalPrice
             * new InvestAccount(accountId).getPeriod() / 1000;
