@@ -234,11 +234,17 @@ public final class InvestAccount
 		}
 		if (this.accountType == 3)
 		{
-			// For type 3, any content in index record 25 blocks closing, whoever owns it.
+			// For type 3, stock entries in index record 25 owned by this account block closing.
 			byte[] indexData = DatabaseBackup.getRecordFromStore("index", 25);
 			if (indexData != null)
 			{
-				return "帐户下有股票，不能注销！";
+				for (int j = 0; j < indexData.length; j += 4)
+				{
+					if (this.accountId == (int) ValueCodec.readLong(indexData, j, 2))
+					{
+						return "帐户下有股票，不能注销！";
+					}
+				}
 			}
 		} else
 		{
