@@ -176,9 +176,9 @@ public final class InvestProfit {
             // The difference is multiplied by 365 before dividing by start and then by days,
             // giving a yearly rate. For example, 10000 to 11000 over 73 days is 0.1 * 365 / 73 =
             // 0.5, returned as 5000.
-            scaled = new FixedDecimal((endValueIn - startValueIn) * 365, (short) (("" + ((endValueIn - startValueIn) * 365)).length() - 2));
+            scaled = new FixedDecimal((long) (endValueIn - startValueIn) * 365, (short) (("" + ((long) (endValueIn - startValueIn) * 365)).length() - 2));
         } else {
-            scaled = new FixedDecimal((startValueIn - endValueIn) * 365, (short) (("" + ((startValueIn - endValueIn) * 365)).length() - 2));
+            scaled = new FixedDecimal((long) (startValueIn - endValueIn) * 365, (short) (("" + ((long) (startValueIn - endValueIn) * 365)).length() - 2));
         }
 
         FixedDecimal base = new FixedDecimal(startValueIn, (short) (("" + startValueIn).length() - 2));
