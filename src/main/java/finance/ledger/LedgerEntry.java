@@ -244,6 +244,11 @@ public final class LedgerEntry
 			note.remove();
 		}
 
+		if (this.kind == 3) // 还款
+			AccountSummary.addToAccount((byte) 4, this.amount);
+		else if (this.kind == 1) // 借款
+			AccountSummary.addToAccount((byte) 4, -this.amount);
+
 		TripRecord trip = new TripRecord(this.type);
 		trip.addAmount(-this.amount, this.kind);
 		trip.writeRecord();
