@@ -164,7 +164,12 @@ public final class Memo {
     public static void updateZeroCoupon(Account account) {
         Memo memo = findOrCreateZeroCoupon(account);
         memo.setDateAmount(memo.date, account.getPrincipal());
-        memo.setDateAmount(account.getDueDate(), account.getBalance());
+        Memo maturity;
+        if ((maturity = findBySourceId((byte) 2, account.getRecordId())) == null) {
+            (maturity = new Memo()).saveSimple(account.getDueDate(), (byte) 2, account.getBalance(), account.getRecordId(), "零整到期");
+        } else {
+            maturity.setDateAmount(account.getDueDate(), account.getBalance());
+        }
     }
     
     public static void addZeroCouponDeposit(Account account) {
@@ -557,7 +562,7 @@ public final class Memo {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return "  操作成功完成!";
+            return e.toString();
         }
     }
     
@@ -574,8 +579,8 @@ public final class Memo {
         byte[] index = new byte[5 * AppState.model.maxAudit + 5];
         int k = 0;
         int indexLength;
-        // The index is reordered only when it holds at least two entries.
-        if ((indexLength = DatabaseBackup.readRecord("index", (short) 40, index, 5)) / 5 > 1) {
+        // The index is reordered only when it holds at least one entry.
+        if ((indexLength = DatabaseBackup.readRecord("index", (short) 40, index, 5)) / 5 > 0) {
             int packedDate = self.date.toPacked();
             
             while (true) {
@@ -790,7 +795,7 @@ public final class Memo {
     }
     
     public final void setSourceId(short value) {
-        sourceId = 1;
+        sourceId = value;
     }
     
     public final String getNote() {
