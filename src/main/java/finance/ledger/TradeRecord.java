@@ -62,6 +62,7 @@ public final class TradeRecord {
             // The data starts at offset 6, so the last entry spans [length, length+6) and its
             // record id sits at length+4.
             this.recordId=(short)ValueCodec.readLong(timelist,length+4,2);
+            timelist[length]=-1;
             this.writeRecord();
         }else{
             byte[] audinfo;
