@@ -74,8 +74,9 @@ public final class Transfer
             // startPosition is now the slot freed by the last shift, or slot 0 if nothing moved.
             startPosition -= 7;
 
+            data[startPosition] = this.type;
             ValueCodec.writeShortValued(date, data, startPosition + 1);
-            ValueCodec.writeShortAt(this.accountId, data, startPosition + 3);
+            ValueCodec.writeShortAt(accountId, data, startPosition + 3);
             ValueCodec.writeShortAt(this.recordId, data, startPosition + 5);
 
             // Entries after the old one move one slot toward the front to close its gap.
@@ -186,7 +187,7 @@ public final class Transfer
                 }
 
                 Account account2 = new Account(targetAccountId);
-                if (account.getType() < 0) {
+                if (account2.getType() < 0) {
                     return "帐户已经不存在！";
                 }
                 account.setBalance(account.getBalance() - amount);
@@ -201,7 +202,7 @@ public final class Transfer
 
             case 4:
                 account2 = new Account(targetAccountId);
-                if (account.getType() < 0) {
+                if (account2.getType() < 0) {
                     return "帐户已经不存在！";
                 }
                 if (account2.isShortOf(amount)) {
@@ -220,7 +221,7 @@ public final class Transfer
             case 7:
             case 37:
                 account2 = new Account(targetAccountId);
-                if (account.getType() < 0) {
+                if (account2.getType() < 0) {
                     return "定期帐户账户已经不存在！";
                 }
 
@@ -245,10 +246,10 @@ public final class Transfer
 
                 account2 = new Account(targetAccountId);
                 // A closed account is reopened by flipping its type back to positive before it is
-                // debited.
-                if (account.getType() < 0) {
-                    account.setType((byte) -account.getType());
-                    account.saveRecord();
+                // credited.
+                if (account2.getType() < 0) {
+                    account2.setType((byte) -account2.getType());
+                    account2.saveRecord();
                 }
 
                 account2.setBalance(account2.getBalance() + amount);
@@ -262,7 +263,7 @@ public final class Transfer
 
             case 10:
                 account2 = new Account(targetAccountId);
-                if (account.getType() < 0) {
+                if (account2.getType() < 0) {
                     return "信用卡已经不存在！";
                 }
                 account2.setBalance(account2.getBalance() - amount);
@@ -278,7 +279,7 @@ public final class Transfer
                 }
 
                 account2 = new Account(targetAccountId);
-                if (account.getType() < 0) {
+                if (account2.getType() < 0) {
                     return "信用卡已经不存在！";
                 }
                 account.setBalance(account.getBalance() - amount);
