@@ -128,7 +128,7 @@ public final class TripRecord {
         final byte[] data = new byte[DatabaseBackup.getRecordSize2("index", 32) + 1];
         // A lone byte of 0 or below in record 32 counts as an empty list and is overwritten
         // instead of kept.
-        if ((readCount = DatabaseBackup.readRecord("index", 32, data, 1)) == 1 && data[0] <= 0) {
+        if ((readCount = DatabaseBackup.readRecord("index", 32, data, 1)) == 1 && data[1] <= 0) {
             readCount = 0;
         }
         // The freed id goes in front of the ids already read in at offset 1.
@@ -145,6 +145,7 @@ public final class TripRecord {
             // Record 33 holds 6-byte entries, and 2 bytes are reserved for each. For example, 18
             // bytes (3 entries) leaves room for 6 bytes.
             recordFromStore3 = new byte[recordFromStore2.length / 6 << 1];
+            readCount = 0;
         }
         else {
             final byte[] array = new byte[recordFromStore3.length + (recordFromStore2.length / 6 << 1)];
