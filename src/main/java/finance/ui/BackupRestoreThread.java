@@ -43,7 +43,7 @@ final class BackupRestoreThread extends Thread
             // An empty file list means there is nothing to restore from, so no file name is read.
             if (fileChoice.size() == 0) {
                 FormController.showAlert("\u76ee\u5f55\u4e0b\u6ca1\u6709\u5907\u4efd\u6587\u4ef6\uff01");
-                return;
+                break;
             } else {
                 // The restore uses the displayed name of the selected entry as the file name.
                 String fileName = fileChoice.getString(fileChoice.getSelectedIndex());
