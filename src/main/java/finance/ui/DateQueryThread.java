@@ -22,6 +22,7 @@ final class DateQueryThread extends Thread
         CalendarDate calDate = new CalendarDate(targetDate);
 
         if (calDate.toPacked() > CalendarDate.today().toPacked()) {
+            FormController.mode = 0;
             FormController.showAlert(" \u65e5\u671f\u4e0d\u80fd\u5927\u4e8e\u4eca\u5929\uff01");
             return;
         }
