@@ -289,6 +289,9 @@ public final class FormController implements CommandListener
       {
         if (c == backToListCommand)
         {
+          if (cancelCommand != null)
+            form.removeCommand(cancelCommand);
+          form.removeCommand(backToListCommand);
           form.deleteAll();
           showAddForm();
           AppState.display.setCurrent(form); return;
@@ -3027,12 +3030,12 @@ public final class FormController implements CommandListener
 
         final LedgerEntry tr = new LedgerEntry(RecordListScreen.viewState[3]);
         // Item 0 is a plain label for kinds 0 to 3 and a category choice above 3, so the fields
-        // after it keep the same indices either way. The choice's group is kind / 16, for example
-        // kind 37 gives group 2.
+        // after it keep the same indices either way. The choice's group is (kind - 4) / 16, for
+        // example kind 37 gives group 2.
         if (tr.getKind() <= 3) {
             form.append(new StringBuffer().append("科目：").append(tr.getKindName()).toString());
         } else {
-            createSelectedGroup("科目：", tr.getKind() / 16, tr.getKind());
+            createSelectedGroup("科目：", (tr.getKind() - 4) / 16, tr.getKind());
         }
 
         form.append(new TextField("金额：", ValueCodec.formatCents(tr.getAmount()), 20, 5));
@@ -4940,6 +4943,7 @@ public final class FormController implements CommandListener
     static void collectQueryArgs() {
         CalendarDate date = null;
         int op = ((ChoiceGroup)form.get(0)).getSelectedIndex();
+        choiceIds.removeAllElements();
         choiceIds.addElement(new Integer(op));
         switch (op) {
             case 0: {
@@ -5049,7 +5053,8 @@ public final class FormController implements CommandListener
     static void saveCashOut() {
         AuditEntry ref = new AuditEntry(RecordListScreen.viewState[3]);
         int index = 0;
-        int category = typeCodes[((ChoiceGroup)form.get(index++)).getSelectedIndex()];
+        int category = CbcCipher.isSystemCode(ref.getSubjectCode()) ? ref.getSubjectCode() : typeCodes[((ChoiceGroup)form.get(index)).getSelectedIndex()];
+        index++;
         String cents = ((TextField)form.get(index++)).getString();
         int accountId = 0;
         // The account choice is present only when the entry already has an account. Otherwise the
@@ -5081,7 +5086,7 @@ public final class FormController implements CommandListener
         // Item 0 is skipped. This form reads the category straight from categoryIds instead of
         // resolving through typeCodes.
         int index = 1;
-        int category = categoryIds[((ChoiceGroup)form.get(index++)).getSelectedIndex()];
+        int category = CbcCipher.isSystemCode(ref.getSubjectCode()) ? ref.getSubjectCode() : categoryIds[((ChoiceGroup)form.get(index++)).getSelectedIndex()];
         String cents = ((TextField)form.get(index++)).getString();
         int accountId = 0;
         if (ref.getAccountId() > 0) {
