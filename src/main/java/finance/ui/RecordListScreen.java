@@ -1890,7 +1890,7 @@ public final class RecordListScreen implements CommandListener {
 		case 0: { // 根据科目查询
 			int value = ((Integer) FormController.choiceIds.elementAt(1)).intValue();
 			for (; offset < infex.length && skipped < viewState[0] * AppState.model.headerValue; offset += 6) {
-				if (CbcCipher.belongsToGroup((short) infex[offset], (short) value)) {
+				if (CbcCipher.belongsToGroup((short) ValueCodec.readLong(infex, offset, 2), (short) value)) {
 					skipped++;
 				}
 			}
