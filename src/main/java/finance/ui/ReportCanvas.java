@@ -487,7 +487,7 @@ public final class ReportCanvas extends GameCanvas {
 			g.drawString("" + values[i], pixelOffset + (i - startPoint) * eachXPoint
 					+ eachXPoint / 2, areaHeight + offsetY - eachYPoint, Graphics.BOTTOM | Graphics.HCENTER);
 			// Dates go under a middle bar and the last bar only, so the labels do not overlap.
-			if (values.length - startPoint - 1 > 1 && i == (values.length - startPoint - 1) / 2) {
+			if (values.length - startPoint - 1 > 1 && i == startPoint + (values.length - startPoint - 1) / 2) {
 				// 显示坐标
 				g.drawString(captions[i], pixelOffset + (i - startPoint) * eachXPoint
 						+ eachXPoint / 2, areaHeight + offsetY + 2, Graphics.TOP | Graphics.HCENTER);
@@ -699,8 +699,8 @@ public final class ReportCanvas extends GameCanvas {
 	}
 
 	private void drawRangeCategories(Graphics g) {
-		String[] tmpCaptions = new String[16];
-		int[] tmpValues = new int[16];
+		String[] tmpCaptions = new String[26];
+		int[] tmpValues = new int[26];
 		int index = 0;
 		int tmpIndexValue = 0;
 		// 从数据库中读取数据
