@@ -220,10 +220,10 @@ public final class CalendarDate {
         switch (rule.getPaymentMode()) {
             case 1:
                 if (d.month > rule.getFundAccount().month) {
-                    d.year = (short) (rule.getFundAccount().year + 1);
+                    d.year = (short) (d.year + 1);
                 } else if (d.month == rule.getFundAccount().month) {
                     if (d.day > rule.getFundAccount().day) {
-                        d.year = (short) (rule.getFundAccount().year + 1);
+                        d.year = (short) (d.year + 1);
                     }
                 }
                 d.month = rule.getFundAccount().month;
