@@ -272,6 +272,21 @@ public final class DatabaseBackup {
 		error.printStackTrace();
 	}
 
+	private static int readSome(InputStream in, byte[] b, int off, int len)
+			throws IOException {
+		int n = in.read(b, off, len);
+		if (n < 0)
+			throw new IOException("unexpected end of stream");
+		return n;
+	}
+
+	private static void readFully(InputStream in, byte[] b, int len)
+			throws IOException {
+		int n = 0;
+		while (n < len)
+			n += readSome(in, b, n, len - n);
+	}
+
 	public synchronized static void initDatabase(Gauge progressBar, Alert loadingAlert) {
 		byte[] record;
 		loadingAlert.setString("生成系统参数");
@@ -664,7 +679,7 @@ public final class DatabaseBackup {
 
 							read_len = 0;
 							while (read_len < k)
-								read_len += inf2.read(data, read_len, k
+								read_len += readSome(inf2, data, read_len, k
 										- read_len);
 							read_bytes += k + 1;
 							String storename = new String(data, 0, k);
@@ -677,7 +692,7 @@ public final class DatabaseBackup {
 							// 读记录数 2字节
 							read_len = 0;
 							while (read_len < 2)
-								read_len += inf2.read(data, read_len, 2 - read_len);
+								read_len += readSome(inf2, data, read_len, 2 - read_len);
 							read_bytes += 2;
 							int record_number = (int) ValueCodec.readLong(
 									data, 0, 2);
@@ -688,7 +703,7 @@ public final class DatabaseBackup {
 								// read this record size  read len 2 bytes
 								read_len = 0;
 								while (read_len < 2)
-									read_len += inf2.read(data, read_len, 2 - read_len);
+									read_len += readSome(inf2, data, read_len, 2 - read_len);
 								read_bytes += 2;
 								rec_len = (int) ValueCodec.readLong(
 										data, 0, 2);
@@ -696,7 +711,7 @@ public final class DatabaseBackup {
 								record_no = j;
 								read_len = 0;
 								while (read_len < rec_len)
-									read_len += inf2.read(data, read_len,
+									read_len += readSome(inf2, data, read_len,
 											rec_len - read_len);
 								if (rec_len >= 0)
 								{
@@ -1051,7 +1066,7 @@ public final class DatabaseBackup {
 				loadingAlert.setString("line:" + line + "  table:"
 						+ access_table + "  errmsg:" + ex.toString());
 		}
-		return "  操作成功完成!";
+		return " 文件备份失败！";
 	}
 
 	/**
@@ -1656,8 +1671,12 @@ public final class DatabaseBackup {
 				file = getRootDir() + fileName;
 			else
 				file = getMemoryCardDir() + fileName ;
-			encryptFile(file + ".tmp", file, pwd);
+			String result = encryptFile(file + ".tmp", file, pwd);
 			deleteFile(file + ".tmp");
+			if (!result.equals("  操作成功完成!")) {
+				alert.setString("备份失败");
+				return " 文件备份失败！";
+			}
 
 			alert.setString("备份成功完成!");
 		} catch (Exception ex) {
@@ -1721,18 +1740,18 @@ public final class DatabaseBackup {
 			for (int i = 0; i < table_count; i++) {
 				// 读表名
 				name_len = in.read();
-				in.read(data, 0, name_len);
+				readFully(in, data, name_len);
 				String storename = new String(data, 0, name_len);
 				System.out.println("table: " + storename);
 				r = RecordStore.openRecordStore(storename, true);
-				in.read(data, 0, 2);
+				readFully(in, data, 2);
 				record_count = (int) ValueCodec.readLong(data, 0, 2);
 				for (int j = 0; j < record_count; j++) {
 					// read this record size
-					in.read(data, 0, 2);
+					readFully(in, data, 2);
 					rec_len = (int) ValueCodec.readLong(data, 0, 2);
 
-					in.read(data, 0, rec_len);
+					readFully(in, data, rec_len);
 					r.addRecord(data, 0, rec_len);
 				}
 				r.closeRecordStore();
@@ -1751,6 +1770,7 @@ public final class DatabaseBackup {
 				c.close();
 			} catch (Exception e) {
 			}
+			return " 恢复备份失败！";
 		}
 		AppState.model.setEndDate(new Date());
 		return "  操作成功完成!";
@@ -2323,6 +2343,7 @@ public final class DatabaseBackup {
 	 */
 	private static String encryptFile(String sourceFileName,
 			String targetFileName, String pwd) {
+		String result = "  操作成功完成!";
 		FileConnection c = null;
 		FileConnection f = null;
 		InputStream in = null;
@@ -2370,6 +2391,7 @@ public final class DatabaseBackup {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			result = " 文件备份失败！";
 		}
 
 		try {
@@ -2380,7 +2402,7 @@ public final class DatabaseBackup {
 			c.close();
 		} catch (Exception ex) {
 		}
-		return "  操作成功完成!";
+		return result;
 	}
 
 	/**
@@ -2388,6 +2410,7 @@ public final class DatabaseBackup {
 	 */
 	private static String decryptFile(String sourceFileName,
 			String targetFileName, String pwd) {
+		String result = "  操作成功完成!";
 		FileConnection c = null;
 		FileConnection f = null;
 		InputStream in = null;
@@ -2407,8 +2430,11 @@ public final class DatabaseBackup {
 			Md5Digest enc = new Md5Digest();
 			enc.hashToBytes(pwd, tmp);
 			for (int i = 0; i < 16; i++) {
-				if (iv[i] != tmp[i])
+				if (iv[i] != tmp[i]) {
+					in.close();
+					c.close();
 					return "密码不对!";
+				}
 			}
 			enc.hashToBytes(new String(tmp), tmp);
 			byte[] key = new byte[16];
@@ -2442,6 +2468,7 @@ public final class DatabaseBackup {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			result = " 恢复备份失败！";
 		}
 
 		try {
@@ -2453,7 +2480,7 @@ public final class DatabaseBackup {
 			f.close();
 		} catch (Exception ex) {
 		}
-		return "  操作成功完成!";
+		return result;
 	}
 
 	public static void migrateLegacyData() {
