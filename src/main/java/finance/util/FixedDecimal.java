@@ -58,7 +58,7 @@ public final class FixedDecimal {
     for( int i = 0; i < raw_length; ++i )
     { this.digits[i+32]=this.digits[64-raw_length+i];
     }
-    for( int i = 0; i < raw_length; ++i )
+    for( int i = 0; i < raw_length && i < 32-raw_length; ++i )
     { this.digits[63-i]=0;
     }
     this.length = 32;
@@ -68,6 +68,12 @@ public final class FixedDecimal {
 
   private void clear()
   { for(int iterator = 0; iterator < 64; ++iterator ) this.digits[iterator] = 0;
+   }
+
+  private boolean isZero()
+  { for (int i = 64-this.length; i < 64; ++i)
+      if (this.digits[i] != 0) return false;
+    return true;
    }
   /** normalize method truncates a FixedDecimal longer than 32 digits to its
    *  32 most significant digits, right justified.
@@ -302,8 +308,11 @@ public final class FixedDecimal {
     this.length = 64;
     FixedDecimal tmp = new FixedDecimal();
     current_dividend = tmp;
-    if ((this.length == 0) || (divisor.length == 0) || ((divisor.length == 1) && (divisor.digits[63] == 0)))
-      { return;
+    if ((this.length == 0) || (divisor.length == 0) || ((divisor.length == 1) && (divisor.digits[63] == 0)) || divisor.isZero())
+      { this.length = orig_dividend_length;
+        for( int i = 0; i < this.length; ++i ) this.digits[63-i] = this.digits[this.length-1-i];
+        for( int i = 0; i < 64-this.length; ++i ) this.digits[i] = 0;
+        return;
       }
     quotient.length = this.length;
 
@@ -438,13 +447,13 @@ public final class FixedDecimal {
   public final int centsRounded()
     { 
       int result = 0;
-      // This reads the digits before the point plus two fractional digits, stopping at length. A
-      // next digit of exactly 5 is not rounded up. Examples: 12.345 gives 1234, and 12.346 gives
+      // This reads the digits before the point plus two fractional digits, taking missing ones as
+      // zero. A next digit of 5 or more rounds up. Examples: 12.344 gives 1234, and 12.345 gives
       // 1235.
-      for(int i=0;(i<this.scale+2) && (i-this.length < 0);i++) { //process digit by digit
-        result =result * 10 + this.digits[64 - this.length + i];
+      for(int i=0;i<this.scale+2;i++) { //process digit by digit
+        result =result * 10 + (i < this.length ? this.digits[64 - this.length + i] : 0);
       }
-      if (this.scale+2-this.length<0 && this.digits[64-this.length+this.scale+2]>5) { result++;}//for rounding
+      if (this.scale+2-this.length<0 && this.digits[64-this.length+this.scale+2]>=5) { result++;}//for rounding
       return result;
      
     }
@@ -455,10 +464,10 @@ public final class FixedDecimal {
   public final int tenThousandthsRounded()
     { 
       int result = 0;
-      for(int i=0;(i<this.scale+4) && (i < this.length);i++) { //process digit by digit
-        result = result * 10 + this.digits[64 - this.length + i];
+      for(int i=0;i<this.scale+4;i++) { //process digit by digit
+        result = result * 10 + (i < this.length ? this.digits[64 - this.length + i] : 0);
       }
-      if (this.scale+4-this.length<0 && this.digits[64-this.length+this.scale+4]>5) { result++;}//for rounding
+      if (this.scale+4-this.length<0 && this.digits[64-this.length+this.scale+4]>=5) { result++;}//for rounding
       return result;
      
     }
