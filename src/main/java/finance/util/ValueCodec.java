@@ -257,7 +257,7 @@ public final class ValueCodec{
     tmp_string = new StringBuffer("");
 
     // Unlike readStringLength, this reads until the marker or the end of the array.
-    for (int i = start; i < input.length; i += 2) {
+    for (int i = start; i + 1 < input.length; i += 2) {
       if ((input[i] == -1) && ((i + 1 == input.length)||(input[i + 1] == 0))) break;
       short high =(short) input[i];
       short low = (short)input[i + 1];
@@ -435,7 +435,7 @@ public final class ValueCodec{
     start = end+theDelim.length();
   }
    
-   theVector.addElement(theString.substring((start+1)-theDelim.length()));
+   theVector.addElement(theString.substring(start));
 
   
   String[] result = new String[theVector.size()];
