@@ -106,6 +106,7 @@ public final class LoanRecord
         {
             // list is full: reuse the record of the last entry
             this.recordId = (short) ValueCodec.readLong(recData, numR + 2, 2);
+            recData[numR] = -1;
             saveAudit();
 
         }
