@@ -176,8 +176,8 @@ public final class LedgerEntry
 		byte[] allIndices = new byte[lastRecordSize];
 		int size = DatabaseBackup.readRecord("index", 33, allIndices, 6);   // 读取目录记录
 
-		// 如果项目数超过一条，则需要重新排序
-		if (size/6 > 1) 
+		// 有项目就需要重新排序
+		if (size/6 > 0) 
 		{
 			// 所有日期比此记录新的索引项，都要提前一位
 			int newer = this.date.toPacked(); // 此记录日期
@@ -186,7 +186,7 @@ public final class LedgerEntry
 				for (j=0; j<6; j++) // 复制整条索引记录
 					allIndices[i-6+j] = allIndices[i+j];
 			// 找到当前记录的位置
-			for (pos=6; pos<size+6 && ValueCodec.readLong(allIndices, pos+4, 2) != this.recordId; pos+=6);
+			for (pos=0; pos<size+6 && ValueCodec.readLong(allIndices, pos+4, 2) != this.recordId; pos+=6);
 			i -= 6;   // 回退一个记录
 			allIndices[i] = this.type;
 			allIndices[i+1] = this.kind;
@@ -393,6 +393,7 @@ public final class LedgerEntry
 			// lastRecordSize is 18 and the last entry starts at 18, so its ID is at 22. Writing
 			// only lastRecordSize bytes below then drops that entry.
 			recordId = (short)ValueCodec.readLong(indices, lastRecordSize+4, 2); // 读取当前索引指定记录ID
+			indices[lastRecordSize] = -1; // 最旧一项已被覆盖，插入扫描到此为止
 			saveRecord();
 		}
 		else // 否则需要新的记录存放空间，先到删除索引去找
