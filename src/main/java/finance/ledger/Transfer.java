@@ -64,7 +64,7 @@ public final class Transfer
 
             // Finds this transfer's own entry by record id, which sits in bytes 5-6 of each 7-byte
             // entry.
-            for (position = 7; position < bytesRead + 7; position += 7) {
+            for (position = 0; position < bytesRead + 7; position += 7) {
                 if ((short) ValueCodec.readLong(data, position + 5, 2) ==
                     recordId) {
                     break;
@@ -367,6 +367,7 @@ public final class Transfer
             // Index is full: reuse the record id of the last entry.
             index = 1;
             recordId = (short) ValueCodec.readLong(data, offedlength + 5, 2);
+            data[offedlength] = -1;
 
             save();
         } else {
@@ -374,7 +375,7 @@ public final class Transfer
             // before any new record is appended. Example: with ids 5 and 9 stored as 4 bytes, 5 is
             // reused and 9 is written back alone.
             final byte[] data2 = DatabaseBackup.getRecordFromStore("index", 14);
-            if (data2 != null) {
+            if (data2 != null && data2.length >= 2) {
                 id = (int) ValueCodec.readLong(data2, 0, 2);
 
                 DatabaseBackup.setRecordRange("index", 14, data2, 2,
