@@ -824,7 +824,7 @@ public final class Account {
       if (DatabaseBackup.countRecords("deposit") >= maxRecords) {
          byte[] freeIds = DatabaseBackup.getRecordFromStore("index", 12);
          int reusedId;
-         if (freeIds != null) {
+         if (freeIds != null && freeIds.length >= 2) {
             int freeId = (int)ValueCodec.readLong(freeIds, 0, 2);
             DatabaseBackup.setRecordRange("index", 12, freeIds, 2, freeIds.length - 2);
             DatabaseBackup.setRecordInStore("deposit", freeId, this.toBytes());
