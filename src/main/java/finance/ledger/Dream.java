@@ -184,7 +184,7 @@ public final class Dream {
       byte[] freeSlots = new byte[DatabaseBackup.getRecordSize2("index", 37) + 1];
       int length = DatabaseBackup.readRecord("index", 37, freeSlots, 1);
       // a single non-positive byte means the free list is empty
-      if (length == 1 && freeSlots[0] <= 0) {
+      if (length == 1 && freeSlots[1] <= 0) {
          length = 0;
       }
 
