@@ -240,7 +240,7 @@ public final class Account {
 
    public final String creditLateFee(int amount, CalendarDate date) {
       AuditEntry entry = new AuditEntry();
-      return entry.insert2(date, (short)267, amount, this.recordId, "信用卡罚息：" + this.note);
+      return entry.insert(date, (short)267, amount, this.recordId, "信用卡罚息：" + this.note);
    }
 
    public final String repayCredit(int amount, CalendarDate date) {
@@ -445,7 +445,7 @@ public final class Account {
 
    public final String chargeFee(CalendarDate date, int fee) {
       AuditEntry entry = new AuditEntry();
-      return entry.insert2(date, (short)269, fee, this.recordId, "银行卡费: " + this.note);
+      return entry.insert(date, (short)269, fee, this.recordId, "银行卡费: " + this.note);
    }
 
    public final String addDemandInterest(CalendarDate date, int interest) {

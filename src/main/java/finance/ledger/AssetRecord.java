@@ -103,7 +103,7 @@ public final class AssetRecord{
     }
 
     public final String receiveRent(final int amount, final short accountId, final CalendarDate date) {
-        return (new AuditEntry()).insert2(date, (short) 296, amount, accountId, new StringBuffer().append("\u79df\u91d1\u6536\u5165:").append(tenantName).toString());
+        return (new AuditEntry()).insert(date, (short) 296, amount, accountId, new StringBuffer().append("\u79df\u91d1\u6536\u5165:").append(tenantName).toString());
     }
 
     public final String adjustAmount(final int newAmount) {

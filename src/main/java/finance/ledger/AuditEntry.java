@@ -113,7 +113,7 @@ public final class AuditEntry {
     }
 
     /**
-     * Changes an entry that took money out of its account (insert2 debits codes below 275). The
+     * Changes an entry that took money out of its account (insert debits codes below 275). The
      * old amount is given back and the new one taken, and only the extra is checked. For example,
      * old 500 and new 800 on the same account checks 300 and lowers the balance by 300. On a
      * failed check nothing has been changed yet.
@@ -182,7 +182,7 @@ public final class AuditEntry {
 
     /**
      * Mirror of update for an entry that added money to its account (codes 275 and above in
-     * insert2). Lowering the amount or moving to another account takes money out, and that is what
+     * insert). Lowering the amount or moving to another account takes money out, and that is what
      * gets checked. For example, old 800 and new 500 checks 300 and lowers the balance by 300.
      */
     public final String correct(CalendarDate date, short subjectCode, int amount, short accountId, String remark) {
@@ -303,7 +303,7 @@ public final class AuditEntry {
      * Codes below 275 debit the account with a type-1 Transfer; codes 275 and above credit it with
      * a type-2 Transfer.
      */
-    public final String insert2(CalendarDate date, short subjectCode, int amount, short accountId, String remark) {
+    public final String insert(CalendarDate date, short subjectCode, int amount, short accountId, String remark) {
         System.out.println(" in insert() ");
         if (amount <= 0) {
             return " 金额输入错误！";

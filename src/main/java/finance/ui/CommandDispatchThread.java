@@ -9,7 +9,7 @@ import finance.controller.ScreenNavigator;
 final class CommandDispatchThread extends Thread
 {
     /**
-     * Runs the handler for the current mode2 value. Several values share a handler (1 and 3000, 2
+     * Runs the handler for the current formMode value. Several values share a handler (1 and 3000, 2
      * and 3001, 8 and 9, 10 and 11, 39 and 40), so changing one of them affects both.
      */
     public final void run()
@@ -17,7 +17,7 @@ final class CommandDispatchThread extends Thread
         // Any Exception from a handler is printed and swallowed, so control always reaches the
         // mode reset below. An Error is not caught and skips that reset.
         try {
-        switch (FormController.mode2) {
+        switch (FormController.formMode) {
         case 1:
         case 3000:
             FormController.saveBudgetLimit();
@@ -338,7 +338,7 @@ final class CommandDispatchThread extends Thread
         case 3024:
             FormController.savePassword();
             break;
-        // Any mode2 value not listed, including gaps such as 6, 7 and 1001, closes the screen
+        // Any formMode value not listed, including gaps such as 6, 7 and 1001, closes the screen
         // instead of running a handler. A new mode needs its own case, or it ends up here.
         default:
             ScreenNavigator.closeScreen((short) 2, (short) 3);

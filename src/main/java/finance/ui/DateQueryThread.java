@@ -41,10 +41,10 @@ final class DateQueryThread extends Thread
 
         FormController.mode = 0;
 
-        // Only mode2 values 3 and 3002 report the result. Any other value finishes silently.
-        if (FormController.mode2 == 3) {
+        // Only formMode values 3 and 3002 report the result. Any other value finishes silently.
+        if (FormController.formMode == 3) {
             FormController.showResultAlert(result);
-        } else if (FormController.mode2 == 3002) {
+        } else if (FormController.formMode == 3002) {
             FormController.showResultAlertBack(result);
         }
     }

@@ -106,10 +106,10 @@ final class EntryForm implements ItemStateListener {
             // (zero) slots are skipped and never leave a gap.
             int count = 0;
 
-            // How detail entries are loaded depends on the form type in mode2. Some modes refill
+            // How detail entries are loaded depends on the form type in formMode. Some modes refill
             // the existing detail group, others delete and recreate the detail and sub-detail
             // items.
-            switch (FormController.mode2) {
+            switch (FormController.formMode) {
                 case 1: case 3: case 1025: case 3000: case 3002:
                     self.detailGroup.deleteAll();
                     for (int slot = 0; slot < 16; slot++) {
@@ -354,11 +354,11 @@ final class EntryForm implements ItemStateListener {
             int field;
             // The item layout differs by mode. In mode 12 the command group is item 2, the target
             // is item 3 and the optional fee field is item 4. Mode 31 shifts all three by one.
-            if (FormController.mode2 == 12) {
+            if (FormController.formMode == 12) {
                 cmdGroup = (ChoiceGroup) FormController.form.get(2);
                 targetGroup = (ChoiceGroup) FormController.form.get(3);
                 field = 4;
-            } else if (FormController.mode2 == 31) {
+            } else if (FormController.formMode == 31) {
                 cmdGroup = (ChoiceGroup) FormController.form.get(3);
                 targetGroup = (ChoiceGroup) FormController.form.get(4);
                 field = 5;
@@ -984,7 +984,7 @@ final class EntryForm implements ItemStateListener {
                 }
                 FormController.form.append(loc);
 
-                if (FormController.mode2 == 3007) {
+                if (FormController.formMode == 3007) {
                     FormController.form.append(new TextField("\u6587\u4ef6\u540d:", DatabaseBackup.getDbFileName(), 20, 0));
                     // Constraint 65536 is PASSWORD. The stored value is prefilled only when the
                     // save-password flag is set, and otherwise the field starts empty.
@@ -997,7 +997,7 @@ final class EntryForm implements ItemStateListener {
                     flags[0] = AppState.model.settingsData[LicenseSettings.SAVE_BACKUP_PASSWORD] == 1;
                     remember.setSelectedFlags(flags);
                     FormController.form.append(remember);
-                } else if (FormController.mode2 == 3008) {
+                } else if (FormController.formMode == 3008) {
                     ChoiceGroup fileChoice = new ChoiceGroup("\u6587\u4ef6\u540d", 4);
                     // The file list must be on the form and stored before the source is recorded.
                     // The direct call then fills it for the current location.
@@ -1030,7 +1030,7 @@ final class EntryForm implements ItemStateListener {
     }
 
     private void updateLoanFields() {
-        switch (FormController.mode2) {
+        switch (FormController.formMode) {
             case 13:
                 if (planModeGroup.getSelectedIndex() == 0) {
                     // Mode 13 toggles one field at item 4. Selection 0 removes it (11 items become
@@ -1185,7 +1185,7 @@ final class EntryForm implements ItemStateListener {
                 FormController.form.append(opened);
                 break;
             case 1:
-                if (FormController.mode2 == 9) {
+                if (FormController.formMode == 9) {
                     FormController.form.append(new TextField("\u603b\u4f59\u989d(\u5143)\uff1a", FormController.message, 20, 5));
                     FormController.form.append(new TextField("\u5e10\u5355\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
                 }
@@ -1214,7 +1214,7 @@ final class EntryForm implements ItemStateListener {
                 FormController.form.append(rateField);
                 FormController.addSelectableGroup(0, "\u5f00\u6237\u94f6\u884c", 0);
                 FormController.form.append(new TextField("\u8d26\u6237\u540d\u79f0\uff1a", "", 20, 0));
-                if (FormController.mode2 == 8) {
+                if (FormController.formMode == 8) {
                     FormController.addProductGroup("\u5e10\u6237");
                 }
                 FormController.form.append(opened);
@@ -1230,7 +1230,7 @@ final class EntryForm implements ItemStateListener {
                 }
                 FormController.form.append(noticeTerm);
                 FormController.form.append(new TextField("\u4f59\u989d(\u5143)\uff1a", FormController.message, 20, 5));
-                if (FormController.mode2 == 9) {
+                if (FormController.formMode == 9) {
                     FormController.form.append(new TextField("\u6708\u5b58\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
                 }
                 // The notice-term rate starts at code 8, matching the first entry taken from
@@ -1239,14 +1239,14 @@ final class EntryForm implements ItemStateListener {
                 FormController.form.append(rateField);
                 FormController.addSelectableGroup(0, "\u5f00\u6237\u94f6\u884c", 0);
                 FormController.form.append(new TextField("\u8d26\u6237\u540d\u79f0\uff1a", "", 20, 0));
-                if (FormController.mode2 == 8) {
+                if (FormController.formMode == 8) {
                     FormController.addProductGroup("\u5e10\u6237");
                 }
                 FormController.form.append(opened);
                 FormController.choiceHandler.noticeTermGroup = noticeTerm;
                 break;
             case 4:
-                if (FormController.mode2 == 9) {
+                if (FormController.formMode == 9) {
                     FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
                 }
                 FormController.form.append(new TextField("\u7b80\u79f0\uff1a", "", 20, 0));
@@ -1304,16 +1304,16 @@ final class EntryForm implements ItemStateListener {
             case 3: case 4:
                 // In kinds 3 and 4, mode 10 adds one amount and one term field. Mode 11 adds total
                 // and remaining pairs instead.
-                if (FormController.mode2 == 10) {
+                if (FormController.formMode == 10) {
                     FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
-                } else if (FormController.mode2 == 11) {
+                } else if (FormController.formMode == 11) {
                     FormController.form.append(new TextField("\u603b\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
                     FormController.form.append(new TextField("\u5269\u4f59\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
                 }
                 FormController.form.append(new TextField("\u5229\u7387(%)\uff1a", FormController.message, 20, 5));
-                if (FormController.mode2 == 10) {
+                if (FormController.formMode == 10) {
                     FormController.form.append(new TextField("\u8fd8\u6b3e\u671f\u9650(\u6708)\uff1a", "", 20, 2));
-                } else if (FormController.mode2 == 11) {
+                } else if (FormController.formMode == 11) {
                     FormController.form.append(new TextField("\u603b\u671f\u9650(\u6708)\uff1a", "", 20, 2));
                     FormController.form.append(new TextField("\u5269\u4f59\u671f\u9650(\u6708)\uff1a", "", 20, 2));
                 }
@@ -1324,7 +1324,7 @@ final class EntryForm implements ItemStateListener {
         }
         // Mode 10 adds an account choice ahead of the note and date. Every kind then ends with
         // those two items.
-        if (FormController.mode2 == 10) {
+        if (FormController.formMode == 10) {
             FormController.addProductGroup("\u5e10\u6237");
         }
         FormController.form.append(new TextField("\u5907\u6ce8\uff1a", "", 40, 0));
@@ -1340,7 +1340,7 @@ final class EntryForm implements ItemStateListener {
         byte[] nameData = DatabaseBackup.getRecordFromStore("km", 1);
         int count = 0;
 
-        switch (FormController.mode2) {
+        switch (FormController.formMode) {
             case 4:
                 // Subject selection 0 leaves the form untouched.
                 if (subjectGroup.getSelectedIndex() != 0) {

@@ -46,7 +46,7 @@ import finance.ledger.YearReport;
 
 /**
  * One shared listener drives every form, and all state is static, so only one form is active at a
- * time and mode2 selects how each command behaves.
+ * time and formMode selects how each command behaves.
  */
 public final class FormController implements CommandListener
 {
@@ -68,7 +68,7 @@ public final class FormController implements CommandListener
   
   static EntryForm choiceHandler = new EntryForm();
   private static CommandListener commandListener = new FormController();
-  static short mode2 = 0;
+  static short formMode = 0;
   public static short[] categoryIds = null;
   public static short[] accountCodes = null;
   public static short[] accountCodes2 = null;
@@ -88,7 +88,7 @@ public final class FormController implements CommandListener
     {
       // Modes 4 and 5 navigate rather than close. 3011 exits the MIDlet. Other modes close by
       // range: below 999 to (2,3), 999 to 2998 to (2,5), 2999 and up to (2,1).
-      switch (mode2)
+      switch (formMode)
       {
       case 4: 
       case 5: 
@@ -98,12 +98,12 @@ public final class FormController implements CommandListener
         AppState.midlet.notifyDestroyed();
         return;
       default: 
-        if (mode2 < 999) 
+        if (formMode < 999) 
         {
           ScreenNavigator.closeScreen((short)2, (short)3);
           return;
         }
-        if (mode2 < 2999) 
+        if (formMode < 2999) 
         {
           ScreenNavigator.closeScreen((short)2, (short)5);
           return;
@@ -123,7 +123,7 @@ public final class FormController implements CommandListener
       {
         // Mode 36 and modes above 3003 start the thread without the alert and without setting
         // mode, so commands stay live during that work.
-        if ((mode2 != 36) && (mode2 <= 3003))
+        if ((formMode != 36) && (formMode <= 3003))
         {
           showInfoAlert("正在处理中...");
           // This is set before the thread starts so commands arriving meanwhile are dropped at the
@@ -148,7 +148,7 @@ public final class FormController implements CommandListener
         TextField sf2;
         int total;
         StringItem tf;
-        switch (mode2)
+        switch (formMode)
         {
         case 3: 
         case 3002: 
@@ -274,12 +274,12 @@ public final class FormController implements CommandListener
           return;
         }
         // With no pending entries, only modes 3 and 3002 close. Other modes stay on the form.
-        if (mode2 == 3)
+        if (formMode == 3)
         {
           ScreenNavigator.closeScreen((short)2, (short)3);
           return;
         }
-        if (mode2 == 3002) 
+        if (formMode == 3002) 
         {
           ScreenNavigator.closeScreen((short)2, (short)1);
           return;
@@ -300,12 +300,12 @@ public final class FormController implements CommandListener
          {
           // The list is cleared in every mode, but the screen closes only for modes 3 and 3002.
           entries.removeAllElements();
-          if (mode2 == 3)
+          if (formMode == 3)
           {
             ScreenNavigator.closeScreen((short)2, (short)3);
             return;
           }
-          if (mode2 == 3002)
+          if (formMode == 3002)
           {
             ScreenNavigator.closeScreen((short)2, (short)1);
             return;
@@ -324,7 +324,7 @@ public final class FormController implements CommandListener
   {
     form = new Form("");
     form.setItemStateListener(choiceHandler);
-    mode2 = formMode;
+    FormController.formMode = formMode;
     form.setCommandListener(commandListener);
     return form;
   }
@@ -335,7 +335,7 @@ public final class FormController implements CommandListener
   }
 
     /**
-     * Builds the form for the current mode2 code, then makes it the current screen. form must
+     * Builds the form for the current formMode code, then makes it the current screen. form must
      * already exist, because every branch calls methods on it. Items are only appended here and
      * nothing removes earlier ones, so form should arrive empty.
      */
@@ -350,7 +350,7 @@ public final class FormController implements CommandListener
 
         String info;
         // 备份和转Excel需先检查注册结果，结果与成功提示为同一字符串时才继续
-        if ((mode2 == 3007 || mode2 == 3009)
+        if ((formMode == 3007 || formMode == 3009)
                 && (info = AppState.getInfo()) != "  操作成功完成!") {
             // On this path the form shows only the returned text with a back command. No OK
             // command is added, so the backup or export cannot go on from here.
@@ -365,7 +365,7 @@ public final class FormController implements CommandListener
             form.append(lastString);
 
         } else
-            switch (mode2) {
+            switch (formMode) {
                 // Each pair of codes, such as 1 and 3000, opens the same form. Changing one label
                 // in a pair changes both entry points.
                 case 1: // 支出记账
@@ -491,9 +491,9 @@ public final class FormController implements CommandListener
                 }
                 case 8: // 设置帐户
                 case 9: {
-                    if (mode2 == 8) {
+                    if (formMode == 8) {
                         form.setTitle("新增账户");
-                    } else if (mode2 == 9) {
+                    } else if (formMode == 9) {
                         form.setTitle("登记账户");
                     }
 
@@ -511,9 +511,9 @@ public final class FormController implements CommandListener
                 case 10: // 新增借贷
                 case 11: // 登记借贷
                 {
-                    if (mode2 == 10) {
+                    if (formMode == 10) {
                         form.setTitle("新增借贷");
-                    } else if (mode2 == 11) {
+                    } else if (formMode == 11) {
                         form.setTitle("登记借贷");
                     }
 
@@ -529,7 +529,7 @@ public final class FormController implements CommandListener
                     form.append(new TextField("名称：", "", 20, TextField.ANY));
 
                     // 仅新增借贷时选择账户
-                    if (mode2 == 10) {
+                    if (formMode == 10) {
                         addProductGroup("帐户");
                     }
 
@@ -802,16 +802,16 @@ public final class FormController implements CommandListener
                 case 40: { // 资产购置
                     addOkBackCommands();
 
-                    if (mode2 == 40) {
+                    if (formMode == 40) {
                         form.setTitle("资产购置");
-                    } else if (mode2 == 39) {
+                    } else if (formMode == 39) {
                         form.setTitle("登记资产");
                     }
 
                     form.append(new TextField("名称：", "", 20, TextField.ANY));
                     form.append(new TextField("金额(元)：", message, 20, TextField.DECIMAL));
 
-                    if (mode2 == 40) {
+                    if (formMode == 40) {
                         addProductGroup("支付帐户");
                     }
 
@@ -2981,7 +2981,7 @@ public final class FormController implements CommandListener
      * Shows a Gauge indicator and keeps the alert visible until the user dismisses it.
      */
     public static void createDatabase() {
-        mode2 = 3010;
+        formMode = 3010;
 
         final Alert alert = new Alert("创建数据库", "开始创建...", null, null);
         // FOREVER keeps the alert up until its command is chosen, instead of timing out while the
@@ -5216,8 +5216,8 @@ public final class FormController implements CommandListener
             return;
         }
         AuditEntry ref = new AuditEntry();
-        String result = ref.insert2(entryDate, (short)detailCode, amount, (short)accountCode, detail);
-        // This is an identity comparison against the literal. It matches only when insert2 returns
+        String result = ref.insert(entryDate, (short)detailCode, amount, (short)accountCode, detail);
+        // This is an identity comparison against the literal. It matches only when insert returns
         // that same interned literal, not an equal string built at runtime. showMessage relies on
         // the same rule.
         if (result == "  \u64cd\u4f5c\u6210\u529f\u5b8c\u6210!") {
@@ -5310,16 +5310,16 @@ public final class FormController implements CommandListener
             return;
         }
 
-        String result = new AuditEntry().insert2(date, typeCode, amount, accountCode, note);
+        String result = new AuditEntry().insert(date, typeCode, amount, accountCode, note);
         // Only modes 3001 and 2 report the result; in any other mode the entry is still created
         // but nothing is shown.
-        if (FormController.mode2 == 3001) {
+        if (FormController.formMode == 3001) {
 
             FormController.showResultAlertBack(result);
             return;
         }
 
-        if (FormController.mode2 == 2) {
+        if (FormController.formMode == 2) {
 
             FormController.showResultAlert(result);
         }
@@ -5334,7 +5334,7 @@ public final class FormController implements CommandListener
         String name = ((TextField)FormController.form.get(index++)).getString();
         String amountText = ((TextField)FormController.form.get(index++)).getString();
         // Outside mode 40 the asset keeps account code 0.
-        if (FormController.mode2 == 40) {
+        if (FormController.formMode == 40) {
 
             accountCode = FormController.accountCodes2[((ChoiceGroup)FormController.form.get(index++)).getSelectedIndex()];
         }
@@ -5419,7 +5419,7 @@ public final class FormController implements CommandListener
     }
 
     /**
-     * The first item picks the record kind, and the rest of the layout depends on kind and mode2.
+     * The first item picks the record kind, and the rest of the layout depends on kind and formMode.
      * Kinds 0 and 1 share a layout, and kind 2 adds a currency choice after the rate. Kinds 3 and
      * 4 add a term count and currency, and in mode 11 also a paid amount before the amount and a
      * paid term count after the rate. Mode 10 adds an account choice after the counterparty.
@@ -5457,7 +5457,7 @@ public final class FormController implements CommandListener
                     String counterparty;
                     if ((counterparty = ((TextField)FormController.form.get(index++)).getString()) != null && counterparty.length() != 0) {
 
-                        if (FormController.mode2 == 10) {
+                        if (FormController.formMode == 10) {
 
                             accountCode = FormController.accountCodes2[((ChoiceGroup)FormController.form.get(index++)).getSelectedIndex()];
                         }
@@ -5466,13 +5466,13 @@ public final class FormController implements CommandListener
                         CalendarDate date = new CalendarDate(((DateField)FormController.form.get(index)).getDate());
                         // In a mode other than 10 or 11, result stays null and null is what gets
                         // reported.
-                        if (FormController.mode2 == 10) {
+                        if (FormController.formMode == 10) {
 
                             result = record.registerWithAccount(date, kind, amount, rate, accountCode, counterparty, note);
                             break;
                         }
 
-                        if (FormController.mode2 == 11) {
+                        if (FormController.formMode == 11) {
 
                             result = record.register(date, kind, amount, rate, counterparty, note);
                         }
@@ -5508,20 +5508,20 @@ public final class FormController implements CommandListener
                     String counterparty;
                     if ((counterparty = ((TextField)FormController.form.get(index++)).getString()) != null && counterparty.length() != 0) {
 
-                        if (FormController.mode2 == 10) {
+                        if (FormController.formMode == 10) {
 
                             accountCode = FormController.accountCodes2[((ChoiceGroup)FormController.form.get(index++)).getSelectedIndex()];
                         }
 
                         String note = ((TextField)FormController.form.get(index++)).getString();
                         CalendarDate date = new CalendarDate(((DateField)FormController.form.get(index)).getDate());
-                        if (FormController.mode2 == 10) {
+                        if (FormController.formMode == 10) {
 
                             result = record.registerBorrow(date, amount, rate, (byte)currency, accountCode, counterparty, note);
                             break;
                         }
 
-                        if (FormController.mode2 == 11) {
+                        if (FormController.formMode == 11) {
 
                             result = record.registerLoan(date, amount, rate, (byte)currency, counterparty, note);
                         }
@@ -5542,7 +5542,7 @@ public final class FormController implements CommandListener
                 short paidTerms = 0;
                 int paidAmount = 0;
                 // Only mode 11 asks for the paid amount and paid terms; in mode 10 both stay 0.
-                if (FormController.mode2 == 11) {
+                if (FormController.formMode == 11) {
 
                     String paidText;
                     if ((paidText = ((TextField)FormController.form.get(index++)).getString()) == null || paidText.length() == 0) {
@@ -5562,7 +5562,7 @@ public final class FormController implements CommandListener
                     if ((rateText = ((TextField)FormController.form.get(index++)).getString()) != null && rateText.length() != 0) {
 
                         short rate = (short)(int)ValueCodec.parseThousandths(rateText);
-                        if (FormController.mode2 == 11) {
+                        if (FormController.formMode == 11) {
 
                             String paidTermsText;
                             if ((paidTermsText = ((TextField)FormController.form.get(index++)).getString()) == null || paidTermsText.length() == 0) {
@@ -5585,20 +5585,20 @@ public final class FormController implements CommandListener
                             String counterparty;
                             if ((counterparty = ((TextField)FormController.form.get(index++)).getString()) != null && counterparty.length() != 0) {
 
-                                if (FormController.mode2 == 10) {
+                                if (FormController.formMode == 10) {
 
                                     accountCode = FormController.accountCodes2[((ChoiceGroup)FormController.form.get(index++)).getSelectedIndex()];
                                 }
 
                                 String note = ((TextField)FormController.form.get(index++)).getString();
                                 CalendarDate date = new CalendarDate(((DateField)FormController.form.get(index)).getDate());
-                                if (FormController.mode2 == 10) {
+                                if (FormController.formMode == 10) {
 
                                     result = record.createRecord(date, kind, amount, rate, terms, (byte)currency, accountCode, counterparty, note);
                                     break;
                                 }
 
-                                if (FormController.mode2 == 11) {
+                                if (FormController.formMode == 11) {
 
                                     result = record.createRecordWithTerm(date, kind, amount, paidAmount, rate, terms, paidTerms, (byte)currency, counterparty, note);
                                 }
@@ -5654,7 +5654,7 @@ public final class FormController implements CommandListener
                     CalendarDate date = new CalendarDate(((DateField)FormController.form.get(4)).getDate());
                     int flag;
                     // Mode 8 opens with flag 1, and any other mode with 0.
-                    if (FormController.mode2 == 8) {
+                    if (FormController.formMode == 8) {
 
                         flag = 1;
                     }
@@ -5675,7 +5675,7 @@ public final class FormController implements CommandListener
                 int extraAmount = 0;
                 // Mode 9 puts balance and extra amount ahead of the other fields. In other modes
                 // both are passed as 0.
-                if (FormController.mode2 == 9) {
+                if (FormController.formMode == 9) {
 
                     String balanceText = ((TextField)FormController.form.get(index++)).getString();
                     String extraText = ((TextField)FormController.form.get(index++)).getString();
@@ -5745,7 +5745,7 @@ public final class FormController implements CommandListener
                     short accountCode;
                     // Only mode 8 adds an account choice before the date; otherwise the account
                     // code is 0.
-                    if (FormController.mode2 == 8) {
+                    if (FormController.formMode == 8) {
 
                         accountCode = FormController.accountCodes2[((ChoiceGroup)FormController.form.get(index++)).getSelectedIndex()];
                     }
@@ -5774,7 +5774,7 @@ public final class FormController implements CommandListener
                 // Outside mode 9 the balance is the entered amount. Mode 9 reads a separate
                 // balance field after it.
                 String balanceText = amountText = ((TextField)FormController.form.get(index++)).getString();
-                if (FormController.mode2 == 9) {
+                if (FormController.formMode == 9) {
 
                     balanceText = ((TextField)FormController.form.get(index++)).getString();
                 }
@@ -5785,7 +5785,7 @@ public final class FormController implements CommandListener
                 if (amountText.length() != 0 && name.length() != 0 && balanceText.length() != 0) {
 
                     short accountCode;
-                    if (FormController.mode2 == 8) {
+                    if (FormController.formMode == 8) {
 
                         accountCode = FormController.accountCodes2[((ChoiceGroup)FormController.form.get(index++)).getSelectedIndex()];
                     }
@@ -5804,7 +5804,7 @@ public final class FormController implements CommandListener
             }
 
             case 4: {
-                if (FormController.mode2 == 9) {
+                if (FormController.formMode == 9) {
 
                     // The opening balance is asked for only in mode 9; otherwise the account opens
                     // with balance 0.
@@ -5822,7 +5822,7 @@ public final class FormController implements CommandListener
                     return;
                 }
 
-                if (FormController.mode2 == 9) {
+                if (FormController.formMode == 9) {
 
                     balance = (int)ValueCodec.parseCents(openingText);
                 }
@@ -6926,7 +6926,7 @@ public final class FormController implements CommandListener
 		byte[] index = DatabaseBackup.getRecordFromStore("index", 1);
 		byte[] km = DatabaseBackup.getRecordFromStore("km", 1);
 		short k;
-		switch (mode2) {
+		switch (formMode) {
 		case 1025:
 		case 1:
 		case 3000:
@@ -7207,7 +7207,7 @@ public final class FormController implements CommandListener
         // Entry k of record 11 starts at byte 3k. For example, entry 2 has its kind at byte 6 and
         // its account id in bytes 7 and 8. Each mode lists its own set of kinds. A mode with no
         // case leaves the choices empty and accountCodes2 unchanged.
-        switch (FormController.mode2) {
+        switch (FormController.formMode) {
             case 1:
             case 4:
             case 16:
@@ -7353,7 +7353,7 @@ public final class FormController implements CommandListener
         final Account account = new Account();
         int n2 = 0;
         final byte[] actionRecord = DatabaseBackup.getRecordFromStore("index", 11);
-        switch (FormController.mode2) {
+        switch (FormController.formMode) {
             case 27:
             case 1007:
             case 1011:
@@ -7450,7 +7450,7 @@ public final class FormController implements CommandListener
     static void fillProductGroupExcept(final ChoiceGroup choiceGroup, final short n) {
         int n2 = 0;
         final byte[] actionRecord = DatabaseBackup.getRecordFromStore("index", 11);
-        switch (FormController.mode2) {
+        switch (FormController.formMode) {
             case 1000: {
                 for (int i = 0; i < actionRecord.length / 3; ++i) {
                     if (actionRecord[i * 3] == 1 || actionRecord[i * 3] == 0) {
@@ -7497,7 +7497,7 @@ public final class FormController implements CommandListener
         for (int i = 0; i < int1; ++i) {
             // The same date, amount and text are used for every entry. Only the third argument,
             // the loop index, varies.
-            entry.insert2(today, (short)294, i, (short)1, "aaaa");
+            entry.insert(today, (short)294, i, (short)1, "aaaa");
             // Form.append(String) in showTestForm created a StringItem, so item 1 can be cast. The
             // progress text shows the 0-based index, so the last value shown is the count minus
             // one.
