@@ -54,14 +54,14 @@ public final class FormController implements CommandListener
   static Command confirmCommand = null;
   private static Command backCommand = null;
   private static Command continueCommand = null;
-  private static Command backCommand2 = null;
+  private static Command alertConfirmCommand = null;
   private static Command addCommand = null;
   private static Command discardCommand = null;
   private static Command deleteCommand = null;
   private static Command cancelCommand = null;
   private static Command backToListCommand = null;
   private static Command discardConfirmCommand = null;
-  private static Command addCommand2 = null;
+  private static Command messageBackCommand = null;
   
   static Vector entries = new Vector();
   static Vector choiceIds = new Vector();
@@ -114,7 +114,7 @@ public final class FormController implements CommandListener
     }
     else
     {
-      if (c == backCommand2)
+      if (c == alertConfirmCommand)
       {
         AppState.display.setCurrent(form);
         return;
@@ -134,7 +134,7 @@ public final class FormController implements CommandListener
         
       }
       
-      if (c == addCommand2)
+      if (c == messageBackCommand)
       {
        
         AppState.display.setCurrent(form);
@@ -331,7 +331,7 @@ public final class FormController implements CommandListener
   
   public static void reset()
   {
-    form = null; confirmCommand = (backCommand = addCommand = addCommand2 = discardCommand = backToListCommand =cancelCommand = continueCommand = backCommand2 = null);
+    form = null; confirmCommand = (backCommand = addCommand = messageBackCommand = discardCommand = backToListCommand =cancelCommand = continueCommand = alertConfirmCommand = null);
   }
 
     /**
@@ -4581,12 +4581,12 @@ public final class FormController implements CommandListener
         (alert = new Alert("\u5907\u4efd\u6570\u636e", "\u5f00\u59cb\u5907\u4efd...", null, null)).setTimeout(Alert.FOREVER);
         Gauge gauge = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
         alert.setIndicator(gauge);
-        if (backCommand2 == null) {
+        if (alertConfirmCommand == null) {
             // One confirm command is shared by the backup, restore and export alerts; its type is
             // CANCEL.
-            backCommand2 = new Command("\u786e\u8ba4", Command.CANCEL, 1);
+            alertConfirmCommand = new Command("\u786e\u8ba4", Command.CANCEL, 1);
         }
-        alert.addCommand(backCommand2);
+        alert.addCommand(alertConfirmCommand);
         alert.setCommandListener(commandListener);
         // The alert is shown before the thread starts, so the thread has a visible alert and gauge
         // to update.
@@ -4631,10 +4631,10 @@ public final class FormController implements CommandListener
         (alert = new Alert("\u6062\u590d\u5907\u4efd", "\u5f00\u59cb\u6062\u590d...", null, null)).setTimeout(Alert.FOREVER);
         Gauge gauge = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
         alert.setIndicator(gauge);
-        if (backCommand2 == null) {
-            backCommand2 = new Command("\u786e\u8ba4", Command.CANCEL, 1);
+        if (alertConfirmCommand == null) {
+            alertConfirmCommand = new Command("\u786e\u8ba4", Command.CANCEL, 1);
         }
-        alert.addCommand(backCommand2);
+        alert.addCommand(alertConfirmCommand);
         alert.setCommandListener(commandListener);
         AppState.display.setCurrent(alert);
         new BackupRestoreThread(alert, gauge).start();
@@ -4694,10 +4694,10 @@ public final class FormController implements CommandListener
         (alert = new Alert("\u5bfc\u51faExcel", "\u5f00\u59cb\u5bfc\u51fa...", null, null)).setTimeout(Alert.FOREVER);
         Gauge gauge = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
         alert.setIndicator(gauge);
-        if (backCommand2 == null) {
-            backCommand2 = new Command("\u786e\u8ba4", Command.CANCEL, 1);
+        if (alertConfirmCommand == null) {
+            alertConfirmCommand = new Command("\u786e\u8ba4", Command.CANCEL, 1);
         }
-        alert.addCommand(backCommand2);
+        alert.addCommand(alertConfirmCommand);
         alert.setCommandListener(commandListener);
         AppState.display.setCurrent(alert);
         new ReportQueryThread(alert, gauge).start();
@@ -5153,8 +5153,8 @@ public final class FormController implements CommandListener
             alert.addCommand(continueCommand);
         } else {
             // Unlike the other commands, this one is created anew on each call.
-            addCommand2 = new Command("\u8fd4\u56de", 4, 1);
-            alert.addCommand(addCommand2);
+            messageBackCommand = new Command("\u8fd4\u56de", 4, 1);
+            alert.addCommand(messageBackCommand);
         }
         if (deleteCommand == null) {
             deleteCommand = new Command("\u7ed3\u675f\u4fdd\u5b58", 3, 1);
