@@ -80,7 +80,7 @@ public final class Account {
       // Index entries are 3 bytes: the type, then a 2-byte id. Only type-11 entries are visited.
       for (int entry = 0; entry < index.length / 3; entry++) {
          if (index[entry * 3] == 11) {
-            card.loadFull((short)((int)ValueCodec.readLong(index, entry * 3 + 1, 2)));
+            card.loadFull((short)ValueCodec.readLong(index, entry * 3 + 1, 2));
             // This is the key of day linkFlag in to's month. It moves one month on (+32) once to's
             // day has reached it, so it always lies after toKey. The key is linear in
             // year*12+month, so +32 in December lands on January of the next year.
@@ -940,19 +940,19 @@ public final class Account {
       byte[] bytes = DatabaseBackup.getRecordFromStore("deposit", id);
       this.recordId = (short)id;
       this.type = bytes[0];
-      this.date = new CalendarDate((short)((int)ValueCodec.readLong(bytes, 1, 2)));
+      this.date = new CalendarDate((short)ValueCodec.readLong(bytes, 1, 2));
       this.balance = (int)ValueCodec.readLong(bytes, 3, 4);
       this.principal = (int)ValueCodec.readLong(bytes, 7, 4);
       this.status = bytes[11];
       if (this.type == 11) {
          this.cardType = bytes[12];
          this.linkFlag = bytes[13];
-         this.linkedCard = (short)((int)ValueCodec.readLong(bytes, 14, 2));
+         this.linkedCard = (short)ValueCodec.readLong(bytes, 14, 2);
          this.pending = (int)ValueCodec.readLong(bytes, 16, 4);
          this.counter = bytes[20];
          this.note = ValueCodec.readString(bytes, 21);
       } else if (this.type >= 2 && this.type <= 10) {
-         this.rate = (short)((int)ValueCodec.readLong(bytes, 12, 2));
+         this.rate = (short)ValueCodec.readLong(bytes, 12, 2);
          this.note = ValueCodec.readString(bytes, 14);
       } else {
          this.note = ValueCodec.readString(bytes, 12);
@@ -967,16 +967,16 @@ public final class Account {
       byte[] bytes = DatabaseBackup.getRecordFromStore("deposit", id);
       this.recordId = (short)id;
       this.type = bytes[0];
-      this.date = new CalendarDate((short)((int)ValueCodec.readLong(bytes, 1, 2)));
+      this.date = new CalendarDate((short)ValueCodec.readLong(bytes, 1, 2));
       this.balance = (int)ValueCodec.readLong(bytes, 3, 4);
       this.principal = (int)ValueCodec.readLong(bytes, 7, 4);
       this.status = bytes[11];
       this.cardType = bytes[12];
       this.linkFlag = bytes[13];
-      this.linkedCard = (short)((int)ValueCodec.readLong(bytes, 14, 2));
+      this.linkedCard = (short)ValueCodec.readLong(bytes, 14, 2);
       this.pending = (int)ValueCodec.readLong(bytes, 16, 4);
       this.counter = bytes[20];
-      this.rate = (short)((int)ValueCodec.readLong(bytes, 21, 2));
+      this.rate = (short)ValueCodec.readLong(bytes, 21, 2);
       this.note = ValueCodec.readString(bytes, 23);
    }
 

@@ -47,14 +47,14 @@ public final class CreditRecord {
       this.recordId = (short)recordId;
       this.type = data[0];
       this.amount = (int)ValueCodec.readLong(data, 1, 4);
-      this.rate = (short)((int)ValueCodec.readLong(data, 5, 2));
-      this.count = (short)((int)ValueCodec.readLong(data, 7, 2));
+      this.rate = (short)ValueCodec.readLong(data, 5, 2);
+      this.count = (short)ValueCodec.readLong(data, 7, 2);
       this.flag = data[9];
-      this.account = new CalendarDate((short)((int)ValueCodec.readLong(data, 10, 2)));
+      this.account = new CalendarDate((short)ValueCodec.readLong(data, 10, 2));
       if(this.type == 4 || this.type == 3) {
-         this.termCount = (short)((int)ValueCodec.readLong(data, 12, 2));
+         this.termCount = (short)ValueCodec.readLong(data, 12, 2);
          this.period = (int)ValueCodec.readLong(data, 14, 4);
-         this.cardId = (short)((int)ValueCodec.readLong(data, 18, 2));
+         this.cardId = (short)ValueCodec.readLong(data, 18, 2);
          this.name = ValueCodec.readStringLength(data, 20, 8);
          this.note = ValueCodec.readStringLength(data, 28, 40);
       } else {
@@ -813,14 +813,14 @@ public final class CreditRecord {
       this.recordId = (short)recordId;
       this.type = data[0];
       this.amount = (int)ValueCodec.readLong(data, 1, 4);
-      this.rate = (short)((int)ValueCodec.readLong(data, 5, 2));
-      this.count = (short)((int)ValueCodec.readLong(data, 7, 2));
+      this.rate = (short)ValueCodec.readLong(data, 5, 2);
+      this.count = (short)ValueCodec.readLong(data, 7, 2);
       this.flag = data[9];
-      this.account = new CalendarDate((short)((int)ValueCodec.readLong(data, 10, 2)));
+      this.account = new CalendarDate((short)ValueCodec.readLong(data, 10, 2));
       if(this.type == 4 || this.type == 3) {
-         this.termCount = (short)((int)ValueCodec.readLong(data, 12, 2));
+         this.termCount = (short)ValueCodec.readLong(data, 12, 2);
          this.period = (int)ValueCodec.readLong(data, 14, 4);
-         this.cardId = (short)((int)ValueCodec.readLong(data, 18, 2));
+         this.cardId = (short)ValueCodec.readLong(data, 18, 2);
          this.name = ValueCodec.readStringLength(data, 20, 8);
          this.note = ValueCodec.readStringLength(data, 28, 40);
       } else {

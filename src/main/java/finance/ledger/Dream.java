@@ -234,9 +234,9 @@ public final class Dream {
       byte[] data = DatabaseBackup.getRecordFromStore("dream", slot);
       this.balance = (int)ValueCodec.readLong(data, 0, 4);
       this.days = (int)ValueCodec.readLong(data, 4, 4);
-      this.startAccount = new CalendarDate((short)((int)ValueCodec.readLong(data, 8, 2)));
-      this.endAccount = new CalendarDate((short)((int)ValueCodec.readLong(data, 10, 2)));
-      this.lastAccount = new CalendarDate((short)((int)ValueCodec.readLong(data, 12, 2)));
+      this.startAccount = new CalendarDate((short)ValueCodec.readLong(data, 8, 2));
+      this.endAccount = new CalendarDate((short)ValueCodec.readLong(data, 10, 2));
+      this.lastAccount = new CalendarDate((short)ValueCodec.readLong(data, 12, 2));
       this.flag = data[14];
       this.title = ValueCodec.readStringLength(data, 15, 12);
       this.description = ValueCodec.readStringLength(data, 27, 40);
@@ -244,7 +244,7 @@ public final class Dream {
          this.codes = new short[(data.length - 67) / 2];
 
          for(int index = 0; index < this.codes.length; ++index) {
-            this.codes[index] = (short)((int)ValueCodec.readLong(data, 67 + (index << 1), 2));
+            this.codes[index] = (short)ValueCodec.readLong(data, 67 + (index << 1), 2);
          }
       }
 

@@ -558,7 +558,7 @@ public final class Fund {
       this.amount = (int)ValueCodec.readLong(data, 12, 4);
       this.accumulated = (int)ValueCodec.readLong(data, 16, 4);
       this.type = data[20];
-      this.account = new CalendarDate((short)((int)ValueCodec.readLong(data, 21, 2)));
+      this.account = new CalendarDate((short)ValueCodec.readLong(data, 21, 2));
       // A zero first byte marks an empty name.
       if (data[23] == 0) {
          this.name = "";
@@ -579,8 +579,8 @@ public final class Fund {
       this.amount = (int)ValueCodec.readLong(data, 12, 4);
       this.accumulated = (int)ValueCodec.readLong(data, 16, 4);
       this.type = data[20];
-      this.account = new CalendarDate((short)((int)ValueCodec.readLong(data, 21, 2)));
-      this.code = (short)((int)ValueCodec.readLong(data, 23, 2));
+      this.account = new CalendarDate((short)ValueCodec.readLong(data, 21, 2));
+      this.code = (short)ValueCodec.readLong(data, 23, 2);
       if (data[25] == 0) {
          this.name = "";
       } else {

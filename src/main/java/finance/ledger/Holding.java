@@ -503,13 +503,13 @@ public final class Holding {
     public final void load(short rid) {
         byte[] buf = DatabaseBackup.getRecordFromStore("stock", rid);
         recordIndex = rid;
-        accountId = (short)(int)ValueCodec.readLong(buf, 0, 2);
+        accountId = (short)ValueCodec.readLong(buf, 0, 2);
         quantity = (int)ValueCodec.readLong(buf, 2, 4);
         lastAmount = (int)ValueCodec.readLong(buf, 6, 4);
         price = (int)ValueCodec.readLong(buf, 10, 4);
         amount = (int)ValueCodec.readLong(buf, 14, 4);
         realizedAmount = (int)ValueCodec.readLong(buf, 18, 4);
-        market = new CalendarDate((short)(int)ValueCodec.readLong(buf,
+        market = new CalendarDate((short)ValueCodec.readLong(buf,
             22, 2));
 
         // A zero first byte marks an empty code.

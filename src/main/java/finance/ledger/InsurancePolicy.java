@@ -572,10 +572,10 @@ public final class InsurancePolicy {
         this.totalClaimed = (int)ValueCodec.readLong(data, 8, 4);
         this.startDate = (int)ValueCodec.readLong(data, 12, 4);
         this.cashValue = (int)ValueCodec.readLong(data, 16, 4);
-        this.operationCount = (short)((int)ValueCodec.readLong(data, 20, 2));
-        this.activeFlag = (short)((int)ValueCodec.readLong(data, 22, 2));
+        this.operationCount = (short)ValueCodec.readLong(data, 20, 2);
+        this.activeFlag = (short)ValueCodec.readLong(data, 22, 2);
         this.productType = data[24];
-        this.fundAccount = new CalendarDate((short)((int)ValueCodec.readLong(data, 25, 2)));
+        this.fundAccount = new CalendarDate((short)ValueCodec.readLong(data, 25, 2));
         this.policyName = ValueCodec.readStringLength(data, 27, 16);
         this.note = ValueCodec.readStringLength(data, 35, 40);
     }
@@ -591,11 +591,11 @@ public final class InsurancePolicy {
         this.totalClaimed = (int)ValueCodec.readLong(data, 8, 4);
         this.startDate = (int)ValueCodec.readLong(data, 12, 4);
         this.cashValue = (int)ValueCodec.readLong(data, 16, 4);
-        this.operationCount = (short)((int)ValueCodec.readLong(data, 20, 2));
-        this.activeFlag = (short)((int)ValueCodec.readLong(data, 22, 2));
+        this.operationCount = (short)ValueCodec.readLong(data, 20, 2);
+        this.activeFlag = (short)ValueCodec.readLong(data, 22, 2);
         this.productType = data[24];
-        this.fundAccount = new CalendarDate((short)((int)ValueCodec.readLong(data, 25, 2)));
-        this.accountType = (short)((int)ValueCodec.readLong(data, 27, 2));
+        this.fundAccount = new CalendarDate((short)ValueCodec.readLong(data, 25, 2));
+        this.accountType = (short)ValueCodec.readLong(data, 27, 2);
         this.paymentMode = data[29];
         this.policyName = ValueCodec.readStringLength(data, 30, 16);
         this.note = ValueCodec.readStringLength(data, 46, 40);

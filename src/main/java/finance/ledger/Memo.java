@@ -712,11 +712,11 @@ public final class Memo {
     public final void loadRecord(short id) {
         byte[] bytes = DatabaseBackup.getRecordFromStore("memo", id);
         this.recordId = id;
-        this.date = new CalendarDate((short) (int) ValueCodec.readLong(bytes, 0, 2));
+        this.date = new CalendarDate((short) ValueCodec.readLong(bytes, 0, 2));
         this.type = bytes[2];
-        this.sourceId = (short) (int) ValueCodec.readLong(bytes, 3, 2);
+        this.sourceId = (short) ValueCodec.readLong(bytes, 3, 2);
         this.amount = (int) ValueCodec.readLong(bytes, 5, 4);
-        this.period = (short) (int) ValueCodec.readLong(bytes, 9, 2);
+        this.period = (short) ValueCodec.readLong(bytes, 9, 2);
         this.flag = bytes[11];
         this.note = ValueCodec.readStringLength(bytes, 12, 80);
         if (this.sourceId <= 0) {
@@ -729,9 +729,9 @@ public final class Memo {
         try {
             byte[] bytes = DatabaseBackup.getRecordFromStore("memo", id);
             recordId = id;
-            date = new CalendarDate((short) (int) ValueCodec.readLong(bytes, 0, 2));
+            date = new CalendarDate((short) ValueCodec.readLong(bytes, 0, 2));
             type = bytes[2];
-            sourceId = (short) (int) ValueCodec.readLong(bytes, 3, 2);
+            sourceId = (short) ValueCodec.readLong(bytes, 3, 2);
             amount = (int) ValueCodec.readLong(bytes, 5, 4);
             note = ValueCodec.readStringLength(bytes, 9, 80);
         } catch (Exception e) {

@@ -117,7 +117,7 @@ final class EntryForm implements ItemStateListener {
                         // `-` binds tighter than `<<`, so each type code owns a 16-slot block
                         // starting at slot 19 + (type - 3) * 16. Type 4, slot 0 gives slot 35, at
                         // byte offset (35 - 1) * 2 = 68.
-                        if ((code = (short)(int) ValueCodec.readLong(indexData, (19 + (FormController.typeCodes[self.subjectGroup.getSelectedIndex()] - 3 << 4) + slot) * 2 - 2, 2)) > 0) {
+                        if ((code = (short)ValueCodec.readLong(indexData, (19 + (FormController.typeCodes[self.subjectGroup.getSelectedIndex()] - 3 << 4) + slot) * 2 - 2, 2)) > 0) {
                             // A code of 5 names the 12 bytes starting at (5 - 1) * 12 = 48.
                             self.detailGroup.append(ValueCodec.readStringLength(nameData, (code - 1) * 12, 12), null);
                             FormController.categoryIds[count++] = code;
@@ -155,7 +155,7 @@ final class EntryForm implements ItemStateListener {
                                 short code;
                                 // Type 1 children occupy 26 slots starting at slot 275 (byte
                                 // offset 548).
-                                if ((code = (short)(int) ValueCodec.readLong(indexData, (275 + slot) * 2 - 2, 2)) > 0) {
+                                if ((code = (short)ValueCodec.readLong(indexData, (275 + slot) * 2 - 2, 2)) > 0) {
                                     self.detailGroup.append(ValueCodec.readStringLength(nameData, (code - 1) * 12, 12), null);
                                     FormController.categoryIds[count++] = code;
                                 }
@@ -171,7 +171,7 @@ final class EntryForm implements ItemStateListener {
                                 // Type 2 entries in slots 3..18 count only when the value is at
                                 // least 256. The low byte (code % 256) is the name code, e.g. 261
                                 // becomes 5.
-                                if ((code = (short)(int) ValueCodec.readLong(indexData, (3 + slot) * 2 - 2, 2)) >= 256) {
+                                if ((code = (short)ValueCodec.readLong(indexData, (3 + slot) * 2 - 2, 2)) >= 256) {
                                     code = (short)(code % 256);
                                     self.detailGroup.append(ValueCodec.readStringLength(nameData, (code - 1) * 12, 12), null);
                                     FormController.categoryIds[count++] = code;
@@ -203,7 +203,7 @@ final class EntryForm implements ItemStateListener {
                             FormController.categoryIds[count++] = 1;
                             for (int slot = 0; slot < 26; slot++) {
                                 short code;
-                                if ((code = (short)(int) ValueCodec.readLong(indexData, (275 + slot) * 2 - 2, 2)) > 0) {
+                                if ((code = (short)ValueCodec.readLong(indexData, (275 + slot) * 2 - 2, 2)) > 0) {
                                     self.detailGroup.append(ValueCodec.readStringLength(nameData, (code - 1) * 12, 12), null);
                                     FormController.categoryIds[count++] = code;
                                 }
@@ -216,7 +216,7 @@ final class EntryForm implements ItemStateListener {
                             FormController.categoryIds[count++] = 2;
                             for (int slot = 0; slot < 16; slot++) {
                                 short code;
-                                if ((code = (short)(int) ValueCodec.readLong(indexData, (3 + slot) * 2 - 2, 2)) >= 256) {
+                                if ((code = (short)ValueCodec.readLong(indexData, (3 + slot) * 2 - 2, 2)) >= 256) {
                                     code = (short)(code % 256);
                                     self.detailGroup.append(ValueCodec.readStringLength(nameData, (code - 1) * 12, 12), null);
                                     FormController.categoryIds[count++] = code;
@@ -239,7 +239,7 @@ final class EntryForm implements ItemStateListener {
                             for (int slot = 0; slot < 16; slot++) {
                                 short code;
                                 // Only the first 16 of the type 1 slots are listed in this mode.
-                                if ((code = (short)(int) ValueCodec.readLong(indexData, (275 + slot) * 2 - 2, 2)) > 0) {
+                                if ((code = (short)ValueCodec.readLong(indexData, (275 + slot) * 2 - 2, 2)) > 0) {
                                     self.detailGroup.append(ValueCodec.readStringLength(nameData, (code - 1) * 12, 12), null);
                                     FormController.categoryIds[count++] = code;
                                 }
@@ -248,7 +248,7 @@ final class EntryForm implements ItemStateListener {
                         default:
                             for (int slot = 0; slot < 16; slot++) {
                                 short code;
-                                if ((code = (short)(int) ValueCodec.readLong(indexData, (19 + (FormController.typeCodes[self.subjectGroup.getSelectedIndex()] - 3 << 4) + slot) * 2 - 2, 2)) > 0) {
+                                if ((code = (short)ValueCodec.readLong(indexData, (19 + (FormController.typeCodes[self.subjectGroup.getSelectedIndex()] - 3 << 4) + slot) * 2 - 2, 2)) > 0) {
                                     self.detailGroup.append(ValueCodec.readStringLength(nameData, (code - 1) * 12, 12), null);
                                     FormController.categoryIds[count++] = code;
                                 }
@@ -264,7 +264,7 @@ final class EntryForm implements ItemStateListener {
                         int slot = 19 + (FormController.typeCodes[self.subjectGroup.getSelectedIndex()] - 3 << 4);
                         for (int row = 0; row < 16; row++) {
                             short code;
-                            if ((code = (short)(int) ValueCodec.readLong(indexData, slot * 2 - 2, 2)) > 0) {
+                            if ((code = (short)ValueCodec.readLong(indexData, slot * 2 - 2, 2)) > 0) {
                                 // Entries are indented with two spaces in this mode. The stored
                                 // code is unchanged.
                                 self.detailGroup.append(new StringBuffer().append("  ").append(ValueCodec.readStringLength(nameData, (code - 1) * 12, 12)).toString(), null);
@@ -277,7 +277,7 @@ final class EntryForm implements ItemStateListener {
                             short code;
                             // This branch reads 15 slots and keeps only values strictly above 256,
                             // then uses the low byte as the name code.
-                            if ((code = (short)(int) ValueCodec.readLong(indexData, (3 + slot) * 2 - 2, 2)) > 256) {
+                            if ((code = (short)ValueCodec.readLong(indexData, (3 + slot) * 2 - 2, 2)) > 256) {
                                 code = (short)(code % 256);
                                 self.detailGroup.append(ValueCodec.readStringLength(nameData, (code - 1) * 12, 12), null);
                                 FormController.categoryIds[count++] = code;
@@ -299,7 +299,7 @@ final class EntryForm implements ItemStateListener {
                             FormController.categoryIds[count++] = 1;
                             for (int slot = 0; slot < 16; slot++) {
                                 short code;
-                                if ((code = (short)(int) ValueCodec.readLong(indexData, (275 + slot) * 2 - 2, 2)) > 0) {
+                                if ((code = (short)ValueCodec.readLong(indexData, (275 + slot) * 2 - 2, 2)) > 0) {
                                     self.detailGroup.append(ValueCodec.readStringLength(nameData, (code - 1) * 12, 12), null);
                                     FormController.categoryIds[count++] = code;
                                 }
@@ -312,7 +312,7 @@ final class EntryForm implements ItemStateListener {
                             FormController.categoryIds[count++] = 2;
                             for (int slot = 0; slot < 15; slot++) {
                                 short code;
-                                if ((code = (short)(int) ValueCodec.readLong(indexData, (3 + slot) * 2 - 2, 2)) >= 256) {
+                                if ((code = (short)ValueCodec.readLong(indexData, (3 + slot) * 2 - 2, 2)) >= 256) {
                                     code = (short)(code % 256);
                                     self.detailGroup.append(ValueCodec.readStringLength(nameData, (code - 1) * 12, 12), null);
                                     FormController.categoryIds[count++] = code;
@@ -468,7 +468,7 @@ final class EntryForm implements ItemStateListener {
             byte[] indexData = DatabaseBackup.getRecordFromStore("index", 11);
             // The account id is a 2-byte value in index record 11, read at the offset taken from
             // element 3 of the view state plus 1.
-            Account acct = new Account((short)(int) ValueCodec.readLong(indexData, RecordListScreen.viewState[3] + 1, 2));
+            Account acct = new Account((short)ValueCodec.readLong(indexData, RecordListScreen.viewState[3] + 1, 2));
             int op = self.chargeTypeGroup.getSelectedIndex();
 
             // The account picker belongs at item 3 only for operation 2. The two size checks add
@@ -678,7 +678,7 @@ final class EntryForm implements ItemStateListener {
     private void buildTransferForm() {
         // Same account lookup as the charge branch: a 2-byte id from index record 11.
         byte[] indexData = DatabaseBackup.getRecordFromStore("index", 11);
-        Account acct = new Account((short)(int) ValueCodec.readLong(indexData, RecordListScreen.viewState[3] + 1, 2));
+        Account acct = new Account((short)ValueCodec.readLong(indexData, RecordListScreen.viewState[3] + 1, 2));
 
         // Keeps items 0 and 1. Everything from item 2 on is rebuilt per transfer type.
         int size = FormController.form.size();
@@ -716,7 +716,7 @@ final class EntryForm implements ItemStateListener {
 
     private void buildSaveForm() {
         byte[] indexData = DatabaseBackup.getRecordFromStore("index", 0xb);
-        Account acct = new Account((short)(int) ValueCodec.readLong(indexData, RecordListScreen.viewState[3] + 1, 2));
+        Account acct = new Account((short)ValueCodec.readLong(indexData, RecordListScreen.viewState[3] + 1, 2));
 
         int size = FormController.form.size();
         while (size > 2) {
@@ -745,7 +745,7 @@ final class EntryForm implements ItemStateListener {
 
     private void buildRepayForm() {
         byte[] indexData = DatabaseBackup.getRecordFromStore("index", 0xb);
-        Account acct = new Account((short)(int) ValueCodec.readLong(indexData, RecordListScreen.viewState[3] + 1, 2));
+        Account acct = new Account((short)ValueCodec.readLong(indexData, RecordListScreen.viewState[3] + 1, 2));
 
         // Keeps the first two items. The repayment fields start at item 2, which receives focus in
         // every case.
@@ -1366,7 +1366,7 @@ final class EntryForm implements ItemStateListener {
                         int row = 0;
                         while (row < 16) {
                             short code;
-                            if ((code = (short)(int) ValueCodec.readLong(indexData, (slot + row) * 2 - 2, 2)) > 0) {
+                            if ((code = (short)ValueCodec.readLong(indexData, (slot + row) * 2 - 2, 2)) > 0) {
                                 subDetailGroup.append(ValueCodec.readStringLength(nameData, (code - 1) * 12, 12), null);
                                 FormController.accountCodes[count++] = code;
                             }
@@ -1392,7 +1392,7 @@ final class EntryForm implements ItemStateListener {
                         int row = 0;
                         while (row < 16) {
                             short code;
-                            if ((code = (short)(int) ValueCodec.readLong(indexData, (slot + row) * 2 - 2, 2)) > 0) {
+                            if ((code = (short)ValueCodec.readLong(indexData, (slot + row) * 2 - 2, 2)) > 0) {
                                 subDetailGroup.append(ValueCodec.readStringLength(nameData, (code - 1) * 12, 12), null);
                                 FormController.accountCodes[count++] = code;
                             }
@@ -1418,7 +1418,7 @@ final class EntryForm implements ItemStateListener {
                         int row = 0;
                         while (row < 16) {
                             short code;
-                            if ((code = (short)(int) ValueCodec.readLong(indexData, (slot + row) * 2 - 2, 2)) > 0) {
+                            if ((code = (short)ValueCodec.readLong(indexData, (slot + row) * 2 - 2, 2)) > 0) {
                                 subDetailGroup.append(ValueCodec.readStringLength(nameData, (code - 1) * 12, 12), null);
                                 FormController.accountCodes[count++] = code;
                             }

@@ -2869,7 +2869,7 @@ public final class FormController implements CommandListener
             final int amount = (int) ValueCodec.parseCents(amountStr);
             final int secondAmount = (int) ValueCodec.parseCents(secondAmountStr);
             // The parsed rate is narrowed to short, so it has to fit in 16 bits after parsing.
-            final short rate = (short) (int) ValueCodec.parseCents(rateStr);
+            final short rate = (short) ValueCodec.parseCents(rateStr);
             // Short.parseShort throws NumberFormatException for text that is not a whole number in
             // -32768..32767.
             final short term = Short.parseShort(termStr);
@@ -2898,7 +2898,7 @@ public final class FormController implements CommandListener
             final int amount = (int) ValueCodec.parseCents(amountStr);
             final int secondAmount = (int) ValueCodec.parseCents(secondAmountStr);
             final int thirdAmount = (int) ValueCodec.parseCents(thirdAmountStr);
-            final short rate = (short) (int) ValueCodec.parseCents(rateStr);
+            final short rate = (short) ValueCodec.parseCents(rateStr);
             final short term = Short.parseShort(termStr);
             showResultAlert(new BondAccount().add(amount, secondAmount, thirdAmount, term, rate, type, date, name, memo));
         }
@@ -2969,7 +2969,7 @@ public final class FormController implements CommandListener
         } else {
             final int amount = (int) ValueCodec.parseCents(amountStr);
             final int secondAmount = (int) ValueCodec.parseCents(secondAmountStr);
-            final short rate = (short) (int) ValueCodec.parseCents(rateStr);
+            final short rate = (short) ValueCodec.parseCents(rateStr);
             final short term = Short.parseShort(termStr);
             showDelayedAlert(new BondAccount(RecordListScreen.viewState[3]).update(amount, secondAmount, term, rate, type,
                     accountIdx, date, name, memo));
@@ -5447,7 +5447,7 @@ public final class FormController implements CommandListener
 
                         // The cast to short wraps values above 32767; for example, 40000 becomes
                         // -25536.
-                        rate = (short)(int)ValueCodec.parseThousandths(rateText);
+                        rate = (short)ValueCodec.parseThousandths(rateText);
                     }
                     else {
 
@@ -5497,7 +5497,7 @@ public final class FormController implements CommandListener
                     short rate;
                     if ((rateText = ((TextField)FormController.form.get(index++)).getString()) != null && rateText.length() != 0) {
 
-                        rate = (short)(int)ValueCodec.parseThousandths(rateText);
+                        rate = (short)ValueCodec.parseThousandths(rateText);
                     }
                     else {
 
@@ -5561,7 +5561,7 @@ public final class FormController implements CommandListener
                     String rateText;
                     if ((rateText = ((TextField)FormController.form.get(index++)).getString()) != null && rateText.length() != 0) {
 
-                        short rate = (short)(int)ValueCodec.parseThousandths(rateText);
+                        short rate = (short)ValueCodec.parseThousandths(rateText);
                         if (FormController.formMode == 11) {
 
                             String paidTermsText;
@@ -5795,7 +5795,7 @@ public final class FormController implements CommandListener
                     }
 
                     result = account.openInterestAccount(new CalendarDate(((DateField)FormController.form.get(index)).getDate()), subtype, (int)ValueCodec.parseCents(amountText),
-                            (int)ValueCodec.parseCents(balanceText), (short)(int)ValueCodec.parseCents(rateText), currency, accountCode, name);
+                            (int)ValueCodec.parseCents(balanceText), (short)ValueCodec.parseCents(rateText), currency, accountCode, name);
                     break;
                 }
 
@@ -6463,7 +6463,7 @@ public final class FormController implements CommandListener
 		}
 		// A free slot holds the negated number of the km entry it may use, so k is that entry
 		// number and the new subject code.
-		short k = (short) -(short) (int) ValueCodec.readLong(record, eventType - 1 << 1, 2);
+		short k = (short) -(short) ValueCodec.readLong(record, eventType - 1 << 1, 2);
 		byte[] km = DatabaseBackup.getRecordFromStore("km", 1);
 		ValueCodec.writeStringPadded(newSubjectName, km, (k - 1) * 12, 12);
 		DatabaseBackup.setRecordInStore("km", 1, km);
@@ -6492,7 +6492,7 @@ public final class FormController implements CommandListener
 			j2 = rs.length / 6;
 			for (eventType = 0; eventType < j2; ++eventType) 
                             if (ValueCodec.readLong(rs, eventType * 6, 2) == oldSiblingSubjectCode) {
-                                cr.load((int) (short) (int) (ValueCodec
+                                cr.load((int) (short) (ValueCodec
 							.readLong(rs, eventType * 6 + 4, 2)));
                                 cr.setSubjectCode(k);
                                 cr.save();
@@ -6578,7 +6578,7 @@ public final class FormController implements CommandListener
 			j2 = rs.length / 6;
 			for (j = 0; j < j2; ++j) 
                             if (ValueCodec.readLong(rs, j * 6, 2) == se) {
-                                cr.load((int) (short) (int) (ValueCodec
+                                cr.load((int) (short) (ValueCodec
                                                 .readLong(rs, j * 6 + 4, 2)));
                                 cr.setSubjectCode(newParentCode);
                                 cr.save();
@@ -6737,7 +6737,7 @@ public final class FormController implements CommandListener
 		if (topLevelCode == 0) {
 			// Slots 1 and 2 hold the two root subjects.
 			for (i = 1; i <= 2; i++) {
-				j = (short) (int) ValueCodec.readLong(index, (i << 1) - 2, 2);
+				j = (short) ValueCodec.readLong(index, (i << 1) - 2, 2);
 				choice.append(ValueCodec
 						.readStringLength(km, (j - 1) * 12, 12), null);
                                 typeCodes[count++] = j;
@@ -6745,7 +6745,7 @@ public final class FormController implements CommandListener
 		} else if (topLevelCode == 1) {
 			// Slots 275..300 are 26 slots, which matches the 26-entry array.
 			for (i = 275; i <= 300; i++) {
-				j = (short) (int) ValueCodec.readLong(index, (i << 1) - 2, 2);
+				j = (short) ValueCodec.readLong(index, (i << 1) - 2, 2);
 				if (j > 0) {
 					choice.append(ValueCodec.readStringLength(km, (j - 1) * 12, 12), null);
 					typeCodes[count++] = j;
@@ -6753,7 +6753,7 @@ public final class FormController implements CommandListener
 			}
 		} else if (topLevelCode == 2) {
 			for (i = 3; i < 19; i++) {
-				j = (short) (int) ValueCodec.readLong(index, (i << 1) - 2, 2);
+				j = (short) ValueCodec.readLong(index, (i << 1) - 2, 2);
 				if (j > 0) {
 					// Drops the has-children flag in the high byte. For example, 259 becomes 3.
 					j = (short) (j % 256);
@@ -6765,7 +6765,7 @@ public final class FormController implements CommandListener
 			// Any other code lists the 16 child slots of that parent.
 			final int start = 19 + (topLevelCode - 3 << 4);
 			for (i = start; i < start + 16; i++) {
-				j = (short) (int) ValueCodec.readLong(index, (i << 1) - 2, 2);
+				j = (short) ValueCodec.readLong(index, (i << 1) - 2, 2);
 				if (j > 0) {
 					choice.append(ValueCodec
                                                 .readStringLength(km, (j - 1) * 12, 12), null);
@@ -6785,7 +6785,7 @@ public final class FormController implements CommandListener
 		final byte[] km = DatabaseBackup.getRecordFromStore("km", 1);
 		typeCodes = new short[16];
 		for (int i2 = 3; i2 < 19; i2++) {
-			j = (short) (int) ValueCodec.readLong(index, (i2 << 1) - 2, 2);
+			j = (short) ValueCodec.readLong(index, (i2 << 1) - 2, 2);
 			if (j > 0) {
 				j = (short) (j % 256);
 				if (j != excludedCode) {
@@ -6810,7 +6810,7 @@ public final class FormController implements CommandListener
 			start = 275;
 		}
 		for (int i2 = 0; i2 < 16; i2++) {
-			j = (short) (int) ValueCodec.readLong(index, (start + i2 << 1) - 2, 2);
+			j = (short) ValueCodec.readLong(index, (start + i2 << 1) - 2, 2);
 			// Codes 0 and 1 are skipped, and so is the subject being moved or merged.
 			if (j > 1 && j != excludedCode) {
 				typesGroup.append(new StringBuffer().append(" ")
@@ -6832,7 +6832,7 @@ public final class FormController implements CommandListener
                 typeCodes[i++] = 1;
 		// Only slots 3..17 are read, and only parents flagged as having children are listed.
 		for (int i2 = 0; i2 < 15; i2++) {
-			j = (short) (int) ValueCodec.readLong(index, (i2 + 3 << 1) - 2, 2);
+			j = (short) ValueCodec.readLong(index, (i2 + 3 << 1) - 2, 2);
 			if (j > 256) {
 				j = (short) (j % 256);
 				choice.append(ValueCodec.readStringLength(km, (j - 1) * 12, 12), null);
@@ -6858,7 +6858,7 @@ public final class FormController implements CommandListener
 		categoryIds[i2++] = 1;
 		byte[] index = DatabaseBackup.getRecordFromStore("index", 1);
 		for (int k = 275; k <= 300; k++) {
-			j = (short) (int) ValueCodec.readLong(index, (k << 1) - 2, 2);
+			j = (short) ValueCodec.readLong(index, (k << 1) - 2, 2);
 			if (j > 0) {
 				choice2.append(new StringBuffer().append(" ")
 						.append(ValueCodec.readStringLength(km, (j - 1) * 12, 12)).toString(), null);
@@ -6908,7 +6908,7 @@ public final class FormController implements CommandListener
 		byte[] index = DatabaseBackup.getRecordFromStore("index", 1);
 		byte[] km = DatabaseBackup.getRecordFromStore("km", 1);
 		for (int k = 0; k < 15; k++) {
-			j = (short) (int) ValueCodec.readLong(index, (k + 3 << 1) - 2, 2);
+			j = (short) ValueCodec.readLong(index, (k + 3 << 1) - 2, 2);
 			if (j > 256) {
 				j = (short) (j % 256);
 				choice.append(ValueCodec.readStringLength(km, (j - 1) * 12, 12), null);
@@ -6933,7 +6933,7 @@ public final class FormController implements CommandListener
 		case 3:
 		case 3002:
 			for (int i2 = 0; i2 < 15; i2++) {
-				k = (short) (int) ValueCodec.readLong(index, (i2 + 3 << 1) - 2, 2);
+				k = (short) ValueCodec.readLong(index, (i2 + 3 << 1) - 2, 2);
 				if (k > 256) {
 					k = (short) (k % 256);
 					choice.append(ValueCodec.readStringLength(km, (k - 1) * 12, 12), null);
@@ -6942,7 +6942,7 @@ public final class FormController implements CommandListener
 			}
 			for (int i2 = 0; i2 < 16; i2++) {
 				// Child slots are taken from the first listed parent, typeCodes[0].
-				k = (short) (int) ValueCodec.readLong(index, (19 + (typeCodes[0] - 3 << 4) + i2 << 1) - 2, 2);
+				k = (short) ValueCodec.readLong(index, (19 + (typeCodes[0] - 3 << 4) + i2 << 1) - 2, 2);
 				if (k > 0) {
 					choice2.append(ValueCodec.readStringLength(km, (k - 1) * 12, 12), null);
 					categoryIds[j++] = k;
@@ -6953,7 +6953,7 @@ public final class FormController implements CommandListener
 			choice.append(ValueCodec.readStringLength(km, 12, 12), null);
 			typeCodes[i++] = 2;
 			for (int i2 = 0; i2 < 15; i2++) {
-				k = (short) (int) ValueCodec.readLong(index, (i2 + 3 << 1) - 2, 2);
+				k = (short) ValueCodec.readLong(index, (i2 + 3 << 1) - 2, 2);
 				if (k > 256) {
 					k = (short) (k % 256);
 					choice.append(ValueCodec.readStringLength(km, (k - 1) * 12, 12), null);
@@ -6961,7 +6961,7 @@ public final class FormController implements CommandListener
 				}
 			}
 			for (int i2 = 0; i2 < 15; i2++) {
-				k = (short) (int) ValueCodec.readLong(index, (i2 + 3 << 1) - 2, 2);
+				k = (short) ValueCodec.readLong(index, (i2 + 3 << 1) - 2, 2);
 				if (k > 256) {
 					k = (short) (k % 256);
 					choice2.append(ValueCodec.readStringLength(km, (k - 1) * 12, 12), null);
