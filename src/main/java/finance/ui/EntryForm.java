@@ -377,7 +377,7 @@ final class EntryForm implements ItemStateListener {
                     // exactly one item follows its slot (mode 12: size 5 becomes 6). Constraint 5
                     // is DECIMAL.
                     if (FormController.form.size() == field + 1) {
-                        FormController.form.insert(field, new TextField("\u624b\u7eed\u8d39\u7387(%)\uff1a", "0.10", 20, 5));
+                        FormController.form.insert(field, new TextField("\u624b\u7eed\u8d39\u7387(%)\uff1a", "0.10", 20, TextField.DECIMAL));
                     }
                     break;
                 default:
@@ -628,7 +628,7 @@ final class EntryForm implements ItemStateListener {
 
         switch (settingsGroup.getSelectedIndex()) {
             case 0:
-                FormController.form.append(new TextField("\u6bcf\u9875\u8bb0\u5f55\u6570\u76ee\uff1a", new StringBuffer().append("").append(settings.settingsData[0]).toString(), 4, 2));
+                FormController.form.append(new TextField("\u6bcf\u9875\u8bb0\u5f55\u6570\u76ee\uff1a", new StringBuffer().append("").append(settings.settingsData[0]).toString(), 4, TextField.NUMERIC));
                 ChoiceGroup scroll = new ChoiceGroup("\u9876\u90e8\u6eda\u52a8\u63d0\u793a", 4);
                 scroll.append("\u5f00\u542f", null);
                 scroll.append("\u5173\u95ed", null);
@@ -692,21 +692,21 @@ final class EntryForm implements ItemStateListener {
                 // Appending a String adds a read-only item at index 2. The first editable field is
                 // therefore item 3, which is where focus goes.
                 FormController.form.append(new StringBuffer().append("\n\u91d1\u989d\uff1a").append(ValueCodec.formatCents(acct.getBalance())).toString());
-                FormController.form.append(new TextField("\u5229\u606f\uff1a", ValueCodec.formatCents(acct.calcFee()), 20, 5));
+                FormController.form.append(new TextField("\u5229\u606f\uff1a", ValueCodec.formatCents(acct.calcFee()), 20, TextField.DECIMAL));
                 FormController.addProductGroup("\u8f6c\u5165\u8d26\u6237");
                 FormController.addDateField("\u65e5\u671f", acct.getDueDate().toDate());
                 AppState.display.setCurrentItem(FormController.form.get(3));
                 break;
             case 1:
                 FormController.form.append(new StringBuffer().append("\n\u91d1\u989d\uff1a").append(ValueCodec.formatCents(acct.getBalance())).toString());
-                FormController.form.append(new TextField("\u5229\u606f\uff1a", ValueCodec.formatCents(acct.calcFee()), 20, 5));
+                FormController.form.append(new TextField("\u5229\u606f\uff1a", ValueCodec.formatCents(acct.calcFee()), 20, TextField.DECIMAL));
                 FormController.addDateField("\u65e5\u671f", acct.getDueDate().toDate());
                 AppState.display.setCurrentItem(FormController.form.get(3));
                 break;
             case 2:
                 // In this type the amount is editable at item 2, so focus moves there instead.
-                FormController.form.append(new TextField("\u91d1\u989d", ValueCodec.formatCents(acct.getBalance()), 20, 5));
-                FormController.form.append(new TextField("\u5229\u606f\uff1a", ValueCodec.formatCents(acct.calcFee()), 20, 5));
+                FormController.form.append(new TextField("\u91d1\u989d", ValueCodec.formatCents(acct.getBalance()), 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u5229\u606f\uff1a", ValueCodec.formatCents(acct.calcFee()), 20, TextField.DECIMAL));
                 FormController.addProductGroup("\u8f6c\u5165\u8d26\u6237");
                 FormController.addDateField("\u65e5\u671f", new Date());
                 AppState.display.setCurrentItem(FormController.form.get(2));
@@ -728,14 +728,14 @@ final class EntryForm implements ItemStateListener {
             case 0:
                 // Type 0 has an editable deposit field at item 2. Types 1 and 2 show the balance
                 // read-only at item 2 and focus item 3.
-                FormController.form.append(new TextField("\u5b58\u5165\u91d1\u989d\uff1a", ValueCodec.formatCents(acct.getPrincipal()), 20, 5));
+                FormController.form.append(new TextField("\u5b58\u5165\u91d1\u989d\uff1a", ValueCodec.formatCents(acct.getPrincipal()), 20, TextField.DECIMAL));
                 FormController.addProductGroup("\u8d26\u6237");
                 FormController.addDateField("\u65e5\u671f", new Date());
                 AppState.display.setCurrentItem(FormController.form.get(2));
                 break;
             case 1: case 2:
                 FormController.form.append(new StringBuffer().append("\n\u91d1\u989d\uff1a").append(ValueCodec.formatCents(acct.getBalance())).toString());
-                FormController.form.append(new TextField("\u5229\u606f\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u5229\u606f\uff1a", FormController.message, 20, TextField.DECIMAL));
                 FormController.addProductGroup("\u8f6c\u5165\u8d26\u6237");
                 FormController.addDateField("\u65e5\u671f", new Date());
                 AppState.display.setCurrentItem(FormController.form.get(3));
@@ -758,21 +758,21 @@ final class EntryForm implements ItemStateListener {
         switch (repayGroup.getSelectedIndex()) {
             case 0:
                 // The field is prefilled with the negated pending value of the account.
-                FormController.form.append(new TextField("\u8fd8\u6b3e\u91d1\u989d\uff1a", ValueCodec.formatCents(-acct.getPending()), 20, 5));
+                FormController.form.append(new TextField("\u8fd8\u6b3e\u91d1\u989d\uff1a", ValueCodec.formatCents(-acct.getPending()), 20, TextField.DECIMAL));
                 // The repayment account choice starts on the card linked to this account.
                 FormController.addSelectedProductGroup("\u8fd8\u6b3e\u8d26\u6237", acct.getLinkedCard());
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 1:
-                FormController.form.append(new TextField("\u53d6\u73b0\u91d1\u989d\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u53d6\u73b0\u91d1\u989d\uff1a", FormController.message, 20, TextField.DECIMAL));
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 2:
-                FormController.form.append(new TextField("\u7f5a\u606f\u91d1\u989d\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u7f5a\u606f\u91d1\u989d\uff1a", FormController.message, 20, TextField.DECIMAL));
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 3:
-                FormController.form.append(new TextField("\u5361\u8d39\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u5361\u8d39\uff1a", FormController.message, 20, TextField.DECIMAL));
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
         }
@@ -792,9 +792,9 @@ final class EntryForm implements ItemStateListener {
 
         switch (action) {
             case 0:
-                FormController.form.append(new TextField("\u5356\u51fa\u4ef7\u683c\uff1a", ValueCodec.formatCents(holding.getPrice()), 20, 5));
-                FormController.form.append(new TextField("\u6570\u91cf\uff1a", new StringBuffer().append("").append(holding.getQuantity()).toString(), 20, 2));
-                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u5356\u51fa\u4ef7\u683c\uff1a", ValueCodec.formatCents(holding.getPrice()), 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u6570\u91cf\uff1a", new StringBuffer().append("").append(holding.getQuantity()).toString(), 20, TextField.NUMERIC));
+                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
                 // Items 2, 3 and 4 are the price, quantity and total fields. They are registered
                 // on the shared handler so later edits to items 2 or 3 recompute item 4.
                 FormController.choiceHandler.principalField = (TextField) FormController.form.get(2);
@@ -808,10 +808,10 @@ final class EntryForm implements ItemStateListener {
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 1:
-                FormController.form.append(new TextField("\u4e70\u5165\u4ef7\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u4e70\u5165\u4ef7\uff1a", FormController.message, 20, TextField.DECIMAL));
                 // The quantity starts empty, so no initial total is computed for this action.
-                FormController.form.append(new TextField("\u6570\u91cf\uff1a", "", 20, 2));
-                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u6570\u91cf\uff1a", "", 20, TextField.NUMERIC));
+                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
                 FormController.choiceHandler.principalField = (TextField) FormController.form.get(2);
                 FormController.choiceHandler.periodField = (TextField) FormController.form.get(3);
                 FormController.choiceHandler.resultField = (TextField) FormController.form.get(4);
@@ -820,13 +820,13 @@ final class EntryForm implements ItemStateListener {
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 2:
-                FormController.form.append(new TextField("\u5206\u7ea2\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
-                FormController.form.append(new TextField("\u9664\u6743\u4ef7\u683c(\u5143)\uff1a", ValueCodec.formatCents(holding.getPrice()), 20, 5));
+                FormController.form.append(new TextField("\u5206\u7ea2\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u9664\u6743\u4ef7\u683c(\u5143)\uff1a", ValueCodec.formatCents(holding.getPrice()), 20, TextField.DECIMAL));
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 3:
-                FormController.form.append(new TextField("\u9001\u8f6c\u6570\u91cf\uff1a", "", 20, 2));
-                FormController.form.append(new TextField("\u9664\u6743\u4ef7\u683c(\u5143)\uff1a", ValueCodec.formatCents(holding.getPrice()), 20, 5));
+                FormController.form.append(new TextField("\u9001\u8f6c\u6570\u91cf\uff1a", "", 20, TextField.NUMERIC));
+                FormController.form.append(new TextField("\u9664\u6743\u4ef7\u683c(\u5143)\uff1a", ValueCodec.formatCents(holding.getPrice()), 20, TextField.DECIMAL));
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
         }
@@ -849,28 +849,28 @@ final class EntryForm implements ItemStateListener {
             case 0: case 1:
                 // Selections 0 and 1 pass their own index as the subject-group kind.
                 FormController.createSelectedGroup("\u79d1\u76ee\uff1a", payType, 0);
-                FormController.form.append(new TextField("\u91d1\u989d\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u91d1\u989d\uff1a", FormController.message, 20, TextField.DECIMAL));
                 FormController.addProductGroup("\u652f\u4ed8\u8d26\u6237");
-                FormController.form.append(new TextField("\u5907\u6ce8\uff1a", "", 40, 0));
+                FormController.form.append(new TextField("\u5907\u6ce8\uff1a", "", 40, TextField.ANY));
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 2:
-                FormController.form.append(new TextField("\u91d1\u989d\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u91d1\u989d\uff1a", FormController.message, 20, TextField.DECIMAL));
                 FormController.addProductGroup("\u8d44\u91d1\u8d26\u6237");
-                FormController.form.append(new TextField("\u5907\u6ce8\uff1a", "", 40, 0));
+                FormController.form.append(new TextField("\u5907\u6ce8\uff1a", "", 40, TextField.ANY));
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 3:
-                FormController.form.append(new TextField("\u91d1\u989d\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u91d1\u989d\uff1a", FormController.message, 20, TextField.DECIMAL));
                 FormController.addProductGroup("\u8d44\u91d1\u8d26\u6237");
-                FormController.form.append(new TextField("\u5907\u6ce8\uff1a", "", 40, 0));
+                FormController.form.append(new TextField("\u5907\u6ce8\uff1a", "", 40, TextField.ANY));
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 4:
                 // Selection 4 prefills the amount with field 1 of the trip record.
-                FormController.form.append(new TextField("\u91d1\u989d\uff1a", ValueCodec.formatCents(trip.getField(1)), 20, 5));
+                FormController.form.append(new TextField("\u91d1\u989d\uff1a", ValueCodec.formatCents(trip.getField(1)), 20, TextField.DECIMAL));
                 FormController.addProductGroup("\u8d44\u91d1\u8d26\u6237");
-                FormController.form.append(new TextField("\u5907\u6ce8\uff1a", "", 40, 0));
+                FormController.form.append(new TextField("\u5907\u6ce8\uff1a", "", 40, TextField.ANY));
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 5:
@@ -878,7 +878,7 @@ final class EntryForm implements ItemStateListener {
                 // with the trip destination.
                 int residual = trip.getField(0);
                 FormController.form.append(new StringBuffer().append("\n\u7ed3\u4f59\uff1a").append(ValueCodec.formatCents(residual)).toString());
-                FormController.form.append(new TextField("\u5907\u6ce8\uff1a", new StringBuffer().append("\u51fa\u5dee\u7ed3\u675f\uff1a").append(trip.getDestination()).toString(), 40, 0));
+                FormController.form.append(new TextField("\u5907\u6ce8\uff1a", new StringBuffer().append("\u51fa\u5dee\u7ed3\u675f\uff1a").append(trip.getDestination()).toString(), 40, TextField.ANY));
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
         }
@@ -899,41 +899,41 @@ final class EntryForm implements ItemStateListener {
             case 0:
                 // Net values use formatTenThousandths, while shares and amounts use formatCents.
                 // Each field keeps its own scale.
-                FormController.form.append(new TextField("\u8d4e\u56de\u51c0\u503c\uff1a", ValueCodec.formatTenThousandths(fund.getValue()), 20, 5));
-                FormController.form.append(new TextField("\u4efd\u989d\uff1a", ValueCodec.formatCents(fund.getShares()), 20, 5));
-                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u8d4e\u56de\u51c0\u503c\uff1a", ValueCodec.formatTenThousandths(fund.getValue()), 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u4efd\u989d\uff1a", ValueCodec.formatCents(fund.getShares()), 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
                 // The fund's code selects the initial account in the choice.
                 FormController.addSelectedProductGroup("\u8d44\u91d1\u8d26\u6237", fund.getCode());
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 1:
-                FormController.form.append(new TextField("\u51c0\u503c\uff1a", ValueCodec.formatTenThousandths(fund.getValue()), 20, 5));
-                FormController.form.append(new TextField("\u4efd\u989d\uff1a", FormController.message, 20, 5));
-                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u51c0\u503c\uff1a", ValueCodec.formatTenThousandths(fund.getValue()), 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u4efd\u989d\uff1a", FormController.message, 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
                 FormController.addSelectedProductGroup("\u8d44\u91d1\u8d26\u6237", fund.getCode());
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 2:
-                FormController.form.append(new TextField("\u5206\u7ea2\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
-                FormController.form.append(new TextField("\u6700\u65b0\u51c0\u503c(\u5143)\uff1a", ValueCodec.formatTenThousandths(fund.getValue()), 20, 5));
+                FormController.form.append(new TextField("\u5206\u7ea2\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u6700\u65b0\u51c0\u503c(\u5143)\uff1a", ValueCodec.formatTenThousandths(fund.getValue()), 20, TextField.DECIMAL));
                 FormController.addSelectedProductGroup("\u8d44\u91d1\u8d26\u6237", fund.getCode());
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 3:
-                FormController.form.append(new TextField("\u5206\u7ea2\u4efd\u989d\uff1a", FormController.message, 20, 5));
-                FormController.form.append(new TextField("\u6700\u65b0\u51c0\u503c(\u5143)\uff1a", ValueCodec.formatTenThousandths(fund.getValue()), 20, 5));
+                FormController.form.append(new TextField("\u5206\u7ea2\u4efd\u989d\uff1a", FormController.message, 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u6700\u65b0\u51c0\u503c(\u5143)\uff1a", ValueCodec.formatTenThousandths(fund.getValue()), 20, TextField.DECIMAL));
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 4:
-                FormController.form.append(new TextField("\u8f6c\u51fa\u51c0\u503c\uff1a", ValueCodec.formatTenThousandths(fund.getValue()), 20, 5));
-                FormController.form.append(new TextField("\u8f6c\u51fa\u4efd\u989d\uff1a", ValueCodec.formatCents(fund.getShares()), 20, 5));
-                FormController.form.append(new TextField("\u7ed3\u7b97\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u8f6c\u51fa\u51c0\u503c\uff1a", ValueCodec.formatTenThousandths(fund.getValue()), 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u8f6c\u51fa\u4efd\u989d\uff1a", ValueCodec.formatCents(fund.getShares()), 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u7ed3\u7b97\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
                 // The switch-in code uses the NUMERIC constraint and the name field is
                 // unconstrained. Both start empty.
-                FormController.form.append(new TextField("\u8f6c\u5165\u4ee3\u7801\uff1a", "", 20, 2));
-                FormController.form.append(new TextField("\u540d\u79f0\uff1a", "", 20, 0));
-                FormController.form.append(new TextField("\u8f6c\u5165\u4ef7\u683c\uff1a", FormController.message, 20, 5));
-                FormController.form.append(new TextField("\u8f6c\u5165\u4efd\u989d\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u8f6c\u5165\u4ee3\u7801\uff1a", "", 20, TextField.NUMERIC));
+                FormController.form.append(new TextField("\u540d\u79f0\uff1a", "", 20, TextField.ANY));
+                FormController.form.append(new TextField("\u8f6c\u5165\u4ef7\u683c\uff1a", FormController.message, 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u8f6c\u5165\u4efd\u989d\uff1a", FormController.message, 20, TextField.DECIMAL));
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
         }
@@ -985,7 +985,7 @@ final class EntryForm implements ItemStateListener {
                 FormController.form.append(loc);
 
                 if (FormController.formMode == 3007) {
-                    FormController.form.append(new TextField("\u6587\u4ef6\u540d:", DatabaseBackup.getDbFileName(), 20, 0));
+                    FormController.form.append(new TextField("\u6587\u4ef6\u540d:", DatabaseBackup.getDbFileName(), 20, TextField.ANY));
                     // Constraint 65536 is PASSWORD. The stored value is prefilled only when the
                     // save-password flag is set, and otherwise the field starts empty.
                     FormController.form.append(new TextField("\u5bc6\u7801\uff1a", AppState.model.settingsData[LicenseSettings.SAVE_BACKUP_PASSWORD] == 0 ? "" : AppState.model.ownerName, 20, 65536));
@@ -1014,7 +1014,7 @@ final class EntryForm implements ItemStateListener {
                 // The online mode shows the network choice, the stored account fields and a hint,
                 // followed by the last backup and restore times.
                 FormController.addNetworkChoice("\u7f51\u7edc\u8fde\u63a5", AppState.model.settingsData[LicenseSettings.NETWORK_MODE]);
-                FormController.form.append(new TextField("email\uff1a", LicenseSettings.getSecret1(), 30, 1));
+                FormController.form.append(new TextField("email\uff1a", LicenseSettings.getSecret1(), 30, TextField.EMAILADDR));
                 FormController.form.append(new TextField("\u5bc6\u7801\uff1a", LicenseSettings.getSecret2(), 20, 65536));
                 ChoiceGroup remember = new ChoiceGroup("", 2);
                 remember.append("\u4fdd\u5b58\u5bc6\u7801", null);
@@ -1039,7 +1039,7 @@ final class EntryForm implements ItemStateListener {
                         FormController.form.delete(4);
                     }
                 } else if (FormController.form.size() == 10) {
-                    FormController.form.insert(4, new TextField("\u603b\u671f\u6570\uff1a", "", 10, 2));
+                    FormController.form.insert(4, new TextField("\u603b\u671f\u6570\uff1a", "", 10, TextField.NUMERIC));
                 }
                 break;
             case 14:
@@ -1050,20 +1050,20 @@ final class EntryForm implements ItemStateListener {
                         for (int i = 0; i < 7; i++) {
                             FormController.form.delete(2);
                         }
-                        FormController.form.insert(2, new TextField("\u4fdd\u8d39\uff1a", "", 20, 5));
-                        FormController.form.insert(3, new TextField("\u4fdd\u989d\uff1a", FormController.message, 20, 5));
+                        FormController.form.insert(2, new TextField("\u4fdd\u8d39\uff1a", "", 20, TextField.DECIMAL));
+                        FormController.form.insert(3, new TextField("\u4fdd\u989d\uff1a", FormController.message, 20, TextField.DECIMAL));
                         FormController.form.insert(4, FormController.createPeriodGroup());
                     }
                 } else if (FormController.form.size() == 9) {
                     FormController.form.delete(2);
                     FormController.form.delete(2);
                     FormController.form.delete(2);
-                    FormController.form.insert(2, new TextField("\u4fdd\u989d\uff1a", FormController.message, 20, 5));
-                    FormController.form.insert(3, new TextField("\u5df2\u7f34\u8d39\u603b\u989d\uff1a", FormController.message, 20, 5));
-                    FormController.form.insert(4, new TextField("\u6bcf\u671f\u4fdd\u8d39\uff1a", "", 20, 5));
+                    FormController.form.insert(2, new TextField("\u4fdd\u989d\uff1a", FormController.message, 20, TextField.DECIMAL));
+                    FormController.form.insert(3, new TextField("\u5df2\u7f34\u8d39\u603b\u989d\uff1a", FormController.message, 20, TextField.DECIMAL));
+                    FormController.form.insert(4, new TextField("\u6bcf\u671f\u4fdd\u8d39\uff1a", "", 20, TextField.DECIMAL));
                     FormController.form.insert(5, FormController.createPeriodGroup());
-                    FormController.form.insert(6, new TextField("\u5df2\u7f34\u8d39\u671f\u6570\uff1a", "", 10, 2));
-                    FormController.form.insert(7, new TextField("\u603b\u671f\u6570\uff1a", "", 10, 2));
+                    FormController.form.insert(6, new TextField("\u5df2\u7f34\u8d39\u671f\u6570\uff1a", "", 10, TextField.NUMERIC));
+                    FormController.form.insert(7, new TextField("\u603b\u671f\u6570\uff1a", "", 10, TextField.NUMERIC));
                     ChoiceGroup paySource = new ChoiceGroup("\u7f34\u8d39\u5e10\u6237:", 4);
                     FormController.fillProductGroup(paySource);
                     FormController.form.insert(8, paySource);
@@ -1094,7 +1094,7 @@ final class EntryForm implements ItemStateListener {
                     FormController.fillMergeTargets(subjectGroup, detailGroup);
                     FormController.form.append(subjectGroup);
                     FormController.form.append(detailGroup);
-                    FormController.form.append(new TextField("\u7edf\u8ba1\u91d1\u989d", "", 20, 5));
+                    FormController.form.append(new TextField("\u7edf\u8ba1\u91d1\u989d", "", 20, TextField.DECIMAL));
                 }
                 break;
         }
@@ -1138,11 +1138,11 @@ final class EntryForm implements ItemStateListener {
                 FormController.addProductGroup("\u652f\u4ed8\u5e10\u6237");
                 break;
             case 4:
-                FormController.form.append(new TextField("\u6700\u5c0f\u91d1\u989d", FormController.message, 20, 5));
-                FormController.form.append(new TextField("\u6700\u5927\u91d1\u989d", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u6700\u5c0f\u91d1\u989d", FormController.message, 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u6700\u5927\u91d1\u989d", FormController.message, 20, TextField.DECIMAL));
                 break;
             case 5:
-                FormController.form.append(new TextField("\u8bf4\u660e", "", 60, 0));
+                FormController.form.append(new TextField("\u8bf4\u660e", "", 60, TextField.ANY));
                 break;
             case 6:
                 from = CalendarDate.today();
@@ -1179,22 +1179,22 @@ final class EntryForm implements ItemStateListener {
         int type;
         switch (type = accountTypeGroup.getSelectedIndex()) {
             case 0:
-                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
                 FormController.addSelectableGroup(0, "\u5f00\u6237\u94f6\u884c", 0);
-                FormController.form.append(new TextField("\u8d26\u6237\u540d\u79f0\uff1a", "", 20, 0));
+                FormController.form.append(new TextField("\u8d26\u6237\u540d\u79f0\uff1a", "", 20, TextField.ANY));
                 FormController.form.append(opened);
                 break;
             case 1:
                 if (FormController.formMode == 9) {
-                    FormController.form.append(new TextField("\u603b\u4f59\u989d(\u5143)\uff1a", FormController.message, 20, 5));
-                    FormController.form.append(new TextField("\u5e10\u5355\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
+                    FormController.form.append(new TextField("\u603b\u4f59\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
+                    FormController.form.append(new TextField("\u5e10\u5355\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
                 }
-                FormController.form.append(new TextField("\u900f\u652f\u9650\u989d\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u900f\u652f\u9650\u989d\uff1a", FormController.message, 20, TextField.DECIMAL));
                 // The day fields are NUMERIC and limited to 2 characters.
-                FormController.form.append(new TextField("\u8d26\u5355\u65e5\u671f\uff1a", "", 2, 2));
-                FormController.form.append(new TextField("\u8fd8\u6b3e\u65e5\u671f\uff1a", "", 2, 2));
+                FormController.form.append(new TextField("\u8d26\u5355\u65e5\u671f\uff1a", "", 2, TextField.NUMERIC));
+                FormController.form.append(new TextField("\u8fd8\u6b3e\u65e5\u671f\uff1a", "", 2, TextField.NUMERIC));
                 FormController.addSelectableGroup(0, "\u5f00\u6237\u94f6\u884c", 0);
-                FormController.form.append(new TextField("\u8d26\u6237\u540d\u79f0\uff1a", "", 20, 0));
+                FormController.form.append(new TextField("\u8d26\u6237\u540d\u79f0\uff1a", "", 20, TextField.ANY));
                 opened.setLabel("\u53d1\u5361\u65e5\u671f");
                 FormController.form.append(opened);
                 break;
@@ -1208,12 +1208,12 @@ final class EntryForm implements ItemStateListener {
                     j++;
                 }
                 FormController.form.append(term);
-                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
                 // The starting rate matches term index 0, which is type code 2.
-                rateField = new TextField("\u5229\u7387(%)\uff1a", ValueCodec.formatCents(CbcCipher.getCodeOffset(2)), 20, 5);
+                rateField = new TextField("\u5229\u7387(%)\uff1a", ValueCodec.formatCents(CbcCipher.getCodeOffset(2)), 20, TextField.DECIMAL);
                 FormController.form.append(rateField);
                 FormController.addSelectableGroup(0, "\u5f00\u6237\u94f6\u884c", 0);
-                FormController.form.append(new TextField("\u8d26\u6237\u540d\u79f0\uff1a", "", 20, 0));
+                FormController.form.append(new TextField("\u8d26\u6237\u540d\u79f0\uff1a", "", 20, TextField.ANY));
                 if (FormController.formMode == 8) {
                     FormController.addProductGroup("\u5e10\u6237");
                 }
@@ -1229,16 +1229,16 @@ final class EntryForm implements ItemStateListener {
                     k++;
                 }
                 FormController.form.append(noticeTerm);
-                FormController.form.append(new TextField("\u4f59\u989d(\u5143)\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u4f59\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
                 if (FormController.formMode == 9) {
-                    FormController.form.append(new TextField("\u6708\u5b58\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
+                    FormController.form.append(new TextField("\u6708\u5b58\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
                 }
                 // The notice-term rate starts at code 8, matching the first entry taken from
                 // typeNames[8..10].
-                rateField = new TextField("\u5229\u7387(%)\uff1a", ValueCodec.formatCents(CbcCipher.getCodeOffset(8)), 20, 5);
+                rateField = new TextField("\u5229\u7387(%)\uff1a", ValueCodec.formatCents(CbcCipher.getCodeOffset(8)), 20, TextField.DECIMAL);
                 FormController.form.append(rateField);
                 FormController.addSelectableGroup(0, "\u5f00\u6237\u94f6\u884c", 0);
-                FormController.form.append(new TextField("\u8d26\u6237\u540d\u79f0\uff1a", "", 20, 0));
+                FormController.form.append(new TextField("\u8d26\u6237\u540d\u79f0\uff1a", "", 20, TextField.ANY));
                 if (FormController.formMode == 8) {
                     FormController.addProductGroup("\u5e10\u6237");
                 }
@@ -1247,19 +1247,19 @@ final class EntryForm implements ItemStateListener {
                 break;
             case 4:
                 if (FormController.formMode == 9) {
-                    FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
+                    FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
                 }
-                FormController.form.append(new TextField("\u7b80\u79f0\uff1a", "", 20, 0));
+                FormController.form.append(new TextField("\u7b80\u79f0\uff1a", "", 20, TextField.ANY));
                 FormController.form.append(opened);
                 break;
             case 5:
                 // Type 5 has no date field.
-                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
-                FormController.form.append(new TextField("\u7b80\u79f0\uff1a", "", 20, 0));
+                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u7b80\u79f0\uff1a", "", 20, TextField.ANY));
                 break;
             case 6:
-                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
-                FormController.form.append(new TextField("\u7b80\u79f0\uff1a", "", 20, 0));
+                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u7b80\u79f0\uff1a", "", 20, TextField.ANY));
                 opened.setLabel("\u6709\u6548\u671f");
                 FormController.form.append(opened);
                 ChoiceGroup importFlow = new ChoiceGroup("", 2);
@@ -1290,35 +1290,35 @@ final class EntryForm implements ItemStateListener {
         int type;
         switch (type = loanKindGroup.getSelectedIndex()) {
             case 0: case 1:
-                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
-                FormController.form.append(new TextField("\u5229\u7387(%)\uff1a", FormController.message, 20, 5));
-                FormController.form.append(new TextField("\u7b80\u79f0\uff1a", "", 20, 0));
+                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u5229\u7387(%)\uff1a", FormController.message, 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u7b80\u79f0\uff1a", "", 20, TextField.ANY));
                 break;
             case 2:
-                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
-                FormController.form.append(new TextField("\u5229\u7387(%)\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u5229\u7387(%)\uff1a", FormController.message, 20, TextField.DECIMAL));
                 FormController.addSelectableGroup(0, "\u8d37\u6b3e\u94f6\u884c", 0);
-                FormController.form.append(new TextField("\u7b80\u79f0\uff1a", "", 20, 0));
+                FormController.form.append(new TextField("\u7b80\u79f0\uff1a", "", 20, TextField.ANY));
                 dateField.setLabel("\u653e\u6b3e\u65e5\u671f");
                 break;
             case 3: case 4:
                 // In kinds 3 and 4, mode 10 adds one amount and one term field. Mode 11 adds total
                 // and remaining pairs instead.
                 if (FormController.formMode == 10) {
-                    FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
+                    FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
                 } else if (FormController.formMode == 11) {
-                    FormController.form.append(new TextField("\u603b\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
-                    FormController.form.append(new TextField("\u5269\u4f59\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
+                    FormController.form.append(new TextField("\u603b\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
+                    FormController.form.append(new TextField("\u5269\u4f59\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
                 }
-                FormController.form.append(new TextField("\u5229\u7387(%)\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u5229\u7387(%)\uff1a", FormController.message, 20, TextField.DECIMAL));
                 if (FormController.formMode == 10) {
-                    FormController.form.append(new TextField("\u8fd8\u6b3e\u671f\u9650(\u6708)\uff1a", "", 20, 2));
+                    FormController.form.append(new TextField("\u8fd8\u6b3e\u671f\u9650(\u6708)\uff1a", "", 20, TextField.NUMERIC));
                 } else if (FormController.formMode == 11) {
-                    FormController.form.append(new TextField("\u603b\u671f\u9650(\u6708)\uff1a", "", 20, 2));
-                    FormController.form.append(new TextField("\u5269\u4f59\u671f\u9650(\u6708)\uff1a", "", 20, 2));
+                    FormController.form.append(new TextField("\u603b\u671f\u9650(\u6708)\uff1a", "", 20, TextField.NUMERIC));
+                    FormController.form.append(new TextField("\u5269\u4f59\u671f\u9650(\u6708)\uff1a", "", 20, TextField.NUMERIC));
                 }
                 FormController.addSelectableGroup(0, "\u8d37\u6b3e\u94f6\u884c", 0);
-                FormController.form.append(new TextField("\u7b80\u79f0\uff1a", "", 20, 0));
+                FormController.form.append(new TextField("\u7b80\u79f0\uff1a", "", 20, TextField.ANY));
                 dateField.setLabel("\u653e\u6b3e\u65e5\u671f");
                 break;
         }
@@ -1327,7 +1327,7 @@ final class EntryForm implements ItemStateListener {
         if (FormController.formMode == 10) {
             FormController.addProductGroup("\u5e10\u6237");
         }
-        FormController.form.append(new TextField("\u5907\u6ce8\uff1a", "", 40, 0));
+        FormController.form.append(new TextField("\u5907\u6ce8\uff1a", "", 40, TextField.ANY));
         FormController.form.append(dateField);
     }
 

@@ -262,12 +262,12 @@ public final class FormController implements CommandListener
           // identity.
           if (discardConfirmCommand == null) 
           {
-            discardConfirmCommand = new Command("确认放弃", 3, 5);
+            discardConfirmCommand = new Command("确认放弃", Command.CANCEL, 5);
           }
           dialog.addCommand(discardConfirmCommand);
           if (backToListCommand == null) 
           {
-            backToListCommand = new Command("返回记帐", 4, 1);
+            backToListCommand = new Command("返回记帐", Command.OK, 1);
           }
           dialog.addCommand(backToListCommand);
           AppState.display.setCurrent(dialog);
@@ -1740,11 +1740,10 @@ public final class FormController implements CommandListener
     private static void buildAddSavingsForm() {
         form.setTitle("增加储蓄罐");
         FormController.addOkBackCommands();
-        // Constraint 5 is DECIMAL, so only a decimal amount can be typed.
-        form.append(new TextField("目标金额(元)：", message, 20, 5));
+        form.append(new TextField("目标金额(元)：", message, 20, TextField.DECIMAL));
         FormController.addDateField("目标时间", new Date());
-        form.append(new TextField("名称：", "", 20, 0));
-        form.append(new TextField("说明)：", "", 20, 0));
+        form.append(new TextField("名称：", "", 20, TextField.ANY));
+        form.append(new TextField("说明)：", "", 20, TextField.ANY));
     }
 
     static void addSavingsAccount() {
@@ -1778,8 +1777,8 @@ public final class FormController implements CommandListener
         DateField dateField;
         (dateField = new DateField("提醒日期", 1)).setDate(new Date());
         form.append(dateField);
-        form.append(new TextField("金额：", FormController.message, 80, 5));
-        form.append(new TextField("备忘：", "", 80, 0));
+        form.append(new TextField("金额：", FormController.message, 80, TextField.DECIMAL));
+        form.append(new TextField("备忘：", "", 80, TextField.ANY));
 
         ChoiceGroup autoGroup;
         (autoGroup = new ChoiceGroup("", 2)).append("自动记账", null);
@@ -1841,8 +1840,8 @@ public final class FormController implements CommandListener
         DateField dateField;
         (dateField = new DateField("提醒日期", 1)).setDate(memo.getDate().toDate());
         form.append(dateField);
-        form.append(new TextField("金额：", ValueCodec.formatCents(memo.getAmount()), 80, 5));
-        form.append(new TextField("备忘：", memo.getNote(), 80, 0));
+        form.append(new TextField("金额：", ValueCodec.formatCents(memo.getAmount()), 80, TextField.DECIMAL));
+        form.append(new TextField("备忘：", memo.getNote(), 80, TextField.ANY));
         ChoiceGroup autoGroup;
         (autoGroup = new ChoiceGroup("", 2)).append("自动记账", null);
         boolean[] flags;
@@ -1918,15 +1917,15 @@ public final class FormController implements CommandListener
         // The element at index 3 of the first view-stack entry is narrowed to a byte. Values above
         // 127 wrap to negative.
         Dream dream = new Dream((byte) ((short[]) AppState.viewStack.elementAt(0))[3]);
-        form.append(new TextField("名称：", dream.getTitle(), 20, 0));
-        form.append(new TextField("目标金额(元)：", ValueCodec.formatCents(dream.getTotal()), 20, 5));
+        form.append(new TextField("名称：", dream.getTitle(), 20, TextField.ANY));
+        form.append(new TextField("目标金额(元)：", ValueCodec.formatCents(dream.getTotal()), 20, TextField.DECIMAL));
 
         DateField dateField;
         (dateField = new DateField("目标时间", 1)).setDate(dream.getStartAccount().toDate());
         form.append(dateField);
         (dateField = new DateField("目标时间", 1)).setDate(dream.getEndAccount().toDate());
         form.append(dateField);
-        form.append(new TextField("说明)：", "", 20, 0));
+        form.append(new TextField("说明)：", "", 20, TextField.ANY));
     }
 
     static void updateSavingsAccount() {
@@ -1971,10 +1970,10 @@ public final class FormController implements CommandListener
         form.setTitle("所得税计算");
         FormController.addOkBackCommands();
 
-        TextField incomeField = new TextField("收入金额(元)：", message, 20, 5);
+        TextField incomeField = new TextField("收入金额(元)：", message, 20, TextField.DECIMAL);
         // Default threshold text is 2000 yuan. It is parsed in cents like the income.
-        TextField thresholdField = new TextField("起征点(元)：", "2000", 20, 5);
-        TextField taxField = new TextField("所得税(元)：", "", 40, 0);
+        TextField thresholdField = new TextField("起征点(元)：", "2000", 20, TextField.DECIMAL);
+        TextField taxField = new TextField("所得税(元)：", "", 40, TextField.ANY);
         form.append(incomeField);
         form.append(thresholdField);
         form.append(taxField);
@@ -2006,9 +2005,9 @@ public final class FormController implements CommandListener
             termGroup.append(Account.typeNames[index], null);
         }
 
-        TextField amountField = new TextField("金额(元)：", FormController.message, 20, 5);
-        TextField rateField = new TextField("利率(%)：", FormController.message, 20, 5);
-        TextField interestField = new TextField("利息(元)：", "", 20, 5);
+        TextField amountField = new TextField("金额(元)：", FormController.message, 20, TextField.DECIMAL);
+        TextField rateField = new TextField("利率(%)：", FormController.message, 20, TextField.DECIMAL);
+        TextField interestField = new TextField("利息(元)：", "", 20, TextField.DECIMAL);
         FormController.choiceHandler.termKindGroup = termGroup;
         FormController.choiceHandler.rateField = rateField;
         FormController.choiceHandler.amountField = amountField;
@@ -2050,15 +2049,15 @@ public final class FormController implements CommandListener
         (methodGroup = new ChoiceGroup("按揭方式：", 4)).append("等额本息", null);
         methodGroup.append("等额本金", null);
         form.append(methodGroup);
-        form.append(new TextField("贷款总额(元)：", message, 20, 5));
+        form.append(new TextField("贷款总额(元)：", message, 20, TextField.DECIMAL));
         // The rate is parsed with parseRate, not parseCents, so its scale differs from the amount
         // fields.
-        form.append(new TextField("贷款利率(%)：", "6.000", 20, 5));
+        form.append(new TextField("贷款利率(%)：", "6.000", 20, TextField.DECIMAL));
         // Constraint 2 is NUMERIC, so these two fields hold whole numbers for Integer.parseInt.
-        form.append(new TextField("还款期限(月)：", "", 20, 2));
-        form.append(new TextField("第几期：", "1", 20, 2));
-        form.append(new TextField("还款金额(元)：", "", 20, 5));
-        form.append(new TextField("应还利息总额：", "", 20, 5));
+        form.append(new TextField("还款期限(月)：", "", 20, TextField.NUMERIC));
+        form.append(new TextField("第几期：", "1", 20, TextField.NUMERIC));
+        form.append(new TextField("还款金额(元)：", "", 20, TextField.DECIMAL));
+        form.append(new TextField("应还利息总额：", "", 20, TextField.DECIMAL));
     }
 
     static void calculateMortgage() {
@@ -2107,15 +2106,15 @@ public final class FormController implements CommandListener
     private static void buildYieldForm() {
         form.setTitle("收益率计算");
         FormController.addOkBackCommands();
-        form.append(new TextField("总投入：", message, 20, 5));
-        form.append(new TextField("总收入：", message, 20, 5));
+        form.append(new TextField("总投入：", message, 20, TextField.DECIMAL));
+        form.append(new TextField("总收入：", message, 20, TextField.DECIMAL));
         DateField dateField;
         (dateField = new DateField("投入时间：", 1)).setDate(new Date());
         form.append(dateField);
         (dateField = new DateField("变现时间：", 1)).setDate(new Date());
         form.append(dateField);
-        form.append(new TextField("收益率(%)：", "", 20, 5));
-        form.append(new TextField("年化收益率(%)：", "", 20, 5));
+        form.append(new TextField("收益率(%)：", "", 20, TextField.DECIMAL));
+        form.append(new TextField("年化收益率(%)：", "", 20, TextField.DECIMAL));
     }
 
     static void calculateYield() {
@@ -2769,16 +2768,16 @@ public final class FormController implements CommandListener
         // Items are appended in the order addFund reads them back: 0 code, 1 name, 2 price, 3
         // amount, 4 shares, 5 account, 6 company, 7 memo, 8 date. Constraint 2 is NUMERIC, 5 is
         // DECIMAL and 0 is ANY.
-        form.append(new TextField("基金代码：", fund.getName(), 20, 2));
-        form.append(new TextField("名称：", fund.getNote(), 20, 0));
+        form.append(new TextField("基金代码：", fund.getName(), 20, TextField.NUMERIC));
+        form.append(new TextField("名称：", fund.getNote(), 20, TextField.ANY));
         // Prices are formatted with formatPrice and amounts and shares with formatAmount, matching
         // the parse calls in addFund.
-        form.append(new TextField("买入净值：", ValueCodec.formatTenThousandths(fund.getLastPrice()), 20, 5));
-        form.append(new TextField("买入金额(元)：", ValueCodec.formatCents(fund.getAmount()), 20, 5));
-        form.append(new TextField("份额：", ValueCodec.formatCents(fund.getShares()), 20, 5));
+        form.append(new TextField("买入净值：", ValueCodec.formatTenThousandths(fund.getLastPrice()), 20, TextField.DECIMAL));
+        form.append(new TextField("买入金额(元)：", ValueCodec.formatCents(fund.getAmount()), 20, TextField.DECIMAL));
+        form.append(new TextField("份额：", ValueCodec.formatCents(fund.getShares()), 20, TextField.DECIMAL));
         addSelectedProductGroup("资金帐户", fund.getCode());
         addSelectableGroup(2, "基金公司", fund.getType());
-        form.append(new TextField("备注：", fund.getMemo(), 80, 0));
+        form.append(new TextField("备注：", fund.getMemo(), 80, TextField.ANY));
         addDateField("购买日期", fund.getAccount().toDate());
     }
 
@@ -2820,7 +2819,7 @@ public final class FormController implements CommandListener
         final Fund fund = new Fund(RecordListScreen.viewState[3]);
         // The name is a plain string item at index 0, so queryFund reads the value from index 1.
         form.append(new StringBuffer().append("名称：").append(fund.getName()).toString());
-        form.append(new TextField("最新净值：", ValueCodec.formatTenThousandths(fund.getValue()), 20, 5));
+        form.append(new TextField("最新净值：", ValueCodec.formatTenThousandths(fund.getValue()), 20, TextField.DECIMAL));
     }
 
     /**
@@ -3038,9 +3037,9 @@ public final class FormController implements CommandListener
             createSelectedGroup("科目：", (tr.getKind() - 4) / 16, tr.getKind());
         }
 
-        form.append(new TextField("金额：", ValueCodec.formatCents(tr.getAmount()), 20, 5));
+        form.append(new TextField("金额：", ValueCodec.formatCents(tr.getAmount()), 20, TextField.DECIMAL));
         addSelectedProductGroup("支付账户", tr.getAccountId());
-        form.append(new TextField("备注：", tr.getRemark(), 40, 0));
+        form.append(new TextField("备注：", tr.getRemark(), 40, TextField.ANY));
         addDateField("日期", tr.getDate().toDate());
     }
 
@@ -3181,9 +3180,9 @@ public final class FormController implements CommandListener
     private static void showAddTrip() {
         form.setTitle("增加出差");
         addOkBackCommands();
-        form.append(new TextField("城市：", "", 12, 0));
+        form.append(new TextField("城市：", "", 12, TextField.ANY));
         addDateField("出差日期", new Date());
-        form.append(new TextField("备注：", "", 40, 0));
+        form.append(new TextField("备注：", "", 40, TextField.ANY));
     }
 
     /**
@@ -3205,7 +3204,7 @@ public final class FormController implements CommandListener
         final TripRecord trip = new TripRecord(((short[]) AppState.viewStack.elementAt(0))[3]);
         form.setTitle("增加出差");
         addOkBackCommands();
-        form.append(new TextField("城市：", trip.getDestination(), 12, 0));
+        form.append(new TextField("城市：", trip.getDestination(), 12, TextField.ANY));
         addDateField("出差日期", trip.getTime().toDate());
         // A finished trip (state 1) gets an extra end-date field at index 2, which pushes the memo
         // to index 3; updateTrip reads the same layout and must change with it.
@@ -3214,7 +3213,7 @@ public final class FormController implements CommandListener
             field.setDate(trip.getBalance().toDate());
             form.append(field);
         }
-        form.append(new TextField("备注：", trip.getRemark(), 40, 0));
+        form.append(new TextField("备注：", trip.getRemark(), 40, TextField.ANY));
     }
 
     /**
@@ -5114,13 +5113,12 @@ public final class FormController implements CommandListener
         int index;
         form.setTitle("pos支出记账");
         if (addCommand == null) {
-            // Commands are created once and reused. Type 4 is Command.OK and type 3 is
-            // Command.CANCEL.
-            addCommand = new Command("\u4fdd\u5b58", 4, 0);
+            // Commands are created once and reused.
+            addCommand = new Command("\u4fdd\u5b58", Command.OK, 0);
         }
         form.addCommand(addCommand);
         if (discardCommand == null) {
-            discardCommand = new Command("\u653e\u5f03", 3, 0);
+            discardCommand = new Command("\u653e\u5f03", Command.CANCEL, 0);
         }
         form.addCommand(discardCommand);
         // Type 4 is ChoiceGroup.POPUP. The handler keeps both groups so that the detail list can
@@ -5132,9 +5130,9 @@ public final class FormController implements CommandListener
         choiceHandler.detailGroup = detailGroup;
         form.append(subjectGroup);
         form.append(detailGroup);
-        // Constraint 5 is TextField.DECIMAL, and the field is pre-filled with message.
-        form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", message, 20, 5));
-        form.append(new TextField("\u8bf4\u660e\uff1a", "", 80, 0));
+        // The field is pre-filled with message.
+        form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", message, 20, TextField.DECIMAL));
+        form.append(new TextField("\u8bf4\u660e\uff1a", "", 80, TextField.ANY));
         int cents = 0;
         for (index = 0; index < entries.size(); ++index) {
             AuditEntry ref = (AuditEntry)entries.elementAt(index);
@@ -5148,16 +5146,16 @@ public final class FormController implements CommandListener
         Alert alert = new Alert("\u63d0\u793a\u4fe1\u606f", message == "  \u64cd\u4f5c\u6210\u529f\u5b8c\u6210!" ? "\u5df2\u7ecf\u8bb0\u5f55,\u8bf7\u9009\u62e9\u4e0b\u4e00\u6b65\u64cd\u4f5c" : message, null, null);
         if (message == "  \u64cd\u4f5c\u6210\u529f\u5b8c\u6210!") {
             if (continueCommand == null) {
-                continueCommand = new Command("\u7ee7\u7eed", 4, 1);
+                continueCommand = new Command("\u7ee7\u7eed", Command.OK, 1);
             }
             alert.addCommand(continueCommand);
         } else {
             // Unlike the other commands, this one is created anew on each call.
-            messageBackCommand = new Command("\u8fd4\u56de", 4, 1);
+            messageBackCommand = new Command("\u8fd4\u56de", Command.OK, 1);
             alert.addCommand(messageBackCommand);
         }
         if (deleteCommand == null) {
-            deleteCommand = new Command("\u7ed3\u675f\u4fdd\u5b58", 3, 1);
+            deleteCommand = new Command("\u7ed3\u675f\u4fdd\u5b58", Command.CANCEL, 1);
         }
         alert.addCommand(deleteCommand);
         alert.setCommandListener(commandListener);
@@ -5173,11 +5171,11 @@ public final class FormController implements CommandListener
         form.removeCommand(addCommand);
         form.removeCommand(discardCommand);
         if (cancelCommand == null) {
-            cancelCommand = new Command("\u5168\u90e8\u4fdd\u5b58", 3, 5);
+            cancelCommand = new Command("\u5168\u90e8\u4fdd\u5b58", Command.CANCEL, 5);
         }
         form.addCommand(cancelCommand);
         if (backToListCommand == null) {
-            backToListCommand = new Command("\u8fd4\u56de\u8bb0\u5e10", 3, 1);
+            backToListCommand = new Command("\u8fd4\u56de\u8bb0\u5e10", Command.CANCEL, 1);
         }
         form.addCommand(backToListCommand);
         // Clearing all items first leaves only the account choice, the date and the total line.
@@ -5897,9 +5895,9 @@ public final class FormController implements CommandListener
 
             FormController.form.setTitle("修改印花税");
             FormController.form.append(" 税种：交易印花税");
-            // Constraint 5 is TextField.DECIMAL, limited to 8 characters. The current value comes
+            // Limited to 8 characters. The current value comes
             // from getCodeOffset for the same viewStack[3] key.
-            FormController.form.append(new TextField("新税率(%)：", ValueCodec.formatCents(CbcCipher.getCodeOffset(((int)RecordListScreen.viewState[3]))), 8, 5));
+            FormController.form.append(new TextField("新税率(%)：", ValueCodec.formatCents(CbcCipher.getCodeOffset(((int)RecordListScreen.viewState[3]))), 8, TextField.DECIMAL));
             // Type 4 is Choice.POPUP. The saved stampTaxMode setting is the selected index, so 0
             // means one side and 1 means both sides.
             ChoiceGroup modeGroup = new ChoiceGroup("方式", 4);
@@ -5913,7 +5911,7 @@ public final class FormController implements CommandListener
             FormController.form.setTitle("修改利率");
             StringBuffer label = new StringBuffer().append(" 储种： ").append(Account.typeNames[RecordListScreen.viewState[1]]);
             FormController.form.append(label.toString());
-            FormController.form.append(new TextField("新利率(%)：", ValueCodec.formatCents(CbcCipher.getCodeOffset(((int)RecordListScreen.viewState[3]))), 8, 5));
+            FormController.form.append(new TextField("新利率(%)：", ValueCodec.formatCents(CbcCipher.getCodeOffset(((int)RecordListScreen.viewState[3]))), 8, TextField.DECIMAL));
         }
 
         // In both layouts the new value field is item 1, because the label string appended first
@@ -5962,7 +5960,7 @@ public final class FormController implements CommandListener
         parentChoice.append("支出", null);
         parentChoice.append("收入", null);
         form.append(parentChoice);
-        TextField nameField = new TextField("科目名称：", "", 8, 0);
+        TextField nameField = new TextField("科目名称：", "", 8, TextField.ANY);
         form.append(nameField);
     }
 
@@ -6006,7 +6004,7 @@ public final class FormController implements CommandListener
     private static void buildEditCategory() {
         form.setTitle("修改出差科目");
         addOkBackCommands();
-        TextField nameField = new TextField("科目名称：", "", 8, 0);
+        TextField nameField = new TextField("科目名称：", "", 8, TextField.ANY);
         form.append(nameField);
         nameField.setString(CbcCipher.getTypeName((int) RecordListScreen.viewState[3]));
     }
@@ -6054,7 +6052,7 @@ public final class FormController implements CommandListener
     private static void buildEditInvestment() {
         form.setTitle("修改投资品种");
         addOkBackCommands();
-        TextField nameField = new TextField("名称：", "", 8, 0);
+        TextField nameField = new TextField("名称：", "", 8, TextField.ANY);
         form.append(nameField);
         nameField.setString(CbcCipher.getInvestmentName((int) RecordListScreen.viewState[3]));
     }
@@ -6084,7 +6082,7 @@ public final class FormController implements CommandListener
     private static void buildAddInvestment() {
         form.setTitle("增加投资品种");
         addOkBackCommands();
-        form.append(new TextField("名称：", "", 8, 0));
+        form.append(new TextField("名称：", "", 8, TextField.ANY));
     }
 
     static void validAddInvestment() {
@@ -6154,7 +6152,7 @@ public final class FormController implements CommandListener
         choiceHandler.detailGroup = childChoice;
         form.append(subjectChoice);
         form.append(childChoice);
-        form.append(new TextField("计划限额：", message, 20, 5));
+        form.append(new TextField("计划限额：", message, 20, TextField.DECIMAL));
     }
 
     static void validAddMonitor() {
@@ -6234,7 +6232,7 @@ public final class FormController implements CommandListener
                     .append(CbcCipher.getMainName(subjectCode)).toString());
         }
         byte[] limits = DatabaseBackup.getRecordFromStore("km", 2);
-        form.append(new TextField("计划限额：", ValueCodec.formatCents(ValueCodec.readLong(limits, planSlot << 2, 4)), 20, 5));
+        form.append(new TextField("计划限额：", ValueCodec.formatCents(ValueCodec.readLong(limits, planSlot << 2, 4)), 20, TextField.DECIMAL));
         // This moves focus to the limit field, which is item 1.
         AppState.display.setCurrentItem(form.get(1));
     }
@@ -6297,7 +6295,7 @@ public final class FormController implements CommandListener
         addOkBackCommands();
         form.append(new StringBuffer().append("父科目: ").append(CbcCipher.getMainName(RecordListScreen.viewState[0])).toString());
         // The field allows 10 characters, but validAddSubject rejects anything over 6.
-        form.append(new TextField("科目名称：", "", 10, 0));
+        form.append(new TextField("科目名称：", "", 10, TextField.ANY));
         AppState.display.setCurrentItem(form.get(1));
     }
 
@@ -6374,7 +6372,7 @@ public final class FormController implements CommandListener
         addOkBackCommands();
         form.append(new StringBuffer().append("科目: ").append(CbcCipher.getMainName(RecordListScreen.viewState[0])).append("->")
                 .append(CbcCipher.getMainName(RecordListScreen.viewState[3])).toString());
-        form.append(new TextField("新名称：", CbcCipher.getMainName(RecordListScreen.viewState[3]), 10, 0));
+        form.append(new TextField("新名称：", CbcCipher.getMainName(RecordListScreen.viewState[3]), 10, TextField.ANY));
         AppState.display.setCurrentItem(form.get(1));
     }
 
@@ -7072,10 +7070,10 @@ public final class FormController implements CommandListener
 
     private static void showTestForm() {
         // Item 0 must stay the count field and item 1 its text, because runInsertTest reads them
-        // by position. Constraint 2 is TextField.NUMERIC, limited to 20 characters.
+        // by position.
         FormController.form.setTitle("测试功能");
         addOkBackCommands();
-        FormController.form.append(new TextField("录入数目", "", 20, 2));
+        FormController.form.append(new TextField("录入数目", "", 20, TextField.NUMERIC));
         FormController.form.append("正常记帐，可以在流水列表中看到，数目不要过多，可能运行时间较长，耐心等待。");
     }
 

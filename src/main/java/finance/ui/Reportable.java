@@ -72,8 +72,8 @@ public final class Reportable implements CommandListener {
 	 */
 	public static List createScreen(
 			short selectionPath) {
-		// Type 3 is List.IMPLICIT, so picking an entry raises List.SELECT_COMMAND.
-		listScreen = new List("", 3);
+		// Picking an entry of an IMPLICIT list raises List.SELECT_COMMAND.
+		listScreen = new List("", List.IMPLICIT);
 		Reportable.selectionPath = selectionPath;
 		return listScreen;
 	}
@@ -128,7 +128,7 @@ public final class Reportable implements CommandListener {
 
 	public static Displayable getScreen() {
 		if (listScreen == null) {
-			listScreen = new List("", 3);
+			listScreen = new List("", List.IMPLICIT);
 		}
 		buildMenu();
 		return listScreen;
@@ -136,7 +136,7 @@ public final class Reportable implements CommandListener {
 
 	public static void showNew() {
 		if (listScreen == null)
-			listScreen = new List("", 3);
+			listScreen = new List("", List.IMPLICIT);
 		buildMenu();
 		AppState.display.setCurrent(listScreen);
 	}
