@@ -17,6 +17,7 @@ import finance.util.ValueCodec;
 import java.util.Date;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.Item;
@@ -145,7 +146,7 @@ final class EntryForm implements ItemStateListener {
                     // stays deleted.
                     switch (FormController.typeCodes[self.subjectGroup.getSelectedIndex()]) {
                         case 1:
-                            self.detailGroup = new ChoiceGroup("", 4);
+                            self.detailGroup = new ChoiceGroup("", Choice.POPUP);
                             // Entry 0 is the subject itself, with its own type code recorded in
                             // categoryIds[0]. buildSubjectDetails reads no child block when entry
                             // 0 is selected.
@@ -163,7 +164,7 @@ final class EntryForm implements ItemStateListener {
                             FormController.form.append(self.detailGroup);
                             break;
                         case 2:
-                            self.detailGroup = new ChoiceGroup("", 4);
+                            self.detailGroup = new ChoiceGroup("", Choice.POPUP);
                             self.detailGroup.append(self.subjectGroup.getString(self.subjectGroup.getSelectedIndex()), null);
                             FormController.categoryIds[count++] = 2;
                             for (int slot = 0; slot < 16; slot++) {
@@ -181,7 +182,7 @@ final class EntryForm implements ItemStateListener {
                             // The sub-detail group starts with just the selected detail name.
                             // accountCodes[0] mirrors categoryIds[0] because the new detail
                             // group's selection is index 0.
-                            self.subDetailGroup = new ChoiceGroup("", 4);
+                            self.subDetailGroup = new ChoiceGroup("", Choice.POPUP);
                             self.subDetailGroup.append(self.detailGroup.getString(self.detailGroup.getSelectedIndex()), null);
                             FormController.accountCodes[0] = FormController.categoryIds[0];
                             FormController.form.append(self.subDetailGroup);
@@ -198,7 +199,7 @@ final class EntryForm implements ItemStateListener {
                     }
                     switch (FormController.typeCodes[self.subjectGroup.getSelectedIndex()]) {
                         case 1:
-                            self.detailGroup = new ChoiceGroup("", 4);
+                            self.detailGroup = new ChoiceGroup("", Choice.POPUP);
                             self.detailGroup.append(self.subjectGroup.getString(self.subjectGroup.getSelectedIndex()), null);
                             FormController.categoryIds[count++] = 1;
                             for (int slot = 0; slot < 26; slot++) {
@@ -211,7 +212,7 @@ final class EntryForm implements ItemStateListener {
                             FormController.form.insert(4, self.detailGroup);
                             break;
                         case 2:
-                            self.detailGroup = new ChoiceGroup("", 4);
+                            self.detailGroup = new ChoiceGroup("", Choice.POPUP);
                             self.detailGroup.append(self.subjectGroup.getString(self.subjectGroup.getSelectedIndex()), null);
                             FormController.categoryIds[count++] = 2;
                             for (int slot = 0; slot < 16; slot++) {
@@ -223,7 +224,7 @@ final class EntryForm implements ItemStateListener {
                                 }
                             }
                             FormController.form.insert(4, self.detailGroup);
-                            self.subDetailGroup = new ChoiceGroup("", 4);
+                            self.subDetailGroup = new ChoiceGroup("", Choice.POPUP);
                             self.subDetailGroup.append(self.detailGroup.getString(self.detailGroup.getSelectedIndex()), null);
                             FormController.accountCodes[0] = FormController.categoryIds[0];
                             FormController.form.insert(5, self.subDetailGroup);
@@ -294,7 +295,7 @@ final class EntryForm implements ItemStateListener {
                     }
                     switch (FormController.typeCodes[self.subjectGroup.getSelectedIndex()]) {
                         case 1:
-                            self.detailGroup = new ChoiceGroup("", 4);
+                            self.detailGroup = new ChoiceGroup("", Choice.POPUP);
                             self.detailGroup.append(self.subjectGroup.getString(self.subjectGroup.getSelectedIndex()), null);
                             FormController.categoryIds[count++] = 1;
                             for (int slot = 0; slot < 16; slot++) {
@@ -307,7 +308,7 @@ final class EntryForm implements ItemStateListener {
                             FormController.form.append(self.detailGroup);
                             break;
                         case 2:
-                            self.detailGroup = new ChoiceGroup("", 4);
+                            self.detailGroup = new ChoiceGroup("", Choice.POPUP);
                             self.detailGroup.append(self.subjectGroup.getString(self.subjectGroup.getSelectedIndex()), null);
                             FormController.categoryIds[count++] = 2;
                             for (int slot = 0; slot < 15; slot++) {
@@ -319,7 +320,7 @@ final class EntryForm implements ItemStateListener {
                                 }
                             }
                             FormController.form.append(self.detailGroup);
-                            self.subDetailGroup = new ChoiceGroup("", 4);
+                            self.subDetailGroup = new ChoiceGroup("", Choice.POPUP);
                             self.subDetailGroup.append(self.detailGroup.getString(self.detailGroup.getSelectedIndex()), null);
                             FormController.accountCodes[0] = FormController.categoryIds[0];
                             FormController.form.append(self.subDetailGroup);
@@ -474,7 +475,7 @@ final class EntryForm implements ItemStateListener {
             // The account picker belongs at item 3 only for operation 2. The two size checks add
             // it (4 items become 5) or remove it (5 become 4) and never duplicate it.
             if (FormController.form.size() == 4 && op == 2) {
-                ChoiceGroup debtGroup = new ChoiceGroup("\u8d26\u6237", 4);
+                ChoiceGroup debtGroup = new ChoiceGroup("\u8d26\u6237", Choice.POPUP);
                 FormController.fillProductGroupExcept(debtGroup, acct.getRecordId());
                 FormController.form.insert(3, debtGroup);
             }
@@ -629,14 +630,14 @@ final class EntryForm implements ItemStateListener {
         switch (settingsGroup.getSelectedIndex()) {
             case 0:
                 FormController.form.append(new TextField("\u6bcf\u9875\u8bb0\u5f55\u6570\u76ee\uff1a", new StringBuffer().append("").append(settings.settingsData[0]).toString(), 4, TextField.NUMERIC));
-                ChoiceGroup scroll = new ChoiceGroup("\u9876\u90e8\u6eda\u52a8\u63d0\u793a", 4);
+                ChoiceGroup scroll = new ChoiceGroup("\u9876\u90e8\u6eda\u52a8\u63d0\u793a", Choice.POPUP);
                 scroll.append("\u5f00\u542f", null);
                 scroll.append("\u5173\u95ed", null);
                 // Stored setting values index directly into the two-entry popups, so each must be
                 // 0 or 1.
                 scroll.setSelectedIndex(settings.settingsData[LicenseSettings.SCROLL_HINT], true);
                 FormController.form.append(scroll);
-                ChoiceGroup remember = new ChoiceGroup("\u767b\u8bb0\u5df2\u6709", 4);
+                ChoiceGroup remember = new ChoiceGroup("\u767b\u8bb0\u5df2\u6709", Choice.POPUP);
                 remember.append("\u5f00\u542f", null);
                 remember.append("\u5173\u95ed", null);
                 remember.setSelectedIndex(settings.settingsData[LicenseSettings.REGISTER_EXISTING], true);
@@ -644,29 +645,29 @@ final class EntryForm implements ItemStateListener {
                 // The network choice is appended through FormController, so it lands after the
                 // three popups above.
                 FormController.addNetworkChoice("\u7f51\u7edc\u8fde\u63a5", AppState.model.settingsData[LicenseSettings.NETWORK_MODE]);
-                ChoiceGroup decimal = new ChoiceGroup("\u5c0f\u6570\u70b9\u652f\u6301", 4);
+                ChoiceGroup decimal = new ChoiceGroup("\u5c0f\u6570\u70b9\u652f\u6301", Choice.POPUP);
                 decimal.append("\u4e0d\u63d0\u4f9b\u652f\u6301", null);
                 decimal.append("\u81ea\u52a8\u663e\u793a\u5c0f\u6570\u70b9", null);
                 decimal.setSelectedIndex(settings.settingsData[LicenseSettings.DECIMAL_MODE], true);
                 FormController.form.append(decimal);
                 break;
             case 1:
-                ChoiceGroup invest = new ChoiceGroup("\u6295\u8d44\u529f\u80fd", 4);
+                ChoiceGroup invest = new ChoiceGroup("\u6295\u8d44\u529f\u80fd", Choice.POPUP);
                 invest.append("\u5f00\u542f", null);
                 invest.append("\u5173\u95ed", null);
                 invest.setSelectedIndex(settings.settingsData[LicenseSettings.INVEST_FEATURE], true);
                 FormController.form.append(invest);
-                ChoiceGroup debt = new ChoiceGroup("\u501f\u8d37\u529f\u80fd", 4);
+                ChoiceGroup debt = new ChoiceGroup("\u501f\u8d37\u529f\u80fd", Choice.POPUP);
                 debt.append("\u5f00\u542f", null);
                 debt.append("\u5173\u95ed", null);
                 debt.setSelectedIndex(settings.settingsData[LicenseSettings.LENDING_FEATURE], true);
                 FormController.form.append(debt);
-                ChoiceGroup assets = new ChoiceGroup("\u8d44\u4ea7\u7ba1\u7406", 4);
+                ChoiceGroup assets = new ChoiceGroup("\u8d44\u4ea7\u7ba1\u7406", Choice.POPUP);
                 assets.append("\u5f00\u542f", null);
                 assets.append("\u5173\u95ed", null);
                 assets.setSelectedIndex(settings.settingsData[LicenseSettings.ASSET_FEATURE], true);
                 FormController.form.append(assets);
-                ChoiceGroup trip = new ChoiceGroup("\u51fa\u5dee\u529f\u80fd", 4);
+                ChoiceGroup trip = new ChoiceGroup("\u51fa\u5dee\u529f\u80fd", Choice.POPUP);
                 trip.append("\u5f00\u542f", null);
                 trip.append("\u5173\u95ed", null);
                 trip.setSelectedIndex(settings.settingsData[LicenseSettings.TRIP_FEATURE], true);
@@ -970,7 +971,7 @@ final class EntryForm implements ItemStateListener {
 
         switch (mode) {
             case 0:
-                ChoiceGroup loc = new ChoiceGroup("\u5b58\u50a8\u5361", 4);
+                ChoiceGroup loc = new ChoiceGroup("\u5b58\u50a8\u5361", Choice.POPUP);
                 loc.append(DatabaseBackup.getPhotosDir(), null);
                 String cardPath = DatabaseBackup.getMemoryCardDir();
                 // The card entry is offered only when a memory card directory is reported.
@@ -991,14 +992,14 @@ final class EntryForm implements ItemStateListener {
                     FormController.form.append(new TextField("\u5bc6\u7801\uff1a", AppState.model.settingsData[LicenseSettings.SAVE_BACKUP_PASSWORD] == 0 ? "" : AppState.model.ownerName, 20, 65536));
                     // MULTIPLE group with one checkbox. The flags array length matches its single
                     // entry.
-                    ChoiceGroup remember = new ChoiceGroup("", 2);
+                    ChoiceGroup remember = new ChoiceGroup("", Choice.MULTIPLE);
                     remember.append("\u4fdd\u5b58\u5bc6\u7801", null);
                     boolean[] flags = new boolean[1];
                     flags[0] = AppState.model.settingsData[LicenseSettings.SAVE_BACKUP_PASSWORD] == 1;
                     remember.setSelectedFlags(flags);
                     FormController.form.append(remember);
                 } else if (FormController.formMode == 3008) {
-                    ChoiceGroup fileChoice = new ChoiceGroup("\u6587\u4ef6\u540d", 4);
+                    ChoiceGroup fileChoice = new ChoiceGroup("\u6587\u4ef6\u540d", Choice.POPUP);
                     // The file list must be on the form and stored before the source is recorded.
                     // The direct call then fills it for the current location.
                     FormController.form.append(fileChoice);
@@ -1016,7 +1017,7 @@ final class EntryForm implements ItemStateListener {
                 FormController.addNetworkChoice("\u7f51\u7edc\u8fde\u63a5", AppState.model.settingsData[LicenseSettings.NETWORK_MODE]);
                 FormController.form.append(new TextField("email\uff1a", LicenseSettings.getSecret1(), 30, TextField.EMAILADDR));
                 FormController.form.append(new TextField("\u5bc6\u7801\uff1a", LicenseSettings.getSecret2(), 20, 65536));
-                ChoiceGroup remember = new ChoiceGroup("", 2);
+                ChoiceGroup remember = new ChoiceGroup("", Choice.MULTIPLE);
                 remember.append("\u4fdd\u5b58\u5bc6\u7801", null);
                 boolean[] flags = new boolean[1];
                 flags[0] = AppState.model.settingsData[LicenseSettings.SAVE_ONLINE_PASSWORD] == 1;
@@ -1064,7 +1065,7 @@ final class EntryForm implements ItemStateListener {
                     FormController.form.insert(5, FormController.createPeriodGroup());
                     FormController.form.insert(6, new TextField("\u5df2\u7f34\u8d39\u671f\u6570\uff1a", "", 10, TextField.NUMERIC));
                     FormController.form.insert(7, new TextField("\u603b\u671f\u6570\uff1a", "", 10, TextField.NUMERIC));
-                    ChoiceGroup paySource = new ChoiceGroup("\u7f34\u8d39\u5e10\u6237:", 4);
+                    ChoiceGroup paySource = new ChoiceGroup("\u7f34\u8d39\u5e10\u6237:", Choice.POPUP);
                     FormController.fillProductGroup(paySource);
                     FormController.form.insert(8, paySource);
                 }
@@ -1089,8 +1090,8 @@ final class EntryForm implements ItemStateListener {
                 // never duplicates them. The new groups replace the fields the listener compares
                 // against.
                 if (size <= 3) {
-                    subjectGroup = new ChoiceGroup("\u79d1\u76ee", 4);
-                    detailGroup = new ChoiceGroup("", 4);
+                    subjectGroup = new ChoiceGroup("\u79d1\u76ee", Choice.POPUP);
+                    detailGroup = new ChoiceGroup("", Choice.POPUP);
                     FormController.fillMergeTargets(subjectGroup, detailGroup);
                     FormController.form.append(subjectGroup);
                     FormController.form.append(detailGroup);
@@ -1113,8 +1114,8 @@ final class EntryForm implements ItemStateListener {
         DateField end;
         switch (op = filterGroup.getSelectedIndex()) {
             case 0:
-                subjectGroup = new ChoiceGroup("\u79d1\u76ee", 4);
-                detailGroup = new ChoiceGroup("", 4);
+                subjectGroup = new ChoiceGroup("\u79d1\u76ee", Choice.POPUP);
+                detailGroup = new ChoiceGroup("", Choice.POPUP);
                 FormController.fillMergeTargets(subjectGroup, detailGroup);
                 FormController.form.append(subjectGroup);
                 FormController.form.append(detailGroup);
@@ -1155,8 +1156,8 @@ final class EntryForm implements ItemStateListener {
                 FormController.form.append(end);
                 // Filter 6 combines the date range with the subject and detail pair, with the
                 // dates placed first.
-                subjectGroup = new ChoiceGroup("\u79d1\u76ee", 4);
-                detailGroup = new ChoiceGroup("", 4);
+                subjectGroup = new ChoiceGroup("\u79d1\u76ee", Choice.POPUP);
+                detailGroup = new ChoiceGroup("", Choice.POPUP);
                 FormController.fillMergeTargets(subjectGroup, detailGroup);
                 FormController.form.append(subjectGroup);
                 FormController.form.append(detailGroup);
@@ -1199,7 +1200,7 @@ final class EntryForm implements ItemStateListener {
                 FormController.form.append(opened);
                 break;
             case 2:
-                ChoiceGroup term = new ChoiceGroup("\u5b58\u671f", 4);
+                ChoiceGroup term = new ChoiceGroup("\u5b58\u671f", Choice.POPUP);
                 int j = 2;
                 while (j <= 7) {
                     // typeNames[2..7] give six terms. The rate lookup adds 2 to the selection to
@@ -1222,7 +1223,7 @@ final class EntryForm implements ItemStateListener {
                 FormController.choiceHandler.fixedTermGroup = term;
                 break;
             case 3:
-                ChoiceGroup noticeTerm = new ChoiceGroup("\u5b58\u671f", 4);
+                ChoiceGroup noticeTerm = new ChoiceGroup("\u5b58\u671f", Choice.POPUP);
                 int k = 8;
                 while (k <= 10) {
                     noticeTerm.append(Account.typeNames[k], null);
@@ -1262,7 +1263,7 @@ final class EntryForm implements ItemStateListener {
                 FormController.form.append(new TextField("\u7b80\u79f0\uff1a", "", 20, TextField.ANY));
                 opened.setLabel("\u6709\u6548\u671f");
                 FormController.form.append(opened);
-                ChoiceGroup importFlow = new ChoiceGroup("", 2);
+                ChoiceGroup importFlow = new ChoiceGroup("", Choice.MULTIPLE);
                 importFlow.append("\u8bb0\u5f55\u6536\u5165\u6d41\u6c34", null);
                 boolean[] checks = new boolean[1];
                 // The checkbox starts checked, and the subject popup starts on the stored income
@@ -1270,7 +1271,7 @@ final class EntryForm implements ItemStateListener {
                 checks[0] = true;
                 importFlow.setSelectedFlags(checks);
                 FormController.form.append(importFlow);
-                ChoiceGroup subjectSelect = new ChoiceGroup("\u79d1\u76ee\uff1a", 4);
+                ChoiceGroup subjectSelect = new ChoiceGroup("\u79d1\u76ee\uff1a", Choice.POPUP);
                 FormController.fillSubjectsSelect(subjectSelect, AppState.model.readShortAt(LicenseSettings.INCOME_SUBJECT));
                 FormController.form.append(subjectSelect);
                 break;
@@ -1356,7 +1357,7 @@ final class EntryForm implements ItemStateListener {
                             FormController.form.delete(5);
                         }
                     }
-                    subDetailGroup = new ChoiceGroup("", 4);
+                    subDetailGroup = new ChoiceGroup("", Choice.POPUP);
                     subDetailGroup.append(detailGroup.getString(detailGroup.getSelectedIndex()), null);
                     FormController.accountCodes[count++] = FormController.categoryIds[detailGroup.getSelectedIndex()];
                     // Detail entry 0 is the subject itself and has no child block. Other entries
@@ -1384,7 +1385,7 @@ final class EntryForm implements ItemStateListener {
                     for (int i = 5; i < s1 - 1; i++) {
                         FormController.form.delete(5);
                     }
-                    subDetailGroup = new ChoiceGroup("", 4);
+                    subDetailGroup = new ChoiceGroup("", Choice.POPUP);
                     subDetailGroup.append(detailGroup.getString(detailGroup.getSelectedIndex()), null);
                     FormController.accountCodes[count++] = FormController.categoryIds[detailGroup.getSelectedIndex()];
                     if (detailGroup.getSelectedIndex() > 0) {
@@ -1410,7 +1411,7 @@ final class EntryForm implements ItemStateListener {
                     for (int i = 2; i < s2; i++) {
                         FormController.form.delete(2);
                     }
-                    subDetailGroup = new ChoiceGroup("", 4);
+                    subDetailGroup = new ChoiceGroup("", Choice.POPUP);
                     subDetailGroup.append(detailGroup.getString(detailGroup.getSelectedIndex()), null);
                     FormController.accountCodes[count++] = FormController.categoryIds[detailGroup.getSelectedIndex()];
                     if (detailGroup.getSelectedIndex() > 0) {

@@ -1662,15 +1662,15 @@ public final class FormController implements CommandListener
 
         ChoiceGroup group;
         ChoiceGroup contentGroup;
-        (group = new ChoiceGroup("报表类型", 4)).append("月报", null);
+        (group = new ChoiceGroup("报表类型", Choice.POPUP)).append("月报", null);
         group.append("年报", null);
         form.append(group);
         FormController.addDateField("报表时间", new Date());
-        (contentGroup = new ChoiceGroup("分析内容", 4)).append("二级支出科目分析", null);
+        (contentGroup = new ChoiceGroup("分析内容", Choice.POPUP)).append("二级支出科目分析", null);
         contentGroup.append("三级支出科目分析", null);
         form.append(contentGroup);
         // The group variable is reused for the subject popup, which becomes item 3.
-        FormController.fillTopSubjects(group = new ChoiceGroup("二级科目", 4));
+        FormController.fillTopSubjects(group = new ChoiceGroup("二级科目", Choice.POPUP));
         form.append(group);
     }
 
@@ -1695,7 +1695,7 @@ public final class FormController implements CommandListener
         form.setTitle("收入分析图");
         FormController.addOkBackCommands();
         ChoiceGroup group;
-        (group = new ChoiceGroup("报表类型", 4)).append("月报", null);
+        (group = new ChoiceGroup("报表类型", Choice.POPUP)).append("月报", null);
         group.append("年报", null);
         form.append(group);
         FormController.addDateField("报表时间", new Date());
@@ -1714,8 +1714,8 @@ public final class FormController implements CommandListener
     private static void buildCategoryChartForm() {
         form.setTitle("科目分析图");
         FormController.addOkBackCommands();
-        ChoiceGroup subjectGroup = new ChoiceGroup("科目", 4);
-        ChoiceGroup detailGroup = new ChoiceGroup("", 4);
+        ChoiceGroup subjectGroup = new ChoiceGroup("科目", Choice.POPUP);
+        ChoiceGroup detailGroup = new ChoiceGroup("", Choice.POPUP);
         FormController.choiceHandler.subjectGroup = subjectGroup;
         FormController.choiceHandler.detailGroup = detailGroup;
         FormController.fillMergeTargets(subjectGroup, detailGroup);
@@ -1769,7 +1769,7 @@ public final class FormController implements CommandListener
         FormController.addOkBackCommands();
 
         ChoiceGroup typeGroup;
-        (typeGroup = new ChoiceGroup("类型", 4)).append("一次性备忘", null);
+        (typeGroup = new ChoiceGroup("类型", Choice.POPUP)).append("一次性备忘", null);
         typeGroup.append("月度备忘", null);
         typeGroup.append("年度备忘", null);
         form.append(typeGroup);
@@ -1781,14 +1781,14 @@ public final class FormController implements CommandListener
         form.append(new TextField("备忘：", "", 80, TextField.ANY));
 
         ChoiceGroup autoGroup;
-        (autoGroup = new ChoiceGroup("", 2)).append("自动记账", null);
+        (autoGroup = new ChoiceGroup("", Choice.MULTIPLE)).append("自动记账", null);
         form.append(autoGroup);
 
         FormController.addProductGroup("记账帐户:");
 
         ChoiceGroup detailGroup;
-        ChoiceGroup subjectGroup = new ChoiceGroup("科目:", 4);
-        detailGroup = new ChoiceGroup("", 4);
+        ChoiceGroup subjectGroup = new ChoiceGroup("科目:", Choice.POPUP);
+        detailGroup = new ChoiceGroup("", Choice.POPUP);
         FormController.choiceHandler.subjectGroup = subjectGroup;
         FormController.choiceHandler.detailGroup = detailGroup;
         FormController.fillAllSubjects(subjectGroup);
@@ -1829,7 +1829,7 @@ public final class FormController implements CommandListener
         FormController.addOkBackCommands();
         Memo memo = new Memo(RecordListScreen.viewState[3]);
         ChoiceGroup typeGroup;
-        (typeGroup = new ChoiceGroup("类型", 4)).append("一次性备忘", null);
+        (typeGroup = new ChoiceGroup("类型", Choice.POPUP)).append("一次性备忘", null);
         typeGroup.append("月度备忘", null);
         typeGroup.append("年度备忘", null);
         form.append(typeGroup);
@@ -1843,7 +1843,7 @@ public final class FormController implements CommandListener
         form.append(new TextField("金额：", ValueCodec.formatCents(memo.getAmount()), 80, TextField.DECIMAL));
         form.append(new TextField("备忘：", memo.getNote(), 80, TextField.ANY));
         ChoiceGroup autoGroup;
-        (autoGroup = new ChoiceGroup("", 2)).append("自动记账", null);
+        (autoGroup = new ChoiceGroup("", Choice.MULTIPLE)).append("自动记账", null);
         boolean[] flags;
         (flags = new boolean[1])[0] = memo.getFlag() == 1;
         autoGroup.setSelectedFlags(flags);
@@ -1857,8 +1857,8 @@ public final class FormController implements CommandListener
         }
 
         ChoiceGroup detailGroup;
-        ChoiceGroup subjectGroup = new ChoiceGroup("科目:", 4);
-        detailGroup = new ChoiceGroup("", 4);
+        ChoiceGroup subjectGroup = new ChoiceGroup("科目:", Choice.POPUP);
+        detailGroup = new ChoiceGroup("", Choice.POPUP);
         FormController.choiceHandler.subjectGroup = subjectGroup;
         FormController.choiceHandler.detailGroup = detailGroup;
         FormController.fillAllSubjects(subjectGroup);
@@ -1997,7 +1997,7 @@ public final class FormController implements CommandListener
     private static void buildInterestForm() {
         form.setTitle("利息计算");
         FormController.addOkBackCommands();
-        ChoiceGroup termGroup = new ChoiceGroup("存期：", 4);
+        ChoiceGroup termGroup = new ChoiceGroup("存期：", Choice.POPUP);
 
         // Nine terms, type indices 2 to 10. Selection index i maps back to type i + 2, so index 0
         // gives type 2 and index 8 gives type 10.
@@ -2046,7 +2046,7 @@ public final class FormController implements CommandListener
         FormController.addOkBackCommands();
 
         ChoiceGroup methodGroup;
-        (methodGroup = new ChoiceGroup("按揭方式：", 4)).append("等额本息", null);
+        (methodGroup = new ChoiceGroup("按揭方式：", Choice.POPUP)).append("等额本息", null);
         methodGroup.append("等额本金", null);
         form.append(methodGroup);
         form.append(new TextField("贷款总额(元)：", message, 20, TextField.DECIMAL));
@@ -2158,11 +2158,11 @@ public final class FormController implements CommandListener
         FormController.addOkBackCommands();
 
         ChoiceGroup group;
-        (group = new ChoiceGroup("预算周期", 4)).append("月度预算", null);
+        (group = new ChoiceGroup("预算周期", Choice.POPUP)).append("月度预算", null);
         group.append("年度预算", null);
         form.append(group);
         FormController.addDateField("对应年月", new Date());
-        (group = new ChoiceGroup("", 2)).append("同时生成月度预算", null);
+        (group = new ChoiceGroup("", Choice.MULTIPLE)).append("同时生成月度预算", null);
         form.append(group);
     }
 
@@ -3078,7 +3078,7 @@ public final class FormController implements CommandListener
         addOkBackCommands();
         final TripRecord trip = new TripRecord(((short[]) AppState.viewStack.elementAt(0))[3]);
         form.append(new StringBuffer().append("出差：").append(trip.getDestination()).toString());
-        final ChoiceGroup group = new ChoiceGroup("记账", 4);
+        final ChoiceGroup group = new ChoiceGroup("记账", Choice.POPUP);
         group.append("支出", null);
         group.append("收入", null);
         group.append("借款", null);
@@ -5123,8 +5123,8 @@ public final class FormController implements CommandListener
         form.addCommand(discardCommand);
         // Type 4 is ChoiceGroup.POPUP. The handler keeps both groups so that the detail list can
         // follow the subject selection.
-        ChoiceGroup subjectGroup = new ChoiceGroup("\u79d1\u76ee", 4);
-        ChoiceGroup detailGroup = new ChoiceGroup("", 4);
+        ChoiceGroup subjectGroup = new ChoiceGroup("\u79d1\u76ee", Choice.POPUP);
+        ChoiceGroup detailGroup = new ChoiceGroup("", Choice.POPUP);
         FormController.fillMergeSelection(subjectGroup, detailGroup, (short)0);
         choiceHandler.subjectGroup = subjectGroup;
         choiceHandler.detailGroup = detailGroup;
@@ -5898,9 +5898,9 @@ public final class FormController implements CommandListener
             // Limited to 8 characters. The current value comes
             // from getCodeOffset for the same viewStack[3] key.
             FormController.form.append(new TextField("新税率(%)：", ValueCodec.formatCents(CbcCipher.getCodeOffset(((int)RecordListScreen.viewState[3]))), 8, TextField.DECIMAL));
-            // Type 4 is Choice.POPUP. The saved stampTaxMode setting is the selected index, so 0
+            // The saved stampTaxMode setting is the selected index, so 0
             // means one side and 1 means both sides.
-            ChoiceGroup modeGroup = new ChoiceGroup("方式", 4);
+            ChoiceGroup modeGroup = new ChoiceGroup("方式", Choice.POPUP);
             modeGroup.append("单边", null);
             modeGroup.append("双边", null);
             modeGroup.setSelectedIndex(AppState.model.settingsData[LicenseSettings.STAMP_TAX_MODE], true);
@@ -5956,7 +5956,7 @@ public final class FormController implements CommandListener
     private static void buildAddCategory() {
         form.setTitle("增加出差科目");
         addOkBackCommands();
-        ChoiceGroup parentChoice = new ChoiceGroup("父科目", 4);
+        ChoiceGroup parentChoice = new ChoiceGroup("父科目", Choice.POPUP);
         parentChoice.append("支出", null);
         parentChoice.append("收入", null);
         form.append(parentChoice);
@@ -6145,8 +6145,8 @@ public final class FormController implements CommandListener
     private static void buildAddMonitor() {
         form.setTitle("增加监控");
         addOkBackCommands();
-        ChoiceGroup subjectChoice = new ChoiceGroup("科目", 4);
-        ChoiceGroup childChoice = new ChoiceGroup("", 4);
+        ChoiceGroup subjectChoice = new ChoiceGroup("科目", Choice.POPUP);
+        ChoiceGroup childChoice = new ChoiceGroup("", Choice.POPUP);
         fillMergeSelection(subjectChoice, childChoice, (short) 0);
         choiceHandler.subjectGroup = subjectChoice;
         choiceHandler.detailGroup = childChoice;
@@ -6420,7 +6420,7 @@ public final class FormController implements CommandListener
                 .append(CbcCipher.getMainName(RecordListScreen.viewState[3])).toString());
         ChoiceGroup parentChoice;
         // The current parent is passed in so the choice list can be built from it.
-        fillSubjectsExcept(parentChoice = new ChoiceGroup("新父科目", 4), (int) RecordListScreen.viewState[0]);
+        fillSubjectsExcept(parentChoice = new ChoiceGroup("新父科目", Choice.POPUP), (int) RecordListScreen.viewState[0]);
         form.append(parentChoice);
         AppState.display.setCurrentItem(form.get(1));
     }
@@ -6550,7 +6550,7 @@ public final class FormController implements CommandListener
 				+ "->"
 				+ CbcCipher.getMainName(RecordListScreen.viewState[3]));
 		ChoiceGroup group;
-		// POPUP choice (type 4) listing the siblings under the same parent, leaving out the
+		// POPUP choice listing the siblings under the same parent, leaving out the
 		// subject being merged.
 		fillChildSubjects(group = new ChoiceGroup("合并到",
 				4), RecordListScreen.viewState[0], RecordListScreen.viewState[3]);
@@ -6713,7 +6713,7 @@ public final class FormController implements CommandListener
 	}
 
 	static void addNetworkChoice(String label, int i) {
-		ChoiceGroup networkTypesGroup = new ChoiceGroup(label, 4);
+		ChoiceGroup networkTypesGroup = new ChoiceGroup(label, Choice.POPUP);
 		networkTypesGroup.append("直连(含wifi)", null);
 		networkTypesGroup.append("移动cmwap", null);
 		networkTypesGroup.append("联通uniwap", null);
@@ -6991,7 +6991,7 @@ public final class FormController implements CommandListener
 	}
 
 	private static ChoiceGroup createUnitGroup(String labelText) {
-		final ChoiceGroup typesGroup = new ChoiceGroup(labelText, 4);
+		final ChoiceGroup typesGroup = new ChoiceGroup(labelText, Choice.POPUP);
 		for (int j = 0; j < Account.categoryNames.length; j++) {
 			typesGroup.append(Account.categoryNames[j], null);
 		}
@@ -7000,7 +7000,7 @@ public final class FormController implements CommandListener
 	}
 
 	private static ChoiceGroup createCategoryGroup(String labelText) {
-		ChoiceGroup choiceGroup = new ChoiceGroup(labelText, 4);
+		ChoiceGroup choiceGroup = new ChoiceGroup(labelText, Choice.POPUP);
 		for (int i = 0; i < CreditRecord.typeNames.length; i++) {
 			choiceGroup.append(CreditRecord.typeNames[i], null);
 		}
@@ -7052,7 +7052,7 @@ public final class FormController implements CommandListener
 	}
 
 	static ChoiceGroup createSelectedGroup(String labelText, int page, int pos) {
-		ChoiceGroup choiceGroup = new ChoiceGroup(labelText,4);
+		ChoiceGroup choiceGroup = new ChoiceGroup(labelText,Choice.POPUP);
 		fillAccountGroupPage(choiceGroup, page);
 		// pos is compared with the offset codes. pos of 0 or less keeps the first item.
 		if (pos > 0) {
@@ -7096,12 +7096,12 @@ public final class FormController implements CommandListener
     }
 
     /**
-     * Type 4 is Choice.POPUP. A positive n preselects the choice whose stored id equals n. Zero or
+     * A positive n preselects the choice whose stored id equals n. Zero or
      * a negative n keeps the group's default first item.
      */
     private static void addBasicTypeGroup(final String str, final int n) {
         final ChoiceGroup choiceGroup;
-        fillBasicTypeGroup(choiceGroup = new ChoiceGroup(str, 4));
+        fillBasicTypeGroup(choiceGroup = new ChoiceGroup(str, Choice.POPUP));
         if (n > 0) {
             for (int i = 0; i < choiceGroup.size(); ++i) {
                 // The id is compared, not the position. Ids are bytes, so an n above 127 never
@@ -7134,7 +7134,7 @@ public final class FormController implements CommandListener
 
     private static void addTypeGroup(final String str, final int n) {
         final ChoiceGroup choiceGroup;
-        fillTypeGroup(choiceGroup = new ChoiceGroup(str, 4));
+        fillTypeGroup(choiceGroup = new ChoiceGroup(str, Choice.POPUP));
         if (n > 0) {
             for (int i = 0; i < choiceGroup.size(); ++i) {
                 if (n == FormController.typeCodes2[i]) {
@@ -7169,7 +7169,7 @@ public final class FormController implements CommandListener
      */
     static ChoiceGroup createPeriodGroup() {
         final ChoiceGroup choiceGroup;
-        (choiceGroup = new ChoiceGroup("缴费周期", 4)).append("趸缴", null);
+        (choiceGroup = new ChoiceGroup("缴费周期", Choice.POPUP)).append("趸缴", null);
         choiceGroup.append("年缴", null);
         choiceGroup.append("月缴", null);
         choiceGroup.append("季缴", null);
@@ -7184,7 +7184,7 @@ public final class FormController implements CommandListener
     }
 
     static void addSelectableGroup(final int n, final String str, final int n2) {
-        final ChoiceGroup choiceGroup = new ChoiceGroup(str, 4);
+        final ChoiceGroup choiceGroup = new ChoiceGroup(str, Choice.POPUP);
         fillGroupByType(n, choiceGroup);
         if (n2 > 0) {
             for (int i = 0; i < choiceGroup.size(); ++i) {
@@ -7338,7 +7338,7 @@ public final class FormController implements CommandListener
 
     static void addProductGroup(final String str) {
         final ChoiceGroup choiceGroup;
-        fillProductGroup(choiceGroup = new ChoiceGroup(str, 4));
+        fillProductGroup(choiceGroup = new ChoiceGroup(str, Choice.POPUP));
         FormController.form.append(choiceGroup);
     }
 
@@ -7347,7 +7347,7 @@ public final class FormController implements CommandListener
      * account whose id equals n. If no id matches, the default first item stays selected.
      */
     static void addSelectedProductGroup(final String str, final short n) {
-        final ChoiceGroup choiceGroup = new ChoiceGroup(str, 4);
+        final ChoiceGroup choiceGroup = new ChoiceGroup(str, Choice.POPUP);
         final Account account = new Account();
         int n2 = 0;
         final byte[] actionRecord = DatabaseBackup.getRecordFromStore("index", 11);
@@ -7477,7 +7477,7 @@ public final class FormController implements CommandListener
      * The options mirror FinancialInstitution.kindNames in order. n must be a valid index into it.
      */
     private static void addOptionGroup(final String str, final int n) {
-        final ChoiceGroup choiceGroup = new ChoiceGroup(str, 4);
+        final ChoiceGroup choiceGroup = new ChoiceGroup(str, Choice.POPUP);
         for (int i = 0; i < FinancialInstitution.kindNames.length; ++i) {
             choiceGroup.append(FinancialInstitution.kindNames[i], null);
         }
