@@ -226,8 +226,24 @@ public class BookkeepingTest {
         done("请输入金额！");
         press("结束保存");
         waitFor("<全部保存>");
+        // back to the entry form: its save-all and return commands go away
+        press("返回记帐");
+        waitFor("说明：");
+        // the same form is shown again a moment later; an alert shown before that would be covered
+        pause(300);
+        hasNot("<全部保存>");
+        hasNot("<返回记帐>");
+        press("保存");
+        done("请输入金额！");
+        press("结束保存");
+        waitFor("<全部保存>");
         has("共2笔,金额合计：14.50");
         choose(0, "现金");
+        // a future date is refused and the form still saves afterwards
+        date(1, daysAgo(-1));
+        press("全部保存");
+        ok("日期不能大于今天！");
+        waitFor("<全部保存>");
         date(1, daysAgo(1));
         press("全部保存");
         done("操作成功完成!");
@@ -305,6 +321,10 @@ public class BookkeepingTest {
         has("金额：80.00");
         assertEquals(cash + 50000, balance("现金"));
         assertEquals(card - 8000, balance("工资卡"));
+        // the search by the new subject finds the entry
+        query("按科目", "支出", "休闲娱乐", "健身");
+        waitFor("健身80.00");
+        menu();
 
         // edit the income (mode 1026)
         ledger();
@@ -391,6 +411,11 @@ public class BookkeepingTest {
         query("按说明", "");
         ok("输入不能为空！");
         waitFor("[查询流水]");
+        // the refused query leaves nothing behind: the same form then finds the memo
+        type(1, "停车");
+        press("确定");
+        waitFor("42.22");
+        has("[查询流水]");
     }
 
     /** Fills 查询流水 with the way and its inputs (dates, texts, then subject choices) and confirms. */

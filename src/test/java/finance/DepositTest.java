@@ -4,6 +4,7 @@ import static javax.microedition.lcdui.Phone.*;
 import static org.junit.Assert.*;
 
 import finance.ledger.Account;
+import finance.ledger.AccountSummary;
 import finance.util.DatabaseBackup;
 import finance.util.ValueCodec;
 import javax.microedition.lcdui.Alert;
@@ -321,7 +322,9 @@ public class DepositTest {
         add("开户", "信用卡", 1, "10000", 2, "10", 3, "20", 5, "丁信用卡");
         add("开户", "活期", 1, "1000", 3, "丁活期");
         add("开户", "电子支付", 1, "丁支付");
+        long current = AccountSummary.getAccountValue((byte) 1); // the 活期 total of the balance sheets
         add("开户", "社保账户", 1, "800", 2, "丁社保");
+        assertEquals(current + 80000, AccountSummary.getAccountValue((byte) 1));
         add("开户", "代币卡", 1, "200", 2, "丁代币");
         assertEquals("账单日期不正确！", add("登记已有", "信用卡", 1, "-500", 2, "-300", 3, "10000", 4, "40", 5, "10", 7, "丁卡二"));
         long cash = cash();
@@ -366,10 +369,16 @@ public class DepositTest {
         command("丁支付", "注销", "[确认提示]");
         assertEquals("余额不为零！", submit("确认"));
 
+        current = AccountSummary.getAccountValue((byte) 1);
         command("丁社保", "充值", "[社保充值]");
         type(1, "100");
         ok("确定");
         assertEquals("900.00", bal("丁社保"));
+        command("丁社保", "修改信息", "[修改信息]");
+        type(1, "1000");
+        ok("确定");
+        assertEquals("1000.00", bal("丁社保"));
+        assertEquals(current + 20000, AccountSummary.getAccountValue((byte) 1));
 
         command("丁代币", "折现", "[代币券折现]");
         type(2, "180");
@@ -434,5 +443,30 @@ public class DepositTest {
         command("现金", "转账流水", "[转账流水]");
         waitFor("资金转出1000.00");
         assertTrue(text().indexOf("资金转入321.00") < 0);
+
+        // entries of system subjects (interest, card fee) keep their subject when edited
+        command("戊活期", "活期业务", "[活期业务]");
+        choose(1, "计息");
+        type(2, "5");
+        ok("确定");
+        menu();
+        pick("记帐查询");
+        waitFor("存款利息5.00");
+        pick("存款利息5.00");
+        waitFor("[流水信息]");
+        press("修改");
+        waitFor("[修改收入流水]");
+        type(1, "6");
+        ok("确定");
+        menu();
+        pick("记帐查询");
+        waitFor("银行卡费2.00");
+        pick("银行卡费2.00");
+        waitFor("[流水信息]");
+        press("修改");
+        waitFor("[修改流水]");
+        type(1, "3");
+        ok("确定");
+        assertEquals("1003.00", bal("戊活期"));
     }
 }

@@ -421,5 +421,9 @@ public class DictionaryTest {
         press("确定");
         waitFor("收益率(%)：=10.00");
         waitFor("年化收益率(%)：=10.00");
+        type(0, "100000");
+        type(1, "200000");
+        press("确定");
+        waitFor("年化收益率(%)：=100.00"); // 100000 × 365 overflows an int
     }
 }

@@ -70,6 +70,11 @@ public class InvestmentFundStockTest {
         type(8, "250");
         i8 = okAlert("操作成功");
         assertTrue(i8, i8.indexOf("份额：1450.00") >= 0 && i8.indexOf("净值：1.1000") >= 0);
+        cmd("最新净值");
+        form();
+        type(1, "1.1001");
+        i8 = okAlert("操作成功");
+        assertTrue(i8, i8.indexOf("市值：1595.15") >= 0); // 1450 × 1.1001 = 1595.145 rounds up
         cmd("修改信息");
         form();
         type(7, "改备注");
@@ -134,6 +139,9 @@ public class InvestmentFundStockTest {
         form();
         type(0, "600036");
         type(1, "招行");
+        type(2, "300.00");
+        type(3, "100000");
+        assertTrue(text(), text().indexOf("金额(元)：=30075100.00") >= 0); // 3 000 000 000 cents overflow an int
         type(2, "10.00");
         type(3, "1000");
         assertTrue(text().indexOf("金额(元)：=10026.00") >= 0); // price × quantity, fee and transfer fee

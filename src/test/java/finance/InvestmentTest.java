@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import finance.ledger.Account;
 import finance.ledger.InvestAccount;
+import java.util.Calendar;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import org.junit.Before;
@@ -198,6 +199,10 @@ public class InvestmentTest {
         type(4, "10");
         choose(5, "年缴");
         type(8, "储蓄型年缴保单");
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.YEAR, -2);
+        c.add(Calendar.DATE, -1);
+        date(9, c.getTime()); // 投保日期 two years and a day ago
         cmd("确定");
         waitFor("养老保险1000.0050000.00");
         assertEquals(before - 120000, cash());
@@ -224,6 +229,13 @@ public class InvestmentTest {
         i6 = form();
         assertTrue(i6, i6.indexOf("已缴费：3000.00") >= 0 && i6.indexOf("已缴期数：3") >= 0 && i6.indexOf("总期数：18") >= 0);
         assertEquals(before - 120000, cash()); // registering moves no money
+        c.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
+        if (c.before(Calendar.getInstance())) c.add(Calendar.YEAR, 1);
+        menu();
+        cmd("财务备忘");
+        open("保险缴费养老保险"); // the next yearly payment, not one a year ago
+        i6 = form();
+        assertTrue(i6, i6.indexOf("日期：" + c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DATE)) >= 0);
     }
 
     @Test

@@ -4,7 +4,9 @@ import static javax.microedition.lcdui.Phone.*;
 import static org.junit.Assert.*;
 
 import finance.ledger.Account;
+import finance.ledger.AccountSummary;
 import finance.util.ValueCodec;
+import java.util.Date;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -143,6 +145,7 @@ public class TripTest {
     @Test
     public void t2_editAndDeleteEntriesAndTrips() {
         String start = cash();
+        long debt = AccountSummary.getAccountValue((byte) 4);
         newTrip("西安");
         pick("西安0.00");
         waitFor("[出差流水]");
@@ -152,6 +155,15 @@ public class TripTest {
         waitFor("交通费300.00");
         book("借款", "500");
         waitFor("借款500.00");
+        // the newest entry, moved to three days ago, goes below the other one
+        pick("借款500.00");
+        waitFor("金额：500.00");
+        press("修改");
+        waitFor("[修改流水]");
+        date(4, new Date(System.currentTimeMillis() - 3 * 86400000L));
+        press("确定");
+        String moved = describe(waitFor("借款500.00"));
+        assertTrue(moved, moved.matches("(?s).*交通费300\\.00.*借款500\\.00.*"));
 
         press("出差信息");
         waitFor("城市：西安");
@@ -187,6 +199,7 @@ public class TripTest {
         String list = describe(waitFor("餐饮费用250.00"));
         assertFalse(list, list.contains("借款"));
         assertEquals(start, ValueCodec.formatCents(new Account(1).getBalance() + 25000));
+        assertEquals(debt, AccountSummary.getAccountValue((byte) 4));
 
         deleteTrip("西宁");
         waitFor("请删除流水后再删除出差!");
@@ -231,6 +244,16 @@ public class TripTest {
         String trips = describe(waitFor("<回菜单><出差>"));
         assertFalse(trips, trips.contains("西宁"));
         assertFalse(trips, trips.contains("<返回>"));
+        // both freed trip ids are taken again: two new trips leave 2 trip records (核心参数)
+        newTrip("成都");
+        newTrip("重庆");
+        menu();
+        pick("系统设置");
+        waitFor("3:核心参数");
+        pick("核心参数");
+        waitFor("[核心参数]");
+        choose(0, "出差记录数");
+        waitFor("当前记录数：=2");
     }
 
     /** Trip list pages of 2 (参数设置); with the trip limit at 3 (核心参数) a fourth trip takes the oldest one's place. */
