@@ -287,6 +287,14 @@ public final class DatabaseBackup {
 			n += readSome(in, b, n, len - n);
 	}
 
+	private static int readUpTo(InputStream in, byte[] b, int len)
+			throws IOException {
+		int n = 0, k;
+		while (n < len && (k = in.read(b, n, len - n)) > 0)
+			n += k;
+		return n;
+	}
+
 	public synchronized static void initDatabase(Gauge progressBar, Alert loadingAlert) {
 		byte[] record;
 		loadingAlert.setString("生成系统参数");
@@ -2383,7 +2391,7 @@ public final class DatabaseBackup {
 			CipherBase bf = new BufferedCipher(new CbcCipher(new AesEngine()));
 			bf.init(true, new KeyIvParameters(new CipherKey(key), cbc_iv));
 			int readed;
-			while ((readed = in.read(data, 0, 1023)) > 0) {
+			while ((readed = readUpTo(in, data, 1023)) > 0) {
 				outputOffset = bf.processBlock(data, 0, readed, res, 0);
 				// 每块单独结束加密
 				out.write(res, 0, outputOffset + bf.doFinal(res, outputOffset));
@@ -2425,7 +2433,7 @@ public final class DatabaseBackup {
 			}
 			in = c.openInputStream();
 			byte[] iv = new byte[16];
-			in.read(iv);
+			readFully(in, iv, 16);
 			byte[] tmp = new byte[16];
 			Md5Digest enc = new Md5Digest();
 			enc.hashToBytes(pwd, tmp);
@@ -2456,7 +2464,7 @@ public final class DatabaseBackup {
 			CipherBase bf = new BufferedCipher(new CbcCipher(new AesEngine()));
 			bf.init(false, new KeyIvParameters(new CipherKey(key), cbc_iv));
 			int readed;
-			while ((readed = (in.read(data, 0, (data.length - 16)))) > 0) {
+			while ((readed = readUpTo(in, data, data.length - 16)) > 0) {
 				res = new byte[bf.getOutputSize(readed)];
 
 				outputOffset = bf.processBlock(data, 0, readed, res, 0);
