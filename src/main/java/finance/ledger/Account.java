@@ -80,7 +80,7 @@ public final class Account {
       // Index entries are 3 bytes: the type, then a 2-byte id. Only type-11 entries are visited.
       for (int entry = 0; entry < index.length / 3; entry++) {
          if (index[entry * 3] == 11) {
-            card.loadFull((short)((int)ValueCodec.readLong(index, entry * 3 + 1, 2)));
+            card.loadFull((short)ValueCodec.readLong(index, entry * 3 + 1, 2));
             // This is the key of day linkFlag in to's month. It moves one month on (+32) once to's
             // day has reached it, so it always lies after toKey. The key is linear in
             // year*12+month, so +32 in December lands on January of the next year.
@@ -153,7 +153,7 @@ public final class Account {
       if (amount <= 0) {
          return " 金额输入错误！";
       } else {
-         this.balance += amount;
+         this.setBalance(this.balance + amount);
          this.persist();
          Transfer transfer = new Transfer();
          transfer.insert(date, (byte)36, amount, this.recordId, (short)1);
@@ -213,6 +213,7 @@ public final class Account {
          if (!this.allocateRecord()) {
             return " 记录数达到上限！";
          } else {
+            AccountSummary.addToAccount(this.getTypeCode(), balance);
             return "  操作成功完成!";
          }
       }
@@ -239,7 +240,7 @@ public final class Account {
 
    public final String creditLateFee(int amount, CalendarDate date) {
       AuditEntry entry = new AuditEntry();
-      return entry.insert2(date, (short)267, amount, this.recordId, "信用卡罚息：" + this.note);
+      return entry.insert(date, (short)267, amount, this.recordId, "信用卡罚息：" + this.note);
    }
 
    public final String repayCredit(int amount, CalendarDate date) {
@@ -277,7 +278,7 @@ public final class Account {
             this.setBalance(this.balance + amount);
             this.persist();
             if (this.balance > 0) {
-               amount -= this.balance;
+               amount = Math.max(0, amount - this.balance);
             }
 
             new YearReport(date).addAmount((short)307, amount);
@@ -444,7 +445,7 @@ public final class Account {
 
    public final String chargeFee(CalendarDate date, int fee) {
       AuditEntry entry = new AuditEntry();
-      return entry.insert2(date, (short)269, fee, this.recordId, "银行卡费: " + this.note);
+      return entry.insert(date, (short)269, fee, this.recordId, "银行卡费: " + this.note);
    }
 
    public final String addDemandInterest(CalendarDate date, int interest) {
@@ -725,7 +726,7 @@ public final class Account {
          return " 输入不能为空！";
       } else {
          this.note = note;
-         this.balance = balance;
+         this.setBalance(balance);
          this.persist();
          return "  操作成功完成!";
       }
@@ -823,7 +824,7 @@ public final class Account {
       if (DatabaseBackup.countRecords("deposit") >= maxRecords) {
          byte[] freeIds = DatabaseBackup.getRecordFromStore("index", 12);
          int reusedId;
-         if (freeIds != null) {
+         if (freeIds != null && freeIds.length >= 2) {
             int freeId = (int)ValueCodec.readLong(freeIds, 0, 2);
             DatabaseBackup.setRecordRange("index", 12, freeIds, 2, freeIds.length - 2);
             DatabaseBackup.setRecordInStore("deposit", freeId, this.toBytes());
@@ -869,7 +870,7 @@ public final class Account {
 
       DatabaseBackup.setRecordRange("index", 12, freeIds, 0, freeIds.length - 2);
       byte[] index = new byte[DatabaseBackup.getRecordSize2("index", 11) + 3];
-      int used = DatabaseBackup.readRecord("index", 11, index, 3);
+      int used = DatabaseBackup.readRecord("index", 11, index, 0);
       index[used] = this.type;
       ValueCodec.writeShortAt(this.recordId, index, used + 1);
       DatabaseBackup.setRecordRange("index", 11, index, 0, used + 3);
@@ -939,19 +940,19 @@ public final class Account {
       byte[] bytes = DatabaseBackup.getRecordFromStore("deposit", id);
       this.recordId = (short)id;
       this.type = bytes[0];
-      this.date = new CalendarDate((short)((int)ValueCodec.readLong(bytes, 1, 2)));
+      this.date = new CalendarDate((short)ValueCodec.readLong(bytes, 1, 2));
       this.balance = (int)ValueCodec.readLong(bytes, 3, 4);
       this.principal = (int)ValueCodec.readLong(bytes, 7, 4);
       this.status = bytes[11];
       if (this.type == 11) {
          this.cardType = bytes[12];
          this.linkFlag = bytes[13];
-         this.linkedCard = (short)((int)ValueCodec.readLong(bytes, 14, 2));
+         this.linkedCard = (short)ValueCodec.readLong(bytes, 14, 2);
          this.pending = (int)ValueCodec.readLong(bytes, 16, 4);
          this.counter = bytes[20];
          this.note = ValueCodec.readString(bytes, 21);
       } else if (this.type >= 2 && this.type <= 10) {
-         this.rate = (short)((int)ValueCodec.readLong(bytes, 12, 2));
+         this.rate = (short)ValueCodec.readLong(bytes, 12, 2);
          this.note = ValueCodec.readString(bytes, 14);
       } else {
          this.note = ValueCodec.readString(bytes, 12);
@@ -966,16 +967,16 @@ public final class Account {
       byte[] bytes = DatabaseBackup.getRecordFromStore("deposit", id);
       this.recordId = (short)id;
       this.type = bytes[0];
-      this.date = new CalendarDate((short)((int)ValueCodec.readLong(bytes, 1, 2)));
+      this.date = new CalendarDate((short)ValueCodec.readLong(bytes, 1, 2));
       this.balance = (int)ValueCodec.readLong(bytes, 3, 4);
       this.principal = (int)ValueCodec.readLong(bytes, 7, 4);
       this.status = bytes[11];
       this.cardType = bytes[12];
       this.linkFlag = bytes[13];
-      this.linkedCard = (short)((int)ValueCodec.readLong(bytes, 14, 2));
+      this.linkedCard = (short)ValueCodec.readLong(bytes, 14, 2);
       this.pending = (int)ValueCodec.readLong(bytes, 16, 4);
       this.counter = bytes[20];
-      this.rate = (short)((int)ValueCodec.readLong(bytes, 21, 2));
+      this.rate = (short)ValueCodec.readLong(bytes, 21, 2);
       this.note = ValueCodec.readString(bytes, 23);
    }
 

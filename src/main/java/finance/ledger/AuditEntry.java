@@ -73,20 +73,22 @@ public final class AuditEntry {
      * Other codes are refunded.
      */
     public final String settle() {
-        Account acc = new Account(this.accountId);
-        if (this.subjectCode >= 275 && acc.getBalance() < this.amount) {
+        Account acc = this.accountId > 0 ? new Account(this.accountId) : null;
+        if (acc != null && this.subjectCode >= 275 && acc.getBalance() < this.amount) {
             return " 账户余额不足!";
         }
         MonthReport mrep = new MonthReport(this.date);
         mrep.setValueAndSave(this.subjectCode, -this.amount);
         YearReport yrep = new YearReport(this.date);
         yrep.addAmount(this.subjectCode, -this.amount);
-        if (this.subjectCode >= 275) {
-            acc.setBalance(acc.getBalance() - amount);
-        } else {
-            acc.setBalance(acc.getBalance() + amount);
+        if (acc != null) {
+            if (this.subjectCode >= 275) {
+                acc.setBalance(acc.getBalance() - amount);
+            } else {
+                acc.setBalance(acc.getBalance() + amount);
+            }
+            acc.persist();
         }
-        acc.persist();
         if (this.postingRecordId > 0) {
             Transfer tx = new Transfer(this.postingRecordId);
             // If this entry is the Transfer's whole amount, the Transfer is removed. Otherwise the
@@ -111,7 +113,7 @@ public final class AuditEntry {
     }
 
     /**
-     * Changes an entry that took money out of its account (insert2 debits codes below 275). The
+     * Changes an entry that took money out of its account (insert debits codes below 275). The
      * old amount is given back and the new one taken, and only the extra is checked. For example,
      * old 500 and new 800 on the same account checks 300 and lowers the balance by 300. On a
      * failed check nothing has been changed yet.
@@ -165,8 +167,8 @@ public final class AuditEntry {
             mrep.setValueAndSave(subjectCode, amount);
             yrep.addAmount(subjectCode, amount);
         }
-        // The index is re-sorted only when the exact date changes.
-        if (this.date.toPacked() != date.toPacked()) {
+        // The index entry is rewritten only when the exact date or the subject changes.
+        if (this.date.toPacked() != date.toPacked() || this.subjectCode != subjectCode) {
             insertIndex(date, subjectCode);
         }
         this.subjectCode = subjectCode;
@@ -180,7 +182,7 @@ public final class AuditEntry {
 
     /**
      * Mirror of update for an entry that added money to its account (codes 275 and above in
-     * insert2). Lowering the amount or moving to another account takes money out, and that is what
+     * insert). Lowering the amount or moving to another account takes money out, and that is what
      * gets checked. For example, old 800 and new 500 checks 300 and lowers the balance by 300.
      */
     public final String correct(CalendarDate date, short subjectCode, int amount, short accountId, String remark) {
@@ -227,7 +229,7 @@ public final class AuditEntry {
             mrep.setValueAndSave(subjectCode, amount);
             yrep.addAmount(subjectCode, amount);
         }
-        if (this.date.toPacked() != date.toPacked()) {
+        if (this.date.toPacked() != date.toPacked() || this.subjectCode != subjectCode) {
             insertIndex(date, subjectCode);
         }
         this.subjectCode = subjectCode;
@@ -301,7 +303,7 @@ public final class AuditEntry {
      * Codes below 275 debit the account with a type-1 Transfer; codes 275 and above credit it with
      * a type-2 Transfer.
      */
-    public final String insert2(CalendarDate date, short subjectCode, int amount, short accountId, String remark) {
+    public final String insert(CalendarDate date, short subjectCode, int amount, short accountId, String remark) {
         System.out.println(" in insert() ");
         if (amount <= 0) {
             return " 金额输入错误！";
@@ -429,7 +431,7 @@ public final class AuditEntry {
         // rest of the list is written back. With no free list, the record is appended.
         if (len / 6 < AppState.model.maxAmount) {
             byte[] recycle = DatabaseBackup.getRecordFromStore("index", 10);
-            if (recycle != null) {
+            if (recycle != null && recycle.length >= 2) {
                 int freeId = (int) ValueCodec.readLong(recycle, 0, 2);
                 DatabaseBackup.setRecordRange("index", 10, recycle, 2, recycle.length - 2);
                 DatabaseBackup.setRecordInStore("audit", freeId, serialize());
@@ -465,6 +467,9 @@ public final class AuditEntry {
             }
         }
         i -= 6;
+        if (written == 1 && i == len) {
+            i -= 6;
+        }
         ValueCodec.writeShortAt(this.subjectCode, buff, i);
         ValueCodec.writeShortValued(date, buff, i + 2);
         ValueCodec.writeShortAt(this.recordId, buff, i + 4);
@@ -489,8 +494,8 @@ public final class AuditEntry {
         int j;
         short iDate;
         int len = DatabaseBackup.readRecord("index", 9, indexRecord, 6);
-        // With one entry or none there is nothing to reorder.
-        if (len / 6 <= 1) {
+        // With no entries there is nothing to reorder.
+        if (len / 6 < 1) {
             return;
         }
         i = 6;

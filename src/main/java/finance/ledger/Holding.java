@@ -503,13 +503,13 @@ public final class Holding {
     public final void load(short rid) {
         byte[] buf = DatabaseBackup.getRecordFromStore("stock", rid);
         recordIndex = rid;
-        accountId = (short)(int)ValueCodec.readLong(buf, 0, 2);
+        accountId = (short)ValueCodec.readLong(buf, 0, 2);
         quantity = (int)ValueCodec.readLong(buf, 2, 4);
         lastAmount = (int)ValueCodec.readLong(buf, 6, 4);
         price = (int)ValueCodec.readLong(buf, 10, 4);
         amount = (int)ValueCodec.readLong(buf, 14, 4);
         realizedAmount = (int)ValueCodec.readLong(buf, 18, 4);
-        market = new CalendarDate((short)(int)ValueCodec.readLong(buf,
+        market = new CalendarDate((short)ValueCodec.readLong(buf,
             22, 2));
 
         // A zero first byte marks an empty code.
@@ -527,9 +527,9 @@ public final class Holding {
 
         int contentLength = DatabaseBackup.readRecord("index", 25,
             controlArray, 4);
-        // The slot is refused once index record 25 holds maxAsset << 1 bytes; at that point
+        // The slot is refused once index record 25 holds maxAsset << 2 bytes; at that point
         // nothing has been written to either store.
-        if (contentLength == (finance.state.AppState.model.maxAsset << 1))
+        if (contentLength == (finance.state.AppState.model.maxAsset << 2))
         {
             return false;
         }
@@ -638,7 +638,7 @@ public final class Holding {
         long stampRate = CbcCipher.getCodeOffset(11);
         // 实际支付或者获得的资金总额
         // 以分为单位
-        long totalPrice = quantity * price;
+        long totalPrice = (long) quantity * price;
         // 计算手续费,最低500
         long firstCharger = totalPrice
             * new InvestAccount(accountId).getPeriod() / 1000;

@@ -164,7 +164,12 @@ public final class Memo {
     public static void updateZeroCoupon(Account account) {
         Memo memo = findOrCreateZeroCoupon(account);
         memo.setDateAmount(memo.date, account.getPrincipal());
-        memo.setDateAmount(account.getDueDate(), account.getBalance());
+        Memo maturity;
+        if ((maturity = findBySourceId((byte) 2, account.getRecordId())) == null) {
+            (maturity = new Memo()).saveSimple(account.getDueDate(), (byte) 2, account.getBalance(), account.getRecordId(), "零整到期");
+        } else {
+            maturity.setDateAmount(account.getDueDate(), account.getBalance());
+        }
     }
     
     public static void addZeroCouponDeposit(Account account) {
@@ -557,7 +562,7 @@ public final class Memo {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return "  操作成功完成!";
+            return e.toString();
         }
     }
     
@@ -574,8 +579,8 @@ public final class Memo {
         byte[] index = new byte[5 * AppState.model.maxAudit + 5];
         int k = 0;
         int indexLength;
-        // The index is reordered only when it holds at least two entries.
-        if ((indexLength = DatabaseBackup.readRecord("index", (short) 40, index, 5)) / 5 > 1) {
+        // The index is reordered only when it holds at least one entry.
+        if ((indexLength = DatabaseBackup.readRecord("index", (short) 40, index, 5)) / 5 > 0) {
             int packedDate = self.date.toPacked();
             
             while (true) {
@@ -707,11 +712,11 @@ public final class Memo {
     public final void loadRecord(short id) {
         byte[] bytes = DatabaseBackup.getRecordFromStore("memo", id);
         this.recordId = id;
-        this.date = new CalendarDate((short) (int) ValueCodec.readLong(bytes, 0, 2));
+        this.date = new CalendarDate((short) ValueCodec.readLong(bytes, 0, 2));
         this.type = bytes[2];
-        this.sourceId = (short) (int) ValueCodec.readLong(bytes, 3, 2);
+        this.sourceId = (short) ValueCodec.readLong(bytes, 3, 2);
         this.amount = (int) ValueCodec.readLong(bytes, 5, 4);
-        this.period = (short) (int) ValueCodec.readLong(bytes, 9, 2);
+        this.period = (short) ValueCodec.readLong(bytes, 9, 2);
         this.flag = bytes[11];
         this.note = ValueCodec.readStringLength(bytes, 12, 80);
         if (this.sourceId <= 0) {
@@ -724,9 +729,9 @@ public final class Memo {
         try {
             byte[] bytes = DatabaseBackup.getRecordFromStore("memo", id);
             recordId = id;
-            date = new CalendarDate((short) (int) ValueCodec.readLong(bytes, 0, 2));
+            date = new CalendarDate((short) ValueCodec.readLong(bytes, 0, 2));
             type = bytes[2];
-            sourceId = (short) (int) ValueCodec.readLong(bytes, 3, 2);
+            sourceId = (short) ValueCodec.readLong(bytes, 3, 2);
             amount = (int) ValueCodec.readLong(bytes, 5, 4);
             note = ValueCodec.readStringLength(bytes, 9, 80);
         } catch (Exception e) {
@@ -790,7 +795,7 @@ public final class Memo {
     }
     
     public final void setSourceId(short value) {
-        sourceId = 1;
+        sourceId = value;
     }
     
     public final String getNote() {

@@ -22,6 +22,7 @@ final class DateQueryThread extends Thread
         CalendarDate calDate = new CalendarDate(targetDate);
 
         if (calDate.toPacked() > CalendarDate.today().toPacked()) {
+            FormController.mode = 0;
             FormController.showAlert(" \u65e5\u671f\u4e0d\u80fd\u5927\u4e8e\u4eca\u5929\uff01");
             return;
         }
@@ -40,10 +41,10 @@ final class DateQueryThread extends Thread
 
         FormController.mode = 0;
 
-        // Only mode2 values 3 and 3002 report the result. Any other value finishes silently.
-        if (FormController.mode2 == 3) {
+        // Only formMode values 3 and 3002 report the result. Any other value finishes silently.
+        if (FormController.formMode == 3) {
             FormController.showResultAlert(result);
-        } else if (FormController.mode2 == 3002) {
+        } else if (FormController.formMode == 3002) {
             FormController.showResultAlertBack(result);
         }
     }

@@ -17,6 +17,7 @@ import finance.util.ValueCodec;
 import java.util.Date;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.Item;
@@ -106,10 +107,10 @@ final class EntryForm implements ItemStateListener {
             // (zero) slots are skipped and never leave a gap.
             int count = 0;
 
-            // How detail entries are loaded depends on the form type in mode2. Some modes refill
+            // How detail entries are loaded depends on the form type in formMode. Some modes refill
             // the existing detail group, others delete and recreate the detail and sub-detail
             // items.
-            switch (FormController.mode2) {
+            switch (FormController.formMode) {
                 case 1: case 3: case 1025: case 3000: case 3002:
                     self.detailGroup.deleteAll();
                     for (int slot = 0; slot < 16; slot++) {
@@ -117,7 +118,7 @@ final class EntryForm implements ItemStateListener {
                         // `-` binds tighter than `<<`, so each type code owns a 16-slot block
                         // starting at slot 19 + (type - 3) * 16. Type 4, slot 0 gives slot 35, at
                         // byte offset (35 - 1) * 2 = 68.
-                        if ((code = (short)(int) ValueCodec.readLong(indexData, (19 + (FormController.typeCodes[self.subjectGroup.getSelectedIndex()] - 3 << 4) + slot) * 2 - 2, 2)) > 0) {
+                        if ((code = (short)ValueCodec.readLong(indexData, (19 + (FormController.typeCodes[self.subjectGroup.getSelectedIndex()] - 3 << 4) + slot) * 2 - 2, 2)) > 0) {
                             // A code of 5 names the 12 bytes starting at (5 - 1) * 12 = 48.
                             self.detailGroup.append(ValueCodec.readStringLength(nameData, (code - 1) * 12, 12), null);
                             FormController.categoryIds[count++] = code;
@@ -145,7 +146,7 @@ final class EntryForm implements ItemStateListener {
                     // stays deleted.
                     switch (FormController.typeCodes[self.subjectGroup.getSelectedIndex()]) {
                         case 1:
-                            self.detailGroup = new ChoiceGroup("", 4);
+                            self.detailGroup = new ChoiceGroup("", Choice.POPUP);
                             // Entry 0 is the subject itself, with its own type code recorded in
                             // categoryIds[0]. buildSubjectDetails reads no child block when entry
                             // 0 is selected.
@@ -155,7 +156,7 @@ final class EntryForm implements ItemStateListener {
                                 short code;
                                 // Type 1 children occupy 26 slots starting at slot 275 (byte
                                 // offset 548).
-                                if ((code = (short)(int) ValueCodec.readLong(indexData, (275 + slot) * 2 - 2, 2)) > 0) {
+                                if ((code = (short)ValueCodec.readLong(indexData, (275 + slot) * 2 - 2, 2)) > 0) {
                                     self.detailGroup.append(ValueCodec.readStringLength(nameData, (code - 1) * 12, 12), null);
                                     FormController.categoryIds[count++] = code;
                                 }
@@ -163,7 +164,7 @@ final class EntryForm implements ItemStateListener {
                             FormController.form.append(self.detailGroup);
                             break;
                         case 2:
-                            self.detailGroup = new ChoiceGroup("", 4);
+                            self.detailGroup = new ChoiceGroup("", Choice.POPUP);
                             self.detailGroup.append(self.subjectGroup.getString(self.subjectGroup.getSelectedIndex()), null);
                             FormController.categoryIds[count++] = 2;
                             for (int slot = 0; slot < 16; slot++) {
@@ -171,7 +172,7 @@ final class EntryForm implements ItemStateListener {
                                 // Type 2 entries in slots 3..18 count only when the value is at
                                 // least 256. The low byte (code % 256) is the name code, e.g. 261
                                 // becomes 5.
-                                if ((code = (short)(int) ValueCodec.readLong(indexData, (3 + slot) * 2 - 2, 2)) >= 256) {
+                                if ((code = (short)ValueCodec.readLong(indexData, (3 + slot) * 2 - 2, 2)) >= 256) {
                                     code = (short)(code % 256);
                                     self.detailGroup.append(ValueCodec.readStringLength(nameData, (code - 1) * 12, 12), null);
                                     FormController.categoryIds[count++] = code;
@@ -181,7 +182,7 @@ final class EntryForm implements ItemStateListener {
                             // The sub-detail group starts with just the selected detail name.
                             // accountCodes[0] mirrors categoryIds[0] because the new detail
                             // group's selection is index 0.
-                            self.subDetailGroup = new ChoiceGroup("", 4);
+                            self.subDetailGroup = new ChoiceGroup("", Choice.POPUP);
                             self.subDetailGroup.append(self.detailGroup.getString(self.detailGroup.getSelectedIndex()), null);
                             FormController.accountCodes[0] = FormController.categoryIds[0];
                             FormController.form.append(self.subDetailGroup);
@@ -198,12 +199,12 @@ final class EntryForm implements ItemStateListener {
                     }
                     switch (FormController.typeCodes[self.subjectGroup.getSelectedIndex()]) {
                         case 1:
-                            self.detailGroup = new ChoiceGroup("", 4);
+                            self.detailGroup = new ChoiceGroup("", Choice.POPUP);
                             self.detailGroup.append(self.subjectGroup.getString(self.subjectGroup.getSelectedIndex()), null);
                             FormController.categoryIds[count++] = 1;
                             for (int slot = 0; slot < 26; slot++) {
                                 short code;
-                                if ((code = (short)(int) ValueCodec.readLong(indexData, (275 + slot) * 2 - 2, 2)) > 0) {
+                                if ((code = (short)ValueCodec.readLong(indexData, (275 + slot) * 2 - 2, 2)) > 0) {
                                     self.detailGroup.append(ValueCodec.readStringLength(nameData, (code - 1) * 12, 12), null);
                                     FormController.categoryIds[count++] = code;
                                 }
@@ -211,19 +212,19 @@ final class EntryForm implements ItemStateListener {
                             FormController.form.insert(4, self.detailGroup);
                             break;
                         case 2:
-                            self.detailGroup = new ChoiceGroup("", 4);
+                            self.detailGroup = new ChoiceGroup("", Choice.POPUP);
                             self.detailGroup.append(self.subjectGroup.getString(self.subjectGroup.getSelectedIndex()), null);
                             FormController.categoryIds[count++] = 2;
                             for (int slot = 0; slot < 16; slot++) {
                                 short code;
-                                if ((code = (short)(int) ValueCodec.readLong(indexData, (3 + slot) * 2 - 2, 2)) >= 256) {
+                                if ((code = (short)ValueCodec.readLong(indexData, (3 + slot) * 2 - 2, 2)) >= 256) {
                                     code = (short)(code % 256);
                                     self.detailGroup.append(ValueCodec.readStringLength(nameData, (code - 1) * 12, 12), null);
                                     FormController.categoryIds[count++] = code;
                                 }
                             }
                             FormController.form.insert(4, self.detailGroup);
-                            self.subDetailGroup = new ChoiceGroup("", 4);
+                            self.subDetailGroup = new ChoiceGroup("", Choice.POPUP);
                             self.subDetailGroup.append(self.detailGroup.getString(self.detailGroup.getSelectedIndex()), null);
                             FormController.accountCodes[0] = FormController.categoryIds[0];
                             FormController.form.insert(5, self.subDetailGroup);
@@ -239,7 +240,7 @@ final class EntryForm implements ItemStateListener {
                             for (int slot = 0; slot < 16; slot++) {
                                 short code;
                                 // Only the first 16 of the type 1 slots are listed in this mode.
-                                if ((code = (short)(int) ValueCodec.readLong(indexData, (275 + slot) * 2 - 2, 2)) > 0) {
+                                if ((code = (short)ValueCodec.readLong(indexData, (275 + slot) * 2 - 2, 2)) > 0) {
                                     self.detailGroup.append(ValueCodec.readStringLength(nameData, (code - 1) * 12, 12), null);
                                     FormController.categoryIds[count++] = code;
                                 }
@@ -248,7 +249,7 @@ final class EntryForm implements ItemStateListener {
                         default:
                             for (int slot = 0; slot < 16; slot++) {
                                 short code;
-                                if ((code = (short)(int) ValueCodec.readLong(indexData, (19 + (FormController.typeCodes[self.subjectGroup.getSelectedIndex()] - 3 << 4) + slot) * 2 - 2, 2)) > 0) {
+                                if ((code = (short)ValueCodec.readLong(indexData, (19 + (FormController.typeCodes[self.subjectGroup.getSelectedIndex()] - 3 << 4) + slot) * 2 - 2, 2)) > 0) {
                                     self.detailGroup.append(ValueCodec.readStringLength(nameData, (code - 1) * 12, 12), null);
                                     FormController.categoryIds[count++] = code;
                                 }
@@ -264,7 +265,7 @@ final class EntryForm implements ItemStateListener {
                         int slot = 19 + (FormController.typeCodes[self.subjectGroup.getSelectedIndex()] - 3 << 4);
                         for (int row = 0; row < 16; row++) {
                             short code;
-                            if ((code = (short)(int) ValueCodec.readLong(indexData, slot * 2 - 2, 2)) > 0) {
+                            if ((code = (short)ValueCodec.readLong(indexData, slot * 2 - 2, 2)) > 0) {
                                 // Entries are indented with two spaces in this mode. The stored
                                 // code is unchanged.
                                 self.detailGroup.append(new StringBuffer().append("  ").append(ValueCodec.readStringLength(nameData, (code - 1) * 12, 12)).toString(), null);
@@ -277,7 +278,7 @@ final class EntryForm implements ItemStateListener {
                             short code;
                             // This branch reads 15 slots and keeps only values strictly above 256,
                             // then uses the low byte as the name code.
-                            if ((code = (short)(int) ValueCodec.readLong(indexData, (3 + slot) * 2 - 2, 2)) > 256) {
+                            if ((code = (short)ValueCodec.readLong(indexData, (3 + slot) * 2 - 2, 2)) > 256) {
                                 code = (short)(code % 256);
                                 self.detailGroup.append(ValueCodec.readStringLength(nameData, (code - 1) * 12, 12), null);
                                 FormController.categoryIds[count++] = code;
@@ -294,12 +295,12 @@ final class EntryForm implements ItemStateListener {
                     }
                     switch (FormController.typeCodes[self.subjectGroup.getSelectedIndex()]) {
                         case 1:
-                            self.detailGroup = new ChoiceGroup("", 4);
+                            self.detailGroup = new ChoiceGroup("", Choice.POPUP);
                             self.detailGroup.append(self.subjectGroup.getString(self.subjectGroup.getSelectedIndex()), null);
                             FormController.categoryIds[count++] = 1;
                             for (int slot = 0; slot < 16; slot++) {
                                 short code;
-                                if ((code = (short)(int) ValueCodec.readLong(indexData, (275 + slot) * 2 - 2, 2)) > 0) {
+                                if ((code = (short)ValueCodec.readLong(indexData, (275 + slot) * 2 - 2, 2)) > 0) {
                                     self.detailGroup.append(ValueCodec.readStringLength(nameData, (code - 1) * 12, 12), null);
                                     FormController.categoryIds[count++] = code;
                                 }
@@ -307,19 +308,19 @@ final class EntryForm implements ItemStateListener {
                             FormController.form.append(self.detailGroup);
                             break;
                         case 2:
-                            self.detailGroup = new ChoiceGroup("", 4);
+                            self.detailGroup = new ChoiceGroup("", Choice.POPUP);
                             self.detailGroup.append(self.subjectGroup.getString(self.subjectGroup.getSelectedIndex()), null);
                             FormController.categoryIds[count++] = 2;
                             for (int slot = 0; slot < 15; slot++) {
                                 short code;
-                                if ((code = (short)(int) ValueCodec.readLong(indexData, (3 + slot) * 2 - 2, 2)) >= 256) {
+                                if ((code = (short)ValueCodec.readLong(indexData, (3 + slot) * 2 - 2, 2)) >= 256) {
                                     code = (short)(code % 256);
                                     self.detailGroup.append(ValueCodec.readStringLength(nameData, (code - 1) * 12, 12), null);
                                     FormController.categoryIds[count++] = code;
                                 }
                             }
                             FormController.form.append(self.detailGroup);
-                            self.subDetailGroup = new ChoiceGroup("", 4);
+                            self.subDetailGroup = new ChoiceGroup("", Choice.POPUP);
                             self.subDetailGroup.append(self.detailGroup.getString(self.detailGroup.getSelectedIndex()), null);
                             FormController.accountCodes[0] = FormController.categoryIds[0];
                             FormController.form.append(self.subDetailGroup);
@@ -354,11 +355,11 @@ final class EntryForm implements ItemStateListener {
             int field;
             // The item layout differs by mode. In mode 12 the command group is item 2, the target
             // is item 3 and the optional fee field is item 4. Mode 31 shifts all three by one.
-            if (FormController.mode2 == 12) {
+            if (FormController.formMode == 12) {
                 cmdGroup = (ChoiceGroup) FormController.form.get(2);
                 targetGroup = (ChoiceGroup) FormController.form.get(3);
                 field = 4;
-            } else if (FormController.mode2 == 31) {
+            } else if (FormController.formMode == 31) {
                 cmdGroup = (ChoiceGroup) FormController.form.get(3);
                 targetGroup = (ChoiceGroup) FormController.form.get(4);
                 field = 5;
@@ -377,7 +378,7 @@ final class EntryForm implements ItemStateListener {
                     // exactly one item follows its slot (mode 12: size 5 becomes 6). Constraint 5
                     // is DECIMAL.
                     if (FormController.form.size() == field + 1) {
-                        FormController.form.insert(field, new TextField("\u624b\u7eed\u8d39\u7387(%)\uff1a", "0.10", 20, 5));
+                        FormController.form.insert(field, new TextField("\u624b\u7eed\u8d39\u7387(%)\uff1a", "0.10", 20, TextField.DECIMAL));
                     }
                     break;
                 default:
@@ -468,13 +469,13 @@ final class EntryForm implements ItemStateListener {
             byte[] indexData = DatabaseBackup.getRecordFromStore("index", 11);
             // The account id is a 2-byte value in index record 11, read at the offset taken from
             // element 3 of the view state plus 1.
-            Account acct = new Account((short)(int) ValueCodec.readLong(indexData, RecordListScreen.viewState[3] + 1, 2));
+            Account acct = new Account((short)ValueCodec.readLong(indexData, RecordListScreen.viewState[3] + 1, 2));
             int op = self.chargeTypeGroup.getSelectedIndex();
 
             // The account picker belongs at item 3 only for operation 2. The two size checks add
             // it (4 items become 5) or remove it (5 become 4) and never duplicate it.
             if (FormController.form.size() == 4 && op == 2) {
-                ChoiceGroup debtGroup = new ChoiceGroup("\u8d26\u6237", 4);
+                ChoiceGroup debtGroup = new ChoiceGroup("\u8d26\u6237", Choice.POPUP);
                 FormController.fillProductGroupExcept(debtGroup, acct.getRecordId());
                 FormController.form.insert(3, debtGroup);
             }
@@ -628,15 +629,15 @@ final class EntryForm implements ItemStateListener {
 
         switch (settingsGroup.getSelectedIndex()) {
             case 0:
-                FormController.form.append(new TextField("\u6bcf\u9875\u8bb0\u5f55\u6570\u76ee\uff1a", new StringBuffer().append("").append(settings.settingsData[0]).toString(), 4, 2));
-                ChoiceGroup scroll = new ChoiceGroup("\u9876\u90e8\u6eda\u52a8\u63d0\u793a", 4);
+                FormController.form.append(new TextField("\u6bcf\u9875\u8bb0\u5f55\u6570\u76ee\uff1a", new StringBuffer().append("").append(settings.settingsData[0]).toString(), 4, TextField.NUMERIC));
+                ChoiceGroup scroll = new ChoiceGroup("\u9876\u90e8\u6eda\u52a8\u63d0\u793a", Choice.POPUP);
                 scroll.append("\u5f00\u542f", null);
                 scroll.append("\u5173\u95ed", null);
                 // Stored setting values index directly into the two-entry popups, so each must be
                 // 0 or 1.
                 scroll.setSelectedIndex(settings.settingsData[LicenseSettings.SCROLL_HINT], true);
                 FormController.form.append(scroll);
-                ChoiceGroup remember = new ChoiceGroup("\u767b\u8bb0\u5df2\u6709", 4);
+                ChoiceGroup remember = new ChoiceGroup("\u767b\u8bb0\u5df2\u6709", Choice.POPUP);
                 remember.append("\u5f00\u542f", null);
                 remember.append("\u5173\u95ed", null);
                 remember.setSelectedIndex(settings.settingsData[LicenseSettings.REGISTER_EXISTING], true);
@@ -644,29 +645,29 @@ final class EntryForm implements ItemStateListener {
                 // The network choice is appended through FormController, so it lands after the
                 // three popups above.
                 FormController.addNetworkChoice("\u7f51\u7edc\u8fde\u63a5", AppState.model.settingsData[LicenseSettings.NETWORK_MODE]);
-                ChoiceGroup decimal = new ChoiceGroup("\u5c0f\u6570\u70b9\u652f\u6301", 4);
+                ChoiceGroup decimal = new ChoiceGroup("\u5c0f\u6570\u70b9\u652f\u6301", Choice.POPUP);
                 decimal.append("\u4e0d\u63d0\u4f9b\u652f\u6301", null);
                 decimal.append("\u81ea\u52a8\u663e\u793a\u5c0f\u6570\u70b9", null);
                 decimal.setSelectedIndex(settings.settingsData[LicenseSettings.DECIMAL_MODE], true);
                 FormController.form.append(decimal);
                 break;
             case 1:
-                ChoiceGroup invest = new ChoiceGroup("\u6295\u8d44\u529f\u80fd", 4);
+                ChoiceGroup invest = new ChoiceGroup("\u6295\u8d44\u529f\u80fd", Choice.POPUP);
                 invest.append("\u5f00\u542f", null);
                 invest.append("\u5173\u95ed", null);
                 invest.setSelectedIndex(settings.settingsData[LicenseSettings.INVEST_FEATURE], true);
                 FormController.form.append(invest);
-                ChoiceGroup debt = new ChoiceGroup("\u501f\u8d37\u529f\u80fd", 4);
+                ChoiceGroup debt = new ChoiceGroup("\u501f\u8d37\u529f\u80fd", Choice.POPUP);
                 debt.append("\u5f00\u542f", null);
                 debt.append("\u5173\u95ed", null);
                 debt.setSelectedIndex(settings.settingsData[LicenseSettings.LENDING_FEATURE], true);
                 FormController.form.append(debt);
-                ChoiceGroup assets = new ChoiceGroup("\u8d44\u4ea7\u7ba1\u7406", 4);
+                ChoiceGroup assets = new ChoiceGroup("\u8d44\u4ea7\u7ba1\u7406", Choice.POPUP);
                 assets.append("\u5f00\u542f", null);
                 assets.append("\u5173\u95ed", null);
                 assets.setSelectedIndex(settings.settingsData[LicenseSettings.ASSET_FEATURE], true);
                 FormController.form.append(assets);
-                ChoiceGroup trip = new ChoiceGroup("\u51fa\u5dee\u529f\u80fd", 4);
+                ChoiceGroup trip = new ChoiceGroup("\u51fa\u5dee\u529f\u80fd", Choice.POPUP);
                 trip.append("\u5f00\u542f", null);
                 trip.append("\u5173\u95ed", null);
                 trip.setSelectedIndex(settings.settingsData[LicenseSettings.TRIP_FEATURE], true);
@@ -678,7 +679,7 @@ final class EntryForm implements ItemStateListener {
     private void buildTransferForm() {
         // Same account lookup as the charge branch: a 2-byte id from index record 11.
         byte[] indexData = DatabaseBackup.getRecordFromStore("index", 11);
-        Account acct = new Account((short)(int) ValueCodec.readLong(indexData, RecordListScreen.viewState[3] + 1, 2));
+        Account acct = new Account((short)ValueCodec.readLong(indexData, RecordListScreen.viewState[3] + 1, 2));
 
         // Keeps items 0 and 1. Everything from item 2 on is rebuilt per transfer type.
         int size = FormController.form.size();
@@ -692,21 +693,21 @@ final class EntryForm implements ItemStateListener {
                 // Appending a String adds a read-only item at index 2. The first editable field is
                 // therefore item 3, which is where focus goes.
                 FormController.form.append(new StringBuffer().append("\n\u91d1\u989d\uff1a").append(ValueCodec.formatCents(acct.getBalance())).toString());
-                FormController.form.append(new TextField("\u5229\u606f\uff1a", ValueCodec.formatCents(acct.calcFee()), 20, 5));
+                FormController.form.append(new TextField("\u5229\u606f\uff1a", ValueCodec.formatCents(acct.calcFee()), 20, TextField.DECIMAL));
                 FormController.addProductGroup("\u8f6c\u5165\u8d26\u6237");
                 FormController.addDateField("\u65e5\u671f", acct.getDueDate().toDate());
                 AppState.display.setCurrentItem(FormController.form.get(3));
                 break;
             case 1:
                 FormController.form.append(new StringBuffer().append("\n\u91d1\u989d\uff1a").append(ValueCodec.formatCents(acct.getBalance())).toString());
-                FormController.form.append(new TextField("\u5229\u606f\uff1a", ValueCodec.formatCents(acct.calcFee()), 20, 5));
+                FormController.form.append(new TextField("\u5229\u606f\uff1a", ValueCodec.formatCents(acct.calcFee()), 20, TextField.DECIMAL));
                 FormController.addDateField("\u65e5\u671f", acct.getDueDate().toDate());
                 AppState.display.setCurrentItem(FormController.form.get(3));
                 break;
             case 2:
                 // In this type the amount is editable at item 2, so focus moves there instead.
-                FormController.form.append(new TextField("\u91d1\u989d", ValueCodec.formatCents(acct.getBalance()), 20, 5));
-                FormController.form.append(new TextField("\u5229\u606f\uff1a", ValueCodec.formatCents(acct.calcFee()), 20, 5));
+                FormController.form.append(new TextField("\u91d1\u989d", ValueCodec.formatCents(acct.getBalance()), 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u5229\u606f\uff1a", ValueCodec.formatCents(acct.calcFee()), 20, TextField.DECIMAL));
                 FormController.addProductGroup("\u8f6c\u5165\u8d26\u6237");
                 FormController.addDateField("\u65e5\u671f", new Date());
                 AppState.display.setCurrentItem(FormController.form.get(2));
@@ -716,7 +717,7 @@ final class EntryForm implements ItemStateListener {
 
     private void buildSaveForm() {
         byte[] indexData = DatabaseBackup.getRecordFromStore("index", 0xb);
-        Account acct = new Account((short)(int) ValueCodec.readLong(indexData, RecordListScreen.viewState[3] + 1, 2));
+        Account acct = new Account((short)ValueCodec.readLong(indexData, RecordListScreen.viewState[3] + 1, 2));
 
         int size = FormController.form.size();
         while (size > 2) {
@@ -728,14 +729,14 @@ final class EntryForm implements ItemStateListener {
             case 0:
                 // Type 0 has an editable deposit field at item 2. Types 1 and 2 show the balance
                 // read-only at item 2 and focus item 3.
-                FormController.form.append(new TextField("\u5b58\u5165\u91d1\u989d\uff1a", ValueCodec.formatCents(acct.getPrincipal()), 20, 5));
+                FormController.form.append(new TextField("\u5b58\u5165\u91d1\u989d\uff1a", ValueCodec.formatCents(acct.getPrincipal()), 20, TextField.DECIMAL));
                 FormController.addProductGroup("\u8d26\u6237");
                 FormController.addDateField("\u65e5\u671f", new Date());
                 AppState.display.setCurrentItem(FormController.form.get(2));
                 break;
             case 1: case 2:
                 FormController.form.append(new StringBuffer().append("\n\u91d1\u989d\uff1a").append(ValueCodec.formatCents(acct.getBalance())).toString());
-                FormController.form.append(new TextField("\u5229\u606f\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u5229\u606f\uff1a", FormController.message, 20, TextField.DECIMAL));
                 FormController.addProductGroup("\u8f6c\u5165\u8d26\u6237");
                 FormController.addDateField("\u65e5\u671f", new Date());
                 AppState.display.setCurrentItem(FormController.form.get(3));
@@ -745,7 +746,7 @@ final class EntryForm implements ItemStateListener {
 
     private void buildRepayForm() {
         byte[] indexData = DatabaseBackup.getRecordFromStore("index", 0xb);
-        Account acct = new Account((short)(int) ValueCodec.readLong(indexData, RecordListScreen.viewState[3] + 1, 2));
+        Account acct = new Account((short)ValueCodec.readLong(indexData, RecordListScreen.viewState[3] + 1, 2));
 
         // Keeps the first two items. The repayment fields start at item 2, which receives focus in
         // every case.
@@ -758,21 +759,21 @@ final class EntryForm implements ItemStateListener {
         switch (repayGroup.getSelectedIndex()) {
             case 0:
                 // The field is prefilled with the negated pending value of the account.
-                FormController.form.append(new TextField("\u8fd8\u6b3e\u91d1\u989d\uff1a", ValueCodec.formatCents(-acct.getPending()), 20, 5));
+                FormController.form.append(new TextField("\u8fd8\u6b3e\u91d1\u989d\uff1a", ValueCodec.formatCents(-acct.getPending()), 20, TextField.DECIMAL));
                 // The repayment account choice starts on the card linked to this account.
                 FormController.addSelectedProductGroup("\u8fd8\u6b3e\u8d26\u6237", acct.getLinkedCard());
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 1:
-                FormController.form.append(new TextField("\u53d6\u73b0\u91d1\u989d\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u53d6\u73b0\u91d1\u989d\uff1a", FormController.message, 20, TextField.DECIMAL));
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 2:
-                FormController.form.append(new TextField("\u7f5a\u606f\u91d1\u989d\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u7f5a\u606f\u91d1\u989d\uff1a", FormController.message, 20, TextField.DECIMAL));
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 3:
-                FormController.form.append(new TextField("\u5361\u8d39\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u5361\u8d39\uff1a", FormController.message, 20, TextField.DECIMAL));
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
         }
@@ -792,9 +793,9 @@ final class EntryForm implements ItemStateListener {
 
         switch (action) {
             case 0:
-                FormController.form.append(new TextField("\u5356\u51fa\u4ef7\u683c\uff1a", ValueCodec.formatCents(holding.getPrice()), 20, 5));
-                FormController.form.append(new TextField("\u6570\u91cf\uff1a", new StringBuffer().append("").append(holding.getQuantity()).toString(), 20, 2));
-                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u5356\u51fa\u4ef7\u683c\uff1a", ValueCodec.formatCents(holding.getPrice()), 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u6570\u91cf\uff1a", new StringBuffer().append("").append(holding.getQuantity()).toString(), 20, TextField.NUMERIC));
+                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
                 // Items 2, 3 and 4 are the price, quantity and total fields. They are registered
                 // on the shared handler so later edits to items 2 or 3 recompute item 4.
                 FormController.choiceHandler.principalField = (TextField) FormController.form.get(2);
@@ -808,10 +809,10 @@ final class EntryForm implements ItemStateListener {
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 1:
-                FormController.form.append(new TextField("\u4e70\u5165\u4ef7\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u4e70\u5165\u4ef7\uff1a", FormController.message, 20, TextField.DECIMAL));
                 // The quantity starts empty, so no initial total is computed for this action.
-                FormController.form.append(new TextField("\u6570\u91cf\uff1a", "", 20, 2));
-                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u6570\u91cf\uff1a", "", 20, TextField.NUMERIC));
+                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
                 FormController.choiceHandler.principalField = (TextField) FormController.form.get(2);
                 FormController.choiceHandler.periodField = (TextField) FormController.form.get(3);
                 FormController.choiceHandler.resultField = (TextField) FormController.form.get(4);
@@ -820,13 +821,13 @@ final class EntryForm implements ItemStateListener {
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 2:
-                FormController.form.append(new TextField("\u5206\u7ea2\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
-                FormController.form.append(new TextField("\u9664\u6743\u4ef7\u683c(\u5143)\uff1a", ValueCodec.formatCents(holding.getPrice()), 20, 5));
+                FormController.form.append(new TextField("\u5206\u7ea2\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u9664\u6743\u4ef7\u683c(\u5143)\uff1a", ValueCodec.formatCents(holding.getPrice()), 20, TextField.DECIMAL));
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 3:
-                FormController.form.append(new TextField("\u9001\u8f6c\u6570\u91cf\uff1a", "", 20, 2));
-                FormController.form.append(new TextField("\u9664\u6743\u4ef7\u683c(\u5143)\uff1a", ValueCodec.formatCents(holding.getPrice()), 20, 5));
+                FormController.form.append(new TextField("\u9001\u8f6c\u6570\u91cf\uff1a", "", 20, TextField.NUMERIC));
+                FormController.form.append(new TextField("\u9664\u6743\u4ef7\u683c(\u5143)\uff1a", ValueCodec.formatCents(holding.getPrice()), 20, TextField.DECIMAL));
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
         }
@@ -849,28 +850,28 @@ final class EntryForm implements ItemStateListener {
             case 0: case 1:
                 // Selections 0 and 1 pass their own index as the subject-group kind.
                 FormController.createSelectedGroup("\u79d1\u76ee\uff1a", payType, 0);
-                FormController.form.append(new TextField("\u91d1\u989d\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u91d1\u989d\uff1a", FormController.message, 20, TextField.DECIMAL));
                 FormController.addProductGroup("\u652f\u4ed8\u8d26\u6237");
-                FormController.form.append(new TextField("\u5907\u6ce8\uff1a", "", 40, 0));
+                FormController.form.append(new TextField("\u5907\u6ce8\uff1a", "", 40, TextField.ANY));
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 2:
-                FormController.form.append(new TextField("\u91d1\u989d\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u91d1\u989d\uff1a", FormController.message, 20, TextField.DECIMAL));
                 FormController.addProductGroup("\u8d44\u91d1\u8d26\u6237");
-                FormController.form.append(new TextField("\u5907\u6ce8\uff1a", "", 40, 0));
+                FormController.form.append(new TextField("\u5907\u6ce8\uff1a", "", 40, TextField.ANY));
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 3:
-                FormController.form.append(new TextField("\u91d1\u989d\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u91d1\u989d\uff1a", FormController.message, 20, TextField.DECIMAL));
                 FormController.addProductGroup("\u8d44\u91d1\u8d26\u6237");
-                FormController.form.append(new TextField("\u5907\u6ce8\uff1a", "", 40, 0));
+                FormController.form.append(new TextField("\u5907\u6ce8\uff1a", "", 40, TextField.ANY));
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 4:
                 // Selection 4 prefills the amount with field 1 of the trip record.
-                FormController.form.append(new TextField("\u91d1\u989d\uff1a", ValueCodec.formatCents(trip.getField(1)), 20, 5));
+                FormController.form.append(new TextField("\u91d1\u989d\uff1a", ValueCodec.formatCents(trip.getField(1)), 20, TextField.DECIMAL));
                 FormController.addProductGroup("\u8d44\u91d1\u8d26\u6237");
-                FormController.form.append(new TextField("\u5907\u6ce8\uff1a", "", 40, 0));
+                FormController.form.append(new TextField("\u5907\u6ce8\uff1a", "", 40, TextField.ANY));
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 5:
@@ -878,7 +879,7 @@ final class EntryForm implements ItemStateListener {
                 // with the trip destination.
                 int residual = trip.getField(0);
                 FormController.form.append(new StringBuffer().append("\n\u7ed3\u4f59\uff1a").append(ValueCodec.formatCents(residual)).toString());
-                FormController.form.append(new TextField("\u5907\u6ce8\uff1a", new StringBuffer().append("\u51fa\u5dee\u7ed3\u675f\uff1a").append(trip.getDestination()).toString(), 40, 0));
+                FormController.form.append(new TextField("\u5907\u6ce8\uff1a", new StringBuffer().append("\u51fa\u5dee\u7ed3\u675f\uff1a").append(trip.getDestination()).toString(), 40, TextField.ANY));
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
         }
@@ -899,41 +900,41 @@ final class EntryForm implements ItemStateListener {
             case 0:
                 // Net values use formatTenThousandths, while shares and amounts use formatCents.
                 // Each field keeps its own scale.
-                FormController.form.append(new TextField("\u8d4e\u56de\u51c0\u503c\uff1a", ValueCodec.formatTenThousandths(fund.getValue()), 20, 5));
-                FormController.form.append(new TextField("\u4efd\u989d\uff1a", ValueCodec.formatCents(fund.getShares()), 20, 5));
-                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u8d4e\u56de\u51c0\u503c\uff1a", ValueCodec.formatTenThousandths(fund.getValue()), 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u4efd\u989d\uff1a", ValueCodec.formatCents(fund.getShares()), 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
                 // The fund's code selects the initial account in the choice.
                 FormController.addSelectedProductGroup("\u8d44\u91d1\u8d26\u6237", fund.getCode());
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 1:
-                FormController.form.append(new TextField("\u51c0\u503c\uff1a", ValueCodec.formatTenThousandths(fund.getValue()), 20, 5));
-                FormController.form.append(new TextField("\u4efd\u989d\uff1a", FormController.message, 20, 5));
-                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u51c0\u503c\uff1a", ValueCodec.formatTenThousandths(fund.getValue()), 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u4efd\u989d\uff1a", FormController.message, 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
                 FormController.addSelectedProductGroup("\u8d44\u91d1\u8d26\u6237", fund.getCode());
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 2:
-                FormController.form.append(new TextField("\u5206\u7ea2\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
-                FormController.form.append(new TextField("\u6700\u65b0\u51c0\u503c(\u5143)\uff1a", ValueCodec.formatTenThousandths(fund.getValue()), 20, 5));
+                FormController.form.append(new TextField("\u5206\u7ea2\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u6700\u65b0\u51c0\u503c(\u5143)\uff1a", ValueCodec.formatTenThousandths(fund.getValue()), 20, TextField.DECIMAL));
                 FormController.addSelectedProductGroup("\u8d44\u91d1\u8d26\u6237", fund.getCode());
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 3:
-                FormController.form.append(new TextField("\u5206\u7ea2\u4efd\u989d\uff1a", FormController.message, 20, 5));
-                FormController.form.append(new TextField("\u6700\u65b0\u51c0\u503c(\u5143)\uff1a", ValueCodec.formatTenThousandths(fund.getValue()), 20, 5));
+                FormController.form.append(new TextField("\u5206\u7ea2\u4efd\u989d\uff1a", FormController.message, 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u6700\u65b0\u51c0\u503c(\u5143)\uff1a", ValueCodec.formatTenThousandths(fund.getValue()), 20, TextField.DECIMAL));
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
             case 4:
-                FormController.form.append(new TextField("\u8f6c\u51fa\u51c0\u503c\uff1a", ValueCodec.formatTenThousandths(fund.getValue()), 20, 5));
-                FormController.form.append(new TextField("\u8f6c\u51fa\u4efd\u989d\uff1a", ValueCodec.formatCents(fund.getShares()), 20, 5));
-                FormController.form.append(new TextField("\u7ed3\u7b97\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u8f6c\u51fa\u51c0\u503c\uff1a", ValueCodec.formatTenThousandths(fund.getValue()), 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u8f6c\u51fa\u4efd\u989d\uff1a", ValueCodec.formatCents(fund.getShares()), 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u7ed3\u7b97\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
                 // The switch-in code uses the NUMERIC constraint and the name field is
                 // unconstrained. Both start empty.
-                FormController.form.append(new TextField("\u8f6c\u5165\u4ee3\u7801\uff1a", "", 20, 2));
-                FormController.form.append(new TextField("\u540d\u79f0\uff1a", "", 20, 0));
-                FormController.form.append(new TextField("\u8f6c\u5165\u4ef7\u683c\uff1a", FormController.message, 20, 5));
-                FormController.form.append(new TextField("\u8f6c\u5165\u4efd\u989d\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u8f6c\u5165\u4ee3\u7801\uff1a", "", 20, TextField.NUMERIC));
+                FormController.form.append(new TextField("\u540d\u79f0\uff1a", "", 20, TextField.ANY));
+                FormController.form.append(new TextField("\u8f6c\u5165\u4ef7\u683c\uff1a", FormController.message, 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u8f6c\u5165\u4efd\u989d\uff1a", FormController.message, 20, TextField.DECIMAL));
                 FormController.addDateField("\u65e5\u671f", new Date());
                 break;
         }
@@ -970,7 +971,7 @@ final class EntryForm implements ItemStateListener {
 
         switch (mode) {
             case 0:
-                ChoiceGroup loc = new ChoiceGroup("\u5b58\u50a8\u5361", 4);
+                ChoiceGroup loc = new ChoiceGroup("\u5b58\u50a8\u5361", Choice.POPUP);
                 loc.append(DatabaseBackup.getPhotosDir(), null);
                 String cardPath = DatabaseBackup.getMemoryCardDir();
                 // The card entry is offered only when a memory card directory is reported.
@@ -984,21 +985,21 @@ final class EntryForm implements ItemStateListener {
                 }
                 FormController.form.append(loc);
 
-                if (FormController.mode2 == 3007) {
-                    FormController.form.append(new TextField("\u6587\u4ef6\u540d:", DatabaseBackup.getDbFileName(), 20, 0));
+                if (FormController.formMode == 3007) {
+                    FormController.form.append(new TextField("\u6587\u4ef6\u540d:", DatabaseBackup.getDbFileName(), 20, TextField.ANY));
                     // Constraint 65536 is PASSWORD. The stored value is prefilled only when the
                     // save-password flag is set, and otherwise the field starts empty.
                     FormController.form.append(new TextField("\u5bc6\u7801\uff1a", AppState.model.settingsData[LicenseSettings.SAVE_BACKUP_PASSWORD] == 0 ? "" : AppState.model.ownerName, 20, 65536));
                     // MULTIPLE group with one checkbox. The flags array length matches its single
                     // entry.
-                    ChoiceGroup remember = new ChoiceGroup("", 2);
+                    ChoiceGroup remember = new ChoiceGroup("", Choice.MULTIPLE);
                     remember.append("\u4fdd\u5b58\u5bc6\u7801", null);
                     boolean[] flags = new boolean[1];
                     flags[0] = AppState.model.settingsData[LicenseSettings.SAVE_BACKUP_PASSWORD] == 1;
                     remember.setSelectedFlags(flags);
                     FormController.form.append(remember);
-                } else if (FormController.mode2 == 3008) {
-                    ChoiceGroup fileChoice = new ChoiceGroup("\u6587\u4ef6\u540d", 4);
+                } else if (FormController.formMode == 3008) {
+                    ChoiceGroup fileChoice = new ChoiceGroup("\u6587\u4ef6\u540d", Choice.POPUP);
                     // The file list must be on the form and stored before the source is recorded.
                     // The direct call then fills it for the current location.
                     FormController.form.append(fileChoice);
@@ -1014,9 +1015,9 @@ final class EntryForm implements ItemStateListener {
                 // The online mode shows the network choice, the stored account fields and a hint,
                 // followed by the last backup and restore times.
                 FormController.addNetworkChoice("\u7f51\u7edc\u8fde\u63a5", AppState.model.settingsData[LicenseSettings.NETWORK_MODE]);
-                FormController.form.append(new TextField("email\uff1a", LicenseSettings.getSecret1(), 30, 1));
+                FormController.form.append(new TextField("email\uff1a", LicenseSettings.getSecret1(), 30, TextField.EMAILADDR));
                 FormController.form.append(new TextField("\u5bc6\u7801\uff1a", LicenseSettings.getSecret2(), 20, 65536));
-                ChoiceGroup remember = new ChoiceGroup("", 2);
+                ChoiceGroup remember = new ChoiceGroup("", Choice.MULTIPLE);
                 remember.append("\u4fdd\u5b58\u5bc6\u7801", null);
                 boolean[] flags = new boolean[1];
                 flags[0] = AppState.model.settingsData[LicenseSettings.SAVE_ONLINE_PASSWORD] == 1;
@@ -1030,7 +1031,7 @@ final class EntryForm implements ItemStateListener {
     }
 
     private void updateLoanFields() {
-        switch (FormController.mode2) {
+        switch (FormController.formMode) {
             case 13:
                 if (planModeGroup.getSelectedIndex() == 0) {
                     // Mode 13 toggles one field at item 4. Selection 0 removes it (11 items become
@@ -1039,7 +1040,7 @@ final class EntryForm implements ItemStateListener {
                         FormController.form.delete(4);
                     }
                 } else if (FormController.form.size() == 10) {
-                    FormController.form.insert(4, new TextField("\u603b\u671f\u6570\uff1a", "", 10, 2));
+                    FormController.form.insert(4, new TextField("\u603b\u671f\u6570\uff1a", "", 10, TextField.NUMERIC));
                 }
                 break;
             case 14:
@@ -1050,21 +1051,21 @@ final class EntryForm implements ItemStateListener {
                         for (int i = 0; i < 7; i++) {
                             FormController.form.delete(2);
                         }
-                        FormController.form.insert(2, new TextField("\u4fdd\u8d39\uff1a", "", 20, 5));
-                        FormController.form.insert(3, new TextField("\u4fdd\u989d\uff1a", FormController.message, 20, 5));
+                        FormController.form.insert(2, new TextField("\u4fdd\u8d39\uff1a", "", 20, TextField.DECIMAL));
+                        FormController.form.insert(3, new TextField("\u4fdd\u989d\uff1a", FormController.message, 20, TextField.DECIMAL));
                         FormController.form.insert(4, FormController.createPeriodGroup());
                     }
                 } else if (FormController.form.size() == 9) {
                     FormController.form.delete(2);
                     FormController.form.delete(2);
                     FormController.form.delete(2);
-                    FormController.form.insert(2, new TextField("\u4fdd\u989d\uff1a", FormController.message, 20, 5));
-                    FormController.form.insert(3, new TextField("\u5df2\u7f34\u8d39\u603b\u989d\uff1a", FormController.message, 20, 5));
-                    FormController.form.insert(4, new TextField("\u6bcf\u671f\u4fdd\u8d39\uff1a", "", 20, 5));
+                    FormController.form.insert(2, new TextField("\u4fdd\u989d\uff1a", FormController.message, 20, TextField.DECIMAL));
+                    FormController.form.insert(3, new TextField("\u5df2\u7f34\u8d39\u603b\u989d\uff1a", FormController.message, 20, TextField.DECIMAL));
+                    FormController.form.insert(4, new TextField("\u6bcf\u671f\u4fdd\u8d39\uff1a", "", 20, TextField.DECIMAL));
                     FormController.form.insert(5, FormController.createPeriodGroup());
-                    FormController.form.insert(6, new TextField("\u5df2\u7f34\u8d39\u671f\u6570\uff1a", "", 10, 2));
-                    FormController.form.insert(7, new TextField("\u603b\u671f\u6570\uff1a", "", 10, 2));
-                    ChoiceGroup paySource = new ChoiceGroup("\u7f34\u8d39\u5e10\u6237:", 4);
+                    FormController.form.insert(6, new TextField("\u5df2\u7f34\u8d39\u671f\u6570\uff1a", "", 10, TextField.NUMERIC));
+                    FormController.form.insert(7, new TextField("\u603b\u671f\u6570\uff1a", "", 10, TextField.NUMERIC));
+                    ChoiceGroup paySource = new ChoiceGroup("\u7f34\u8d39\u5e10\u6237:", Choice.POPUP);
                     FormController.fillProductGroup(paySource);
                     FormController.form.insert(8, paySource);
                 }
@@ -1089,12 +1090,12 @@ final class EntryForm implements ItemStateListener {
                 // never duplicates them. The new groups replace the fields the listener compares
                 // against.
                 if (size <= 3) {
-                    subjectGroup = new ChoiceGroup("\u79d1\u76ee", 4);
-                    detailGroup = new ChoiceGroup("", 4);
+                    subjectGroup = new ChoiceGroup("\u79d1\u76ee", Choice.POPUP);
+                    detailGroup = new ChoiceGroup("", Choice.POPUP);
                     FormController.fillMergeTargets(subjectGroup, detailGroup);
                     FormController.form.append(subjectGroup);
                     FormController.form.append(detailGroup);
-                    FormController.form.append(new TextField("\u7edf\u8ba1\u91d1\u989d", "", 20, 5));
+                    FormController.form.append(new TextField("\u7edf\u8ba1\u91d1\u989d", "", 20, TextField.DECIMAL));
                 }
                 break;
         }
@@ -1113,8 +1114,8 @@ final class EntryForm implements ItemStateListener {
         DateField end;
         switch (op = filterGroup.getSelectedIndex()) {
             case 0:
-                subjectGroup = new ChoiceGroup("\u79d1\u76ee", 4);
-                detailGroup = new ChoiceGroup("", 4);
+                subjectGroup = new ChoiceGroup("\u79d1\u76ee", Choice.POPUP);
+                detailGroup = new ChoiceGroup("", Choice.POPUP);
                 FormController.fillMergeTargets(subjectGroup, detailGroup);
                 FormController.form.append(subjectGroup);
                 FormController.form.append(detailGroup);
@@ -1138,11 +1139,11 @@ final class EntryForm implements ItemStateListener {
                 FormController.addProductGroup("\u652f\u4ed8\u5e10\u6237");
                 break;
             case 4:
-                FormController.form.append(new TextField("\u6700\u5c0f\u91d1\u989d", FormController.message, 20, 5));
-                FormController.form.append(new TextField("\u6700\u5927\u91d1\u989d", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u6700\u5c0f\u91d1\u989d", FormController.message, 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u6700\u5927\u91d1\u989d", FormController.message, 20, TextField.DECIMAL));
                 break;
             case 5:
-                FormController.form.append(new TextField("\u8bf4\u660e", "", 60, 0));
+                FormController.form.append(new TextField("\u8bf4\u660e", "", 60, TextField.ANY));
                 break;
             case 6:
                 from = CalendarDate.today();
@@ -1155,8 +1156,8 @@ final class EntryForm implements ItemStateListener {
                 FormController.form.append(end);
                 // Filter 6 combines the date range with the subject and detail pair, with the
                 // dates placed first.
-                subjectGroup = new ChoiceGroup("\u79d1\u76ee", 4);
-                detailGroup = new ChoiceGroup("", 4);
+                subjectGroup = new ChoiceGroup("\u79d1\u76ee", Choice.POPUP);
+                detailGroup = new ChoiceGroup("", Choice.POPUP);
                 FormController.fillMergeTargets(subjectGroup, detailGroup);
                 FormController.form.append(subjectGroup);
                 FormController.form.append(detailGroup);
@@ -1179,27 +1180,27 @@ final class EntryForm implements ItemStateListener {
         int type;
         switch (type = accountTypeGroup.getSelectedIndex()) {
             case 0:
-                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
                 FormController.addSelectableGroup(0, "\u5f00\u6237\u94f6\u884c", 0);
-                FormController.form.append(new TextField("\u8d26\u6237\u540d\u79f0\uff1a", "", 20, 0));
+                FormController.form.append(new TextField("\u8d26\u6237\u540d\u79f0\uff1a", "", 20, TextField.ANY));
                 FormController.form.append(opened);
                 break;
             case 1:
-                if (FormController.mode2 == 9) {
-                    FormController.form.append(new TextField("\u603b\u4f59\u989d(\u5143)\uff1a", FormController.message, 20, 5));
-                    FormController.form.append(new TextField("\u5e10\u5355\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
+                if (FormController.formMode == 9) {
+                    FormController.form.append(new TextField("\u603b\u4f59\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
+                    FormController.form.append(new TextField("\u5e10\u5355\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
                 }
-                FormController.form.append(new TextField("\u900f\u652f\u9650\u989d\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u900f\u652f\u9650\u989d\uff1a", FormController.message, 20, TextField.DECIMAL));
                 // The day fields are NUMERIC and limited to 2 characters.
-                FormController.form.append(new TextField("\u8d26\u5355\u65e5\u671f\uff1a", "", 2, 2));
-                FormController.form.append(new TextField("\u8fd8\u6b3e\u65e5\u671f\uff1a", "", 2, 2));
+                FormController.form.append(new TextField("\u8d26\u5355\u65e5\u671f\uff1a", "", 2, TextField.NUMERIC));
+                FormController.form.append(new TextField("\u8fd8\u6b3e\u65e5\u671f\uff1a", "", 2, TextField.NUMERIC));
                 FormController.addSelectableGroup(0, "\u5f00\u6237\u94f6\u884c", 0);
-                FormController.form.append(new TextField("\u8d26\u6237\u540d\u79f0\uff1a", "", 20, 0));
+                FormController.form.append(new TextField("\u8d26\u6237\u540d\u79f0\uff1a", "", 20, TextField.ANY));
                 opened.setLabel("\u53d1\u5361\u65e5\u671f");
                 FormController.form.append(opened);
                 break;
             case 2:
-                ChoiceGroup term = new ChoiceGroup("\u5b58\u671f", 4);
+                ChoiceGroup term = new ChoiceGroup("\u5b58\u671f", Choice.POPUP);
                 int j = 2;
                 while (j <= 7) {
                     // typeNames[2..7] give six terms. The rate lookup adds 2 to the selection to
@@ -1208,13 +1209,13 @@ final class EntryForm implements ItemStateListener {
                     j++;
                 }
                 FormController.form.append(term);
-                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
                 // The starting rate matches term index 0, which is type code 2.
-                rateField = new TextField("\u5229\u7387(%)\uff1a", ValueCodec.formatCents(CbcCipher.getCodeOffset(2)), 20, 5);
+                rateField = new TextField("\u5229\u7387(%)\uff1a", ValueCodec.formatCents(CbcCipher.getCodeOffset(2)), 20, TextField.DECIMAL);
                 FormController.form.append(rateField);
                 FormController.addSelectableGroup(0, "\u5f00\u6237\u94f6\u884c", 0);
-                FormController.form.append(new TextField("\u8d26\u6237\u540d\u79f0\uff1a", "", 20, 0));
-                if (FormController.mode2 == 8) {
+                FormController.form.append(new TextField("\u8d26\u6237\u540d\u79f0\uff1a", "", 20, TextField.ANY));
+                if (FormController.formMode == 8) {
                     FormController.addProductGroup("\u5e10\u6237");
                 }
                 FormController.form.append(opened);
@@ -1222,47 +1223,47 @@ final class EntryForm implements ItemStateListener {
                 FormController.choiceHandler.fixedTermGroup = term;
                 break;
             case 3:
-                ChoiceGroup noticeTerm = new ChoiceGroup("\u5b58\u671f", 4);
+                ChoiceGroup noticeTerm = new ChoiceGroup("\u5b58\u671f", Choice.POPUP);
                 int k = 8;
                 while (k <= 10) {
                     noticeTerm.append(Account.typeNames[k], null);
                     k++;
                 }
                 FormController.form.append(noticeTerm);
-                FormController.form.append(new TextField("\u4f59\u989d(\u5143)\uff1a", FormController.message, 20, 5));
-                if (FormController.mode2 == 9) {
-                    FormController.form.append(new TextField("\u6708\u5b58\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u4f59\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
+                if (FormController.formMode == 9) {
+                    FormController.form.append(new TextField("\u6708\u5b58\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
                 }
                 // The notice-term rate starts at code 8, matching the first entry taken from
                 // typeNames[8..10].
-                rateField = new TextField("\u5229\u7387(%)\uff1a", ValueCodec.formatCents(CbcCipher.getCodeOffset(8)), 20, 5);
+                rateField = new TextField("\u5229\u7387(%)\uff1a", ValueCodec.formatCents(CbcCipher.getCodeOffset(8)), 20, TextField.DECIMAL);
                 FormController.form.append(rateField);
                 FormController.addSelectableGroup(0, "\u5f00\u6237\u94f6\u884c", 0);
-                FormController.form.append(new TextField("\u8d26\u6237\u540d\u79f0\uff1a", "", 20, 0));
-                if (FormController.mode2 == 8) {
+                FormController.form.append(new TextField("\u8d26\u6237\u540d\u79f0\uff1a", "", 20, TextField.ANY));
+                if (FormController.formMode == 8) {
                     FormController.addProductGroup("\u5e10\u6237");
                 }
                 FormController.form.append(opened);
                 FormController.choiceHandler.noticeTermGroup = noticeTerm;
                 break;
             case 4:
-                if (FormController.mode2 == 9) {
-                    FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
+                if (FormController.formMode == 9) {
+                    FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
                 }
-                FormController.form.append(new TextField("\u7b80\u79f0\uff1a", "", 20, 0));
+                FormController.form.append(new TextField("\u7b80\u79f0\uff1a", "", 20, TextField.ANY));
                 FormController.form.append(opened);
                 break;
             case 5:
                 // Type 5 has no date field.
-                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
-                FormController.form.append(new TextField("\u7b80\u79f0\uff1a", "", 20, 0));
+                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u7b80\u79f0\uff1a", "", 20, TextField.ANY));
                 break;
             case 6:
-                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
-                FormController.form.append(new TextField("\u7b80\u79f0\uff1a", "", 20, 0));
+                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u7b80\u79f0\uff1a", "", 20, TextField.ANY));
                 opened.setLabel("\u6709\u6548\u671f");
                 FormController.form.append(opened);
-                ChoiceGroup importFlow = new ChoiceGroup("", 2);
+                ChoiceGroup importFlow = new ChoiceGroup("", Choice.MULTIPLE);
                 importFlow.append("\u8bb0\u5f55\u6536\u5165\u6d41\u6c34", null);
                 boolean[] checks = new boolean[1];
                 // The checkbox starts checked, and the subject popup starts on the stored income
@@ -1270,7 +1271,7 @@ final class EntryForm implements ItemStateListener {
                 checks[0] = true;
                 importFlow.setSelectedFlags(checks);
                 FormController.form.append(importFlow);
-                ChoiceGroup subjectSelect = new ChoiceGroup("\u79d1\u76ee\uff1a", 4);
+                ChoiceGroup subjectSelect = new ChoiceGroup("\u79d1\u76ee\uff1a", Choice.POPUP);
                 FormController.fillSubjectsSelect(subjectSelect, AppState.model.readShortAt(LicenseSettings.INCOME_SUBJECT));
                 FormController.form.append(subjectSelect);
                 break;
@@ -1290,44 +1291,44 @@ final class EntryForm implements ItemStateListener {
         int type;
         switch (type = loanKindGroup.getSelectedIndex()) {
             case 0: case 1:
-                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
-                FormController.form.append(new TextField("\u5229\u7387(%)\uff1a", FormController.message, 20, 5));
-                FormController.form.append(new TextField("\u7b80\u79f0\uff1a", "", 20, 0));
+                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u5229\u7387(%)\uff1a", FormController.message, 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u7b80\u79f0\uff1a", "", 20, TextField.ANY));
                 break;
             case 2:
-                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
-                FormController.form.append(new TextField("\u5229\u7387(%)\uff1a", FormController.message, 20, 5));
+                FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
+                FormController.form.append(new TextField("\u5229\u7387(%)\uff1a", FormController.message, 20, TextField.DECIMAL));
                 FormController.addSelectableGroup(0, "\u8d37\u6b3e\u94f6\u884c", 0);
-                FormController.form.append(new TextField("\u7b80\u79f0\uff1a", "", 20, 0));
+                FormController.form.append(new TextField("\u7b80\u79f0\uff1a", "", 20, TextField.ANY));
                 dateField.setLabel("\u653e\u6b3e\u65e5\u671f");
                 break;
             case 3: case 4:
                 // In kinds 3 and 4, mode 10 adds one amount and one term field. Mode 11 adds total
                 // and remaining pairs instead.
-                if (FormController.mode2 == 10) {
-                    FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
-                } else if (FormController.mode2 == 11) {
-                    FormController.form.append(new TextField("\u603b\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
-                    FormController.form.append(new TextField("\u5269\u4f59\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, 5));
+                if (FormController.formMode == 10) {
+                    FormController.form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
+                } else if (FormController.formMode == 11) {
+                    FormController.form.append(new TextField("\u603b\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
+                    FormController.form.append(new TextField("\u5269\u4f59\u91d1\u989d(\u5143)\uff1a", FormController.message, 20, TextField.DECIMAL));
                 }
-                FormController.form.append(new TextField("\u5229\u7387(%)\uff1a", FormController.message, 20, 5));
-                if (FormController.mode2 == 10) {
-                    FormController.form.append(new TextField("\u8fd8\u6b3e\u671f\u9650(\u6708)\uff1a", "", 20, 2));
-                } else if (FormController.mode2 == 11) {
-                    FormController.form.append(new TextField("\u603b\u671f\u9650(\u6708)\uff1a", "", 20, 2));
-                    FormController.form.append(new TextField("\u5269\u4f59\u671f\u9650(\u6708)\uff1a", "", 20, 2));
+                FormController.form.append(new TextField("\u5229\u7387(%)\uff1a", FormController.message, 20, TextField.DECIMAL));
+                if (FormController.formMode == 10) {
+                    FormController.form.append(new TextField("\u8fd8\u6b3e\u671f\u9650(\u6708)\uff1a", "", 20, TextField.NUMERIC));
+                } else if (FormController.formMode == 11) {
+                    FormController.form.append(new TextField("\u603b\u671f\u9650(\u6708)\uff1a", "", 20, TextField.NUMERIC));
+                    FormController.form.append(new TextField("\u5269\u4f59\u671f\u9650(\u6708)\uff1a", "", 20, TextField.NUMERIC));
                 }
                 FormController.addSelectableGroup(0, "\u8d37\u6b3e\u94f6\u884c", 0);
-                FormController.form.append(new TextField("\u7b80\u79f0\uff1a", "", 20, 0));
+                FormController.form.append(new TextField("\u7b80\u79f0\uff1a", "", 20, TextField.ANY));
                 dateField.setLabel("\u653e\u6b3e\u65e5\u671f");
                 break;
         }
         // Mode 10 adds an account choice ahead of the note and date. Every kind then ends with
         // those two items.
-        if (FormController.mode2 == 10) {
+        if (FormController.formMode == 10) {
             FormController.addProductGroup("\u5e10\u6237");
         }
-        FormController.form.append(new TextField("\u5907\u6ce8\uff1a", "", 40, 0));
+        FormController.form.append(new TextField("\u5907\u6ce8\uff1a", "", 40, TextField.ANY));
         FormController.form.append(dateField);
     }
 
@@ -1340,7 +1341,7 @@ final class EntryForm implements ItemStateListener {
         byte[] nameData = DatabaseBackup.getRecordFromStore("km", 1);
         int count = 0;
 
-        switch (FormController.mode2) {
+        switch (FormController.formMode) {
             case 4:
                 // Subject selection 0 leaves the form untouched.
                 if (subjectGroup.getSelectedIndex() != 0) {
@@ -1356,7 +1357,7 @@ final class EntryForm implements ItemStateListener {
                             FormController.form.delete(5);
                         }
                     }
-                    subDetailGroup = new ChoiceGroup("", 4);
+                    subDetailGroup = new ChoiceGroup("", Choice.POPUP);
                     subDetailGroup.append(detailGroup.getString(detailGroup.getSelectedIndex()), null);
                     FormController.accountCodes[count++] = FormController.categoryIds[detailGroup.getSelectedIndex()];
                     // Detail entry 0 is the subject itself and has no child block. Other entries
@@ -1366,7 +1367,7 @@ final class EntryForm implements ItemStateListener {
                         int row = 0;
                         while (row < 16) {
                             short code;
-                            if ((code = (short)(int) ValueCodec.readLong(indexData, (slot + row) * 2 - 2, 2)) > 0) {
+                            if ((code = (short)ValueCodec.readLong(indexData, (slot + row) * 2 - 2, 2)) > 0) {
                                 subDetailGroup.append(ValueCodec.readStringLength(nameData, (code - 1) * 12, 12), null);
                                 FormController.accountCodes[count++] = code;
                             }
@@ -1384,7 +1385,7 @@ final class EntryForm implements ItemStateListener {
                     for (int i = 5; i < s1 - 1; i++) {
                         FormController.form.delete(5);
                     }
-                    subDetailGroup = new ChoiceGroup("", 4);
+                    subDetailGroup = new ChoiceGroup("", Choice.POPUP);
                     subDetailGroup.append(detailGroup.getString(detailGroup.getSelectedIndex()), null);
                     FormController.accountCodes[count++] = FormController.categoryIds[detailGroup.getSelectedIndex()];
                     if (detailGroup.getSelectedIndex() > 0) {
@@ -1392,7 +1393,7 @@ final class EntryForm implements ItemStateListener {
                         int row = 0;
                         while (row < 16) {
                             short code;
-                            if ((code = (short)(int) ValueCodec.readLong(indexData, (slot + row) * 2 - 2, 2)) > 0) {
+                            if ((code = (short)ValueCodec.readLong(indexData, (slot + row) * 2 - 2, 2)) > 0) {
                                 subDetailGroup.append(ValueCodec.readStringLength(nameData, (code - 1) * 12, 12), null);
                                 FormController.accountCodes[count++] = code;
                             }
@@ -1410,7 +1411,7 @@ final class EntryForm implements ItemStateListener {
                     for (int i = 2; i < s2; i++) {
                         FormController.form.delete(2);
                     }
-                    subDetailGroup = new ChoiceGroup("", 4);
+                    subDetailGroup = new ChoiceGroup("", Choice.POPUP);
                     subDetailGroup.append(detailGroup.getString(detailGroup.getSelectedIndex()), null);
                     FormController.accountCodes[count++] = FormController.categoryIds[detailGroup.getSelectedIndex()];
                     if (detailGroup.getSelectedIndex() > 0) {
@@ -1418,7 +1419,7 @@ final class EntryForm implements ItemStateListener {
                         int row = 0;
                         while (row < 16) {
                             short code;
-                            if ((code = (short)(int) ValueCodec.readLong(indexData, (slot + row) * 2 - 2, 2)) > 0) {
+                            if ((code = (short)ValueCodec.readLong(indexData, (slot + row) * 2 - 2, 2)) > 0) {
                                 subDetailGroup.append(ValueCodec.readStringLength(nameData, (code - 1) * 12, 12), null);
                                 FormController.accountCodes[count++] = code;
                             }

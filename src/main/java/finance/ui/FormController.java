@@ -46,7 +46,7 @@ import finance.ledger.YearReport;
 
 /**
  * One shared listener drives every form, and all state is static, so only one form is active at a
- * time and mode2 selects how each command behaves.
+ * time and formMode selects how each command behaves.
  */
 public final class FormController implements CommandListener
 {
@@ -54,21 +54,21 @@ public final class FormController implements CommandListener
   static Command confirmCommand = null;
   private static Command backCommand = null;
   private static Command continueCommand = null;
-  private static Command backCommand2 = null;
+  private static Command alertConfirmCommand = null;
   private static Command addCommand = null;
   private static Command discardCommand = null;
   private static Command deleteCommand = null;
   private static Command cancelCommand = null;
   private static Command backToListCommand = null;
   private static Command discardConfirmCommand = null;
-  private static Command addCommand2 = null;
+  private static Command messageBackCommand = null;
   
   static Vector entries = new Vector();
   static Vector choiceIds = new Vector();
   
   static EntryForm choiceHandler = new EntryForm();
   private static CommandListener commandListener = new FormController();
-  static short mode2 = 0;
+  static short formMode = 0;
   public static short[] categoryIds = null;
   public static short[] accountCodes = null;
   public static short[] accountCodes2 = null;
@@ -88,7 +88,7 @@ public final class FormController implements CommandListener
     {
       // Modes 4 and 5 navigate rather than close. 3011 exits the MIDlet. Other modes close by
       // range: below 999 to (2,3), 999 to 2998 to (2,5), 2999 and up to (2,1).
-      switch (mode2)
+      switch (formMode)
       {
       case 4: 
       case 5: 
@@ -98,12 +98,12 @@ public final class FormController implements CommandListener
         AppState.midlet.notifyDestroyed();
         return;
       default: 
-        if (mode2 < 999) 
+        if (formMode < 999) 
         {
           ScreenNavigator.closeScreen((short)2, (short)3);
           return;
         }
-        if (mode2 < 2999) 
+        if (formMode < 2999) 
         {
           ScreenNavigator.closeScreen((short)2, (short)5);
           return;
@@ -114,7 +114,7 @@ public final class FormController implements CommandListener
     }
     else
     {
-      if (c == backCommand2)
+      if (c == alertConfirmCommand)
       {
         AppState.display.setCurrent(form);
         return;
@@ -123,7 +123,7 @@ public final class FormController implements CommandListener
       {
         // Mode 36 and modes above 3003 start the thread without the alert and without setting
         // mode, so commands stay live during that work.
-        if ((mode2 != 36) && (mode2 <= 3003))
+        if ((formMode != 36) && (formMode <= 3003))
         {
           showInfoAlert("正在处理中...");
           // This is set before the thread starts so commands arriving meanwhile are dropped at the
@@ -134,7 +134,7 @@ public final class FormController implements CommandListener
         
       }
       
-      if (c == addCommand2)
+      if (c == messageBackCommand)
       {
        
         AppState.display.setCurrent(form);
@@ -148,7 +148,7 @@ public final class FormController implements CommandListener
         TextField sf2;
         int total;
         StringItem tf;
-        switch (mode2)
+        switch (formMode)
         {
         case 3: 
         case 3002: 
@@ -262,24 +262,24 @@ public final class FormController implements CommandListener
           // identity.
           if (discardConfirmCommand == null) 
           {
-            discardConfirmCommand = new Command("确认放弃", 3, 5);
+            discardConfirmCommand = new Command("确认放弃", Command.CANCEL, 5);
           }
           dialog.addCommand(discardConfirmCommand);
           if (backToListCommand == null) 
           {
-            backToListCommand = new Command("返回记帐", 4, 1);
+            backToListCommand = new Command("返回记帐", Command.OK, 1);
           }
           dialog.addCommand(backToListCommand);
           AppState.display.setCurrent(dialog);
           return;
         }
         // With no pending entries, only modes 3 and 3002 close. Other modes stay on the form.
-        if (mode2 == 3)
+        if (formMode == 3)
         {
           ScreenNavigator.closeScreen((short)2, (short)3);
           return;
         }
-        if (mode2 == 3002) 
+        if (formMode == 3002) 
         {
           ScreenNavigator.closeScreen((short)2, (short)1);
           return;
@@ -289,6 +289,9 @@ public final class FormController implements CommandListener
       {
         if (c == backToListCommand)
         {
+          if (cancelCommand != null)
+            form.removeCommand(cancelCommand);
+          form.removeCommand(backToListCommand);
           form.deleteAll();
           showAddForm();
           AppState.display.setCurrent(form); return;
@@ -297,12 +300,12 @@ public final class FormController implements CommandListener
          {
           // The list is cleared in every mode, but the screen closes only for modes 3 and 3002.
           entries.removeAllElements();
-          if (mode2 == 3)
+          if (formMode == 3)
           {
             ScreenNavigator.closeScreen((short)2, (short)3);
             return;
           }
-          if (mode2 == 3002)
+          if (formMode == 3002)
           {
             ScreenNavigator.closeScreen((short)2, (short)1);
             return;
@@ -321,18 +324,18 @@ public final class FormController implements CommandListener
   {
     form = new Form("");
     form.setItemStateListener(choiceHandler);
-    mode2 = formMode;
+    FormController.formMode = formMode;
     form.setCommandListener(commandListener);
     return form;
   }
   
   public static void reset()
   {
-    form = null; confirmCommand = (backCommand = addCommand = addCommand2 = discardCommand = backToListCommand =cancelCommand = continueCommand = backCommand2 = null);
+    form = null; confirmCommand = (backCommand = addCommand = messageBackCommand = discardCommand = backToListCommand =cancelCommand = continueCommand = alertConfirmCommand = null);
   }
 
     /**
-     * Builds the form for the current mode2 code, then makes it the current screen. form must
+     * Builds the form for the current formMode code, then makes it the current screen. form must
      * already exist, because every branch calls methods on it. Items are only appended here and
      * nothing removes earlier ones, so form should arrive empty.
      */
@@ -347,7 +350,7 @@ public final class FormController implements CommandListener
 
         String info;
         // 备份和转Excel需先检查注册结果，结果与成功提示为同一字符串时才继续
-        if ((mode2 == 3007 || mode2 == 3009)
+        if ((formMode == 3007 || formMode == 3009)
                 && (info = AppState.getInfo()) != "  操作成功完成!") {
             // On this path the form shows only the returned text with a back command. No OK
             // command is added, so the backup or export cannot go on from here.
@@ -362,7 +365,7 @@ public final class FormController implements CommandListener
             form.append(lastString);
 
         } else
-            switch (mode2) {
+            switch (formMode) {
                 // Each pair of codes, such as 1 and 3000, opens the same form. Changing one label
                 // in a pair changes both entry points.
                 case 1: // 支出记账
@@ -488,9 +491,9 @@ public final class FormController implements CommandListener
                 }
                 case 8: // 设置帐户
                 case 9: {
-                    if (mode2 == 8) {
+                    if (formMode == 8) {
                         form.setTitle("新增账户");
-                    } else if (mode2 == 9) {
+                    } else if (formMode == 9) {
                         form.setTitle("登记账户");
                     }
 
@@ -508,9 +511,9 @@ public final class FormController implements CommandListener
                 case 10: // 新增借贷
                 case 11: // 登记借贷
                 {
-                    if (mode2 == 10) {
+                    if (formMode == 10) {
                         form.setTitle("新增借贷");
-                    } else if (mode2 == 11) {
+                    } else if (formMode == 11) {
                         form.setTitle("登记借贷");
                     }
 
@@ -526,7 +529,7 @@ public final class FormController implements CommandListener
                     form.append(new TextField("名称：", "", 20, TextField.ANY));
 
                     // 仅新增借贷时选择账户
-                    if (mode2 == 10) {
+                    if (formMode == 10) {
                         addProductGroup("帐户");
                     }
 
@@ -799,16 +802,16 @@ public final class FormController implements CommandListener
                 case 40: { // 资产购置
                     addOkBackCommands();
 
-                    if (mode2 == 40) {
+                    if (formMode == 40) {
                         form.setTitle("资产购置");
-                    } else if (mode2 == 39) {
+                    } else if (formMode == 39) {
                         form.setTitle("登记资产");
                     }
 
                     form.append(new TextField("名称：", "", 20, TextField.ANY));
                     form.append(new TextField("金额(元)：", message, 20, TextField.DECIMAL));
 
-                    if (mode2 == 40) {
+                    if (formMode == 40) {
                         addProductGroup("支付帐户");
                     }
 
@@ -1659,15 +1662,15 @@ public final class FormController implements CommandListener
 
         ChoiceGroup group;
         ChoiceGroup contentGroup;
-        (group = new ChoiceGroup("报表类型", 4)).append("月报", null);
+        (group = new ChoiceGroup("报表类型", Choice.POPUP)).append("月报", null);
         group.append("年报", null);
         form.append(group);
         FormController.addDateField("报表时间", new Date());
-        (contentGroup = new ChoiceGroup("分析内容", 4)).append("二级支出科目分析", null);
+        (contentGroup = new ChoiceGroup("分析内容", Choice.POPUP)).append("二级支出科目分析", null);
         contentGroup.append("三级支出科目分析", null);
         form.append(contentGroup);
         // The group variable is reused for the subject popup, which becomes item 3.
-        FormController.fillTopSubjects(group = new ChoiceGroup("二级科目", 4));
+        FormController.fillTopSubjects(group = new ChoiceGroup("二级科目", Choice.POPUP));
         form.append(group);
     }
 
@@ -1692,7 +1695,7 @@ public final class FormController implements CommandListener
         form.setTitle("收入分析图");
         FormController.addOkBackCommands();
         ChoiceGroup group;
-        (group = new ChoiceGroup("报表类型", 4)).append("月报", null);
+        (group = new ChoiceGroup("报表类型", Choice.POPUP)).append("月报", null);
         group.append("年报", null);
         form.append(group);
         FormController.addDateField("报表时间", new Date());
@@ -1711,8 +1714,8 @@ public final class FormController implements CommandListener
     private static void buildCategoryChartForm() {
         form.setTitle("科目分析图");
         FormController.addOkBackCommands();
-        ChoiceGroup subjectGroup = new ChoiceGroup("科目", 4);
-        ChoiceGroup detailGroup = new ChoiceGroup("", 4);
+        ChoiceGroup subjectGroup = new ChoiceGroup("科目", Choice.POPUP);
+        ChoiceGroup detailGroup = new ChoiceGroup("", Choice.POPUP);
         FormController.choiceHandler.subjectGroup = subjectGroup;
         FormController.choiceHandler.detailGroup = detailGroup;
         FormController.fillMergeTargets(subjectGroup, detailGroup);
@@ -1737,11 +1740,10 @@ public final class FormController implements CommandListener
     private static void buildAddSavingsForm() {
         form.setTitle("增加储蓄罐");
         FormController.addOkBackCommands();
-        // Constraint 5 is DECIMAL, so only a decimal amount can be typed.
-        form.append(new TextField("目标金额(元)：", message, 20, 5));
+        form.append(new TextField("目标金额(元)：", message, 20, TextField.DECIMAL));
         FormController.addDateField("目标时间", new Date());
-        form.append(new TextField("名称：", "", 20, 0));
-        form.append(new TextField("说明)：", "", 20, 0));
+        form.append(new TextField("名称：", "", 20, TextField.ANY));
+        form.append(new TextField("说明)：", "", 20, TextField.ANY));
     }
 
     static void addSavingsAccount() {
@@ -1767,7 +1769,7 @@ public final class FormController implements CommandListener
         FormController.addOkBackCommands();
 
         ChoiceGroup typeGroup;
-        (typeGroup = new ChoiceGroup("类型", 4)).append("一次性备忘", null);
+        (typeGroup = new ChoiceGroup("类型", Choice.POPUP)).append("一次性备忘", null);
         typeGroup.append("月度备忘", null);
         typeGroup.append("年度备忘", null);
         form.append(typeGroup);
@@ -1775,18 +1777,18 @@ public final class FormController implements CommandListener
         DateField dateField;
         (dateField = new DateField("提醒日期", 1)).setDate(new Date());
         form.append(dateField);
-        form.append(new TextField("金额：", FormController.message, 80, 5));
-        form.append(new TextField("备忘：", "", 80, 0));
+        form.append(new TextField("金额：", FormController.message, 80, TextField.DECIMAL));
+        form.append(new TextField("备忘：", "", 80, TextField.ANY));
 
         ChoiceGroup autoGroup;
-        (autoGroup = new ChoiceGroup("", 2)).append("自动记账", null);
+        (autoGroup = new ChoiceGroup("", Choice.MULTIPLE)).append("自动记账", null);
         form.append(autoGroup);
 
         FormController.addProductGroup("记账帐户:");
 
         ChoiceGroup detailGroup;
-        ChoiceGroup subjectGroup = new ChoiceGroup("科目:", 4);
-        detailGroup = new ChoiceGroup("", 4);
+        ChoiceGroup subjectGroup = new ChoiceGroup("科目:", Choice.POPUP);
+        detailGroup = new ChoiceGroup("", Choice.POPUP);
         FormController.choiceHandler.subjectGroup = subjectGroup;
         FormController.choiceHandler.detailGroup = detailGroup;
         FormController.fillAllSubjects(subjectGroup);
@@ -1827,7 +1829,7 @@ public final class FormController implements CommandListener
         FormController.addOkBackCommands();
         Memo memo = new Memo(RecordListScreen.viewState[3]);
         ChoiceGroup typeGroup;
-        (typeGroup = new ChoiceGroup("类型", 4)).append("一次性备忘", null);
+        (typeGroup = new ChoiceGroup("类型", Choice.POPUP)).append("一次性备忘", null);
         typeGroup.append("月度备忘", null);
         typeGroup.append("年度备忘", null);
         form.append(typeGroup);
@@ -1838,10 +1840,10 @@ public final class FormController implements CommandListener
         DateField dateField;
         (dateField = new DateField("提醒日期", 1)).setDate(memo.getDate().toDate());
         form.append(dateField);
-        form.append(new TextField("金额：", ValueCodec.formatCents(memo.getAmount()), 80, 5));
-        form.append(new TextField("备忘：", memo.getNote(), 80, 0));
+        form.append(new TextField("金额：", ValueCodec.formatCents(memo.getAmount()), 80, TextField.DECIMAL));
+        form.append(new TextField("备忘：", memo.getNote(), 80, TextField.ANY));
         ChoiceGroup autoGroup;
-        (autoGroup = new ChoiceGroup("", 2)).append("自动记账", null);
+        (autoGroup = new ChoiceGroup("", Choice.MULTIPLE)).append("自动记账", null);
         boolean[] flags;
         (flags = new boolean[1])[0] = memo.getFlag() == 1;
         autoGroup.setSelectedFlags(flags);
@@ -1855,8 +1857,8 @@ public final class FormController implements CommandListener
         }
 
         ChoiceGroup detailGroup;
-        ChoiceGroup subjectGroup = new ChoiceGroup("科目:", 4);
-        detailGroup = new ChoiceGroup("", 4);
+        ChoiceGroup subjectGroup = new ChoiceGroup("科目:", Choice.POPUP);
+        detailGroup = new ChoiceGroup("", Choice.POPUP);
         FormController.choiceHandler.subjectGroup = subjectGroup;
         FormController.choiceHandler.detailGroup = detailGroup;
         FormController.fillAllSubjects(subjectGroup);
@@ -1915,15 +1917,15 @@ public final class FormController implements CommandListener
         // The element at index 3 of the first view-stack entry is narrowed to a byte. Values above
         // 127 wrap to negative.
         Dream dream = new Dream((byte) ((short[]) AppState.viewStack.elementAt(0))[3]);
-        form.append(new TextField("名称：", dream.getTitle(), 20, 0));
-        form.append(new TextField("目标金额(元)：", ValueCodec.formatCents(dream.getTotal()), 20, 5));
+        form.append(new TextField("名称：", dream.getTitle(), 20, TextField.ANY));
+        form.append(new TextField("目标金额(元)：", ValueCodec.formatCents(dream.getTotal()), 20, TextField.DECIMAL));
 
         DateField dateField;
         (dateField = new DateField("目标时间", 1)).setDate(dream.getStartAccount().toDate());
         form.append(dateField);
         (dateField = new DateField("目标时间", 1)).setDate(dream.getEndAccount().toDate());
         form.append(dateField);
-        form.append(new TextField("说明)：", "", 20, 0));
+        form.append(new TextField("说明)：", "", 20, TextField.ANY));
     }
 
     static void updateSavingsAccount() {
@@ -1968,10 +1970,10 @@ public final class FormController implements CommandListener
         form.setTitle("所得税计算");
         FormController.addOkBackCommands();
 
-        TextField incomeField = new TextField("收入金额(元)：", message, 20, 5);
+        TextField incomeField = new TextField("收入金额(元)：", message, 20, TextField.DECIMAL);
         // Default threshold text is 2000 yuan. It is parsed in cents like the income.
-        TextField thresholdField = new TextField("起征点(元)：", "2000", 20, 5);
-        TextField taxField = new TextField("所得税(元)：", "", 40, 0);
+        TextField thresholdField = new TextField("起征点(元)：", "2000", 20, TextField.DECIMAL);
+        TextField taxField = new TextField("所得税(元)：", "", 40, TextField.ANY);
         form.append(incomeField);
         form.append(thresholdField);
         form.append(taxField);
@@ -1995,7 +1997,7 @@ public final class FormController implements CommandListener
     private static void buildInterestForm() {
         form.setTitle("利息计算");
         FormController.addOkBackCommands();
-        ChoiceGroup termGroup = new ChoiceGroup("存期：", 4);
+        ChoiceGroup termGroup = new ChoiceGroup("存期：", Choice.POPUP);
 
         // Nine terms, type indices 2 to 10. Selection index i maps back to type i + 2, so index 0
         // gives type 2 and index 8 gives type 10.
@@ -2003,9 +2005,9 @@ public final class FormController implements CommandListener
             termGroup.append(Account.typeNames[index], null);
         }
 
-        TextField amountField = new TextField("金额(元)：", FormController.message, 20, 5);
-        TextField rateField = new TextField("利率(%)：", FormController.message, 20, 5);
-        TextField interestField = new TextField("利息(元)：", "", 20, 5);
+        TextField amountField = new TextField("金额(元)：", FormController.message, 20, TextField.DECIMAL);
+        TextField rateField = new TextField("利率(%)：", FormController.message, 20, TextField.DECIMAL);
+        TextField interestField = new TextField("利息(元)：", "", 20, TextField.DECIMAL);
         FormController.choiceHandler.termKindGroup = termGroup;
         FormController.choiceHandler.rateField = rateField;
         FormController.choiceHandler.amountField = amountField;
@@ -2044,18 +2046,18 @@ public final class FormController implements CommandListener
         FormController.addOkBackCommands();
 
         ChoiceGroup methodGroup;
-        (methodGroup = new ChoiceGroup("按揭方式：", 4)).append("等额本息", null);
+        (methodGroup = new ChoiceGroup("按揭方式：", Choice.POPUP)).append("等额本息", null);
         methodGroup.append("等额本金", null);
         form.append(methodGroup);
-        form.append(new TextField("贷款总额(元)：", message, 20, 5));
+        form.append(new TextField("贷款总额(元)：", message, 20, TextField.DECIMAL));
         // The rate is parsed with parseRate, not parseCents, so its scale differs from the amount
         // fields.
-        form.append(new TextField("贷款利率(%)：", "6.000", 20, 5));
+        form.append(new TextField("贷款利率(%)：", "6.000", 20, TextField.DECIMAL));
         // Constraint 2 is NUMERIC, so these two fields hold whole numbers for Integer.parseInt.
-        form.append(new TextField("还款期限(月)：", "", 20, 2));
-        form.append(new TextField("第几期：", "1", 20, 2));
-        form.append(new TextField("还款金额(元)：", "", 20, 5));
-        form.append(new TextField("应还利息总额：", "", 20, 5));
+        form.append(new TextField("还款期限(月)：", "", 20, TextField.NUMERIC));
+        form.append(new TextField("第几期：", "1", 20, TextField.NUMERIC));
+        form.append(new TextField("还款金额(元)：", "", 20, TextField.DECIMAL));
+        form.append(new TextField("应还利息总额：", "", 20, TextField.DECIMAL));
     }
 
     static void calculateMortgage() {
@@ -2104,15 +2106,15 @@ public final class FormController implements CommandListener
     private static void buildYieldForm() {
         form.setTitle("收益率计算");
         FormController.addOkBackCommands();
-        form.append(new TextField("总投入：", message, 20, 5));
-        form.append(new TextField("总收入：", message, 20, 5));
+        form.append(new TextField("总投入：", message, 20, TextField.DECIMAL));
+        form.append(new TextField("总收入：", message, 20, TextField.DECIMAL));
         DateField dateField;
         (dateField = new DateField("投入时间：", 1)).setDate(new Date());
         form.append(dateField);
         (dateField = new DateField("变现时间：", 1)).setDate(new Date());
         form.append(dateField);
-        form.append(new TextField("收益率(%)：", "", 20, 5));
-        form.append(new TextField("年化收益率(%)：", "", 20, 5));
+        form.append(new TextField("收益率(%)：", "", 20, TextField.DECIMAL));
+        form.append(new TextField("年化收益率(%)：", "", 20, TextField.DECIMAL));
     }
 
     static void calculateYield() {
@@ -2156,11 +2158,11 @@ public final class FormController implements CommandListener
         FormController.addOkBackCommands();
 
         ChoiceGroup group;
-        (group = new ChoiceGroup("预算周期", 4)).append("月度预算", null);
+        (group = new ChoiceGroup("预算周期", Choice.POPUP)).append("月度预算", null);
         group.append("年度预算", null);
         form.append(group);
         FormController.addDateField("对应年月", new Date());
-        (group = new ChoiceGroup("", 2)).append("同时生成月度预算", null);
+        (group = new ChoiceGroup("", Choice.MULTIPLE)).append("同时生成月度预算", null);
         form.append(group);
     }
 
@@ -2766,16 +2768,16 @@ public final class FormController implements CommandListener
         // Items are appended in the order addFund reads them back: 0 code, 1 name, 2 price, 3
         // amount, 4 shares, 5 account, 6 company, 7 memo, 8 date. Constraint 2 is NUMERIC, 5 is
         // DECIMAL and 0 is ANY.
-        form.append(new TextField("基金代码：", fund.getName(), 20, 2));
-        form.append(new TextField("名称：", fund.getNote(), 20, 0));
+        form.append(new TextField("基金代码：", fund.getName(), 20, TextField.NUMERIC));
+        form.append(new TextField("名称：", fund.getNote(), 20, TextField.ANY));
         // Prices are formatted with formatPrice and amounts and shares with formatAmount, matching
         // the parse calls in addFund.
-        form.append(new TextField("买入净值：", ValueCodec.formatTenThousandths(fund.getLastPrice()), 20, 5));
-        form.append(new TextField("买入金额(元)：", ValueCodec.formatCents(fund.getAmount()), 20, 5));
-        form.append(new TextField("份额：", ValueCodec.formatCents(fund.getShares()), 20, 5));
+        form.append(new TextField("买入净值：", ValueCodec.formatTenThousandths(fund.getLastPrice()), 20, TextField.DECIMAL));
+        form.append(new TextField("买入金额(元)：", ValueCodec.formatCents(fund.getAmount()), 20, TextField.DECIMAL));
+        form.append(new TextField("份额：", ValueCodec.formatCents(fund.getShares()), 20, TextField.DECIMAL));
         addSelectedProductGroup("资金帐户", fund.getCode());
         addSelectableGroup(2, "基金公司", fund.getType());
-        form.append(new TextField("备注：", fund.getMemo(), 80, 0));
+        form.append(new TextField("备注：", fund.getMemo(), 80, TextField.ANY));
         addDateField("购买日期", fund.getAccount().toDate());
     }
 
@@ -2817,7 +2819,7 @@ public final class FormController implements CommandListener
         final Fund fund = new Fund(RecordListScreen.viewState[3]);
         // The name is a plain string item at index 0, so queryFund reads the value from index 1.
         form.append(new StringBuffer().append("名称：").append(fund.getName()).toString());
-        form.append(new TextField("最新净值：", ValueCodec.formatTenThousandths(fund.getValue()), 20, 5));
+        form.append(new TextField("最新净值：", ValueCodec.formatTenThousandths(fund.getValue()), 20, TextField.DECIMAL));
     }
 
     /**
@@ -2866,7 +2868,7 @@ public final class FormController implements CommandListener
             final int amount = (int) ValueCodec.parseCents(amountStr);
             final int secondAmount = (int) ValueCodec.parseCents(secondAmountStr);
             // The parsed rate is narrowed to short, so it has to fit in 16 bits after parsing.
-            final short rate = (short) (int) ValueCodec.parseCents(rateStr);
+            final short rate = (short) ValueCodec.parseCents(rateStr);
             // Short.parseShort throws NumberFormatException for text that is not a whole number in
             // -32768..32767.
             final short term = Short.parseShort(termStr);
@@ -2895,7 +2897,7 @@ public final class FormController implements CommandListener
             final int amount = (int) ValueCodec.parseCents(amountStr);
             final int secondAmount = (int) ValueCodec.parseCents(secondAmountStr);
             final int thirdAmount = (int) ValueCodec.parseCents(thirdAmountStr);
-            final short rate = (short) (int) ValueCodec.parseCents(rateStr);
+            final short rate = (short) ValueCodec.parseCents(rateStr);
             final short term = Short.parseShort(termStr);
             showResultAlert(new BondAccount().add(amount, secondAmount, thirdAmount, term, rate, type, date, name, memo));
         }
@@ -2966,7 +2968,7 @@ public final class FormController implements CommandListener
         } else {
             final int amount = (int) ValueCodec.parseCents(amountStr);
             final int secondAmount = (int) ValueCodec.parseCents(secondAmountStr);
-            final short rate = (short) (int) ValueCodec.parseCents(rateStr);
+            final short rate = (short) ValueCodec.parseCents(rateStr);
             final short term = Short.parseShort(termStr);
             showDelayedAlert(new BondAccount(RecordListScreen.viewState[3]).update(amount, secondAmount, term, rate, type,
                     accountIdx, date, name, memo));
@@ -2978,7 +2980,7 @@ public final class FormController implements CommandListener
      * Shows a Gauge indicator and keeps the alert visible until the user dismisses it.
      */
     public static void createDatabase() {
-        mode2 = 3010;
+        formMode = 3010;
 
         final Alert alert = new Alert("创建数据库", "开始创建...", null, null);
         // FOREVER keeps the alert up until its command is chosen, instead of timing out while the
@@ -3027,17 +3029,17 @@ public final class FormController implements CommandListener
 
         final LedgerEntry tr = new LedgerEntry(RecordListScreen.viewState[3]);
         // Item 0 is a plain label for kinds 0 to 3 and a category choice above 3, so the fields
-        // after it keep the same indices either way. The choice's group is kind / 16, for example
-        // kind 37 gives group 2.
+        // after it keep the same indices either way. The choice's group is (kind - 4) / 16, for
+        // example kind 37 gives group 2.
         if (tr.getKind() <= 3) {
             form.append(new StringBuffer().append("科目：").append(tr.getKindName()).toString());
         } else {
-            createSelectedGroup("科目：", tr.getKind() / 16, tr.getKind());
+            createSelectedGroup("科目：", (tr.getKind() - 4) / 16, tr.getKind());
         }
 
-        form.append(new TextField("金额：", ValueCodec.formatCents(tr.getAmount()), 20, 5));
+        form.append(new TextField("金额：", ValueCodec.formatCents(tr.getAmount()), 20, TextField.DECIMAL));
         addSelectedProductGroup("支付账户", tr.getAccountId());
-        form.append(new TextField("备注：", tr.getRemark(), 40, 0));
+        form.append(new TextField("备注：", tr.getRemark(), 40, TextField.ANY));
         addDateField("日期", tr.getDate().toDate());
     }
 
@@ -3076,7 +3078,7 @@ public final class FormController implements CommandListener
         addOkBackCommands();
         final TripRecord trip = new TripRecord(((short[]) AppState.viewStack.elementAt(0))[3]);
         form.append(new StringBuffer().append("出差：").append(trip.getDestination()).toString());
-        final ChoiceGroup group = new ChoiceGroup("记账", 4);
+        final ChoiceGroup group = new ChoiceGroup("记账", Choice.POPUP);
         group.append("支出", null);
         group.append("收入", null);
         group.append("借款", null);
@@ -3178,9 +3180,9 @@ public final class FormController implements CommandListener
     private static void showAddTrip() {
         form.setTitle("增加出差");
         addOkBackCommands();
-        form.append(new TextField("城市：", "", 12, 0));
+        form.append(new TextField("城市：", "", 12, TextField.ANY));
         addDateField("出差日期", new Date());
-        form.append(new TextField("备注：", "", 40, 0));
+        form.append(new TextField("备注：", "", 40, TextField.ANY));
     }
 
     /**
@@ -3202,7 +3204,7 @@ public final class FormController implements CommandListener
         final TripRecord trip = new TripRecord(((short[]) AppState.viewStack.elementAt(0))[3]);
         form.setTitle("增加出差");
         addOkBackCommands();
-        form.append(new TextField("城市：", trip.getDestination(), 12, 0));
+        form.append(new TextField("城市：", trip.getDestination(), 12, TextField.ANY));
         addDateField("出差日期", trip.getTime().toDate());
         // A finished trip (state 1) gets an extra end-date field at index 2, which pushes the memo
         // to index 3; updateTrip reads the same layout and must change with it.
@@ -3211,7 +3213,7 @@ public final class FormController implements CommandListener
             field.setDate(trip.getBalance().toDate());
             form.append(field);
         }
-        form.append(new TextField("备注：", trip.getRemark(), 40, 0));
+        form.append(new TextField("备注：", trip.getRemark(), 40, TextField.ANY));
     }
 
     /**
@@ -4578,12 +4580,12 @@ public final class FormController implements CommandListener
         (alert = new Alert("\u5907\u4efd\u6570\u636e", "\u5f00\u59cb\u5907\u4efd...", null, null)).setTimeout(Alert.FOREVER);
         Gauge gauge = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
         alert.setIndicator(gauge);
-        if (backCommand2 == null) {
+        if (alertConfirmCommand == null) {
             // One confirm command is shared by the backup, restore and export alerts; its type is
             // CANCEL.
-            backCommand2 = new Command("\u786e\u8ba4", Command.CANCEL, 1);
+            alertConfirmCommand = new Command("\u786e\u8ba4", Command.CANCEL, 1);
         }
-        alert.addCommand(backCommand2);
+        alert.addCommand(alertConfirmCommand);
         alert.setCommandListener(commandListener);
         // The alert is shown before the thread starts, so the thread has a visible alert and gauge
         // to update.
@@ -4628,10 +4630,10 @@ public final class FormController implements CommandListener
         (alert = new Alert("\u6062\u590d\u5907\u4efd", "\u5f00\u59cb\u6062\u590d...", null, null)).setTimeout(Alert.FOREVER);
         Gauge gauge = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
         alert.setIndicator(gauge);
-        if (backCommand2 == null) {
-            backCommand2 = new Command("\u786e\u8ba4", Command.CANCEL, 1);
+        if (alertConfirmCommand == null) {
+            alertConfirmCommand = new Command("\u786e\u8ba4", Command.CANCEL, 1);
         }
-        alert.addCommand(backCommand2);
+        alert.addCommand(alertConfirmCommand);
         alert.setCommandListener(commandListener);
         AppState.display.setCurrent(alert);
         new BackupRestoreThread(alert, gauge).start();
@@ -4691,10 +4693,10 @@ public final class FormController implements CommandListener
         (alert = new Alert("\u5bfc\u51faExcel", "\u5f00\u59cb\u5bfc\u51fa...", null, null)).setTimeout(Alert.FOREVER);
         Gauge gauge = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
         alert.setIndicator(gauge);
-        if (backCommand2 == null) {
-            backCommand2 = new Command("\u786e\u8ba4", Command.CANCEL, 1);
+        if (alertConfirmCommand == null) {
+            alertConfirmCommand = new Command("\u786e\u8ba4", Command.CANCEL, 1);
         }
-        alert.addCommand(backCommand2);
+        alert.addCommand(alertConfirmCommand);
         alert.setCommandListener(commandListener);
         AppState.display.setCurrent(alert);
         new ReportQueryThread(alert, gauge).start();
@@ -4940,6 +4942,7 @@ public final class FormController implements CommandListener
     static void collectQueryArgs() {
         CalendarDate date = null;
         int op = ((ChoiceGroup)form.get(0)).getSelectedIndex();
+        choiceIds.removeAllElements();
         choiceIds.addElement(new Integer(op));
         switch (op) {
             case 0: {
@@ -5049,7 +5052,8 @@ public final class FormController implements CommandListener
     static void saveCashOut() {
         AuditEntry ref = new AuditEntry(RecordListScreen.viewState[3]);
         int index = 0;
-        int category = typeCodes[((ChoiceGroup)form.get(index++)).getSelectedIndex()];
+        int category = CbcCipher.isSystemCode(ref.getSubjectCode()) ? ref.getSubjectCode() : typeCodes[((ChoiceGroup)form.get(index)).getSelectedIndex()];
+        index++;
         String cents = ((TextField)form.get(index++)).getString();
         int accountId = 0;
         // The account choice is present only when the entry already has an account. Otherwise the
@@ -5081,7 +5085,7 @@ public final class FormController implements CommandListener
         // Item 0 is skipped. This form reads the category straight from categoryIds instead of
         // resolving through typeCodes.
         int index = 1;
-        int category = categoryIds[((ChoiceGroup)form.get(index++)).getSelectedIndex()];
+        int category = CbcCipher.isSystemCode(ref.getSubjectCode()) ? ref.getSubjectCode() : categoryIds[((ChoiceGroup)form.get(index++)).getSelectedIndex()];
         String cents = ((TextField)form.get(index++)).getString();
         int accountId = 0;
         if (ref.getAccountId() > 0) {
@@ -5109,27 +5113,26 @@ public final class FormController implements CommandListener
         int index;
         form.setTitle("pos支出记账");
         if (addCommand == null) {
-            // Commands are created once and reused. Type 4 is Command.OK and type 3 is
-            // Command.CANCEL.
-            addCommand = new Command("\u4fdd\u5b58", 4, 0);
+            // Commands are created once and reused.
+            addCommand = new Command("\u4fdd\u5b58", Command.OK, 0);
         }
         form.addCommand(addCommand);
         if (discardCommand == null) {
-            discardCommand = new Command("\u653e\u5f03", 3, 0);
+            discardCommand = new Command("\u653e\u5f03", Command.CANCEL, 0);
         }
         form.addCommand(discardCommand);
         // Type 4 is ChoiceGroup.POPUP. The handler keeps both groups so that the detail list can
         // follow the subject selection.
-        ChoiceGroup subjectGroup = new ChoiceGroup("\u79d1\u76ee", 4);
-        ChoiceGroup detailGroup = new ChoiceGroup("", 4);
+        ChoiceGroup subjectGroup = new ChoiceGroup("\u79d1\u76ee", Choice.POPUP);
+        ChoiceGroup detailGroup = new ChoiceGroup("", Choice.POPUP);
         FormController.fillMergeSelection(subjectGroup, detailGroup, (short)0);
         choiceHandler.subjectGroup = subjectGroup;
         choiceHandler.detailGroup = detailGroup;
         form.append(subjectGroup);
         form.append(detailGroup);
-        // Constraint 5 is TextField.DECIMAL, and the field is pre-filled with message.
-        form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", message, 20, 5));
-        form.append(new TextField("\u8bf4\u660e\uff1a", "", 80, 0));
+        // The field is pre-filled with message.
+        form.append(new TextField("\u91d1\u989d(\u5143)\uff1a", message, 20, TextField.DECIMAL));
+        form.append(new TextField("\u8bf4\u660e\uff1a", "", 80, TextField.ANY));
         int cents = 0;
         for (index = 0; index < entries.size(); ++index) {
             AuditEntry ref = (AuditEntry)entries.elementAt(index);
@@ -5143,16 +5146,16 @@ public final class FormController implements CommandListener
         Alert alert = new Alert("\u63d0\u793a\u4fe1\u606f", message == "  \u64cd\u4f5c\u6210\u529f\u5b8c\u6210!" ? "\u5df2\u7ecf\u8bb0\u5f55,\u8bf7\u9009\u62e9\u4e0b\u4e00\u6b65\u64cd\u4f5c" : message, null, null);
         if (message == "  \u64cd\u4f5c\u6210\u529f\u5b8c\u6210!") {
             if (continueCommand == null) {
-                continueCommand = new Command("\u7ee7\u7eed", 4, 1);
+                continueCommand = new Command("\u7ee7\u7eed", Command.OK, 1);
             }
             alert.addCommand(continueCommand);
         } else {
             // Unlike the other commands, this one is created anew on each call.
-            addCommand2 = new Command("\u8fd4\u56de", 4, 1);
-            alert.addCommand(addCommand2);
+            messageBackCommand = new Command("\u8fd4\u56de", Command.OK, 1);
+            alert.addCommand(messageBackCommand);
         }
         if (deleteCommand == null) {
-            deleteCommand = new Command("\u7ed3\u675f\u4fdd\u5b58", 3, 1);
+            deleteCommand = new Command("\u7ed3\u675f\u4fdd\u5b58", Command.CANCEL, 1);
         }
         alert.addCommand(deleteCommand);
         alert.setCommandListener(commandListener);
@@ -5168,11 +5171,11 @@ public final class FormController implements CommandListener
         form.removeCommand(addCommand);
         form.removeCommand(discardCommand);
         if (cancelCommand == null) {
-            cancelCommand = new Command("\u5168\u90e8\u4fdd\u5b58", 3, 5);
+            cancelCommand = new Command("\u5168\u90e8\u4fdd\u5b58", Command.CANCEL, 5);
         }
         form.addCommand(cancelCommand);
         if (backToListCommand == null) {
-            backToListCommand = new Command("\u8fd4\u56de\u8bb0\u5e10", 3, 1);
+            backToListCommand = new Command("\u8fd4\u56de\u8bb0\u5e10", Command.CANCEL, 1);
         }
         form.addCommand(backToListCommand);
         // Clearing all items first leaves only the account choice, the date and the total line.
@@ -5211,8 +5214,8 @@ public final class FormController implements CommandListener
             return;
         }
         AuditEntry ref = new AuditEntry();
-        String result = ref.insert2(entryDate, (short)detailCode, amount, (short)accountCode, detail);
-        // This is an identity comparison against the literal. It matches only when insert2 returns
+        String result = ref.insert(entryDate, (short)detailCode, amount, (short)accountCode, detail);
+        // This is an identity comparison against the literal. It matches only when insert returns
         // that same interned literal, not an equal string built at runtime. showMessage relies on
         // the same rule.
         if (result == "  \u64cd\u4f5c\u6210\u529f\u5b8c\u6210!") {
@@ -5305,16 +5308,16 @@ public final class FormController implements CommandListener
             return;
         }
 
-        String result = new AuditEntry().insert2(date, typeCode, amount, accountCode, note);
+        String result = new AuditEntry().insert(date, typeCode, amount, accountCode, note);
         // Only modes 3001 and 2 report the result; in any other mode the entry is still created
         // but nothing is shown.
-        if (FormController.mode2 == 3001) {
+        if (FormController.formMode == 3001) {
 
             FormController.showResultAlertBack(result);
             return;
         }
 
-        if (FormController.mode2 == 2) {
+        if (FormController.formMode == 2) {
 
             FormController.showResultAlert(result);
         }
@@ -5329,7 +5332,7 @@ public final class FormController implements CommandListener
         String name = ((TextField)FormController.form.get(index++)).getString();
         String amountText = ((TextField)FormController.form.get(index++)).getString();
         // Outside mode 40 the asset keeps account code 0.
-        if (FormController.mode2 == 40) {
+        if (FormController.formMode == 40) {
 
             accountCode = FormController.accountCodes2[((ChoiceGroup)FormController.form.get(index++)).getSelectedIndex()];
         }
@@ -5414,7 +5417,7 @@ public final class FormController implements CommandListener
     }
 
     /**
-     * The first item picks the record kind, and the rest of the layout depends on kind and mode2.
+     * The first item picks the record kind, and the rest of the layout depends on kind and formMode.
      * Kinds 0 and 1 share a layout, and kind 2 adds a currency choice after the rate. Kinds 3 and
      * 4 add a term count and currency, and in mode 11 also a paid amount before the amount and a
      * paid term count after the rate. Mode 10 adds an account choice after the counterparty.
@@ -5442,7 +5445,7 @@ public final class FormController implements CommandListener
 
                         // The cast to short wraps values above 32767; for example, 40000 becomes
                         // -25536.
-                        rate = (short)(int)ValueCodec.parseThousandths(rateText);
+                        rate = (short)ValueCodec.parseThousandths(rateText);
                     }
                     else {
 
@@ -5452,7 +5455,7 @@ public final class FormController implements CommandListener
                     String counterparty;
                     if ((counterparty = ((TextField)FormController.form.get(index++)).getString()) != null && counterparty.length() != 0) {
 
-                        if (FormController.mode2 == 10) {
+                        if (FormController.formMode == 10) {
 
                             accountCode = FormController.accountCodes2[((ChoiceGroup)FormController.form.get(index++)).getSelectedIndex()];
                         }
@@ -5461,13 +5464,13 @@ public final class FormController implements CommandListener
                         CalendarDate date = new CalendarDate(((DateField)FormController.form.get(index)).getDate());
                         // In a mode other than 10 or 11, result stays null and null is what gets
                         // reported.
-                        if (FormController.mode2 == 10) {
+                        if (FormController.formMode == 10) {
 
                             result = record.registerWithAccount(date, kind, amount, rate, accountCode, counterparty, note);
                             break;
                         }
 
-                        if (FormController.mode2 == 11) {
+                        if (FormController.formMode == 11) {
 
                             result = record.register(date, kind, amount, rate, counterparty, note);
                         }
@@ -5492,7 +5495,7 @@ public final class FormController implements CommandListener
                     short rate;
                     if ((rateText = ((TextField)FormController.form.get(index++)).getString()) != null && rateText.length() != 0) {
 
-                        rate = (short)(int)ValueCodec.parseThousandths(rateText);
+                        rate = (short)ValueCodec.parseThousandths(rateText);
                     }
                     else {
 
@@ -5503,20 +5506,20 @@ public final class FormController implements CommandListener
                     String counterparty;
                     if ((counterparty = ((TextField)FormController.form.get(index++)).getString()) != null && counterparty.length() != 0) {
 
-                        if (FormController.mode2 == 10) {
+                        if (FormController.formMode == 10) {
 
                             accountCode = FormController.accountCodes2[((ChoiceGroup)FormController.form.get(index++)).getSelectedIndex()];
                         }
 
                         String note = ((TextField)FormController.form.get(index++)).getString();
                         CalendarDate date = new CalendarDate(((DateField)FormController.form.get(index)).getDate());
-                        if (FormController.mode2 == 10) {
+                        if (FormController.formMode == 10) {
 
                             result = record.registerBorrow(date, amount, rate, (byte)currency, accountCode, counterparty, note);
                             break;
                         }
 
-                        if (FormController.mode2 == 11) {
+                        if (FormController.formMode == 11) {
 
                             result = record.registerLoan(date, amount, rate, (byte)currency, counterparty, note);
                         }
@@ -5537,7 +5540,7 @@ public final class FormController implements CommandListener
                 short paidTerms = 0;
                 int paidAmount = 0;
                 // Only mode 11 asks for the paid amount and paid terms; in mode 10 both stay 0.
-                if (FormController.mode2 == 11) {
+                if (FormController.formMode == 11) {
 
                     String paidText;
                     if ((paidText = ((TextField)FormController.form.get(index++)).getString()) == null || paidText.length() == 0) {
@@ -5556,8 +5559,8 @@ public final class FormController implements CommandListener
                     String rateText;
                     if ((rateText = ((TextField)FormController.form.get(index++)).getString()) != null && rateText.length() != 0) {
 
-                        short rate = (short)(int)ValueCodec.parseThousandths(rateText);
-                        if (FormController.mode2 == 11) {
+                        short rate = (short)ValueCodec.parseThousandths(rateText);
+                        if (FormController.formMode == 11) {
 
                             String paidTermsText;
                             if ((paidTermsText = ((TextField)FormController.form.get(index++)).getString()) == null || paidTermsText.length() == 0) {
@@ -5580,20 +5583,20 @@ public final class FormController implements CommandListener
                             String counterparty;
                             if ((counterparty = ((TextField)FormController.form.get(index++)).getString()) != null && counterparty.length() != 0) {
 
-                                if (FormController.mode2 == 10) {
+                                if (FormController.formMode == 10) {
 
                                     accountCode = FormController.accountCodes2[((ChoiceGroup)FormController.form.get(index++)).getSelectedIndex()];
                                 }
 
                                 String note = ((TextField)FormController.form.get(index++)).getString();
                                 CalendarDate date = new CalendarDate(((DateField)FormController.form.get(index)).getDate());
-                                if (FormController.mode2 == 10) {
+                                if (FormController.formMode == 10) {
 
                                     result = record.createRecord(date, kind, amount, rate, terms, (byte)currency, accountCode, counterparty, note);
                                     break;
                                 }
 
-                                if (FormController.mode2 == 11) {
+                                if (FormController.formMode == 11) {
 
                                     result = record.createRecordWithTerm(date, kind, amount, paidAmount, rate, terms, paidTerms, (byte)currency, counterparty, note);
                                 }
@@ -5649,7 +5652,7 @@ public final class FormController implements CommandListener
                     CalendarDate date = new CalendarDate(((DateField)FormController.form.get(4)).getDate());
                     int flag;
                     // Mode 8 opens with flag 1, and any other mode with 0.
-                    if (FormController.mode2 == 8) {
+                    if (FormController.formMode == 8) {
 
                         flag = 1;
                     }
@@ -5670,7 +5673,7 @@ public final class FormController implements CommandListener
                 int extraAmount = 0;
                 // Mode 9 puts balance and extra amount ahead of the other fields. In other modes
                 // both are passed as 0.
-                if (FormController.mode2 == 9) {
+                if (FormController.formMode == 9) {
 
                     String balanceText = ((TextField)FormController.form.get(index++)).getString();
                     String extraText = ((TextField)FormController.form.get(index++)).getString();
@@ -5740,7 +5743,7 @@ public final class FormController implements CommandListener
                     short accountCode;
                     // Only mode 8 adds an account choice before the date; otherwise the account
                     // code is 0.
-                    if (FormController.mode2 == 8) {
+                    if (FormController.formMode == 8) {
 
                         accountCode = FormController.accountCodes2[((ChoiceGroup)FormController.form.get(index++)).getSelectedIndex()];
                     }
@@ -5769,7 +5772,7 @@ public final class FormController implements CommandListener
                 // Outside mode 9 the balance is the entered amount. Mode 9 reads a separate
                 // balance field after it.
                 String balanceText = amountText = ((TextField)FormController.form.get(index++)).getString();
-                if (FormController.mode2 == 9) {
+                if (FormController.formMode == 9) {
 
                     balanceText = ((TextField)FormController.form.get(index++)).getString();
                 }
@@ -5780,7 +5783,7 @@ public final class FormController implements CommandListener
                 if (amountText.length() != 0 && name.length() != 0 && balanceText.length() != 0) {
 
                     short accountCode;
-                    if (FormController.mode2 == 8) {
+                    if (FormController.formMode == 8) {
 
                         accountCode = FormController.accountCodes2[((ChoiceGroup)FormController.form.get(index++)).getSelectedIndex()];
                     }
@@ -5790,7 +5793,7 @@ public final class FormController implements CommandListener
                     }
 
                     result = account.openInterestAccount(new CalendarDate(((DateField)FormController.form.get(index)).getDate()), subtype, (int)ValueCodec.parseCents(amountText),
-                            (int)ValueCodec.parseCents(balanceText), (short)(int)ValueCodec.parseCents(rateText), currency, accountCode, name);
+                            (int)ValueCodec.parseCents(balanceText), (short)ValueCodec.parseCents(rateText), currency, accountCode, name);
                     break;
                 }
 
@@ -5799,7 +5802,7 @@ public final class FormController implements CommandListener
             }
 
             case 4: {
-                if (FormController.mode2 == 9) {
+                if (FormController.formMode == 9) {
 
                     // The opening balance is asked for only in mode 9; otherwise the account opens
                     // with balance 0.
@@ -5817,7 +5820,7 @@ public final class FormController implements CommandListener
                     return;
                 }
 
-                if (FormController.mode2 == 9) {
+                if (FormController.formMode == 9) {
 
                     balance = (int)ValueCodec.parseCents(openingText);
                 }
@@ -5892,12 +5895,12 @@ public final class FormController implements CommandListener
 
             FormController.form.setTitle("修改印花税");
             FormController.form.append(" 税种：交易印花税");
-            // Constraint 5 is TextField.DECIMAL, limited to 8 characters. The current value comes
+            // Limited to 8 characters. The current value comes
             // from getCodeOffset for the same viewStack[3] key.
-            FormController.form.append(new TextField("新税率(%)：", ValueCodec.formatCents(CbcCipher.getCodeOffset(((int)RecordListScreen.viewState[3]))), 8, 5));
-            // Type 4 is Choice.POPUP. The saved stampTaxMode setting is the selected index, so 0
+            FormController.form.append(new TextField("新税率(%)：", ValueCodec.formatCents(CbcCipher.getCodeOffset(((int)RecordListScreen.viewState[3]))), 8, TextField.DECIMAL));
+            // The saved stampTaxMode setting is the selected index, so 0
             // means one side and 1 means both sides.
-            ChoiceGroup modeGroup = new ChoiceGroup("方式", 4);
+            ChoiceGroup modeGroup = new ChoiceGroup("方式", Choice.POPUP);
             modeGroup.append("单边", null);
             modeGroup.append("双边", null);
             modeGroup.setSelectedIndex(AppState.model.settingsData[LicenseSettings.STAMP_TAX_MODE], true);
@@ -5908,7 +5911,7 @@ public final class FormController implements CommandListener
             FormController.form.setTitle("修改利率");
             StringBuffer label = new StringBuffer().append(" 储种： ").append(Account.typeNames[RecordListScreen.viewState[1]]);
             FormController.form.append(label.toString());
-            FormController.form.append(new TextField("新利率(%)：", ValueCodec.formatCents(CbcCipher.getCodeOffset(((int)RecordListScreen.viewState[3]))), 8, 5));
+            FormController.form.append(new TextField("新利率(%)：", ValueCodec.formatCents(CbcCipher.getCodeOffset(((int)RecordListScreen.viewState[3]))), 8, TextField.DECIMAL));
         }
 
         // In both layouts the new value field is item 1, because the label string appended first
@@ -5953,11 +5956,11 @@ public final class FormController implements CommandListener
     private static void buildAddCategory() {
         form.setTitle("增加出差科目");
         addOkBackCommands();
-        ChoiceGroup parentChoice = new ChoiceGroup("父科目", 4);
+        ChoiceGroup parentChoice = new ChoiceGroup("父科目", Choice.POPUP);
         parentChoice.append("支出", null);
         parentChoice.append("收入", null);
         form.append(parentChoice);
-        TextField nameField = new TextField("科目名称：", "", 8, 0);
+        TextField nameField = new TextField("科目名称：", "", 8, TextField.ANY);
         form.append(nameField);
     }
 
@@ -6001,7 +6004,7 @@ public final class FormController implements CommandListener
     private static void buildEditCategory() {
         form.setTitle("修改出差科目");
         addOkBackCommands();
-        TextField nameField = new TextField("科目名称：", "", 8, 0);
+        TextField nameField = new TextField("科目名称：", "", 8, TextField.ANY);
         form.append(nameField);
         nameField.setString(CbcCipher.getTypeName((int) RecordListScreen.viewState[3]));
     }
@@ -6049,7 +6052,7 @@ public final class FormController implements CommandListener
     private static void buildEditInvestment() {
         form.setTitle("修改投资品种");
         addOkBackCommands();
-        TextField nameField = new TextField("名称：", "", 8, 0);
+        TextField nameField = new TextField("名称：", "", 8, TextField.ANY);
         form.append(nameField);
         nameField.setString(CbcCipher.getInvestmentName((int) RecordListScreen.viewState[3]));
     }
@@ -6079,7 +6082,7 @@ public final class FormController implements CommandListener
     private static void buildAddInvestment() {
         form.setTitle("增加投资品种");
         addOkBackCommands();
-        form.append(new TextField("名称：", "", 8, 0));
+        form.append(new TextField("名称：", "", 8, TextField.ANY));
     }
 
     static void validAddInvestment() {
@@ -6142,14 +6145,14 @@ public final class FormController implements CommandListener
     private static void buildAddMonitor() {
         form.setTitle("增加监控");
         addOkBackCommands();
-        ChoiceGroup subjectChoice = new ChoiceGroup("科目", 4);
-        ChoiceGroup childChoice = new ChoiceGroup("", 4);
+        ChoiceGroup subjectChoice = new ChoiceGroup("科目", Choice.POPUP);
+        ChoiceGroup childChoice = new ChoiceGroup("", Choice.POPUP);
         fillMergeSelection(subjectChoice, childChoice, (short) 0);
         choiceHandler.subjectGroup = subjectChoice;
         choiceHandler.detailGroup = childChoice;
         form.append(subjectChoice);
         form.append(childChoice);
-        form.append(new TextField("计划限额：", message, 20, 5));
+        form.append(new TextField("计划限额：", message, 20, TextField.DECIMAL));
     }
 
     static void validAddMonitor() {
@@ -6229,7 +6232,7 @@ public final class FormController implements CommandListener
                     .append(CbcCipher.getMainName(subjectCode)).toString());
         }
         byte[] limits = DatabaseBackup.getRecordFromStore("km", 2);
-        form.append(new TextField("计划限额：", ValueCodec.formatCents(ValueCodec.readLong(limits, planSlot << 2, 4)), 20, 5));
+        form.append(new TextField("计划限额：", ValueCodec.formatCents(ValueCodec.readLong(limits, planSlot << 2, 4)), 20, TextField.DECIMAL));
         // This moves focus to the limit field, which is item 1.
         AppState.display.setCurrentItem(form.get(1));
     }
@@ -6292,7 +6295,7 @@ public final class FormController implements CommandListener
         addOkBackCommands();
         form.append(new StringBuffer().append("父科目: ").append(CbcCipher.getMainName(RecordListScreen.viewState[0])).toString());
         // The field allows 10 characters, but validAddSubject rejects anything over 6.
-        form.append(new TextField("科目名称：", "", 10, 0));
+        form.append(new TextField("科目名称：", "", 10, TextField.ANY));
         AppState.display.setCurrentItem(form.get(1));
     }
 
@@ -6369,7 +6372,7 @@ public final class FormController implements CommandListener
         addOkBackCommands();
         form.append(new StringBuffer().append("科目: ").append(CbcCipher.getMainName(RecordListScreen.viewState[0])).append("->")
                 .append(CbcCipher.getMainName(RecordListScreen.viewState[3])).toString());
-        form.append(new TextField("新名称：", CbcCipher.getMainName(RecordListScreen.viewState[3]), 10, 0));
+        form.append(new TextField("新名称：", CbcCipher.getMainName(RecordListScreen.viewState[3]), 10, TextField.ANY));
         AppState.display.setCurrentItem(form.get(1));
     }
 
@@ -6417,7 +6420,7 @@ public final class FormController implements CommandListener
                 .append(CbcCipher.getMainName(RecordListScreen.viewState[3])).toString());
         ChoiceGroup parentChoice;
         // The current parent is passed in so the choice list can be built from it.
-        fillSubjectsExcept(parentChoice = new ChoiceGroup("新父科目", 4), (int) RecordListScreen.viewState[0]);
+        fillSubjectsExcept(parentChoice = new ChoiceGroup("新父科目", Choice.POPUP), (int) RecordListScreen.viewState[0]);
         form.append(parentChoice);
         AppState.display.setCurrentItem(form.get(1));
     }
@@ -6458,7 +6461,7 @@ public final class FormController implements CommandListener
 		}
 		// A free slot holds the negated number of the km entry it may use, so k is that entry
 		// number and the new subject code.
-		short k = (short) -(short) (int) ValueCodec.readLong(record, eventType - 1 << 1, 2);
+		short k = (short) -(short) ValueCodec.readLong(record, eventType - 1 << 1, 2);
 		byte[] km = DatabaseBackup.getRecordFromStore("km", 1);
 		ValueCodec.writeStringPadded(newSubjectName, km, (k - 1) * 12, 12);
 		DatabaseBackup.setRecordInStore("km", 1, km);
@@ -6487,7 +6490,7 @@ public final class FormController implements CommandListener
 			j2 = rs.length / 6;
 			for (eventType = 0; eventType < j2; ++eventType) 
                             if (ValueCodec.readLong(rs, eventType * 6, 2) == oldSiblingSubjectCode) {
-                                cr.load((int) (short) (int) (ValueCodec
+                                cr.load((int) (short) (ValueCodec
 							.readLong(rs, eventType * 6 + 4, 2)));
                                 cr.setSubjectCode(k);
                                 cr.save();
@@ -6547,7 +6550,7 @@ public final class FormController implements CommandListener
 				+ "->"
 				+ CbcCipher.getMainName(RecordListScreen.viewState[3]));
 		ChoiceGroup group;
-		// POPUP choice (type 4) listing the siblings under the same parent, leaving out the
+		// POPUP choice listing the siblings under the same parent, leaving out the
 		// subject being merged.
 		fillChildSubjects(group = new ChoiceGroup("合并到",
 				4), RecordListScreen.viewState[0], RecordListScreen.viewState[3]);
@@ -6573,7 +6576,7 @@ public final class FormController implements CommandListener
 			j2 = rs.length / 6;
 			for (j = 0; j < j2; ++j) 
                             if (ValueCodec.readLong(rs, j * 6, 2) == se) {
-                                cr.load((int) (short) (int) (ValueCodec
+                                cr.load((int) (short) (ValueCodec
                                                 .readLong(rs, j * 6 + 4, 2)));
                                 cr.setSubjectCode(newParentCode);
                                 cr.save();
@@ -6710,7 +6713,7 @@ public final class FormController implements CommandListener
 	}
 
 	static void addNetworkChoice(String label, int i) {
-		ChoiceGroup networkTypesGroup = new ChoiceGroup(label, 4);
+		ChoiceGroup networkTypesGroup = new ChoiceGroup(label, Choice.POPUP);
 		networkTypesGroup.append("直连(含wifi)", null);
 		networkTypesGroup.append("移动cmwap", null);
 		networkTypesGroup.append("联通uniwap", null);
@@ -6732,7 +6735,7 @@ public final class FormController implements CommandListener
 		if (topLevelCode == 0) {
 			// Slots 1 and 2 hold the two root subjects.
 			for (i = 1; i <= 2; i++) {
-				j = (short) (int) ValueCodec.readLong(index, (i << 1) - 2, 2);
+				j = (short) ValueCodec.readLong(index, (i << 1) - 2, 2);
 				choice.append(ValueCodec
 						.readStringLength(km, (j - 1) * 12, 12), null);
                                 typeCodes[count++] = j;
@@ -6740,7 +6743,7 @@ public final class FormController implements CommandListener
 		} else if (topLevelCode == 1) {
 			// Slots 275..300 are 26 slots, which matches the 26-entry array.
 			for (i = 275; i <= 300; i++) {
-				j = (short) (int) ValueCodec.readLong(index, (i << 1) - 2, 2);
+				j = (short) ValueCodec.readLong(index, (i << 1) - 2, 2);
 				if (j > 0) {
 					choice.append(ValueCodec.readStringLength(km, (j - 1) * 12, 12), null);
 					typeCodes[count++] = j;
@@ -6748,7 +6751,7 @@ public final class FormController implements CommandListener
 			}
 		} else if (topLevelCode == 2) {
 			for (i = 3; i < 19; i++) {
-				j = (short) (int) ValueCodec.readLong(index, (i << 1) - 2, 2);
+				j = (short) ValueCodec.readLong(index, (i << 1) - 2, 2);
 				if (j > 0) {
 					// Drops the has-children flag in the high byte. For example, 259 becomes 3.
 					j = (short) (j % 256);
@@ -6760,7 +6763,7 @@ public final class FormController implements CommandListener
 			// Any other code lists the 16 child slots of that parent.
 			final int start = 19 + (topLevelCode - 3 << 4);
 			for (i = start; i < start + 16; i++) {
-				j = (short) (int) ValueCodec.readLong(index, (i << 1) - 2, 2);
+				j = (short) ValueCodec.readLong(index, (i << 1) - 2, 2);
 				if (j > 0) {
 					choice.append(ValueCodec
                                                 .readStringLength(km, (j - 1) * 12, 12), null);
@@ -6780,7 +6783,7 @@ public final class FormController implements CommandListener
 		final byte[] km = DatabaseBackup.getRecordFromStore("km", 1);
 		typeCodes = new short[16];
 		for (int i2 = 3; i2 < 19; i2++) {
-			j = (short) (int) ValueCodec.readLong(index, (i2 << 1) - 2, 2);
+			j = (short) ValueCodec.readLong(index, (i2 << 1) - 2, 2);
 			if (j > 0) {
 				j = (short) (j % 256);
 				if (j != excludedCode) {
@@ -6805,7 +6808,7 @@ public final class FormController implements CommandListener
 			start = 275;
 		}
 		for (int i2 = 0; i2 < 16; i2++) {
-			j = (short) (int) ValueCodec.readLong(index, (start + i2 << 1) - 2, 2);
+			j = (short) ValueCodec.readLong(index, (start + i2 << 1) - 2, 2);
 			// Codes 0 and 1 are skipped, and so is the subject being moved or merged.
 			if (j > 1 && j != excludedCode) {
 				typesGroup.append(new StringBuffer().append(" ")
@@ -6827,7 +6830,7 @@ public final class FormController implements CommandListener
                 typeCodes[i++] = 1;
 		// Only slots 3..17 are read, and only parents flagged as having children are listed.
 		for (int i2 = 0; i2 < 15; i2++) {
-			j = (short) (int) ValueCodec.readLong(index, (i2 + 3 << 1) - 2, 2);
+			j = (short) ValueCodec.readLong(index, (i2 + 3 << 1) - 2, 2);
 			if (j > 256) {
 				j = (short) (j % 256);
 				choice.append(ValueCodec.readStringLength(km, (j - 1) * 12, 12), null);
@@ -6853,7 +6856,7 @@ public final class FormController implements CommandListener
 		categoryIds[i2++] = 1;
 		byte[] index = DatabaseBackup.getRecordFromStore("index", 1);
 		for (int k = 275; k <= 300; k++) {
-			j = (short) (int) ValueCodec.readLong(index, (k << 1) - 2, 2);
+			j = (short) ValueCodec.readLong(index, (k << 1) - 2, 2);
 			if (j > 0) {
 				choice2.append(new StringBuffer().append(" ")
 						.append(ValueCodec.readStringLength(km, (j - 1) * 12, 12)).toString(), null);
@@ -6903,7 +6906,7 @@ public final class FormController implements CommandListener
 		byte[] index = DatabaseBackup.getRecordFromStore("index", 1);
 		byte[] km = DatabaseBackup.getRecordFromStore("km", 1);
 		for (int k = 0; k < 15; k++) {
-			j = (short) (int) ValueCodec.readLong(index, (k + 3 << 1) - 2, 2);
+			j = (short) ValueCodec.readLong(index, (k + 3 << 1) - 2, 2);
 			if (j > 256) {
 				j = (short) (j % 256);
 				choice.append(ValueCodec.readStringLength(km, (j - 1) * 12, 12), null);
@@ -6921,14 +6924,14 @@ public final class FormController implements CommandListener
 		byte[] index = DatabaseBackup.getRecordFromStore("index", 1);
 		byte[] km = DatabaseBackup.getRecordFromStore("km", 1);
 		short k;
-		switch (mode2) {
+		switch (formMode) {
 		case 1025:
 		case 1:
 		case 3000:
 		case 3:
 		case 3002:
 			for (int i2 = 0; i2 < 15; i2++) {
-				k = (short) (int) ValueCodec.readLong(index, (i2 + 3 << 1) - 2, 2);
+				k = (short) ValueCodec.readLong(index, (i2 + 3 << 1) - 2, 2);
 				if (k > 256) {
 					k = (short) (k % 256);
 					choice.append(ValueCodec.readStringLength(km, (k - 1) * 12, 12), null);
@@ -6937,7 +6940,7 @@ public final class FormController implements CommandListener
 			}
 			for (int i2 = 0; i2 < 16; i2++) {
 				// Child slots are taken from the first listed parent, typeCodes[0].
-				k = (short) (int) ValueCodec.readLong(index, (19 + (typeCodes[0] - 3 << 4) + i2 << 1) - 2, 2);
+				k = (short) ValueCodec.readLong(index, (19 + (typeCodes[0] - 3 << 4) + i2 << 1) - 2, 2);
 				if (k > 0) {
 					choice2.append(ValueCodec.readStringLength(km, (k - 1) * 12, 12), null);
 					categoryIds[j++] = k;
@@ -6948,7 +6951,7 @@ public final class FormController implements CommandListener
 			choice.append(ValueCodec.readStringLength(km, 12, 12), null);
 			typeCodes[i++] = 2;
 			for (int i2 = 0; i2 < 15; i2++) {
-				k = (short) (int) ValueCodec.readLong(index, (i2 + 3 << 1) - 2, 2);
+				k = (short) ValueCodec.readLong(index, (i2 + 3 << 1) - 2, 2);
 				if (k > 256) {
 					k = (short) (k % 256);
 					choice.append(ValueCodec.readStringLength(km, (k - 1) * 12, 12), null);
@@ -6956,7 +6959,7 @@ public final class FormController implements CommandListener
 				}
 			}
 			for (int i2 = 0; i2 < 15; i2++) {
-				k = (short) (int) ValueCodec.readLong(index, (i2 + 3 << 1) - 2, 2);
+				k = (short) ValueCodec.readLong(index, (i2 + 3 << 1) - 2, 2);
 				if (k > 256) {
 					k = (short) (k % 256);
 					choice2.append(ValueCodec.readStringLength(km, (k - 1) * 12, 12), null);
@@ -6988,7 +6991,7 @@ public final class FormController implements CommandListener
 	}
 
 	private static ChoiceGroup createUnitGroup(String labelText) {
-		final ChoiceGroup typesGroup = new ChoiceGroup(labelText, 4);
+		final ChoiceGroup typesGroup = new ChoiceGroup(labelText, Choice.POPUP);
 		for (int j = 0; j < Account.categoryNames.length; j++) {
 			typesGroup.append(Account.categoryNames[j], null);
 		}
@@ -6997,7 +7000,7 @@ public final class FormController implements CommandListener
 	}
 
 	private static ChoiceGroup createCategoryGroup(String labelText) {
-		ChoiceGroup choiceGroup = new ChoiceGroup(labelText, 4);
+		ChoiceGroup choiceGroup = new ChoiceGroup(labelText, Choice.POPUP);
 		for (int i = 0; i < CreditRecord.typeNames.length; i++) {
 			choiceGroup.append(CreditRecord.typeNames[i], null);
 		}
@@ -7049,7 +7052,7 @@ public final class FormController implements CommandListener
 	}
 
 	static ChoiceGroup createSelectedGroup(String labelText, int page, int pos) {
-		ChoiceGroup choiceGroup = new ChoiceGroup(labelText,4);
+		ChoiceGroup choiceGroup = new ChoiceGroup(labelText,Choice.POPUP);
 		fillAccountGroupPage(choiceGroup, page);
 		// pos is compared with the offset codes. pos of 0 or less keeps the first item.
 		if (pos > 0) {
@@ -7067,10 +7070,10 @@ public final class FormController implements CommandListener
 
     private static void showTestForm() {
         // Item 0 must stay the count field and item 1 its text, because runInsertTest reads them
-        // by position. Constraint 2 is TextField.NUMERIC, limited to 20 characters.
+        // by position.
         FormController.form.setTitle("测试功能");
         addOkBackCommands();
-        FormController.form.append(new TextField("录入数目", "", 20, 2));
+        FormController.form.append(new TextField("录入数目", "", 20, TextField.NUMERIC));
         FormController.form.append("正常记帐，可以在流水列表中看到，数目不要过多，可能运行时间较长，耐心等待。");
     }
 
@@ -7093,12 +7096,12 @@ public final class FormController implements CommandListener
     }
 
     /**
-     * Type 4 is Choice.POPUP. A positive n preselects the choice whose stored id equals n. Zero or
+     * A positive n preselects the choice whose stored id equals n. Zero or
      * a negative n keeps the group's default first item.
      */
     private static void addBasicTypeGroup(final String str, final int n) {
         final ChoiceGroup choiceGroup;
-        fillBasicTypeGroup(choiceGroup = new ChoiceGroup(str, 4));
+        fillBasicTypeGroup(choiceGroup = new ChoiceGroup(str, Choice.POPUP));
         if (n > 0) {
             for (int i = 0; i < choiceGroup.size(); ++i) {
                 // The id is compared, not the position. Ids are bytes, so an n above 127 never
@@ -7131,7 +7134,7 @@ public final class FormController implements CommandListener
 
     private static void addTypeGroup(final String str, final int n) {
         final ChoiceGroup choiceGroup;
-        fillTypeGroup(choiceGroup = new ChoiceGroup(str, 4));
+        fillTypeGroup(choiceGroup = new ChoiceGroup(str, Choice.POPUP));
         if (n > 0) {
             for (int i = 0; i < choiceGroup.size(); ++i) {
                 if (n == FormController.typeCodes2[i]) {
@@ -7166,7 +7169,7 @@ public final class FormController implements CommandListener
      */
     static ChoiceGroup createPeriodGroup() {
         final ChoiceGroup choiceGroup;
-        (choiceGroup = new ChoiceGroup("缴费周期", 4)).append("趸缴", null);
+        (choiceGroup = new ChoiceGroup("缴费周期", Choice.POPUP)).append("趸缴", null);
         choiceGroup.append("年缴", null);
         choiceGroup.append("月缴", null);
         choiceGroup.append("季缴", null);
@@ -7181,7 +7184,7 @@ public final class FormController implements CommandListener
     }
 
     static void addSelectableGroup(final int n, final String str, final int n2) {
-        final ChoiceGroup choiceGroup = new ChoiceGroup(str, 4);
+        final ChoiceGroup choiceGroup = new ChoiceGroup(str, Choice.POPUP);
         fillGroupByType(n, choiceGroup);
         if (n2 > 0) {
             for (int i = 0; i < choiceGroup.size(); ++i) {
@@ -7202,7 +7205,7 @@ public final class FormController implements CommandListener
         // Entry k of record 11 starts at byte 3k. For example, entry 2 has its kind at byte 6 and
         // its account id in bytes 7 and 8. Each mode lists its own set of kinds. A mode with no
         // case leaves the choices empty and accountCodes2 unchanged.
-        switch (FormController.mode2) {
+        switch (FormController.formMode) {
             case 1:
             case 4:
             case 16:
@@ -7335,7 +7338,7 @@ public final class FormController implements CommandListener
 
     static void addProductGroup(final String str) {
         final ChoiceGroup choiceGroup;
-        fillProductGroup(choiceGroup = new ChoiceGroup(str, 4));
+        fillProductGroup(choiceGroup = new ChoiceGroup(str, Choice.POPUP));
         FormController.form.append(choiceGroup);
     }
 
@@ -7344,11 +7347,11 @@ public final class FormController implements CommandListener
      * account whose id equals n. If no id matches, the default first item stays selected.
      */
     static void addSelectedProductGroup(final String str, final short n) {
-        final ChoiceGroup choiceGroup = new ChoiceGroup(str, 4);
+        final ChoiceGroup choiceGroup = new ChoiceGroup(str, Choice.POPUP);
         final Account account = new Account();
         int n2 = 0;
         final byte[] actionRecord = DatabaseBackup.getRecordFromStore("index", 11);
-        switch (FormController.mode2) {
+        switch (FormController.formMode) {
             case 27:
             case 1007:
             case 1011:
@@ -7445,7 +7448,7 @@ public final class FormController implements CommandListener
     static void fillProductGroupExcept(final ChoiceGroup choiceGroup, final short n) {
         int n2 = 0;
         final byte[] actionRecord = DatabaseBackup.getRecordFromStore("index", 11);
-        switch (FormController.mode2) {
+        switch (FormController.formMode) {
             case 1000: {
                 for (int i = 0; i < actionRecord.length / 3; ++i) {
                     if (actionRecord[i * 3] == 1 || actionRecord[i * 3] == 0) {
@@ -7474,7 +7477,7 @@ public final class FormController implements CommandListener
      * The options mirror FinancialInstitution.kindNames in order. n must be a valid index into it.
      */
     private static void addOptionGroup(final String str, final int n) {
-        final ChoiceGroup choiceGroup = new ChoiceGroup(str, 4);
+        final ChoiceGroup choiceGroup = new ChoiceGroup(str, Choice.POPUP);
         for (int i = 0; i < FinancialInstitution.kindNames.length; ++i) {
             choiceGroup.append(FinancialInstitution.kindNames[i], null);
         }
@@ -7492,7 +7495,7 @@ public final class FormController implements CommandListener
         for (int i = 0; i < int1; ++i) {
             // The same date, amount and text are used for every entry. Only the third argument,
             // the loop index, varies.
-            entry.insert2(today, (short)294, i, (short)1, "aaaa");
+            entry.insert(today, (short)294, i, (short)1, "aaaa");
             // Form.append(String) in showTestForm created a StringItem, so item 1 can be cast. The
             // progress text shows the 0-based index, so the last value shown is the count minus
             // one.
