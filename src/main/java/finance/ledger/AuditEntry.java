@@ -445,6 +445,7 @@ public final class AuditEntry {
             // The last entry is the oldest and occupies len to len+6, so its record id is at
             // len+4. That audit record is overwritten with this entry.
             this.recordId = (short) ValueCodec.readLong(buff, len + 4, 2);
+            buff[len] = -1;
             this.save();
         }
         short iDate;
@@ -467,9 +468,6 @@ public final class AuditEntry {
             }
         }
         i -= 6;
-        if (written == 1 && i == len) {
-            i -= 6;
-        }
         ValueCodec.writeShortAt(this.subjectCode, buff, i);
         ValueCodec.writeShortValued(date, buff, i + 2);
         ValueCodec.writeShortAt(this.recordId, buff, i + 4);
