@@ -300,6 +300,9 @@ public final class FixedDecimal {
     remainder.clear();
     try
     { short orig_dividend_length = this.length;
+    // A zero divisor, whatever its length, leaves the dividend as it is and both results cleared.
+    if (divisor.isZero())
+      return;
     // move the dividend's digits to the left end of the array
     for( iterator = 0; iterator < this.length; ++iterator )
     { this.digits[iterator] = this.digits[64-this.length+iterator];
@@ -308,12 +311,6 @@ public final class FixedDecimal {
     this.length = 64;
     FixedDecimal tmp = new FixedDecimal();
     current_dividend = tmp;
-    if ((this.length == 0) || (divisor.length == 0) || ((divisor.length == 1) && (divisor.digits[63] == 0)) || divisor.isZero())
-      { this.length = orig_dividend_length;
-        for( int i = 0; i < this.length; ++i ) this.digits[63-i] = this.digits[this.length-1-i];
-        for( int i = 0; i < 64-this.length; ++i ) this.digits[i] = 0;
-        return;
-      }
     quotient.length = this.length;
 
     for( iterator = 0; iterator < this.length; ++iterator )
