@@ -60,13 +60,7 @@ public class BookkeepingTest {
      */
     private static Displayable done(String text) {
         Displayable d = waitFor(text);
-        for (boolean busy = true; busy; pause(20)) {
-            busy = false;
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                String n = t.getClass().getName();
-                busy |= t.isAlive() && (n.endsWith("CommandDispatchThread") || n.endsWith("DateQueryThread"));
-            }
-        }
+        idle();
         return d;
     }
 

@@ -129,8 +129,25 @@ public final class Phone {
         throw new AssertionError("screen never showed \"" + text + "\"; it shows:\n" + text());
     }
 
-    /** Presses the command with this label on the current screen. */
+    /**
+     * Waits up to 15 s for the MIDlet's form handler threads to end. FormController drops every
+     * command while one runs, and a handler shows its result alert before it ends.
+     */
+    public static void idle() {
+        long end = System.currentTimeMillis() + 15000;
+        for (boolean busy = true; busy && System.currentTimeMillis() < end; ) {
+            busy = false;
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                String n = t.getClass().getName();
+                busy |= t.isAlive() && (n.endsWith("CommandDispatchThread") || n.endsWith("DateQueryThread"));
+            }
+            if (busy) pause(20);
+        }
+    }
+
+    /** Presses the command with this label on the current screen, on an alert once its handler is done. */
     public static void press(String label) {
+        if (screen() instanceof Alert) idle();
         Displayable d = screen();
         Vector cs = d.getCommands();
         for (int i = 0; i < cs.size(); i++) {
