@@ -7275,6 +7275,16 @@ public final class FormController implements CommandListener
                 FormController.accountCodes2[n3] = account.getRecordId();
                 return;
             }
+            // 增加存款 lists every account, as the 银行账户 list does.
+            case 33: {
+                FormController.accountCodes2 = new short[actionRecord.length / 3];
+                for (int n4 = 0; n4 < actionRecord.length / 3; ++n4) {
+                    account.loadFull((short)ValueCodec.readLong(actionRecord, n4 * 3 + 1, 2));
+                    choiceGroup.append(account.describe(), null);
+                    FormController.accountCodes2[n4] = account.getRecordId();
+                }
+                return;
+            }
             // These modes list only kinds 1 and 0.
             case 8:
             case 10:
